@@ -1,0 +1,8 @@
+package com.qualerex.cloudroomvideosdk.model;
+
+/**
+ * Has no fields or methods of its own.
+ */
+public class BoardElement {
+
+};
