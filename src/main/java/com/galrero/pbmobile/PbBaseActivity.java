@@ -359,16 +359,16 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
 
-        mFragmentManager.c();
+        mFragmentManager.executePendingTransactions();
         // The fragment is added under its class-name tag the first time. After that the existing
         // instance is reused.
         if (!fragmentBottom.isAdded()) {
-            fragmentTransaction.b(target).a(layoutMiddle, fragmentBottom, StockDetailFragmentTag);
+            fragmentTransaction.hide(target).add(layoutMiddle, fragmentBottom, StockDetailFragmentTag);
         } else {
-            fragmentTransaction.b(target).c(fragmentBottom);
+            fragmentTransaction.hide(target).show(fragmentBottom);
         }
         mCurrentFragment = fragmentBottom;
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -381,12 +381,12 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
         String StockDetailFragmentTag = fragment.getClass().getName();
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
-            fragmentTransaction.a(layoutMiddle, fragment, StockDetailFragmentTag);
+            fragmentTransaction.add(layoutMiddle, fragment, StockDetailFragmentTag);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
         mCurrentFragment = fragment;
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     /**

@@ -251,7 +251,7 @@ public abstract class PbBaseFragment extends Fragment {
                                     String result = new String(binaryData);
                                     if (result != null && !result.isEmpty()) {
                                         // 解析json
-                                        JSONObject jsonObject = (JSONObject) JSONValue.a(result);
+                                        JSONObject jsonObject = (JSONObject) JSONValue.parse(result);
                                         if (jsonObject == null) {
                                             openAccountFallback();
                                         } else if (jsonObject != null) {

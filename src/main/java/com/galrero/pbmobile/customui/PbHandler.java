@@ -683,7 +683,7 @@ public class PbHandler extends Handler {
                     try {
                         // A null root, a missing loginUser or any exception reports err 0 with
                         // "format error" text.
-                        JSONObject root = (JSONObject) JSONValue.a(response);
+                        JSONObject root = (JSONObject) JSONValue.parse(response);
                         if (root == null) {
                             errorText = "服务器返回数据格式错误！";
                             Message message = PbHandler.this.obtainMessage();

@@ -1176,26 +1176,26 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 toFragment.getArguments().putAll(bundle);
             }
 
-            FragmentTransaction xactti = mFragmentMgr.a();
+            FragmentTransaction xactti = mFragmentMgr.beginTransaction();
 
             try {
-                mFragmentMgr.c();
+                mFragmentMgr.executePendingTransactions();
             } catch (Exception e) {
 
             }
 
             if (!toFragment.isAdded()) {
-                android.support.v4.app.Fragment findFragment = mFragmentMgr.a(toTag);
+                android.support.v4.app.Fragment findFragment = mFragmentMgr.findFragmentByTag(toTag);
                 if (null != findFragment) {
-                    xactti.a(findFragment);
+                    xactti.remove(findFragment);
                 }
-                xactti.b(fromFragment).a(R.id.flayout_content_main, toFragment, toTag);
+                xactti.hide(fromFragment).add(R.id.flayout_content_main, toFragment, toTag);
             } else {
-                xactti.b(fromFragment).c(toFragment);
+                xactti.hide(fromFragment).show(toFragment);
             }
 
             mCurrentFragment = toFragment;
-            xactti.i();
+            xactti.commit();
         }
     }
 
@@ -1207,14 +1207,14 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         // fragment again by class.
         String toTag = toFragment.getClass().getName();
 
-        FragmentTransaction xactti = mFragmentMgr.a();
+        FragmentTransaction xactti = mFragmentMgr.beginTransaction();
         if (toFragment.isAdded()) {
-            xactti.c(toFragment);
+            xactti.show(toFragment);
         } else {
-            xactti.a(containerId, toFragment, toTag);
+            xactti.add(containerId, toFragment, toTag);
         }
         mCurrentFragment = toFragment;
-        xactti.i();
+        xactti.commit();
     }
 
     /**
@@ -1229,12 +1229,12 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             mFragmentMgr = getSupportFragmentManager();
         }
         String fromTag = fromFragment.getClass().getName();
-        FragmentTransaction xactti = mFragmentMgr.a();
-        android.support.v4.app.Fragment findFragment = mFragmentMgr.a(fromTag);
+        FragmentTransaction xactti = mFragmentMgr.beginTransaction();
+        android.support.v4.app.Fragment findFragment = mFragmentMgr.findFragmentByTag(fromTag);
         if (null != findFragment) {
-            xactti.a(findFragment);
+            xactti.hide(findFragment);
         }
-        xactti.i();
+        xactti.commit();
     }
 
     public void updateBottomMenuDefaultBackgroundColor() {

@@ -304,7 +304,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                         viewData.put("functionNO", functionNO);
                         viewData.put("size", size);
                         viewData.put("jData", jData);
-                        String viewDataStr = viewData.a();
+                        String viewDataStr = viewData.toJSONString();
                         PbJSUtils.callJsOnUiThread(mPbWebView, "callback", viewDataStr);
                     }
                 }
@@ -336,7 +336,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                     object.put("functionNO", String.valueOf(104001));
                     object.put("authReply", String.valueOf(authReply));
                     // Both values are sent to the page as strings, not numbers.
-                    String result = object.a();
+                    String result = object.toJSONString();
                     PbJSUtils.callJsOnUiThread(mPbWebView, "callback", result);
                     return;
                 }
@@ -352,7 +352,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                     replyData.put("isLastPack", isLastPack);
                     replyData.put("size", size);
                     replyData.put("jData", jData);
-                    String str = replyData.a();
+                    String str = replyData.toJSONString();
                     PbJSUtils.callJsOnUiThread(mPbWebView, "callback", str);
                 }
                 break;

@@ -105,7 +105,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                     JSONObject j = new JSONObject();
                     j.put("functionNO", String.valueOf(104001));
                     j.put("authReply", String.valueOf(reply));
-                    String paramsString = j.a();
+                    String paramsString = j.toJSONString();
                     PbJSUtils.callJsOnUiThread(mPbWebView, "callback", paramsString);
                 }else {
                     PbJSUtils.setCallbackDataToJs(msg.getData(), mPbWebView);
@@ -123,7 +123,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                         j.put("functionNO", functionNO);
                         j.put("size", size);
                         j.put("jData", jData);
-                        String paramsString = j.a();
+                        String paramsString = j.toJSONString();
                         PbJSUtils.callJsOnUiThread(mPbWebView, "callback", paramsString);
                     }
 
@@ -150,7 +150,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                 } else {
                     String authdata = bundle.getString("PbKey_H5_Home_Auth_Data");
                     if ((null != authdata) && (false == authdata.isEmpty())){
-                        JSONObject jsonData = (JSONObject) JSONValue.a(authdata);
+                        JSONObject jsonData = (JSONObject) JSONValue.parse(authdata);
                         if (jsonData != null){
                             PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonData);
                             PbRegisterManager.getInstance().doSuccessRegister();
@@ -187,8 +187,8 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                 String msgCnt = bundle.getString("Pbkey_Default_Circle");
 
                 try {
-                    JSONObject jsonMsg = (JSONObject) JSONValue.a(msgCnt);
-                    String msgValue = jsonMsg.b("Pbkey_Circle_MSG");
+                    JSONObject jsonMsg = (JSONObject) JSONValue.parse(msgCnt);
+                    String msgValue = jsonMsg.getAsString("Pbkey_Circle_MSG");
                     if (!TextUtils.isEmpty(msgValue)) {
                         showProgress();
                     }else {
@@ -673,11 +673,11 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                     if ((regString == null) || (regString.isEmpty())) {
                         startMainActivityWithChannel();
                     } else {
-                        jsonData = (JSONObject) JSONValue.a(regString);
+                        jsonData = (JSONObject) JSONValue.parse(regString);
                         if (jsonData == null) {
                             startMainActivityWithChannel();
                         } else {
-                            if (jsonData == null || PbSTD.StringToInt(jsonData.b("func")) != 5) {
+                            if (jsonData == null || PbSTD.StringToInt(jsonData.getAsString("func")) != 5) {
                                 startMainActivityWithChannel();
                             } else {
                                 String orgId = null;
@@ -764,11 +764,11 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             return;
         }
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.a(data);
-            String type = jsonObject.b("type");
-            String url = jsonObject.b("url");
-            String title = jsonObject.b("title");
-            String des = jsonObject.b("des");
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(data);
+            String type = jsonObject.getAsString("type");
+            String url = jsonObject.getAsString("url");
+            String title = jsonObject.getAsString("title");
+            String des = jsonObject.getAsString("des");
 
             PbShareDataInterface.WxDataBean bean1 = new PbShareDataInterface.WxDataBean();
             bean1.contentType = type;

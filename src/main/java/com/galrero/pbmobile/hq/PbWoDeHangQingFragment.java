@@ -643,8 +643,8 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
     private void closeDrawer() {
         // Opens the left drawer check and closes it if open, so the menu is not left open when the
         // page goes away.
-        if (mDrawerLayout.g(Gravity.LEFT)) {
-            mDrawerLayout.f(Gravity.LEFT);
+        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -682,20 +682,20 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
             toFragment.getArguments().putAll(fragmentArgs);
         }
 
-        FragmentTransaction transaction = childFragmentManager.a();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
         // Runs pending transactions first so isAdded below reflects earlier commits.
-        childFragmentManager.c();
+        childFragmentManager.executePendingTransactions();
 
         // An existing child is hidden, not removed, so the new one is added or re-shown on top of
         // it while the old keeps its state.
         if (!toFragment.isAdded()) {    // 没有被添加过，则隐藏旧的，添加新的
-            transaction.b(fromFragment).a(containerViewId, toFragment, toFragmentName);
+            transaction.hide(fromFragment).add(containerViewId, toFragment, toFragmentName);
         } else {//隐藏当前的，显示需要的页面
-            transaction.b(fromFragment).c(toFragment);
+            transaction.hide(fromFragment).show(toFragment);
         }
 
         mCurrentChildFragment = toFragment;
-        transaction.i();
+        transaction.commit();
     }
 
     private void showChildFragment(int containerViewId, Fragment targetFragment) {
@@ -704,16 +704,16 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         }
 
         String toFragmentName = targetFragment.getClass().getName();
-        FragmentTransaction transaction = childFragmentManager.a();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
 
         if (targetFragment.isAdded()) {
-            transaction.c(targetFragment);
+            transaction.show(targetFragment);
         } else {
-            transaction.a(containerViewId, targetFragment, toFragmentName);
+            transaction.add(containerViewId, targetFragment, toFragmentName);
         }
 
         mCurrentChildFragment = targetFragment;
-        transaction.i();
+        transaction.commit();
     }
 
     private void removeChildFragment(Fragment aFragment) {
@@ -726,13 +726,13 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 
         String fromFragmentName = aFragment.getClass().getName();
 
-        FragmentTransaction transaction = childFragmentManager.a();
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
         // The child is looked up by its class-name tag, the tag used when it was added.
-        Fragment fragmentToRemove = childFragmentManager.a(fromFragmentName);
+        Fragment fragmentToRemove = childFragmentManager.findFragmentByTag(fromFragmentName);
         if (fragmentToRemove != null) {
-            transaction.a(fragmentToRemove);
+            transaction.remove(fragmentToRemove);
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void setFragmentVisible(boolean aBVisible, Fragment aFragment) {
@@ -743,17 +743,17 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         if(fragmentManager==null) {
             return ;
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (aBVisible) {
-            transaction.c(aFragment);
+            transaction.show(aFragment);
         } else {
-            transaction.b(aFragment);
+            transaction.hide(aFragment);
         }
 
         // Commits this show/hide differently from the other child transactions, which use another
         // commit call.
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

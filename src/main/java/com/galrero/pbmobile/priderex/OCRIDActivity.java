@@ -238,9 +238,9 @@ public class OCRIDActivity extends TemplatedActivity {
                             observableEmitter.onNext(data);
                             observableEmitter.onComplete();
                         }
-                    }).c(AndroidSchedulers.mainThread())
-                            .c(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
+                    }).subscribeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((Consumer<Map>) map -> {
                                         Intent intent = new Intent();
                                         intent.putExtra("name", (String) map.get("name"));

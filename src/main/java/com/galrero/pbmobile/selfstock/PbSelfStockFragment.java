@@ -2150,7 +2150,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                             }
                             String loginType = item.mLoginType;
                             if (errorCode < 0) {
-                                String content = jo.b("2");
+                                String content = jo.getAsString("2");
                                 new PbAlertDialog(mActivity).builder().setTitle("委托")
                                         .setMsg(content).setCancelable(false).setCanceledOnTouchOutside(false)
                                         .setPositiveButton("确认", new View.OnClickListener() {
@@ -2168,7 +2168,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                             if (jo1 != null && jo1.size() > 0) {
                                 JSONObject jo2 = (JSONObject) jo1.get(0);
                                 if (jo2 != null) {
-                                    entrustNO = jo2.b("65");
+                                    entrustNO = jo2.getAsString("65");
                                 }
                             }
 
@@ -2188,7 +2188,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                                     .setOwnerAndReceiver(mPagerId, mPagerId).emmitToCancelQueue(num);
                         } else if (functionNo == 6075) {
                             if (errorCode < 0) {
-                                String content = jo.b("2");
+                                String content = jo.getAsString("2");
                                 new PbAlertDialog(mActivity).builder().setTitle("询价")
                                         .setMsg(content).setCancelable(false).setCanceledOnTouchOutside(false)
                                         .setPositiveButton("确认", new View.OnClickListener() {
@@ -2203,7 +2203,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                             }
                         } else if (functionNo == 6075) {
                             if (errorCode < 0) {
-                                String content = jo.b("2");
+                                String content = jo.getAsString("2");
                                 new PbAlertDialog(mActivity).builder().setTitle("询价")
                                         .setMsg(content).setCancelable(false).setCanceledOnTouchOutside(false)
                                         .setPositiveButton("确认", new View.OnClickListener() {

@@ -397,7 +397,7 @@ public class PbStartupActivity extends Activity
                             boolean isLoginFail = false;
                             JSONObject disconnectData = (JSONObject) msg.getData().getSerializable("jData");
                             if (disconnectData != null) {
-                                String errIdStr = disconnectData.b("ErrID");
+                                String errIdStr = disconnectData.getAsString("ErrID");
                                 if (errIdStr != null && !errIdStr.isEmpty()) {
                                     int errId = PbSTD.StringToInt(errIdStr);
                                     //错误号<=-1000时需要重新认证,否则重连行情
@@ -524,7 +524,7 @@ public class PbStartupActivity extends Activity
                     if (obj != null && !obj.isEmpty()) {
                         // Auth data that does not parse to a JSON object is ignored, and the login
                         // page stays visible.
-                        JSONObject rootObj = (JSONObject)JSONValue.a(obj);
+                        JSONObject rootObj = (JSONObject)JSONValue.parse(obj);
                         if (rootObj != null) {
                             PbGlobalData.getInstance().setCloudCertifyTokenInfo(rootObj);
                             activity.showProgressLayout();

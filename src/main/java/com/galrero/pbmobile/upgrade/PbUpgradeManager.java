@@ -312,7 +312,7 @@ public class PbUpgradeManager {
 				try {
 					// The reply buffer is fixed at 1024 bytes. A parse failure, or a non-object
 					// reply, counts as a failed query.
-					jResult = (JSONObject) JSONValue.a(pRetBuf);
+					jResult = (JSONObject) JSONValue.parse(pRetBuf);
 					if(applyVersionResponse(jResult))
 					{
 						jRet = 0;
@@ -453,7 +453,7 @@ public class PbUpgradeManager {
 		String data = FileService.readFileWithPath(cofFilepath);
 		if (data != null && !data.isEmpty()) {
 			try {
-				JSONObject config = (JSONObject) JSONValue.a(data);
+				JSONObject config = (JSONObject) JSONValue.parse(data);
 				if (config != null) {
 					beforeVersion = config.getAsString("AppVersion");
 					resVersion = config.getAsString("ResVersion");

@@ -44,7 +44,7 @@ public class PbJSUtils {
                 jsonObject.put(key, bundle.get(key));
             }
         }
-        return jsonObject.a();
+        return jsonObject.toJSONString();
     }
 
     /**
@@ -63,13 +63,13 @@ public class PbJSUtils {
                 // Values with the "___jsonObject:" prefix are parsed and nested as objects rather
                 // than sent as strings.
                 if (value.toString().startsWith("___jsonObject:")) {
-                    jsonObject.put(key, (JSONObject) JSONValue.a(value.toString().substring("___jsonObject:".length(), value.toString().length())));
+                    jsonObject.put(key, (JSONObject) JSONValue.parse(value.toString().substring("___jsonObject:".length(), value.toString().length())));
                 } else {
                     jsonObject.put(key, value);
                 }
             }
         }
-        callJsOnUiThread(webView, "callback", jsonObject.a());
+        callJsOnUiThread(webView, "callback", jsonObject.toJSONString());
     }
 
     /**

@@ -84,7 +84,7 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
      */
     public static void handleMsg(Context context, String customData, String pushTitle, String closeContent) {
         try {
-            JSONObject jsonObject = (JSONObject)JSONValue.a(customData);
+            JSONObject jsonObject = (JSONObject)JSONValue.parse(customData);
             // "k": "<id>,<type>"
             String k = jsonObject.getAsString("k");
             String pushParam = jsonObject.getAsString("p");
@@ -219,15 +219,15 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
 
     private static Notification buildNotification(Context context, String title, String content, PendingIntent pendingIntent) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(R.drawable.pb_icon)
-                .e(true)
-                .c(-1)
+        mBuilder.setSmallIcon(R.drawable.pb_icon)
+                .setAutoCancel(true)
+                .setDefaults(-1)
                 .setLights(0xffffff, 800, 200)
-                .a(title)
-                .b(content)
-                .a(pendingIntent)
-                .d(1);
-        return mBuilder.c();
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(pendingIntent)
+                .setPriority(1);
+        return mBuilder.build();
     }
 
 }

@@ -476,7 +476,7 @@ public class PbGlobalData
         try {
             // The parsed value must be a JSON object; any other shape throws ClassCastException
             // and goes to the catch, which clears every token field.
-            JSONObject token = (JSONObject) JSONValue.a(tokenInfoStr);
+            JSONObject token = (JSONObject) JSONValue.parse(tokenInfoStr);
             if (token != null) {
                 Context context = PbGlobalData.getInstance().getContext();
                 PbEncryption encryption = new PbEncryption(context);
@@ -1734,7 +1734,7 @@ public class PbGlobalData
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
 
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     // A missing root key gives a null array; iterating it throws, and the catch
                     // returns -1 after the list has already been cleared.
@@ -1783,7 +1783,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllSELFTITLE");
                     if (selfDzSettings == null) {
@@ -1831,7 +1831,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllGJSTITLE");
                     if (gjsDzSettings == null) {
@@ -1873,7 +1873,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllQQTITLE");
                     if (qqDzSettings == null) {
@@ -1916,7 +1916,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllXHTITLE");
                     if (xhDzSettings == null) {
@@ -1960,7 +1960,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllWPTITLE");
                     if (wpDzSettings == null) {
@@ -2001,7 +2001,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllGPTITLE");
                     if (gpDzSettings == null) {
@@ -2043,7 +2043,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllGPTITLE");
                     if (gpzsDzSettings == null) {
@@ -2085,7 +2085,7 @@ public class PbGlobalData
             }
             String titleSetting = org.apache.http.util.EncodingUtils.getString(myTitlesData, "UTF-8");
             try {
-                JSONObject dataStr = (JSONObject) JSONValue.a(titleSetting);
+                JSONObject dataStr = (JSONObject) JSONValue.parse(titleSetting);
                 if (dataStr != null) {
                     JSONArray array = (JSONArray) dataStr.get("AllQHQQTITLE");
                     if (qhqqDzSettings == null) {
@@ -3441,7 +3441,7 @@ public class PbGlobalData
         }
 
         try {
-            JSONObject dataObj = (JSONObject) JSONValue.a(navigatorStr);
+            JSONObject dataObj = (JSONObject) JSONValue.parse(navigatorStr);
             if (dataObj != null) {
                 JSONArray mainNavigators = (JSONArray) dataObj.get("navigators");
                 if (mainNavigators == null) {
@@ -3997,7 +3997,7 @@ public class PbGlobalData
         }
         String mylocalCommodityStr = org.apache.http.util.EncodingUtils.getString(data, "UTF-8");
         try {
-            JSONArray array = (JSONArray) JSONValue.a(mylocalCommodityStr);
+            JSONArray array = (JSONArray) JSONValue.parse(mylocalCommodityStr);
             if (array != null) {
                 homeScanArray = array;
             }

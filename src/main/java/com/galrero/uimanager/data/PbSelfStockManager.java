@@ -116,7 +116,7 @@ public class PbSelfStockManager {
         } else {
             jsonObj.put("localonly", "false");
         }
-        String jsonP = jsonObj.a();
+        String jsonP = jsonObj.toJSONString();
         ((PbSelfStockService) moduleObject.mModuleObj).modifySelfStockParam(jsonP);
     }
 
@@ -168,7 +168,7 @@ public class PbSelfStockManager {
             jsonItem.put("code", info.ContractID);
             stockList.add(jsonItem);
         }
-        String stocklist = stockList.a();
+        String stocklist = stockList.toJSONString();
         return ((PbSelfStockService) moduleObject.mModuleObj).addSelfStock(datasource, sourceid, token, stocklist);
     }
 
@@ -197,7 +197,7 @@ public class PbSelfStockManager {
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("market", PbSTD.IntToString(info.MarketID));
         jsonObj.put("code", info.ContractID);
-        String jsonP = jsonObj.a();
+        String jsonP = jsonObj.toJSONString();
         return ((PbSelfStockService) moduleObject.mModuleObj).delSelfStock(datasource, sourceid, token, jsonP);
     }
 
@@ -226,7 +226,7 @@ public class PbSelfStockManager {
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("market", market);
         jsonObj.put("code", code);
-        String jsonP = jsonObj.a();
+        String jsonP = jsonObj.toJSONString();
         return ((PbSelfStockService) moduleObject.mModuleObj).delSelfStock(datasource, sourceid, token, jsonP);
     }
 
@@ -263,7 +263,7 @@ public class PbSelfStockManager {
                 jsonItem.put("code", info.ContractID);
                 array1.add(jsonItem);
             }
-            stickArray1 = array1.a();
+            stickArray1 = array1.toJSONString();
         }
         if (stockArray2 != null) {
             int selfCount2 = stockArray2.size();
@@ -275,7 +275,7 @@ public class PbSelfStockManager {
                 jsonItem.put("code", info.ContractID);
                 array2.add(jsonItem);
             }
-            stickArray2 = array2.a();
+            stickArray2 = array2.toJSONString();
         }
         return ((PbSelfStockService) moduleObject.mModuleObj).updateSelfStock(datasource, sourceid, token, stickArray1, stickArray2);
 
@@ -330,7 +330,7 @@ public class PbSelfStockManager {
             return false;
         }
         int nCount = 0;
-        jsonObject.b("plateid");
+        jsonObject.getAsString("plateid");
         JSONArray array = (JSONArray) jsonObject.get("data");
         if (array != null) {
             int count = array.size();
@@ -341,8 +341,8 @@ public class PbSelfStockManager {
                 JSONObject jsonItem = (JSONObject) array.get(j);
                 if (jsonItem != null) {
                     PbCodeInfo info = new PbCodeInfo();
-                    String market = jsonItem.b("market");
-                    String code = jsonItem.b("code");
+                    String market = jsonItem.getAsString("market");
+                    String code = jsonItem.getAsString("code");
                     // The market text is narrowed to short, so values outside the short range wrap
                     // around.
                     info.MarketID = (short) PbSTD.StringToInt(market);

@@ -115,7 +115,7 @@ public class PbTradeJSDManager {
         }
         jsonObj.put("171", date171);
         jsonObj.put("172", date172);
-        int ret = tradeService.WTRequest(nRequestID, nRequestID, PbJYDataManager.getInstance().getCurrentCid(), 6072, jsonObj.a());
+        int ret = tradeService.WTRequest(nRequestID, nRequestID, PbJYDataManager.getInstance().getCurrentCid(), 6072, jsonObj.toJSONString());
         return ret;
     }
 

@@ -441,12 +441,12 @@ public class PbDataLoopThread {
                 switch (status) {
                     case 1:
                         // ErrID <= -1000 时不重连；否则token未过期则重连，过期则放入认证过期队列。
-                        String err = json.b("ErrID");
+                        String err = json.getAsString("ErrID");
                         boolean needReconnect = true;
                         if (err != null && !err.isEmpty()) {
                             int iErr = PbSTD.StringToInt(err);
                             if (iErr <= -1000) {
-                                err = json.b("Error");
+                                err = json.getAsString("Error");
                                 needReconnect = false;
                             }
                         }
@@ -513,7 +513,7 @@ public class PbDataLoopThread {
                                             if (tableSize > 0) {
                                                 JSONObject result = null;
                                                 try {
-                                                    result = (JSONObject) JSONValue.a(resultStr);
+                                                    result = (JSONObject) JSONValue.parse(resultStr);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -581,7 +581,7 @@ public class PbDataLoopThread {
                     long timeTag = System.currentTimeMillis();
                     JSONObject result = null;
                     try {
-                        result = (JSONObject)JSONValue.a(resultStr);
+                        result = (JSONObject)JSONValue.parse(resultStr);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

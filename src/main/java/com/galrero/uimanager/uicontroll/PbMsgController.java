@@ -29,7 +29,7 @@ public class PbMsgController
             try {
                 // Throws a ClassCastException, which the catch handles, if the text parses to a
                 // non-object such as an array, so json stays null.
-                json = (JSONObject) JSONValue.a(jData);
+                json = (JSONObject) JSONValue.parse(jData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -47,7 +47,7 @@ public class PbMsgController
         JSONObject json = null;
         if ( jData != null && !jData.isEmpty() ) {
             try {
-                json = (JSONObject) JSONValue.a(jData);
+                json = (JSONObject) JSONValue.parse(jData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -61,7 +61,7 @@ public class PbMsgController
         JSONObject json = null;
         if ( jData != null && !jData.isEmpty() ) {
             try {
-                json = (JSONObject) JSONValue.a(jData);
+                json = (JSONObject) JSONValue.parse(jData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,7 +84,7 @@ public class PbMsgController
         JSONObject json = null;
         if ( jData != null && !jData.isEmpty() ) {
             try {
-                json = (JSONObject) JSONValue.a(jData);
+                json = (JSONObject) JSONValue.parse(jData);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -79,8 +79,8 @@ public class PbYTZUtils {
         if (TextUtils.isEmpty(customParam)) return -1;
         int result = -1;
         try {
-            JSONObject customParamJson = (JSONObject) JSONValue.a(customParam);
-            String k = customParamJson.b("k");
+            JSONObject customParamJson = (JSONObject) JSONValue.parse(customParam);
+            String k = customParamJson.getAsString("k");
             String k_msgType = k.split(",")[1];
             result = Integer.parseInt(k_msgType);
         } catch (Exception e) {
@@ -95,8 +95,8 @@ public class PbYTZUtils {
     public static String getExtraParamFromCustomParam(String customParam) {
         String extraParam = null;
         try {
-            JSONObject customParamJson = (JSONObject) JSONValue.a(customParam);
-            extraParam = customParamJson.b("p");
+            JSONObject customParamJson = (JSONObject) JSONValue.parse(customParam);
+            extraParam = customParamJson.getAsString("p");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,8 +110,8 @@ public class PbYTZUtils {
     public static long getKeyFromCustomParam(String customParam) {
         long key = -1;
         try {
-            JSONObject customParamJson = (JSONObject) JSONValue.a(customParam);
-            String k = customParamJson.b("k");
+            JSONObject customParamJson = (JSONObject) JSONValue.parse(customParam);
+            String k = customParamJson.getAsString("k");
             String k_key = k.split(",")[0];
             key = PbSTD.StringToLong(k_key);
         } catch (Exception e) {
@@ -481,11 +481,11 @@ public class PbYTZUtils {
     public static PbNotificationBean pareseOnlinePush(JSONObject obj) {
         PbNotificationBean pushBean = null;
 
-        String title = obj.b("title");
-        String content = obj.b("content");
-        String p = obj.b("p");
-        String type = obj.b("type");
-        String id = obj.b("id");
+        String title = obj.getAsString("title");
+        String content = obj.getAsString("content");
+        String p = obj.getAsString("p");
+        String type = obj.getAsString("type");
+        String id = obj.getAsString("id");
 
         int typeInt = PbSTD.StringToInt(type);
         if (typeInt != 5
@@ -493,7 +493,7 @@ public class PbYTZUtils {
                 && typeInt != 6) {
             return null;
         }
-        int levelId = PbSTD.StringToInt(obj.b("l"));
+        int levelId = PbSTD.StringToInt(obj.getAsString("l"));
         // A level of 0 is stored as level 1.
         if (levelId == 0)
         {

@@ -46,7 +46,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
         viewHolder.swipeRefreshLayout.setRefreshing(true);
         viewHolder.setRefreshing(true);
 
-        viewHolder.rvMultiColumn.a(new RecyclerView.SimpleOnItemTouchListener() {
+        viewHolder.rvMultiColumn.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             final GestureDetector gestureDetector = new GestureDetector(MultiColumnSelfStockActivity.this, new GestureDetector.SimpleOnGestureListener() {
 
                 private int getItemPosition(MotionEvent e) {
@@ -55,7 +55,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
                         return -1;
                     }
                     // Taps that land outside any child return -1, and the caller ignores them.
-                    return viewHolder.rvMultiColumn.g(childView);
+                    return viewHolder.rvMultiColumn.getChildAdapterPosition(childView);
                 }
 
                 @Override

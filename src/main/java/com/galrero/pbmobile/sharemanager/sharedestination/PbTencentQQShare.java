@@ -60,7 +60,7 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
             params.putString("imageLocalUrl", PbScreenUtils.screenshot());
             params.putString("targetUrl", dataBean.shareUrl);
             params.putString("summary", dataBean.content);
-            tencent.e(dataBean.activity, params, getUiListener());
+            tencent.shareToQQ(dataBean.activity, params, getUiListener());
         } else
         {
             params.putInt("req_type", 1);
@@ -68,7 +68,7 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
             params.putString("summary", dataBean.content);
             params.putString("targetUrl", dataBean.shareUrl);
             params.putString("appName", dataBean.activity.getResources().getString(R.string.IDS_APP_NAME));
-            tencent.e(dataBean.activity, params, getUiListener());
+            tencent.shareToQQ(dataBean.activity, params, getUiListener());
         }
     }
 
@@ -79,7 +79,7 @@ public class PbTencentQQShare implements PbShareInterface<PbShareDataInterface.Q
         params.putString("summary", dataBean.content);
         params.putString("targetUrl", dataBean.shareUrl);
         params.putStringArrayList("imageUrl", dataBean.imageLocalPath);
-        tencent.f(dataBean.activity, params, getUiListener());
+        tencent.shareToQzone(dataBean.activity, params, getUiListener());
     }
 
     /**

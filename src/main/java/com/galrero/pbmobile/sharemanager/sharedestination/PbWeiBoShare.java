@@ -35,53 +35,53 @@ public class PbWeiBoShare implements PbShareInterface<PbShareDataInterface.Weibo
     @Override
     public void doShare() {
         // 通过WeiboShareSDK将应用注册到微博客户端
-        weiboApi = WeiboShareSDK.a(context, dataBean.appid);
+        weiboApi = WeiboShareSDK.createWeiboAPI(context, dataBean.appid);
         // The download listener is only set when the client is reported missing; the request is
         // sent regardless.
-        if (weiboApi.a(true)) {
-            weiboApi.d();
+        if (weiboApi.checkEnvironment(true)) {
+            weiboApi.registerApp();
         }
-        if (!weiboApi.a()) {
-            weiboApi.a(new IWeiboDownloadListener() {
+        if (!weiboApi.isWeiboAppInstalled()) {
+            weiboApi.registerWeiboDownloadListener(new IWeiboDownloadListener() {
                 @Override
-                public void a() {
+                public void onCancel() {
                     Toast.makeText(context, "download WeiBo Please!", Toast.LENGTH_SHORT).show();
                 }
             });
         }
         SendMessageToWeiboRequest shareRequest = new SendMessageToWeiboRequest();
-        shareRequest.a = String.valueOf(System.currentTimeMillis());
+        shareRequest.transaction = String.valueOf(System.currentTimeMillis());
         WeiboMessage weiboMessage = new WeiboMessage();
 
         // The web page branch needs at least one local image path, as the first is decoded for the
         // thumbnail.
         if (dataBean.shareUrl != null && !dataBean.shareUrl.isEmpty() && dataBean.type == 0) {
             WebpageObject wpo = new WebpageObject();
-            wpo.j = Utility.a();
-            wpo.k = dataBean.title;
-            wpo.l = dataBean.content;
+            wpo.identify = Utility.generateGUID();
+            wpo.title = dataBean.title;
+            wpo.description = dataBean.content;
 
             Bitmap thumb = BitmapFactory.decodeFile(dataBean.imageLocalPath.get(0));
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
             // The source bitmap is freed after scaling; the thumbnail is what goes into the
             // message.
             thumb.recycle();
-            wpo.a(thumbBmp);
-            wpo.h = dataBean.shareUrl;
-            wpo.o = dataBean.title;
-            weiboMessage.a = wpo;
+            wpo.setThumbImage(thumbBmp);
+            wpo.actionUrl = dataBean.shareUrl;
+            wpo.defaultText = dataBean.title;
+            weiboMessage.mediaObject = wpo;
         } else if (dataBean.type == 1) {
             TextObject textObject = new TextObject();
-            textObject.n = dataBean.content;
-            weiboMessage.a = textObject;
+            textObject.text = dataBean.content;
+            weiboMessage.mediaObject = textObject;
         } else {
             ImageObject imageObject = new ImageObject();
-            imageObject.b(BitmapFactory.decodeFile(PbScreenUtils.screenshot()));
-            weiboMessage.a = imageObject;
+            imageObject.setImageObject(BitmapFactory.decodeFile(PbScreenUtils.screenshot()));
+            weiboMessage.mediaObject = imageObject;
         }
 
-        shareRequest.c = weiboMessage;
-        weiboApi.a(shareRequest);
+        shareRequest.message = weiboMessage;
+        weiboApi.sendRequest(shareRequest);
 
 
     }

@@ -56,9 +56,9 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         // The page starts read-only, with the modify button disabled until the user-info query
         // returns data.
         personalDataManager.setEditable(false);
-        personalDataManager.editeable.isEditable.a(false);
-        personalDataManager.editeable.isModifyBtnClickable.a(false);
-        personalDataManager.editeable.isInEditingMode.a(false);
+        personalDataManager.editeable.isEditable.set(false);
+        personalDataManager.editeable.isModifyBtnClickable.set(false);
+        personalDataManager.editeable.isInEditingMode.set(false);
         tradeService = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
         presenter = new Presenter(this, personalDataManager, tradeService, mOwner, mReceiver, currentCid);
         bindClearFocusOnSave(personalInfoBinding, presenter);
@@ -211,7 +211,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         // lets the user edit.
         post(() -> {
             personalDataManager.setPersonalData(subJsonObject);
-            personalDataManager.editeable.isModifyBtnClickable.a(true);
+            personalDataManager.editeable.isModifyBtnClickable.set(true);
         });
     }
 

@@ -74,14 +74,14 @@ public class PbYunJYManager {
                 continue;
             }
 
-            String cv = ct.b("conditionValue");
+            String cv = ct.getAsString("conditionValue");
             JSONObject cvjson = null;
             if ( cv != null && !cv.isEmpty() )
             {
                 // Entries whose conditionValue can't be parsed, or that have no AttachObject legs,
                 // are skipped instead of failing the whole list.
                 try{// 解析失败时忽略该条件单
-                    cvjson = (JSONObject) JSONValue.a(cv);
+                    cvjson = (JSONObject) JSONValue.parse(cv);
                 }catch (Exception e){}
             }
 
@@ -115,11 +115,11 @@ public class PbYunJYManager {
             String contractCode = "";
             if ( jContract != null )
             {
-                exchangeCode = jContract.b("ExchangeCode");
-                contractCode = jContract.b("ContractCode");
+                exchangeCode = jContract.getAsString("ExchangeCode");
+                contractCode = jContract.getAsString("ContractCode");
             }
-            String direction = jLeg.b("Direction");
-            String todayFlag = jLeg.b("TodayFlag");
+            String direction = jLeg.getAsString("Direction");
+            String todayFlag = jLeg.getAsString("TodayFlag");
 
             boolean exchangeCodeFlag = false;
             if ( exchangeCode != null && exchangeCode.equals(ExchangeCode) )

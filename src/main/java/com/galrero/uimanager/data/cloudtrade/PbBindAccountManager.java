@@ -149,19 +149,19 @@ public class PbBindAccountManager {
             // call and the moment the executor picks the job up.
             if (isVisitor()) {
                 updateBindStatus(account, loginType, type, BindStatus.VISITOR_NO_TOKEN);
-                emitter.a(new Throwable("认证未登陆"));
+                emitter.onError(new Throwable("认证未登陆"));
                 return;
             }
             BasicUserInfo myUserInfo1 = findUser(account, loginType, type);
             if (myUserInfo1 == null) {
-                emitter.a(new Throwable("绑定错误: 用户不一致"));
+                emitter.onError(new Throwable("绑定错误: 用户不一致"));
                 return;
             }
             // A cloud user id of "0" means no certified cloud user yet, so binding is refused
             // before any request is sent.
             if ("0".equals(myUserInfo1.id)) {
                 updateBindStatus(myUserInfo1, BindStatus.USER_USERID_ZERO);
-                emitter.a(new Throwable("绑定错误: user id is 0"));
+                emitter.onError(new Throwable("绑定错误: user id is 0"));
                 return;
             }
             map.put(userInfoKey, myUserInfo1);
@@ -169,19 +169,19 @@ public class PbBindAccountManager {
             // with enabledPopup false still goes on.
             if (myUserInfo1.isUserCanceled && enabledPopup) {
                 updateBindStatus(myUserInfo1, BindStatus.USER_CANCEL);
-                emitter.a(new Throwable("用户已取消绑定"));
+                emitter.onError(new Throwable("用户已取消绑定"));
                 return;
             }
             if (myUserInfo1.bindStatus == BindStatus.BINDED_STATUS) {
                 updateBindStatus(myUserInfo1, BindStatus.BINDED_STATUS);
-                emitter.a(new Throwable("用户已绑定成功"));
+                emitter.onError(new Throwable("用户已绑定成功"));
                 return;
             }
             // Guards against a second concurrent attempt for the same account, since bindExecutor
             // has three threads; the status is set to BIND_IN_PROCESS just below and only reset by
             // a later terminal status.
             if (myUserInfo1.bindStatus == BindStatus.BIND_IN_PROCESS) {
-                emitter.a(new Throwable("正在绑定过程中"));
+                emitter.onError(new Throwable("正在绑定过程中"));
                 return;
             }
             updateBindStatus(myUserInfo1, BindStatus.BIND_IN_PROCESS);
@@ -251,10 +251,10 @@ public class PbBindAccountManager {
                 // Any runtime failure, such as a missing "result" array, ends in BIND_EEROR so the
                 // account is not left stuck in BIND_IN_PROCESS.
                 updateBindStatus(myUserInfo1, BindStatus.BIND_EEROR);
-                emitter.a(new Throwable("绑定错误: 发生异常:" + (e.getMessage() == null ? "null" : e.getMessage())));
+                emitter.onError(new Throwable("绑定错误: 发生异常:" + (e.getMessage() == null ? "null" : e.getMessage())));
             }
         })
-                .c(Schedulers.from(bindExecutor))
+                .subscribeOn(Schedulers.from(bindExecutor))
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .doOnSubscribe((Consumer<Disposable>) disposable -> showProgress())
                 .subscribe((Consumer<HashMap>) map -> {
@@ -337,12 +337,12 @@ public class PbBindAccountManager {
         String pubKey = object.getAsString("publicKey");
         if (TextUtils.isEmpty(pubKey)) {
             updateBindStatus(myUserInfo, BindStatus.PUBKEY_EMPTY);
-            emitter.a(new Throwable("从服务器获取公钥失败"));
+            emitter.onError(new Throwable("从服务器获取公钥失败"));
             return false;
         }
         if (TextUtils.isEmpty(myUserInfo.pwd.trim())) {
             updateBindStatus(myUserInfo, BindStatus.USER_PWD_EMPTY);
-            emitter.a(new Throwable("密码为空"));
+            emitter.onError(new Throwable("密码为空"));
             return false;
         }
         if (debugLogEnabled) {
@@ -359,7 +359,7 @@ public class PbBindAccountManager {
             , ObservableEmitter emitter, BasicUserInfo myUserInfo) {
         if (builder == null) {
             if (myUserInfo != null) updateBindStatus(myUserInfo, BindStatus.CONN_EMPTY);
-            emitter.a(new Throwable("Http连接为空"));
+            emitter.onError(new Throwable("Http连接为空"));
             return null;
         }
         String response;
@@ -370,7 +370,7 @@ public class PbBindAccountManager {
                 response = builder.get(null);
             } catch (InterruptedException interrupted) {
                 if (myUserInfo != null) updateBindStatus(myUserInfo, BindStatus.CONN_INTERRUPT);
-                emitter.a(new Throwable("Http请求中断!" + builder.getUrl()));
+                emitter.onError(new Throwable("Http请求中断!" + builder.getUrl()));
                 return null;
             }
         } else if (method.equals("put")) {
@@ -383,10 +383,10 @@ public class PbBindAccountManager {
         // An empty or null body is reported as a connection failure, code 100 in the message.
         if (TextUtils.isEmpty(response)) {
             if (myUserInfo != null) updateBindStatus(myUserInfo, BindStatus.RESPONSE_EMPTY);
-            emitter.a(new Throwable("无法连接后台服务器(100)"));
+            emitter.onError(new Throwable("无法连接后台服务器(100)"));
             return null;
         }
-        JSONObject object = (JSONObject) JSONValue.a(response);
+        JSONObject object = (JSONObject) JSONValue.parse(response);
         String code = object.getAsString("code");
         if (TextUtils.isEmpty(code) || !code.equals("0")) {
             // A 401 becomes AuthTokenException so subscribers show the re-login message instead of
@@ -395,10 +395,10 @@ public class PbBindAccountManager {
                 // updateBindStatus() ignores a null user, so unbound queries with a null
                 // myUserInfo still reach this point without failing.
                 updateBindStatus(myUserInfo, BindStatus.AUTH_TOKEN_EXPIRED);
-                emitter.a(new AuthTokenException(object.getAsString("msg")));
+                emitter.onError(new AuthTokenException(object.getAsString("msg")));
             } else {
                 updateBindStatus(myUserInfo, BindStatus.RETURN_CODE_NOT_OK);
-                emitter.a(new Throwable(object.getAsString("msg")));
+                emitter.onError(new Throwable(object.getAsString("msg")));
             }
             return null;
         }
@@ -501,7 +501,7 @@ public class PbBindAccountManager {
                 }
                 try {
                     String msg;
-                    JSONObject result = (JSONObject) JSONValue.a(response);
+                    JSONObject result = (JSONObject) JSONValue.parse(response);
                     if (result == null) {
                         msg = "服务器返回数据格式错误！";
                         showErrorMessage(msg);
@@ -577,11 +577,11 @@ public class PbBindAccountManager {
                             // Entries missing any level are skipped, not failed.
                             String conditionValue = (String) obj.get("conditionValue");
                             if (conditionValue == null) continue;
-                            JSONObject resultObj = (JSONObject) JSONValue.a(conditionValue);
+                            JSONObject resultObj = (JSONObject) JSONValue.parse(conditionValue);
                             if (resultObj == null) continue;
                             String stockCode = resultObj.getAsString("Stock");
                             if (stockCode == null) continue;
-                            JSONObject stockObj = (JSONObject) JSONValue.a(stockCode);
+                            JSONObject stockObj = (JSONObject) JSONValue.parse(stockCode);
                             if (stockObj == null) continue;
                             String marketID = stockObj.getAsString("MarketID");
                             String PBCode = stockObj.getAsString("PBCode");
@@ -594,10 +594,10 @@ public class PbBindAccountManager {
                         emitter.onNext(list);
                         emitter.onComplete();
                     } catch (Exception ex) {
-                        emitter.a(new Throwable("error occurred"));
+                        emitter.onError(new Throwable("error occurred"));
                     }
                 })
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe((Consumer<List>) objects -> {
                     if (listener != null) {
@@ -648,10 +648,10 @@ public class PbBindAccountManager {
                         emitter.onNext(jsonArray);
                         emitter.onComplete();
                     } catch (Exception ex) {
-                        emitter.a(new Throwable("error occurred"));
+                        emitter.onError(new Throwable("error occurred"));
                     }
                 })
-                .c(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe((Consumer<JSONArray>) objects -> {
                     if (listener != null) {
@@ -772,7 +772,7 @@ public class PbBindAccountManager {
     }
 
     private void emitAuthError(ObservableEmitter emitter, String message) {
-        emitter.a(new AuthTokenException(message));
+        emitter.onError(new AuthTokenException(message));
     }
 
     public void unboundAccount(BasicUserInfo info, String bindID) {
@@ -783,7 +783,7 @@ public class PbBindAccountManager {
                     emitter.onNext(info);
                     emitter.onComplete();
                 })
-                .c(Schedulers.from(unbindExecutor))
+                .subscribeOn(Schedulers.from(unbindExecutor))
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe((Consumer<BasicUserInfo>) this::bindAccount, e -> {
                     dismissProgress();
@@ -808,14 +808,14 @@ public class PbBindAccountManager {
                     String id = jsonObject.getAsString(BINDID);
                     if (TextUtils.isEmpty(id)) {
                         updateBindStatus(info, BindStatus.GET_EMPTY_BINDID);
-                        emitter.a(new Throwable("绑定错误:bindID is empty"));
+                        emitter.onError(new Throwable("绑定错误:bindID is empty"));
                         return;
                     }
                     updateBindStatus(info, BindStatus.BINDED_STATUS);
                     setBindId(info, id);
                     emitter.onComplete();
                 })
-                .c(Schedulers.from(unbindExecutor))
+                .subscribeOn(Schedulers.from(unbindExecutor))
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe((Consumer<String>) s -> {
                 }, e -> {

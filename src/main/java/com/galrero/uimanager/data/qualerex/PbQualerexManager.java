@@ -308,7 +308,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
         String json = "";
         try {
             // If serialization fails, the call is still accepted, with empty user data.
-            json = obj.a();
+            json = obj.toJSONString();
         } catch (Exception e) {
         }
 
@@ -480,12 +480,12 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
 
         boolean bSuccess = true;
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.a(context);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(context);
             if (jsonObject != null) {
-                queueID = jsonObject.b("queueId");
-                phone = jsonObject.b("phone");
-                idcard = jsonObject.b("idcard");
-                customername = jsonObject.b("name");
+                queueID = jsonObject.getAsString("queueId");
+                phone = jsonObject.getAsString("phone");
+                idcard = jsonObject.getAsString("idcard");
+                customername = jsonObject.getAsString("name");
             }
         } catch (Exception ignored) {
             bSuccess = false;

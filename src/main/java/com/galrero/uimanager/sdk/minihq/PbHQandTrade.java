@@ -140,13 +140,13 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
     @Override
     @JavascriptInterface
     public String getTradeMoney(int marketId) {
-        return PbJYDataManager.getInstance().getCurrentTradeData(marketId).GetMoney().a();
+        return PbJYDataManager.getInstance().getCurrentTradeData(marketId).GetMoney().toJSONString();
     }
 
     @Override
     @JavascriptInterface
     public String getTradeHoldStock(int marketId) {
-        return PbJYDataManager.getInstance().getCurrentTradeData(marketId).GetHoldStock().a();
+        return PbJYDataManager.getInstance().getCurrentTradeData(marketId).GetHoldStock().toJSONString();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         // The helper is created once and then reused, so this snapper assumes it stays bound to a
         // single layout manager.
         if (orientationHelper == null) {
-            orientationHelper = OrientationHelper.b(layoutManager);
+            orientationHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return orientationHelper;
     }
@@ -32,9 +32,9 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         // With clipToPadding on, the start edge is taken inside the padding; otherwise the raw
         // edge is used.
         int targetStart = layoutManager.getClipToPadding()
-                ? orientationHelper.c()
-                : orientationHelper.e();
-        out[1] = orientationHelper.a(targetView) - targetStart;
+                ? orientationHelper.getStartAfterPadding()
+                : orientationHelper.getEnd();
+        out[1] = orientationHelper.getDecoratedStart(targetView) - targetStart;
 
         return out;
     }
@@ -47,8 +47,8 @@ public class MultiColumnSnapper extends LinearSnapHelper {
 
         orientationHelper = getOrientationHelper(layoutManager);
         final int layoutStart = layoutManager.getClipToPadding()
-                ? orientationHelper.c()
-                : orientationHelper.e();;
+                ? orientationHelper.getStartAfterPadding()
+                : orientationHelper.getEnd();;
 
         View closestChild = null;
         // Starts at the maximum int so the first child always becomes the first candidate; when
@@ -56,7 +56,7 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         int enterLeftput = Integer.MAX_VALUE;
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
-            final int childStart = orientationHelper.a(child);
+            final int childStart = orientationHelper.getDecoratedStart(child);
             final int absDistanceToStart = Math.abs(childStart - layoutStart);
             if (absDistanceToStart < enterLeftput) {
                 enterLeftput = absDistanceToStart;

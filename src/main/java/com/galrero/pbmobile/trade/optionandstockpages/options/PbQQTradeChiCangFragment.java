@@ -93,8 +93,8 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
             emitter.onComplete();
         })
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .c(Schedulers.from(positionExecutor))
-                .b(s -> {
+                .subscribeOn(Schedulers.from(positionExecutor))
+                .subscribe(s -> {
                     headerAdapter.setFloatingGain((String) s);
                 }, throwable -> {
                 }, () -> {
@@ -123,8 +123,8 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
             emitter.onComplete();
         })
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .c(Schedulers.from(positionExecutor))
-                .b(s -> {
+                .subscribeOn(Schedulers.from(positionExecutor))
+                .subscribe(s -> {
                     positionAdapter.setResultData((JSONArray) s);
                 }, throwable -> {
                     PbLog.e("PbQQTradeChiCang", throwable.getLocalizedMessage() + "");
@@ -250,9 +250,9 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
             emitter.onNext(codeInfo);
             emitter.onComplete();
         })
-                .c(Schedulers.e())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .j(codeInfo -> {
+                .subscribe(codeInfo -> {
                     ((PbTradeDetailActivity) getActivity()).setOrderPageChecked(0);
                 });
     }

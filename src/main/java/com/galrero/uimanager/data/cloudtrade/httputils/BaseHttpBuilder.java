@@ -100,7 +100,7 @@ public abstract class BaseHttpBuilder<HTTPCONN extends HttpURLConnection> {
         if (!"string".equalsIgnoreCase(type)) {
             return post(jsonObject, respond);
         } else {
-            String str = jsonObject.a();
+            String str = jsonObject.toJSONString();
             return post(str, type, respond);
         }
     }
@@ -284,8 +284,8 @@ public abstract class BaseHttpBuilder<HTTPCONN extends HttpURLConnection> {
      * @return 服务器回复的消息。
      */
     public String post(JSONObject jsonObject, IOnHttpRespond respond) {
-        // The JSON is serialised by a() and sent on the byte-stream path.
-        String param = jsonObject.a();
+        // The JSON is serialised by toJSONString() and sent on the byte-stream path.
+        String param = jsonObject.toJSONString();
         return post(param, respond);
     }
 

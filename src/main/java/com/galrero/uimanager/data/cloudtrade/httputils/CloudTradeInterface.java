@@ -50,7 +50,7 @@ public class CloudTradeInterface {
         JSONObject object = new JSONObject();
         object.put("mobile", PbGlobalData.getInstance().getPhoneNum());
 
-        return object.a();
+        return object.toJSONString();
     }
 
     /**
@@ -75,7 +75,7 @@ public class CloudTradeInterface {
         object.put(pwdKey, userInfo.pwd);
         object.put(seatNumKey, userInfo.seatNumber);
 
-        return object.a();
+        return object.toJSONString();
     }
 
 
@@ -95,7 +95,7 @@ public class CloudTradeInterface {
         object.put(pwdKey, userInfo.pwd);
         object.put(seatNumKey, userInfo.seatNumber);
 
-        return object.a();
+        return object.toJSONString();
     }
 
     public static BaseHttpBuilder deleteBinding(String accountId) {

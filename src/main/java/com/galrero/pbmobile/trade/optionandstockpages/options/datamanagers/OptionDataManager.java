@@ -107,7 +107,7 @@ public class OptionDataManager {
             JSONObject item = (JSONObject) object;
             // Each row's field "141" must hold a number; a non-numeric value makes BigDecimal
             // throw. Example: "12.5" and "-2" sum to "10.5".
-            temp = new BigDecimal(item.b("141"));
+            temp = new BigDecimal(item.getAsString("141"));
             bigDecimal = bigDecimal.add(temp);
         }
         // toPlainString avoids exponent notation such as "1E+3" in the displayed total.
@@ -128,27 +128,27 @@ public class OptionDataManager {
         for (int i = 0,size = holdList.size(); i < size; i++) {
             JSONObject hold = (JSONObject) holdList.get(i);
             //bdbz
-            float bdbz = PbSTD.StringToValue(hold.b("125"));
+            float bdbz = PbSTD.StringToValue(hold.getAsString("125"));
             // Field "125" equal to 1 marks a covered row; a covered row always gets the covered
             // icon whatever field "112" says.
             boolean isBei = bdbz == 1;
             int bdbzResId = isBei ? PbContractDetailUtil.getBeiIconResId() : PbContractDetailUtil.getBaoIconResId();
             hold.put("bdbz", bdbzResId);
             //mmbz
-            String bdbmm = hold.b("112");
+            String bdbmm = hold.getAsString("112");
             boolean isQuanli = PbSTD.StringToValue(bdbmm) == 0;//0: quan li
             int mmbz = isBei?R.drawable.pb_position_beidui:isQuanli?R.drawable.pb_position_quanli:R.drawable.pb_position_yiwu;
             hold.put("mmbz", mmbz);
             //chi yue
-            String cyString = hold.b("135");
+            String cyString = hold.getAsString("135");
             int cy = (int) PbSTD.StringToValue(cyString);
             hold.put("currentNum", PbSTD.IntToString(cy));
             //set stock data
             PbStockRecord stockRecord = new PbStockRecord();
             hold.put("reservedDecimal",stockRecord.PriceDecimal);
             //对应行情市场代码和证券代码
-            String market = hold.b("54");
-            String marketCode = hold.b("63");
+            String market = hold.getAsString("54");
+            String marketCode = hold.getAsString("63");
             StringBuffer hqMarketCode = new StringBuffer();
             StringBuffer hqContractCode = new StringBuffer();
             int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(market, marketCode, hqMarketCode,hqContractCode);
@@ -157,10 +157,10 @@ public class OptionDataManager {
             // The code falls back from the converted quote code to field "64" and then to field
             // "63". Trimming then assumes at least one of them is non-null.
             if (TextUtils.isEmpty(hqCodeStr)) {
-                hqCodeStr = hold.b("64");
+                hqCodeStr = hold.getAsString("64");
             }
             if (TextUtils.isEmpty(hqCodeStr)) {
-                hqCodeStr = hold.b("63");
+                hqCodeStr = hold.getAsString("63");
             }
             hqCodeStr = hqCodeStr.trim();
             hold.put("64",hqCodeStr);
@@ -178,13 +178,13 @@ public class OptionDataManager {
             // Without option data the floating gain stays "0", and the total for these rows adds
             // nothing.
             if(stockRecord.OptionRecord!=null){
-                fdykStr = PbTradeDetailUtils.calFloatingGain(isQuanli,zxj,hold.b("136"),stockRecord.OptionRecord.StrikeUnit,cyString);
+                fdykStr = PbTradeDetailUtils.calFloatingGain(isQuanli,zxj,hold.getAsString("136"),stockRecord.OptionRecord.StrikeUnit,cyString);
             }
             hold.put("141",fdykStr);
             //盈亏百分比
             String syflStr = "-";
             if(stockRecord.OptionRecord!=null && isQuanli) {
-                String cbjStr = hold.b("136");
+                String cbjStr = hold.getAsString("136");
                 // A zero cost price would divide by zero in the percentage, so "-" is kept.
                 // Percentages apply only to holder rows.
                 if (PbSTD.StringToValue(cbjStr) != 0){
@@ -201,21 +201,21 @@ public class OptionDataManager {
             }
             hold.put("dueDate",dueDate);
             //可平
-            String kyStr = hold.b("137");
+            String kyStr = hold.getAsString("137");
             // The value "-99999999" means the closable amount was not sent. It is worked out as
             // the field "135" amount minus the frozen amount, never below 0. Example: 10 held and
             // 3 frozen gives 7.
             if (kyStr.equalsIgnoreCase("-99999999")) {
                 // Integer.valueOf throws if field "125" is not an integer string.
-                int condedCy = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(marketCode, market, isQuanli, Integer.valueOf(hold.b("125")));
-                int ky = (int) PbSTD.StringToValue(hold.b("135"))- condedCy;
+                int condedCy = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(marketCode, market, isQuanli, Integer.valueOf(hold.getAsString("125")));
+                int ky = (int) PbSTD.StringToValue(hold.getAsString("135"))- condedCy;
                 if (ky <0)
                     ky = 0;
                 kyStr = PbSTD.IntToString(ky);
             }
             hold.put("137",kyStr);
 
-            String bhkqStr = hold.b("152");
+            String bhkqStr = hold.getAsString("152");
             int daysLeft = 0;
             if (stockRecord.OptionRecord !=null) {
                 daysLeft = PbViewTools.getDaysDruationFromToday(stockRecord.OptionRecord.StrikeDate);
@@ -267,8 +267,8 @@ public class OptionDataManager {
           if (dataList != null) {
               for (int i = 0, size = dataList.size(); i < size; i++) {
                   JSONObject object = (JSONObject) dataList.get(i);
-                  String market = object.b("54");
-                  String contractCode = object.b("63");
+                  String market = object.getAsString("54");
+                  String contractCode = object.getAsString("63");
                   StringBuffer stringBuffer = new StringBuffer();
                   int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(market,contractCode,stringBuffer,null);
                   boolean isContained = false;

@@ -55,7 +55,7 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
             }
         })
                 .observeOn(AndroidSchedulers.mainThread(),false,100)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .subscribe(showBtn -> {
                     if((boolean)showBtn){
                         holder.getCancelBtn().setVisibility(View.VISIBLE);

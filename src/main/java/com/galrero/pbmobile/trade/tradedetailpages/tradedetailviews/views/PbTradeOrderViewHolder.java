@@ -306,7 +306,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         }
         getRgTransType().setOnCheckedChangeListener(this);
         getClearTextBtn().setOnClickListener(this);
-        getDrawer().a(new DrawerLayout.DrawerListener() {
+        getDrawer().addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Button press states are cleared as soon as the drawer starts moving, so no order
@@ -320,14 +320,14 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 PbTradeOrderViewHolder.this.getBuyBtn().setPressed(false);
                 PbTradeOrderViewHolder.this.getSellBtn().setPressed(false);
                 PbTradeOrderViewHolder.this.getCloseBtn().setPressed(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
