@@ -1,0 +1,474 @@
+package com.galrero.tradeModule;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.platform.data.PbUICallbackInterface;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+/**
+ * Stands in for the maker's native trade module "PbModuleTrade" (module 90002) and the trade server
+ * behind it. Accounts per login type come from stubs/data/trade_accounts.csv; money, positions,
+ * orders and deals are kept in memory per connection (cid). An order whose price crosses the quote
+ * (buy at or above the ask, sell at or below the bid) fills at once at the quote, moves the position,
+ * the money and the market-data stand-in's quote (which pushes it); other orders rest until cancelled.
+ *
+ * Replies: DataAllReturn(90002, cid, owner, recver, requestNo, function, error, ...) with
+ * {"1":"0|negative error","2":message,"data":[rows]}; pushes 56005 (order change) and 56006 (deal).
+ * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders (6018 cancellable orders),
+ * 6020 deals, 6021 place order, 6022 cancel, 6032 customer info, 6040 contract/account info,
+ * 6072 statement, other (confirm) functions answer {"1":"0"}.
+ * Fields: "51" money account, "74" customer name, "4" session, "75"/"76" trade date / last trade date,
+ * "688" status, "81" notice; "54" market, "63" code, "64" name, "65" order number, "112" direction
+ * (0 buy, 1 sell), "113" open/close (0 open, 1 close), "129" order price, "130" order quantity,
+ * "131" filled quantity, "156" order status (2 queued, 6 filled, 8 cancelled), "157" status text,
+ * "160" order time; deals "132" deal number, "133" deal price, "134" deal quantity, "160" time;
+ * positions "135" quantity, "136" cost price, "137" available, "152" floating P/L;
+ * money "141" available, "142" equity, "143" margin, "144" floating P/L, "145" risk rate (%).
+ */
+public class PbTradeRequestService {
+    public static final int MODULE_ID = 90002;
+
+    static class Account {
+        String loginType, account, password, name, moneyAccount;
+        double money;
+        double frozen;
+        final LinkedHashMap<String, JSONObject> positions = new LinkedHashMap<String, JSONObject>();
+        final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
+        final ArrayList<JSONObject> deals = new ArrayList<JSONObject>();
+    }
+
+    private final ArrayList<Account> mAccounts = new ArrayList<Account>();
+    private final HashMap<Integer, Account> mSessions = new HashMap<Integer, Account>();
+    private final HashMap<Integer, byte[]> mPubKeys = new HashMap<Integer, byte[]>();
+    private int mNextCid = 1;
+    private int mRequestNo = 0;
+    private int mOrderNo = 1000;
+
+    public PbTradeRequestService() {
+        File f = new File(PbPlatMainController.getStubDataDir(), "trade_accounts.csv");
+        try {
+            BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
+            String line;
+            while ((line = r.readLine()) != null) {
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] p = line.split("\\|", -1);
+                Account a = new Account();
+                a.loginType = p[0];
+                a.account = p[1];
+                a.password = p[2];
+                a.name = p[3];
+                a.moneyAccount = p[4];
+                a.money = Double.parseDouble(p[5]);
+                mAccounts.add(a);
+            }
+            r.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Starts a login; returns the new connection id, the 6011 reply follows. */
+    public int WTLogin(final int owner, final int recver, byte[] loginType, byte[] accountType, byte[] account,
+                       byte[] password, int autoLogin, String deviceJson) {
+        final String type = str(loginType), acc = str(account), pwd = str(password);
+        final int cid;
+        synchronized (this) {
+            cid = mNextCid++;
+        }
+        final int reqNo = nextRequestNo();
+        PbPlatMainController.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                Account found = null;
+                synchronized (PbTradeRequestService.this) {
+                    for (Account a : mAccounts) {
+                        if (a.loginType.equals(type) && a.account.equals(acc)) {
+                            found = a;
+                        }
+                    }
+                }
+                JSONObject r = new JSONObject();
+                if (found == null) {
+                    reply(cid, owner, recver, reqNo, 6011, error(-2, "账号不存在"));
+                } else if (!found.password.equals(pwd)) {
+                    reply(cid, owner, recver, reqNo, 6011, error(-1, "密码错误"));
+                } else {
+                    synchronized (PbTradeRequestService.this) {
+                        mSessions.put(cid, found);
+                    }
+                    JSONObject row = new JSONObject();
+                    row.put("51", found.moneyAccount);
+                    row.put("4", "S" + cid);
+                    row.put("74", found.name);
+                    row.put("75", PbHQService.TRADE_DATE);
+                    row.put("76", "20241213");
+                    row.put("688", "0");
+                    row.put("81", "");
+                    reply(cid, owner, recver, reqNo, 6011, ok(row));
+                }
+            }
+        }, 20);
+        return cid;
+    }
+
+    /** A request on a logged-in connection; returns the request number, the reply follows. */
+    public int WTRequest(final int owner, final int recver, final int cid, final int functionNo, String json) {
+        final JSONObject req = parse(json);
+        final int reqNo = nextRequestNo();
+        PbPlatMainController.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                Account a;
+                synchronized (PbTradeRequestService.this) {
+                    a = mSessions.get(cid);
+                }
+                if (a == null) {
+                    reply(cid, owner, recver, reqNo, functionNo, error(-100, "未登录"));
+                    return;
+                }
+                reply(cid, owner, recver, reqNo, functionNo, handle(a, cid, functionNo, req));
+            }
+        }, 10);
+        return reqNo;
+    }
+
+    /** Keeps the server public key of a connection (used by WTGetEncryptPwd). */
+    public int WTSetPubKey(int cid, byte[] key, int len) {
+        byte[] k = new byte[Math.max(0, Math.min(len, key == null ? 0 : key.length))];
+        if (key != null) {
+            System.arraycopy(key, 0, k, 0, k.length);
+        }
+        synchronized (this) {
+            mPubKeys.put(cid, k);
+        }
+        return 0;
+    }
+
+    /** Writes the connection's password, hex-encoded, into buf; returns the needed length. */
+    public int WTGetEncryptPwd(int cid, byte[] buf, int len) {
+        Account a;
+        synchronized (this) {
+            a = mSessions.get(cid);
+        }
+        if (a == null) {
+            return -1;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (byte b : a.password.getBytes()) {
+            sb.append(String.format("%02x", b));
+        }
+        byte[] out = sb.toString().getBytes();
+        if (buf != null && len > out.length) {
+            System.arraycopy(out, 0, buf, 0, out.length);
+            buf[out.length] = 0;
+        }
+        return out.length;
+    }
+
+    // ------------------------------------------------------------------ server side
+
+    private synchronized JSONObject handle(Account a, int cid, int fn, JSONObject req) {
+        switch (fn) {
+            case 6012: {
+                JSONObject m = new JSONObject();
+                double margin = 0, pl = 0;
+                for (JSONObject p : a.positions.values()) {
+                    margin += value(p, "153");
+                    pl += value(p, "152");
+                }
+                m.put("51", a.moneyAccount);
+                m.put("141", money(a.money - a.frozen));
+                m.put("142", money(a.money + margin + pl));
+                m.put("143", money(margin));
+                m.put("144", money(pl));
+                double equity = a.money + margin + pl;
+                m.put("145", money(equity == 0 ? 0 : margin * 100 / equity));
+                return ok(m);
+            }
+            case 6014: {
+                refreshPositions(a);
+                return ok(new ArrayList<JSONObject>(a.positions.values()));
+            }
+            case 6018:
+            case 6019: {
+                ArrayList<JSONObject> list = new ArrayList<JSONObject>();
+                for (JSONObject o : a.orders) {
+                    if (fn == 6019 || "2".equals(o.getAsString("156"))) {
+                        list.add(o);
+                    }
+                }
+                return ok(list);
+            }
+            case 6020:
+                return ok(a.deals);
+            case 6021:
+                return placeOrder(a, cid, req);
+            case 6022: {
+                String no = req == null ? null : req.getAsString("65");
+                for (JSONObject o : a.orders) {
+                    if (o.getAsString("65").equals(no) && "2".equals(o.getAsString("156"))) {
+                        o.put("156", "8");
+                        o.put("157", "已撤单");
+                        if ("0".equals(o.getAsString("112"))) {
+                            a.frozen -= value(o, "129") * value(o, "130") * multiplier(o);
+                        }
+                        push(cid, 56005, o);
+                        JSONObject r = new JSONObject();
+                        r.put("65", no);
+                        return ok(r);
+                    }
+                }
+                return error(-3, "委托不存在或不可撤");
+            }
+            case 6032: {
+                JSONObject r = new JSONObject();
+                r.put("74", a.name);
+                r.put("51", a.moneyAccount);
+                r.put("address", "");
+                return ok(r);
+            }
+            default:
+                return ok(new JSONArray());
+        }
+    }
+
+    private JSONObject placeOrder(Account a, int cid, JSONObject req) {
+        if (req == null) {
+            return error(-4, "委托参数错误");
+        }
+        short market = (short) toInt(req.getAsString("54"));
+        String code = req.getAsString("63");
+        int dir = toInt(req.getAsString("112"));
+        int kp = toInt(req.getAsString("113"));
+        double price = toDouble(req.getAsString("129"));
+        long qty = toInt(req.getAsString("130"));
+        PbHQService hq = hq();
+        PbNameTableItem item = hq == null ? null : hq.getItem(market, code);
+        if (item == null || qty <= 0) {
+            return error(-5, "合约或数量错误");
+        }
+        double[] q = hq.getPrices(market, code);
+        boolean crosses = dir == 0 ? price >= q[2] : price <= q[1];
+        double fill = dir == 0 ? q[2] : q[1];
+        if (kp == 1) {
+            JSONObject pos = a.positions.get(market + "|" + code + "|" + (dir == 0 ? 1 : 0));
+            if (pos == null || value(pos, "137") < qty) {
+                return error(-6, "可平仓数量不足");
+            }
+        } else if (dir == 0 && price * qty * item.Multiplier > a.money - a.frozen) {
+            return error(-7, "可用资金不足");
+        }
+        JSONObject o = new JSONObject();
+        String no = String.valueOf(++mOrderNo);
+        o.put("65", no);
+        o.put("54", String.valueOf(market));
+        o.put("63", code);
+        o.put("64", item.ContractName);
+        o.put("112", String.valueOf(dir));
+        o.put("113", String.valueOf(kp));
+        o.put("129", req.getAsString("129"));
+        o.put("130", String.valueOf(qty));
+        o.put("131", "0");
+        o.put("160", "103000");
+        o.put("mult", String.valueOf(item.Multiplier));
+        a.orders.add(o);
+        if (crosses) {
+            o.put("131", String.valueOf(qty));
+            o.put("156", "6");
+            o.put("157", "全部成交");
+            JSONObject d = new JSONObject();
+            d.put("132", "D" + no);
+            d.put("65", no);
+            d.put("54", String.valueOf(market));
+            d.put("63", code);
+            d.put("64", item.ContractName);
+            d.put("112", String.valueOf(dir));
+            d.put("113", String.valueOf(kp));
+            d.put("133", String.valueOf(fill));
+            d.put("134", String.valueOf(qty));
+            d.put("160", "103000");
+            a.deals.add(d);
+            fillPosition(a, market, code, item, dir, kp, fill, qty);
+            push(cid, 56005, o);
+            push(cid, 56006, d);
+            hq.applyTrade(market, code, fill, qty, dir);
+        } else {
+            o.put("156", "2");
+            o.put("157", "未成交");
+            if (dir == 0) {
+                a.frozen += price * qty * item.Multiplier;
+            }
+            push(cid, 56005, o);
+        }
+        JSONObject r = new JSONObject();
+        r.put("65", no);
+        return ok(r);
+    }
+
+    private void fillPosition(Account a, short market, String code, PbNameTableItem item, int dir, int kp, double price, long qty) {
+        double amount = price * qty * item.Multiplier;
+        if (kp == 0) {
+            String key = market + "|" + code + "|" + dir;
+            JSONObject p = a.positions.get(key);
+            if (p == null) {
+                p = new JSONObject();
+                p.put("54", String.valueOf(market));
+                p.put("63", code);
+                p.put("64", item.ContractName);
+                p.put("112", String.valueOf(dir));
+                p.put("135", "0");
+                p.put("136", "0");
+                p.put("mult", String.valueOf(item.Multiplier));
+                a.positions.put(key, p);
+            }
+            double old = value(p, "135");
+            double cost = (value(p, "136") * old + price * qty) / (old + qty);
+            p.put("135", String.valueOf((long) old + qty));
+            p.put("137", String.valueOf((long) old + qty));
+            p.put("136", money(cost));
+            a.money -= amount;
+        } else {
+            String key = market + "|" + code + "|" + (dir == 0 ? 1 : 0);
+            JSONObject p = a.positions.get(key);
+            long left = (long) value(p, "135") - qty;
+            double cost = value(p, "136");
+            double pl = (price - cost) * qty * item.Multiplier * ("0".equals(p.getAsString("112")) ? 1 : -1);
+            a.money += cost * qty * item.Multiplier + pl;
+            if (left <= 0) {
+                a.positions.remove(key);
+            } else {
+                p.put("135", String.valueOf(left));
+                p.put("137", String.valueOf(left));
+            }
+        }
+        refreshPositions(a);
+    }
+
+    /** Floating P/L ("152") and margin value ("153") of each position at the current quote. */
+    private void refreshPositions(Account a) {
+        PbHQService hq = hq();
+        for (JSONObject p : a.positions.values()) {
+            double last = hq == null ? Double.NaN : hq.getPrices((short) toInt(p.getAsString("54")), p.getAsString("63"))[0];
+            double cost = value(p, "136"), qty = value(p, "135"), mult = multiplier(p);
+            if (Double.isNaN(last)) {
+                last = cost;
+            }
+            p.put("152", money((last - cost) * qty * mult * ("0".equals(p.getAsString("112")) ? 1 : -1)));
+            p.put("153", money(cost * qty * mult));
+        }
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private PbHQService hq() {
+        PbModuleObject obj = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, obj);
+        return (PbHQService) obj.mModuleObj;
+    }
+
+    private synchronized int nextRequestNo() {
+        return ++mRequestNo;
+    }
+
+    private void reply(int cid, int owner, int recver, int reqNo, int fn, JSONObject r) {
+        PbUICallbackInterface cb = PbPlatMainController.getInstance().getUICallback();
+        if (cb != null) {
+            String s = r.toJSONString();
+            cb.DataAllReturn(MODULE_ID, cid, owner, recver, reqNo, fn, toInt(r.getAsString("1")), 1, s.length(), s);
+        }
+    }
+
+    private void push(final int cid, final int fn, JSONObject row) {
+        final String s = ok(row).toJSONString();
+        PbPlatMainController.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                PbUICallbackInterface cb = PbPlatMainController.getInstance().getUICallback();
+                if (cb != null) {
+                    cb.DataPush(MODULE_ID, cid, fn, s.length(), s);
+                }
+            }
+        }, 0);
+    }
+
+    private static JSONObject ok(Object rows) {
+        JSONArray data = new JSONArray();
+        if (rows instanceof JSONObject) {
+            data.add(new JSONObject((JSONObject) rows));
+        } else if (rows instanceof java.util.List) {
+            for (Object o : (java.util.List<?>) rows) {
+                data.add(new JSONObject((JSONObject) o));
+            }
+        }
+        JSONObject r = new JSONObject();
+        r.put("1", "0");
+        r.put("2", "");
+        r.put("data", data);
+        return r;
+    }
+
+    private static JSONObject error(int code, String msg) {
+        JSONObject r = new JSONObject();
+        r.put("1", String.valueOf(code));
+        r.put("2", msg);
+        return r;
+    }
+
+    private static double multiplier(JSONObject o) {
+        double m = value(o, "mult");
+        return m <= 0 ? 1 : m;
+    }
+
+    private static double value(JSONObject o, String key) {
+        return o == null ? 0 : toDouble(o.getAsString(key));
+    }
+
+    private static String money(double v) {
+        return new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    private static String str(byte[] b) {
+        return b == null ? "" : new String(b).trim();
+    }
+
+    private static JSONObject parse(String s) {
+        try {
+            Object o = s == null || s.isEmpty() ? null : JSONValue.parse(s);
+            return o instanceof JSONObject ? (JSONObject) o : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static double toDouble(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
