@@ -6,7 +6,7 @@ package com.galrero.pbmobile.utils;
 public class PbLocalHandleMsg {
     public static final int MSG_REQ_TIMEOUT_ERRORCODE  = -2000;
 
-    public static final int MSG_SEARCH_STOCK_ONLY_ONE                          = 100003;
+    public static final int MSG_SEARCH_STOCK_ONLY_ONE                          = 100009;
 
     public static final int MSG_ADAPTER_CC_CHOOSE_BUTTON_CLICK                 = 100000;       //CC列表中 优选 按钮点击
     public static final int MSG_ADAPTER_CC_QUANPING_BUTTON_CLICK               = 100001;       //CC列表中 全平 按钮点击
