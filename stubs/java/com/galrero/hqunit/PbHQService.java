@@ -134,7 +134,7 @@ public class PbHQService {
         list.add(group);
         JSONObject root = new JSONObject();
         root.put("List", list);
-        return write(root.toJSONString(), buf, len);
+        return PbPlatMainController.writeText(root.toJSONString(), buf, len);
     }
 
     public int HQGetMarketInfo(byte[] buf, int len, short market) {
@@ -168,7 +168,7 @@ public class PbHQService {
         root.put("10", m.code);
         root.put("12", m.name);
         root.put("Groups", groups);
-        return write(root.toJSONString(), buf, len);
+        return PbPlatMainController.writeText(root.toJSONString(), buf, len);
     }
 
     /** Name table of a market as JSON text {"Data":[{"11","10","12",...}]}; -1002 when buf is too small. */
@@ -189,7 +189,7 @@ public class PbHQService {
         }
         JSONObject root = new JSONObject();
         root.put("Data", data);
-        int n = write(root.toJSONString(), buf, len);
+        int n = PbPlatMainController.writeText(root.toJSONString(), buf, len);
         return n > len - 1 ? -1002 : n;
     }
 
@@ -628,22 +628,6 @@ public class PbHQService {
         return digits.matches("[0-9]+") ? digits : "0";
     }
 
-    private static int write(String s, byte[] buf, int len) {
-        byte[] b;
-        try {
-            b = s.getBytes("UTF-8");
-        } catch (Exception e) {
-            return -1;
-        }
-        if (buf != null) {
-            int n = Math.min(b.length, Math.min(len, buf.length) - 1);
-            if (n >= 0) {
-                System.arraycopy(b, 0, buf, 0, n);
-                buf[n] = 0;
-            }
-        }
-        return b.length;
-    }
 
     private static JSONObject parse(String s) {
         if (s == null || s.isEmpty()) {

@@ -142,4 +142,21 @@ public class PbPlatMainController {
     public static File getStubDataDir() {
         return new File(System.getProperty("pb.stubs.data", "stubs/data"));
     }
+    /** Writes s (UTF-8) into buf as a zero-terminated text; returns the full length of s. */
+    public static int writeText(String s, byte[] buf, int len) {
+        byte[] b;
+        try {
+            b = s.getBytes("UTF-8");
+        } catch (Exception e) {
+            return -1;
+        }
+        if (buf != null) {
+            int n = Math.min(b.length, Math.min(len, buf.length) - 1);
+            if (n >= 0) {
+                System.arraycopy(b, 0, buf, 0, n);
+                buf[n] = 0;
+            }
+        }
+        return b.length;
+    }
 }

@@ -21,7 +21,7 @@ public class PbUpdateService {
     private int mStep = 0;
 
     public int GetUpdateAppInfo(byte[] buf, int len, String params) {
-        return write(versions(), buf, len);
+        return PbPlatMainController.writeText(versions(), buf, len);
     }
 
     /** mode 0 starts a session (0 = ok); mode 1 returns the stored step. */
@@ -85,15 +85,4 @@ public class PbUpdateService {
         }
     }
 
-    private static int write(String s, byte[] buf, int len) {
-        byte[] b = s.getBytes();
-        if (buf != null) {
-            int n = Math.min(b.length, Math.min(len, buf.length) - 1);
-            if (n >= 0) {
-                System.arraycopy(b, 0, buf, 0, n);
-                buf[n] = 0;
-            }
-        }
-        return b.length;
-    }
 }

@@ -1,5 +1,7 @@
 package com.galrero.yuntzmodule;
 
+import com.galrero.platform.PbPlatMainController;
+
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -37,15 +39,7 @@ public class PbYunTZRequestService {
         data.addAll(mMessages);
         JSONObject r = new JSONObject();
         r.put("data", data);
-        byte[] b = r.toJSONString().getBytes();
-        if (buf != null) {
-            int n = Math.min(b.length, Math.min(len, buf.length) - 1);
-            if (n >= 0) {
-                System.arraycopy(b, 0, buf, 0, n);
-                buf[n] = 0;
-            }
-        }
-        return b.length;
+        return PbPlatMainController.writeText(r.toJSONString(), buf, len);
     }
 
     /** 0 when the message exists, -1 otherwise. */
