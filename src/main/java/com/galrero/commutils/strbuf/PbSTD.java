@@ -107,15 +107,7 @@ public class PbSTD {
         return s.substring(start, end);
     }
 
-    public static void memcpy(int[] dst, int[] src, int count) {
-        System.arraycopy(src, 0, dst, 0, Math.min(count, Math.min(src.length, dst.length)));
-    }
-
     public static void memcpy(short[] dst, short[] src, int count) {
-        System.arraycopy(src, 0, dst, 0, Math.min(count, Math.min(src.length, dst.length)));
-    }
-
-    public static void memcpy(byte[] dst, byte[] src, int count) {
         System.arraycopy(src, 0, dst, 0, Math.min(count, Math.min(src.length, dst.length)));
     }
 

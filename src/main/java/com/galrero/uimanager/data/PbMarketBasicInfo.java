@@ -12,17 +12,17 @@ public class PbMarketBasicInfo implements Serializable {
     public String Name = "";
     public ArrayList<PbMarketGroupInfo> GroupArray = new ArrayList<PbMarketGroupInfo>();
 
-    /** A group (product) of a market: offset, flag, code, name, sessions Start[i]/End[i] as hhmm. */
+    /** A group (product) of a market: offset, flag (the contracts' GroupFlag), code, name, sessions Start[i]/End[i] as hhmm. */
     public static class PbMarketGroupInfo implements Serializable {
         public short GroupOffset;
-        public short GroupFlag;
+        public short Flag;
         public String Code = "";
         public String Name = "";
         public int PriceDecimal = 2;
         public int PriceRate = 1;
         public int VolUnit = 1;
         public int TradeFields;
-        public int[] Start = new int[4];
-        public int[] End = new int[4];
+        public short[] Start = new short[4];
+        public short[] End = new short[4];
     }
 }

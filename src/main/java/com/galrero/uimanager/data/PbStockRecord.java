@@ -21,8 +21,8 @@ public class PbStockRecord implements Serializable {
     public double Multiplier = 1;
     public float fShuiLv;
     public int TradeFields;
-    public int[] Start = new int[4];
-    public int[] End = new int[4];
+    public short[] Start = new short[4];
+    public short[] End = new short[4];
     public PbHQRecord HQRecord = new PbHQRecord();
     public PbOptionRecord OptionRecord;
 

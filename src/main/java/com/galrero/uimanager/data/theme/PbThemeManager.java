@@ -232,8 +232,13 @@ public class PbThemeManager {
 
     /** Text colours of a checkable tab: the accent colour when checked or selected, else the secondary text colour. */
     public ColorStateList createColorStateList() {
-        int selected = getColorById("c_1_1");
-        int normal = getColorById("c_1_7");
+        return createColorStateList("c_1_1", "c_1_7");
+    }
+
+    /** Text colours of a checkable item: selectedColorId when checked, selected or pressed, else normalColorId. */
+    public ColorStateList createColorStateList(String selectedColorId, String normalColorId) {
+        int selected = getColorById(selectedColorId);
+        int normal = getColorById(normalColorId);
         int[][] states = new int[][]{
                 new int[]{android.R.attr.state_checked},
                 new int[]{android.R.attr.state_selected},
