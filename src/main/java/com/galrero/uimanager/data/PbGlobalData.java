@@ -960,6 +960,12 @@ public class PbGlobalData
      */
     private void initSelfTitleSettings() {
         String fileName = "PbSelfTitleSetting.xml";
+        if (selfTitleSettings == null) {
+            selfTitleSettings = new ArrayList<PbMyTitleSetting>();
+        }
+        if (selfDzAllSettings == null) {
+            selfDzAllSettings = new ArrayList<PbMyTitleSetting>();
+        }
         parseTitleSettingXml(fileName);
         //动态表头初始化
         selfDzSettings = new ArrayList<PbMyTitleSetting>();
