@@ -11,10 +11,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
@@ -25,19 +25,24 @@ import java.util.LinkedHashMap;
  * trade stand-in fills an order (applyTrade), which pushes them to subscribers.
  *
  * Answers go through PbUICallbackInterface on the platform worker thread:
- * - HQReConnect: ModulCurStatus 2 (connecting), 3 (connected), 4 and 5 {"Markets":["3000",..]}
+ * - HQLogin / HQReConnect: ModulCurStatus 2 (connecting), 3 (connected), 4 and 5 {"Markets":["3000",..]}
  *   (market info / name tables ready: read with HQGetMarketInfo / HQGetNameTableBinary), 20 (logged in).
  * - HQSubscribe: DataAllReturn function 10 {"Data":[quote..]}; later changes: DataPush function 10.
- * - HQQueryTrend 11, HQQueryTick 12, HQQueryHistory 13, HQQueryGeneralData(fn): 30 sort
+ * - HQQueryTrend 11 {"Data":[{"20","Trend":[..]}]}, HQQueryTick 12 {"Data":[{"Tick":[..]}]},
+ *   HQQueryHistory 13 {"Data":[{"1018","KLine":[..]}]}, HQQueryGeneralData(fn): 30 sort
  *   {"Data":[{"Rank":[{"11","10"}]}]}, 2 stock info, 5 option info, 999 global parameters.
- * Fields (numbers as text, prices as decimals): "10" code, "11" market, "12" name, "20" trade date,
- * "21" update date, "22" time (quotes HHMMSSmmm, trend/tick/K-line HHMMSS), "23" trading status,
- * "24" previous settle, "25" previous close, "26" open, "27" high, "28" low, "29" last/close,
- * "30" average, "31" settle, "32" volume, "33" amount, "34" open interest, "35" current volume,
- * "36" direction (0 buy, 1 sell), "37"/"38" bid prices/volumes, "39"/"40" ask prices/volumes (5 each),
- * K-line first row "1018" adjustment type; stock info "41" flow capital, "42" total capital;
- * option info "43" underlying market, "44" underlying code, "45" strike, "46" expiry date, "47" C/P.
- * Market info: {"11","10" short code,"12" name,"Groups":[{"GroupFlag","TradeFields","Start":[..],"End":[..]}]}.
+ * Fields as PbHQDataManager reads them (numbers as text; prices as integers, price x 10000, PriceRate 1):
+ * "10" code, "11" market, "20" trade date, "21" time (quotes HHMMSSmmm, trend HHMM, K-line and ticks
+ * HHMMSS), "22" update date, "29" last/close, "30" open, "31" high, "32" low, "33" settle,
+ * "34" previous settle, "35" previous close, "36" volume, "37" amount, "38" open interest,
+ * "39" current volume, "40" average, "41" trading status (character code, 'T' trading), "42" direction
+ * (0 buy, 1 sell), "50"/"51" bid prices/volumes, "52"/"53" ask prices/volumes (5 each), "60" flow capital,
+ * "70"/"71" option underlying market/code, "72" expiry date, "73" strike, "74" contract unit;
+ * K-line first row "1018" adjustment type.
+ * Market info: {"Market","Code" (the trade side's market code),"Name","Groups":[{"GroupOffset","GroupFlag",
+ * "Code","Name","PriceDecimal","PriceRate","VolUnit","TradeFields","Start":[hhmm..],"End":[hhmm..]}]}.
+ * Sort fields ("3" of the sort query): "29" last, "36" volume, "37" amount, "38" open interest,
+ * "1001" change, other fields the change percent.
  */
 public class PbHQService {
     public static final int MODULE_ID = 90000;
@@ -77,6 +82,11 @@ public class PbHQService {
     }
 
     // ---------------------------------------------------------------- connection
+
+    /** Logs in (cloud account or visitor, {"loginName","token","userId","visitor","orgNumber"}) and connects. */
+    public int HQLogin(int owner, int recver, int reservId, String json) {
+        return HQReConnect(-1);
+    }
 
     public int HQReConnect(int param) {
         mConnected = false;
@@ -142,31 +152,34 @@ public class PbHQService {
         if (m == null) {
             return -1;
         }
-        HashSet<Short> flags = new HashSet<Short>();
-        for (Contract c : mContracts.values()) {
-            if (c.item.MarketID == market) {
-                flags.add(c.item.GroupFlag);
-            }
-        }
         JSONArray groups = new JSONArray();
-        for (Short f : flags) {
+        for (Contract c : mContracts.values()) {
+            if (c.item.MarketID != market || c.item.GroupOffset < groups.size()) {
+                continue;
+            }
             JSONObject g = new JSONObject();
-            g.put("GroupFlag", String.valueOf(f));
+            g.put("GroupOffset", String.valueOf(c.item.GroupOffset));
+            g.put("GroupFlag", String.valueOf(c.item.GroupFlag));
+            g.put("Code", c.item.GroupCode);
+            g.put("Name", c.item.GroupCode);
+            g.put("PriceDecimal", String.valueOf(c.item.PriceDecimal));
+            g.put("PriceRate", String.valueOf(c.item.PriceRate));
+            g.put("VolUnit", String.valueOf(c.item.VolUnit));
             g.put("TradeFields", String.valueOf(m.sessions.size()));
             JSONArray start = new JSONArray();
             JSONArray end = new JSONArray();
-            for (int[] s : m.sessions) {
-                start.add(String.valueOf(s[0]));
-                end.add(String.valueOf(s[1]));
+            for (int[] sn : m.sessions) {
+                start.add(String.valueOf(sn[0]));
+                end.add(String.valueOf(sn[1]));
             }
             g.put("Start", start);
             g.put("End", end);
             groups.add(g);
         }
         JSONObject root = new JSONObject();
-        root.put("11", String.valueOf(market));
-        root.put("10", m.code);
-        root.put("12", m.name);
+        root.put("Market", String.valueOf(market));
+        root.put("Code", m.code);
+        root.put("Name", m.name);
         root.put("Groups", groups);
         return PbPlatMainController.writeText(root.toJSONString(), buf, len);
     }
@@ -244,10 +257,10 @@ public class PbHQService {
         return 0;
     }
 
-    /** Intraday minute trend up to now; "8" = days back (five-day trend). */
+    /** Intraday minute trend up to now; {"5":"1","8":n} asks for the day n+1 trading days back (five-day trend). */
     public int HQQueryTrend(int owner, int recver, final short market, final String code, String param) {
         JSONObject req = parse(param);
-        final int back = req == null ? 0 : toInt(req.getAsString("8"));
+        final int back = req == null || !"1".equals(req.getAsString("5")) ? 0 : toInt(req.getAsString("8")) + 1;
         return answer(owner, recver, 11, new Builder() {
             public JSONObject build() {
                 Contract c = mContracts.get(market + "|" + code);
@@ -259,21 +272,32 @@ public class PbHQService {
                     int count = back <= 0 ? NOW_MINUTE + 1 : Math.min(mBaseTrend.size(), minutesOf(m));
                     double sumPV = 0;
                     long sumV = 0;
+                    double high = 0, low = Double.MAX_VALUE;
+                    JSONArray points = new JSONArray();
                     for (int i = 0; i < count && i < mBaseTrend.size(); i++) {
                         double p = (back <= 0 && i == NOW_MINUTE) ? c.last : round(c, base * mBaseTrend.get(i)[0]);
+                        double open = i == 0 ? p : round(c, base * mBaseTrend.get(i - 1)[0]);
                         long v = (long) (mBaseTrend.get(i)[1] * Math.max(1, c.volume / 240));
                         sumPV += p * v;
                         sumV += v;
+                        high = Math.max(high, Math.max(p, open));
+                        low = Math.min(low, Math.min(p, open));
                         JSONObject o = new JSONObject();
-                        o.put("20", date);
-                        o.put("22", String.valueOf(minuteTime(m, i) * 100));
-                        o.put("29", fmt(c, p));
-                        o.put("30", fmt(c, sumV == 0 ? p : sumPV / sumV));
-                        o.put("32", String.valueOf(v));
-                        o.put("33", String.valueOf((long) (p * v * c.item.Multiplier)));
-                        o.put("34", String.valueOf(c.openInterest));
-                        data.add(o);
+                        o.put("21", String.valueOf(minuteTime(m, i)));
+                        o.put("29", price(p));
+                        o.put("30", price(open));
+                        o.put("31", price(Math.max(p, open)));
+                        o.put("32", price(Math.min(p, open)));
+                        o.put("36", String.valueOf(v));
+                        o.put("37", String.valueOf((long) (p * v * c.item.Multiplier)));
+                        o.put("38", String.valueOf(c.openInterest));
+                        o.put("40", price(sumV == 0 ? p : sumPV / sumV));
+                        points.add(o);
                     }
+                    JSONObject day = new JSONObject();
+                    day.put("20", date);
+                    day.put("Trend", points);
+                    data.add(day);
                 }
                 return result(market, code, data);
             }
@@ -288,17 +312,19 @@ public class PbHQService {
                 JSONArray data = new JSONArray();
                 if (c != null) {
                     Market m = mMarkets.get(market);
+                    JSONArray ticks = new JSONArray();
                     for (int i = Math.max(0, NOW_MINUTE - 19); i <= NOW_MINUTE; i++) {
                         double p = i == NOW_MINUTE ? c.last : round(c, c.preSettle * mBaseTrend.get(i)[0]);
                         JSONObject o = new JSONObject();
-                        o.put("20", TRADE_DATE);
-                        o.put("22", String.valueOf(minuteTime(m, i) * 100 + 30));
-                        o.put("29", fmt(c, p));
-                        o.put("35", String.valueOf((long) (mBaseTrend.get(i)[1] * 10) + 1));
-                        o.put("36", String.valueOf(i % 2));
-                        o.put("34", String.valueOf(c.openInterest));
-                        data.add(o);
+                        o.put("21", String.valueOf(minuteTime(m, i) * 100 + 30));
+                        o.put("29", price(p));
+                        o.put("39", String.valueOf((long) (mBaseTrend.get(i)[1] * 10) + 1));
+                        o.put("42", String.valueOf(i % 2));
+                        ticks.add(o);
                     }
+                    JSONObject row = new JSONObject();
+                    row.put("Tick", ticks);
+                    data.add(row);
                 }
                 return result(market, code, data);
             }
@@ -338,16 +364,20 @@ public class PbHQService {
                                 vol += mBaseTrend.get(k)[1] / 240;
                             }
                             double open = i == 0 ? 1.0 : mBaseTrend.get(i - 1)[0];
-                            rows.add(bar(c, TRADE_DATE, minuteTime(m, j + 1) * 100, open, hi, lo, mBaseTrend.get(j)[0], vol));
+                            rows.add(bar(c, TRADE_DATE, minuteTime(m, j) * 100, open, hi, lo, mBaseTrend.get(j)[0], vol));
                         }
                     }
                 }
-                JSONArray data = new JSONArray();
+                JSONArray bars = new JSONArray();
                 for (int i = Math.max(0, rows.size() - count); i < rows.size(); i++) {
-                    data.add(rows.get(i));
+                    bars.add(rows.get(i));
                 }
-                if (!data.isEmpty()) {
-                    ((JSONObject) data.get(0)).put("1018", "0");
+                JSONArray data = new JSONArray();
+                if (c != null) {
+                    JSONObject row = new JSONObject();
+                    row.put("1018", "0");
+                    row.put("KLine", bars);
+                    data.add(row);
                 }
                 return result(market, code, data);
             }
@@ -409,14 +439,9 @@ public class PbHQService {
                             o.put("11", String.valueOf(c.item.MarketID));
                             o.put("10", c.item.ContractID);
                             if (functionNo == 2) {
-                                o.put("41", String.valueOf(c.volume * 50));
-                                o.put("42", String.valueOf(c.volume * 80));
+                                o.put("60", String.valueOf(c.volume * 50));
                             } else {
-                                o.put("43", c.underMarket);
-                                o.put("44", c.underCode);
-                                o.put("45", strike(c.item.ContractID));
-                                o.put("46", "20241225");
-                                o.put("47", c.item.ContractName.contains("购") ? "C" : "P");
+                                putOption(o, c);
                             }
                             data.add(o);
                         }
@@ -437,6 +462,16 @@ public class PbHQService {
             return new double[]{Double.NaN, Double.NaN, Double.NaN};
         }
         return new double[]{c.last, round(c, c.last - c.tick), round(c, c.last + c.tick)};
+    }
+
+    public synchronized ArrayList<Short> getMarketIds() {
+        return new ArrayList<Short>(mMarkets.keySet());
+    }
+
+    /** The market's short code (the exchange code the trade side uses), "" when unknown. */
+    public String getMarketCode(short market) {
+        Market m = mMarkets.get(market);
+        return m == null ? "" : m.code;
     }
 
     public PbNameTableItem getItem(short market, String code) {
@@ -523,51 +558,62 @@ public class PbHQService {
         JSONObject o = new JSONObject();
         o.put("10", c.item.ContractID);
         o.put("11", String.valueOf(c.item.MarketID));
-        o.put("12", c.item.ContractName);
         o.put("20", TRADE_DATE);
-        o.put("21", TRADE_DATE);
-        o.put("22", String.valueOf(c.updateTime));
-        o.put("23", "1");
-        o.put("24", fmt(c, c.preSettle));
-        o.put("25", fmt(c, c.preSettle));
-        o.put("26", fmt(c, c.open));
-        o.put("27", fmt(c, c.high));
-        o.put("28", fmt(c, c.low));
-        o.put("29", fmt(c, c.last));
-        o.put("30", fmt(c, c.volume == 0 ? c.last : c.amount / c.volume / c.item.Multiplier));
-        o.put("31", fmt(c, 0));
-        o.put("32", String.valueOf(c.volume));
-        o.put("33", String.valueOf((long) c.amount));
-        o.put("34", String.valueOf(c.openInterest));
-        o.put("35", String.valueOf(c.currentVolume));
-        o.put("36", String.valueOf(c.direction));
+        o.put("21", String.valueOf(c.updateTime));
+        o.put("22", TRADE_DATE);
+        o.put("29", price(c.last));
+        o.put("30", price(c.open));
+        o.put("31", price(c.high));
+        o.put("32", price(c.low));
+        o.put("33", "0");
+        o.put("34", price(c.preSettle));
+        o.put("35", price(c.preSettle));
+        o.put("36", String.valueOf(c.volume));
+        o.put("37", String.valueOf((long) c.amount));
+        o.put("38", String.valueOf(c.openInterest));
+        o.put("39", String.valueOf(c.currentVolume));
+        o.put("40", price(c.volume == 0 ? c.last : c.amount / c.volume / c.item.Multiplier));
+        o.put("41", String.valueOf((int) 'T'));
+        o.put("42", String.valueOf(c.direction));
         JSONArray bp = new JSONArray(), bv = new JSONArray(), sp = new JSONArray(), sv = new JSONArray();
         for (int i = 0; i < 5; i++) {
-            bp.add(fmt(c, c.last - (i + 1) * c.tick));
-            sp.add(fmt(c, c.last + (i + 1) * c.tick));
+            bp.add(price(round(c, c.last - (i + 1) * c.tick)));
+            sp.add(price(round(c, c.last + (i + 1) * c.tick)));
             bv.add(String.valueOf(10 + i * 7));
             sv.add(String.valueOf(12 + i * 5));
         }
-        o.put("37", bp);
-        o.put("38", bv);
-        o.put("39", sp);
-        o.put("40", sv);
+        o.put("50", bp);
+        o.put("51", bv);
+        o.put("52", sp);
+        o.put("53", sv);
+        if (!c.underCode.isEmpty()) {
+            putOption(o, c);
+        }
         return o;
+    }
+
+    private void putOption(JSONObject o, Contract c) {
+        o.put("70", c.underMarket);
+        o.put("71", c.underCode);
+        o.put("72", "20241225");
+        o.put("73", price(strike(c)));
+        o.put("74", String.valueOf(c.item.Multiplier));
     }
 
     private JSONObject bar(Contract c, String date, int time, double o, double h, double l, double cl, double volRatio) {
         double base = c.preSettle;
         JSONObject r = new JSONObject();
         r.put("20", date);
-        r.put("22", String.valueOf(time));
-        r.put("26", fmt(c, base * o));
-        r.put("27", fmt(c, base * h));
-        r.put("28", fmt(c, base * l));
-        r.put("29", fmt(c, base * cl));
+        r.put("21", String.valueOf(time));
+        r.put("29", price(round(c, base * cl)));
+        r.put("30", price(round(c, base * o)));
+        r.put("31", price(round(c, base * h)));
+        r.put("32", price(round(c, base * l)));
+        r.put("33", price(round(c, base * cl)));
         long v = (long) (volRatio * Math.max(1, c.volume));
-        r.put("32", String.valueOf(v));
-        r.put("33", String.valueOf((long) (v * base * cl * c.item.Multiplier)));
-        r.put("34", String.valueOf(c.openInterest));
+        r.put("36", String.valueOf(v));
+        r.put("37", String.valueOf((long) (v * base * cl * c.item.Multiplier)));
+        r.put("38", String.valueOf(c.openInterest));
         return r;
     }
 
@@ -580,10 +626,11 @@ public class PbHQService {
     }
 
     private double sortValue(Contract c, String field) {
-        if ("32".equals(field)) return c.volume;
-        if ("34".equals(field)) return c.openInterest;
-        if ("33".equals(field)) return c.amount;
+        if ("36".equals(field)) return c.volume;
+        if ("38".equals(field)) return c.openInterest;
+        if ("37".equals(field)) return c.amount;
         if ("29".equals(field)) return c.last;
+        if ("1001".equals(field)) return c.last - c.preSettle;
         return c.preSettle == 0 ? 0 : (c.last - c.preSettle) / c.preSettle;
     }
 
@@ -619,13 +666,19 @@ public class PbHQService {
         return Math.round(p / t) * t;
     }
 
-    private static String fmt(Contract c, double p) {
-        return new BigDecimal(p).setScale(c.item.PriceDecimal, BigDecimal.ROUND_HALF_UP).toPlainString();
+    /** A price as the app's integer form: price x 10000 (PriceRate 1). */
+    private static String price(double p) {
+        return String.valueOf(Math.round(p * 10000));
     }
 
-    private static String strike(String code) {
-        String digits = code.replaceAll(".*[CP-]", "");
-        return digits.matches("[0-9]+") ? digits : "0";
+    /** Strike of an option: the digits ending its code (futures options) or its name (ETF options, in 1/1000). */
+    private static double strike(Contract c) {
+        String code = c.item.ContractID.replaceAll(".*[CP-]", "");
+        if (code.matches("[0-9]+") && !code.equals(c.item.ContractID)) {
+            return Double.parseDouble(code);
+        }
+        String name = c.item.ContractName.replaceAll(".*[^0-9]", "");
+        return name.isEmpty() ? 0 : Double.parseDouble(name) / 1000;
     }
 
 
@@ -688,6 +741,7 @@ public class PbHQService {
         for (String[] r : readRows("hq_base_trend.csv")) {
             mBaseTrend.add(new double[]{Double.parseDouble(r[1]), Double.parseDouble(r[2])});
         }
+        HashMap<String, Integer> groupOffsets = new HashMap<String, Integer>();
         for (String[] r : readRows("hq_contracts.csv")) {
             Contract c = new Contract();
             c.item.MarketID = Short.parseShort(r[0]);
@@ -697,7 +751,7 @@ public class PbHQService {
             c.item.GroupFlag = Short.parseShort(r[3]);
             c.item.GroupCode = r[4];
             c.item.PriceDecimal = Short.parseShort(r[5]);
-            c.item.PriceRate = (int) Math.pow(10, c.item.PriceDecimal);
+            c.item.PriceRate = 1;
             c.tick = Double.parseDouble(r[6]);
             c.item.Multiplier = Integer.parseInt(r[7]);
             c.item.VolUnit = c.item.MarketID == 1000 || c.item.MarketID == 2000 ? 100 : 1;
@@ -717,6 +771,17 @@ public class PbHQService {
             c.amount = c.volume * (c.open + c.last) / 2 * c.item.Multiplier;
             Market m = mMarkets.get(c.item.MarketID);
             c.updateTime = (m == null ? 1030 : minuteTime(m, NOW_MINUTE)) * 100000;
+            Integer offset = groupOffsets.get(c.item.MarketID + "|" + c.item.GroupCode);
+            if (offset == null) {
+                offset = 0;
+                for (String key : groupOffsets.keySet()) {
+                    if (key.startsWith(c.item.MarketID + "|")) {
+                        offset++;
+                    }
+                }
+                groupOffsets.put(c.item.MarketID + "|" + c.item.GroupCode, offset);
+            }
+            c.item.GroupOffset = offset.shortValue();
             mContracts.put(c.item.MarketID + "|" + c.item.ContractID, c);
         }
     }

@@ -5,6 +5,7 @@ import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.platform.data.PbUICallbackInterface;
+import com.galrero.tradespeedunit.PbTradeSpeedService;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -18,26 +19,29 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Stands in for the maker's native trade module "PbModuleTrade" (module 90002) and the trade server
  * behind it. Accounts per login type come from stubs/data/trade_accounts.csv; money, positions,
- * orders and deals are kept in memory per connection (cid). An order whose price crosses the quote
- * (buy at or above the ask, sell at or below the bid) fills at once at the quote, moves the position,
- * the money and the market-data stand-in's quote (which pushes it); other orders rest until cancelled.
+ * orders and deals are kept in memory per account. An order whose price crosses the quote (buy at or
+ * above the ask, sell at or below the bid) fills at once at the quote, moves the position, the money
+ * and the market-data stand-in's quote (which pushes it); other orders rest until cancelled.
  *
  * Replies: DataAllReturn(90002, cid, owner, recver, requestNo, function, error, ...) with
  * {"1":"0|negative error","2":message,"data":[rows]}; pushes 56005 (order change) and 56006 (deal).
- * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders (6018 cancellable orders),
- * 6020 deals, 6021 place order, 6022 cancel, 6032 customer info, 6040 contract/account info,
- * 6072 statement, other (confirm) functions answer {"1":"0"}.
+ * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders, 6020 deals, 6021 place order,
+ * 6022 cancel, 6032 customer info; other functions (list query 6040, risk notice 6018, confirms)
+ * answer {"1":"0","data":[]}.
  * Fields: "51" money account, "74" customer name, "4" session, "75"/"76" trade date / last trade date,
- * "688" status, "81" notice; "54" market, "63" code, "64" name, "65" order number, "112" direction
- * (0 buy, 1 sell), "113" open/close (0 open, 1 close), "129" order price, "130" order quantity,
- * "131" filled quantity, "156" order status (2 queued, 6 filled, 8 cancelled), "157" status text,
- * "160" order time; deals "132" deal number, "133" deal price, "134" deal quantity, "160" time;
- * positions "135" quantity, "136" cost price, "137" available, "152" floating P/L;
- * money "141" available, "142" equity, "143" margin, "144" floating P/L, "145" risk rate (%).
+ * "688" status, "81" notice; "54" market (the exchange code of the market info, e.g. "SHFE"),
+ * "63" code, "64" name, "65" order number, "66" order date, "112" direction (0 buy, 1 sell),
+ * "117" open/close (0 open, 1 close), "129" order price, "130" order quantity, "113" traded quantity,
+ * "156" order status (0 reported, 2 all traded, 3 cancelled), "157" status text, "160" time;
+ * deals "115" deal number, "114" deal price, "113" deal quantity; positions "135" quantity,
+ * "136" cost price, "137" available, "138" last price, "141" floating P/L, "103" margin,
+ * "503" "1" opened today; money "102" equity, "111" available, "103" margin, "141" floating P/L,
+ * "345" risk rate (%).
  */
 public class PbTradeRequestService {
     public static final int MODULE_ID = 90002;
@@ -52,7 +56,8 @@ public class PbTradeRequestService {
     }
 
     private final ArrayList<Account> mAccounts = new ArrayList<Account>();
-    private final HashMap<Integer, Account> mSessions = new HashMap<Integer, Account>();
+    private final LinkedHashMap<Integer, Account> mSessions = new LinkedHashMap<Integer, Account>();
+    private final HashMap<Integer, String> mSessionTypes = new HashMap<Integer, String>();
     private final HashMap<Integer, byte[]> mPubKeys = new HashMap<Integer, byte[]>();
     private int mNextCid = 1;
     private int mRequestNo = 0;
@@ -103,7 +108,6 @@ public class PbTradeRequestService {
                         }
                     }
                 }
-                JSONObject r = new JSONObject();
                 if (found == null) {
                     reply(cid, owner, recver, reqNo, 6011, error(-2, "账号不存在"));
                 } else if (!found.password.equals(pwd)) {
@@ -111,6 +115,7 @@ public class PbTradeRequestService {
                 } else {
                     synchronized (PbTradeRequestService.this) {
                         mSessions.put(cid, found);
+                        mSessionTypes.put(cid, type);
                     }
                     JSONObject row = new JSONObject();
                     row.put("51", found.moneyAccount);
@@ -125,6 +130,40 @@ public class PbTradeRequestService {
             }
         }, 20);
         return cid;
+    }
+
+    /**
+     * The logged-in connections with the node each one reached:
+     * {"Count":n,"Accinfo":[{"CID":cid,"ServiceIP","Port"}]}.
+     */
+    public synchronized String WTGetLoginList() {
+        PbModuleObject obj = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTradeSpeed", 0, obj);
+        JSONArray list = new JSONArray();
+        for (Integer cid : mSessions.keySet()) {
+            JSONObject node = obj.mModuleObj == null ? null
+                    : ((PbTradeSpeedService) obj.mModuleObj).getCurrentNode(mSessionTypes.get(cid));
+            JSONObject info = new JSONObject();
+            info.put("CID", cid);
+            info.put("ServiceIP", node == null ? "127.0.0.1" : node.getAsString("Address1"));
+            info.put("Port", node == null ? "" : node.getAsString("Port1"));
+            list.add(info);
+        }
+        JSONObject root = new JSONObject();
+        root.put("Count", list.size());
+        root.put("Accinfo", list);
+        return root.toJSONString();
+    }
+
+    /** Closes a connection. */
+    public synchronized int WTLogout(int cid) {
+        mSessionTypes.remove(cid);
+        return mSessions.remove(cid) == null ? -1 : 0;
+    }
+
+    /** Reconnects a connection: 0 while the server still holds its session, else -1. */
+    public synchronized int WTReConnect(int owner, int recver, int cid) {
+        return mSessions.containsKey(cid) ? 0 : -1;
     }
 
     /** A request on a logged-in connection; returns the request number, the reply follows. */
@@ -186,35 +225,27 @@ public class PbTradeRequestService {
     private synchronized JSONObject handle(Account a, int cid, int fn, JSONObject req) {
         switch (fn) {
             case 6012: {
-                JSONObject m = new JSONObject();
+                refreshPositions(a);
                 double margin = 0, pl = 0;
                 for (JSONObject p : a.positions.values()) {
-                    margin += value(p, "153");
-                    pl += value(p, "152");
+                    margin += value(p, "103");
+                    pl += value(p, "141");
                 }
-                m.put("51", a.moneyAccount);
-                m.put("141", money(a.money - a.frozen));
-                m.put("142", money(a.money + margin + pl));
-                m.put("143", money(margin));
-                m.put("144", money(pl));
                 double equity = a.money + margin + pl;
-                m.put("145", money(equity == 0 ? 0 : margin * 100 / equity));
+                JSONObject m = new JSONObject();
+                m.put("51", a.moneyAccount);
+                m.put("102", money(equity));
+                m.put("111", money(a.money - a.frozen));
+                m.put("103", money(margin));
+                m.put("141", money(pl));
+                m.put("345", money(equity == 0 ? 0 : margin * 100 / equity));
                 return ok(m);
             }
-            case 6014: {
+            case 6014:
                 refreshPositions(a);
                 return ok(new ArrayList<JSONObject>(a.positions.values()));
-            }
-            case 6018:
-            case 6019: {
-                ArrayList<JSONObject> list = new ArrayList<JSONObject>();
-                for (JSONObject o : a.orders) {
-                    if (fn == 6019 || "2".equals(o.getAsString("156"))) {
-                        list.add(o);
-                    }
-                }
-                return ok(list);
-            }
+            case 6019:
+                return ok(a.orders);
             case 6020:
                 return ok(a.deals);
             case 6021:
@@ -222,10 +253,10 @@ public class PbTradeRequestService {
             case 6022: {
                 String no = req == null ? null : req.getAsString("65");
                 for (JSONObject o : a.orders) {
-                    if (o.getAsString("65").equals(no) && "2".equals(o.getAsString("156"))) {
-                        o.put("156", "8");
+                    if (o.getAsString("65").equals(no) && "0".equals(o.getAsString("156"))) {
+                        o.put("156", "3");
                         o.put("157", "已撤单");
-                        if ("0".equals(o.getAsString("112"))) {
+                        if ("0".equals(o.getAsString("117"))) {
                             a.frozen -= value(o, "129") * value(o, "130") * multiplier(o);
                         }
                         push(cid, 56005, o);
@@ -252,14 +283,14 @@ public class PbTradeRequestService {
         if (req == null) {
             return error(-4, "委托参数错误");
         }
-        short market = (short) toInt(req.getAsString("54"));
+        PbHQService hq = hq();
         String code = req.getAsString("63");
+        short market = hq == null ? -1 : hqMarket(hq, req.getAsString("54"), code);
         int dir = toInt(req.getAsString("112"));
-        int kp = toInt(req.getAsString("113"));
+        int kp = toInt(req.getAsString("117")) == 0 ? 0 : 1;
         double price = toDouble(req.getAsString("129"));
         long qty = toInt(req.getAsString("130"));
-        PbHQService hq = hq();
-        PbNameTableItem item = hq == null ? null : hq.getItem(market, code);
+        PbNameTableItem item = market < 0 ? null : hq.getItem(market, code);
         if (item == null || qty <= 0) {
             return error(-5, "合约或数量错误");
         }
@@ -271,37 +302,37 @@ public class PbTradeRequestService {
             if (pos == null || value(pos, "137") < qty) {
                 return error(-6, "可平仓数量不足");
             }
-        } else if (dir == 0 && price * qty * item.Multiplier > a.money - a.frozen) {
+        } else if (price * qty * item.Multiplier > a.money - a.frozen) {
             return error(-7, "可用资金不足");
         }
         JSONObject o = new JSONObject();
         String no = String.valueOf(++mOrderNo);
         o.put("65", no);
-        o.put("54", String.valueOf(market));
+        o.put("66", PbHQService.TRADE_DATE);
+        o.put("54", hq.getMarketCode(market));
         o.put("63", code);
         o.put("64", item.ContractName);
         o.put("112", String.valueOf(dir));
-        o.put("113", String.valueOf(kp));
+        o.put("117", String.valueOf(kp));
         o.put("129", req.getAsString("129"));
         o.put("130", String.valueOf(qty));
-        o.put("131", "0");
+        o.put("113", "0");
         o.put("160", "103000");
-        o.put("mult", String.valueOf(item.Multiplier));
         a.orders.add(o);
         if (crosses) {
-            o.put("131", String.valueOf(qty));
-            o.put("156", "6");
+            o.put("113", String.valueOf(qty));
+            o.put("156", "2");
             o.put("157", "全部成交");
             JSONObject d = new JSONObject();
-            d.put("132", "D" + no);
+            d.put("115", "D" + no);
             d.put("65", no);
-            d.put("54", String.valueOf(market));
+            d.put("54", o.getAsString("54"));
             d.put("63", code);
             d.put("64", item.ContractName);
             d.put("112", String.valueOf(dir));
-            d.put("113", String.valueOf(kp));
-            d.put("133", String.valueOf(fill));
-            d.put("134", String.valueOf(qty));
+            d.put("117", String.valueOf(kp));
+            d.put("114", String.valueOf(fill));
+            d.put("113", String.valueOf(qty));
             d.put("160", "103000");
             a.deals.add(d);
             fillPosition(a, market, code, item, dir, kp, fill, qty);
@@ -309,9 +340,9 @@ public class PbTradeRequestService {
             push(cid, 56006, d);
             hq.applyTrade(market, code, fill, qty, dir);
         } else {
-            o.put("156", "2");
-            o.put("157", "未成交");
-            if (dir == 0) {
+            o.put("156", "0");
+            o.put("157", "已报");
+            if (kp == 0) {
                 a.frozen += price * qty * item.Multiplier;
             }
             push(cid, 56005, o);
@@ -321,6 +352,19 @@ public class PbTradeRequestService {
         return ok(r);
     }
 
+    /** The quote market of a trade market code (or a quote market id) that lists the code. */
+    private static short hqMarket(PbHQService hq, String tradeMarket, String code) {
+        if (tradeMarket != null && tradeMarket.matches("[0-9]+")) {
+            return (short) toInt(tradeMarket);
+        }
+        for (short m : hq.getMarketIds()) {
+            if (hq.getMarketCode(m).equalsIgnoreCase(tradeMarket) && hq.getItem(m, code) != null) {
+                return m;
+            }
+        }
+        return -1;
+    }
+
     private void fillPosition(Account a, short market, String code, PbNameTableItem item, int dir, int kp, double price, long qty) {
         double amount = price * qty * item.Multiplier;
         if (kp == 0) {
@@ -328,13 +372,13 @@ public class PbTradeRequestService {
             JSONObject p = a.positions.get(key);
             if (p == null) {
                 p = new JSONObject();
-                p.put("54", String.valueOf(market));
+                p.put("54", hq().getMarketCode(market));
                 p.put("63", code);
                 p.put("64", item.ContractName);
                 p.put("112", String.valueOf(dir));
                 p.put("135", "0");
                 p.put("136", "0");
-                p.put("mult", String.valueOf(item.Multiplier));
+                p.put("503", "1");
                 a.positions.put(key, p);
             }
             double old = value(p, "135");
@@ -360,17 +404,22 @@ public class PbTradeRequestService {
         refreshPositions(a);
     }
 
-    /** Floating P/L ("152") and margin value ("153") of each position at the current quote. */
+    /** Last price ("138"), floating P/L ("141") and margin ("103") of each position at the current quote. */
     private void refreshPositions(Account a) {
         PbHQService hq = hq();
-        for (JSONObject p : a.positions.values()) {
-            double last = hq == null ? Double.NaN : hq.getPrices((short) toInt(p.getAsString("54")), p.getAsString("63"))[0];
-            double cost = value(p, "136"), qty = value(p, "135"), mult = multiplier(p);
+        for (Map.Entry<String, JSONObject> e : a.positions.entrySet()) {
+            JSONObject p = e.getValue();
+            short market = Short.parseShort(e.getKey().substring(0, e.getKey().indexOf('|')));
+            double last = hq == null ? Double.NaN : hq.getPrices(market, p.getAsString("63"))[0];
+            double cost = value(p, "136"), qty = value(p, "135");
+            PbNameTableItem item = hq == null ? null : hq.getItem(market, p.getAsString("63"));
+            double mult = item == null ? 1 : item.Multiplier;
             if (Double.isNaN(last)) {
                 last = cost;
             }
-            p.put("152", money((last - cost) * qty * mult * ("0".equals(p.getAsString("112")) ? 1 : -1)));
-            p.put("153", money(cost * qty * mult));
+            p.put("138", String.valueOf(last));
+            p.put("141", money((last - cost) * qty * mult * ("0".equals(p.getAsString("112")) ? 1 : -1)));
+            p.put("103", money(cost * qty * mult));
         }
     }
 
@@ -380,6 +429,14 @@ public class PbTradeRequestService {
         PbModuleObject obj = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, obj);
         return (PbHQService) obj.mModuleObj;
+    }
+
+    private double multiplier(JSONObject order) {
+        PbHQService hq = hq();
+        String code = order.getAsString("63");
+        short market = hq == null ? -1 : hqMarket(hq, order.getAsString("54"), code);
+        PbNameTableItem item = market < 0 ? null : hq.getItem(market, code);
+        return item == null ? 1 : item.Multiplier;
     }
 
     private synchronized int nextRequestNo() {
@@ -428,11 +485,6 @@ public class PbTradeRequestService {
         r.put("1", String.valueOf(code));
         r.put("2", msg);
         return r;
-    }
-
-    private static double multiplier(JSONObject o) {
-        double m = value(o, "mult");
-        return m <= 0 ? 1 : m;
     }
 
     private static double value(JSONObject o, String key) {

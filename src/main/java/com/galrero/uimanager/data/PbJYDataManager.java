@@ -22,14 +22,14 @@ import net.minidev.json.JSONObject;
  * 交易会话：已登录的用户和每个连接（cid）的 PbTradeData，当前连接，要去登录的类型，
  * 经交易模块（PbModuleTrade）发出的请求，以及交易应答/推送（模块 90002）存入交易数据。
  * <p>
- * 功能号：6011 登录，6012 资金，6013 当日成交，6014 持仓，6018 风险提示，6019 当日委托，6022 撤单，
+ * 功能号：6011 登录，6012 资金，6014 持仓，6018 风险提示，6019 当日委托，6020 当日成交，6022 撤单，
  * 6040 列表查询，6090 登录完成，6093 风险揭示书已读确认；推送 56005 委托变化，56006 成交变化。
  */
 public class PbJYDataManager {
     private static final String TAG = "PbJYDataManager";
 
     public static final int FUNC_MONEY = 6012;
-    public static final int FUNC_DRCJ = 6013;
+    public static final int FUNC_DRCJ = 6020;
     public static final int FUNC_HOLDSTOCK = 6014;
     public static final int FUNC_FXTZ = 6018;
     public static final int FUNC_DRWT = 6019;

@@ -52,10 +52,10 @@ public class PbMarketInfoTable {
         mItems.add(info);
     }
 
-    private static int[] hhmm(JSONArray arr) {
-        int[] result = new int[4];
+    private static short[] hhmm(JSONArray arr) {
+        short[] result = new short[4];
         for (int i = 0; arr != null && i < arr.size() && i < 4; i++) {
-            result[i] = PbSTD.StringToInt(String.valueOf(arr.get(i)));
+            result[i] = (short) PbSTD.StringToInt(String.valueOf(arr.get(i)));
         }
         return result;
     }
@@ -70,7 +70,7 @@ public class PbMarketInfoTable {
             JSONObject g = (JSONObject) groups.get(i);
             PbMarketBasicInfo.PbMarketGroupInfo group = new PbMarketBasicInfo.PbMarketGroupInfo();
             group.GroupOffset = (short) PbSTD.StringToInt(g.getAsString("GroupOffset"));
-            group.GroupFlag = (short) PbSTD.StringToInt(g.getAsString("GroupFlag"));
+            group.Flag = (short) PbSTD.StringToInt(g.getAsString("GroupFlag"));
             group.Code = g.getAsString("Code");
             group.Name = g.getAsString("Name");
             group.PriceDecimal = PbSTD.StringToInt(g.getAsString("PriceDecimal"));

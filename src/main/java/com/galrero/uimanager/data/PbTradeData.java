@@ -103,7 +103,7 @@ public class PbTradeData {
 
     /**
      * 未成交的平仓委托冻结的数量：代码和市场相同、方向平掉该持仓（多头持仓由卖单平），
-     * 委托状态未终结（"156" 不是 已成/已撤/废单）。nMode 0 计所有平仓，1 只计平今（"117"=="2"）。
+     * 委托状态未终结（"156" 不是 全部成交/已撤单/部成部撤/废单）。nMode 0 计所有平仓，1 只计平今（"117"=="2"）。
      */
     private int frozen(String code, String market, boolean isBuyPosition, boolean closeTodayOnly) {
         int total = 0;
@@ -122,10 +122,10 @@ public class PbTradeData {
                 continue;
             }
             String status = order.getAsString("156");
-            if ("2".equals(status) || "4".equals(status) || "5".equals(status)) {
+            if ("2".equals(status) || "3".equals(status) || "4".equals(status) || "5".equals(status)) {
                 continue;
             }
-            total += PbSTD.StringToInt(order.getAsString("130")) - PbSTD.StringToInt(order.getAsString("131"));
+            total += PbSTD.StringToInt(order.getAsString("130")) - PbSTD.StringToInt(order.getAsString("113"));
         }
         return total;
     }
