@@ -224,6 +224,9 @@ public class PbHQDataManager {
                 PbStockRecord rec = store.getOrCreate(market, code);
                 updateHQRecord(rec.HQRecord, row);
                 if (has(row, "70")) {
+                    if (rec.OptionRecord == null) {
+                        rec.OptionRecord = new PbOptionRecord();
+                    }
                     rec.OptionRecord.StockMarket = (short) intOf(row, "70");
                     rec.OptionRecord.StockCode = row.getAsString("71");
                     rec.OptionRecord.StrikeDate = intOf(row, "72");
