@@ -536,7 +536,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 // is one of the two options fragment types. The matching child fragment field is
                 // passed on to the helper.
                 PbWoDeHangQingFragment wdhqFragment = (PbWoDeHangQingFragment) mHQFragment;
-                if (wdhqFragment == null && wdhqFragment.mCurrentChildFragment == null)
+                if (wdhqFragment == null || wdhqFragment.mCurrentChildFragment == null)
                     return;
                 wdhqFragment.setWDHQHead(true);
                 if (wdhqFragment.mCurrentChildFragment instanceof PbQiQuanFragment) {
@@ -553,7 +553,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 setFullScreenQiHuoQiQuan(false, null, false);
             } else if (mHQFragment instanceof PbWoDeHangQingFragment) {
                 PbWoDeHangQingFragment wdhqFragment = (PbWoDeHangQingFragment) mHQFragment;
-                if (wdhqFragment == null && wdhqFragment.mCurrentChildFragment == null)
+                if (wdhqFragment == null || wdhqFragment.mCurrentChildFragment == null)
                     return;
                 wdhqFragment.setWDHQHead(false);
                 if (wdhqFragment.mCurrentChildFragment instanceof PbQiQuanFragment) {
