@@ -1,0 +1,87 @@
+package com.galrero.pbmobile.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.selfstock.PbSelfStockFragment;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMainNavigator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PbFirstMainActivityTest {
+
+    private int tabIndex(PbFirstMainActivity a, int pageId) {
+        for (int i = 0; i < a.mNavMenuList.size(); i++) {
+            if (a.mNavMenuList.get(i).mPageId == pageId) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void tabsComeFromNavigatorAndSwitchFragments() {
+        PbFirstMainActivity a = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        PbMainNavigator nav = PbGlobalData.getInstance().getAppNavigatorByLevel(0);
+        int expected = nav != null ? nav.mNavigatorArray.size() : 5;
+        ViewGroup panel = (ViewGroup) a.findViewById(R.id.llayout_bottom_panel);
+        ViewGroup bar = (ViewGroup) panel.getChildAt(0);
+        assertEquals(expected, bar.getChildCount());
+        bar.getChildAt(tabIndex(a, 803000)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(803000, PbBaseMainActivity.CURRENT_PAGE);
+        assertTrue(a.mCurrentFragment instanceof PbSelfStockFragment);
+    }
+
+    @Test
+    public void deepLinkByPageIdSelectsItsTab() {
+        ActivityController<PbFirstMainActivity> c = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        c.pause();
+        c.newIntent(new Intent().putExtra("pageId", 805001));
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(805001, PbBaseMainActivity.CURRENT_PAGE);
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        PbFirstMainActivity a = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(a.isFinishing());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void offlineBannerFollowsConnection() {
+        PbFirstMainActivity a = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_hq_connect_state).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.rl_hq_connect_state).getVisibility());
+    }
+}

@@ -1,0 +1,102 @@
+package com.galrero.pbmobile.startup;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PbStartupActivityTest {
+
+    @org.junit.Before
+    public void firstLaunch() {
+        PbStartupActivity.isStartupActivityFirstLaunched = true;
+    }
+
+    @Test
+    public void appInitCopiesConfigStartsModulesAndRegistersPages() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(new File(app.getFilesDir(), "pbres").isDirectory());
+        PbModuleObject hq = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hq);
+        assertNotNull(hq.mModuleObj);
+        assertNotNull(PbUIManager.getInstance().getUIListener(600001));
+        assertNotNull(PbUIManager.getInstance().getUIListener(800000));
+    }
+
+    @Test
+    public void startupChainReachesMainPageWithProgressTexts() throws Exception {
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        TextView hint = (TextView) activity.findViewById(R.id.pb_modular_progress_hint);
+        List<String> hints = new ArrayList<>();
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = hint.getText().toString();
+            if (hints.isEmpty() || !hints.get(hints.size() - 1).equals(text)) hints.add(text);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("main page not reached; hints " + hints, next);
+        assertEquals(PbFirstMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(hints.toString(), hints.contains("正在检查资源更新"));
+        assertTrue(hints.toString(), hints.contains("行情服务器准备就绪..."));
+        assertEquals("进入主页...", hint.getText().toString());
+    }
+
+    @Test
+    public void noNetworkShowsDialogAndWaits() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(PbStartupActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("无可用网络,请检查网络", ((TextView) dialog.findViewById(R.id.tv_alert_msg)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginFailureDialogOffersReloginAndExit() throws Exception {
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        Field f = PbStartupActivity.class.getDeclaredField("startHandler");
+        f.setAccessible(true);
+        ((Handler) f.get(activity)).sendEmptyMessage(12); // MSG_TIMEOUT
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("请求数据超时！", ((TextView) dialog.findViewById(R.id.tv_alert_msg)).getText().toString());
+        assertEquals("重新登录", ((TextView) dialog.findViewById(R.id.btn_alert_pos)).getText().toString());
+        TextView exit = (TextView) dialog.findViewById(R.id.btn_alert_neg);
+        assertEquals("退出", exit.getText().toString());
+        exit.performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
