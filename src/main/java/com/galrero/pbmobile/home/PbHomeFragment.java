@@ -99,6 +99,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
 
         PbYTZQueryMsgOnAppLaunchManager.getInstance().queryMsgOnAppStart(mOwnerId, mReceiverId);
         setBaiduJSBridge();
+        openAccountFallback();
     }
 
     private void beginPageMonitor() {

@@ -254,7 +254,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             }
         }
 
-        if (mUrl.contains("reg-one.html") || mUrl.contains("reg/index.html")) {
+        if (mUrl != null && (mUrl.contains("reg-one.html") || mUrl.contains("reg/index.html"))) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -639,6 +639,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             try {
                 if (phoneNum == null || phoneNum.isEmpty()) {
                     startMainActivityWithChannel();
+                    return;
                 } else {
                     PbJSONObject bodyObj = new PbJSONObject();
                     PbJSONObject dataObj = new PbJSONObject();
@@ -653,6 +654,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 startMainActivityWithChannel();
+                return;
             }
 
             httpClient.post(PbWebViewBaseActivity.this, brokerChannelMgrURL, httpEntity, "application/json", new PbBinaryHttpResponseHandler(reps) {

@@ -68,7 +68,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
     @JavascriptInterface
     public int httpOrHttpsRequest(String url, String method, String data, int mode) {
         // A -1 return means nothing was queued and no handler message will follow.
-        if (!b())
+        if (!isModuleValid())
             return -1;
 
         // Only modes 0 and 1 are accepted; the mode is passed on as the content type, where 1
@@ -275,6 +275,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         // as "a%3D1%26b%3D2"; a null body throws here and is reported as 3002.
                         String data = URLEncoder.encode(body, "utf-8");
                         bos.write(data.getBytes("utf-8"));
+                        bos.flush();
                         // Asking for the input stream finishes sending the request; an error
                         // status throws IOException and leads to 3002.
                         reader = openResponseReader(conn);
@@ -372,6 +373,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         con.connect();
                         bos = new BufferedOutputStream(con.getOutputStream());
                         bos.write(data.getBytes("utf-8"));
+                        bos.flush();
                         reader = openResponseReader(con);
                         int content = -1;
                         StringBuilder sb = new StringBuilder();
@@ -429,6 +431,12 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         PbH5Utils.closeStream(reader);
                     }
                 }
+            }
+            else {
+                // Neither http:// nor https://: the request cannot be made, answered as a failure.
+                Message msg = handler.obtainMessage();
+                msg.what = 3002;
+                msg.sendToTarget();
             }
         }
     }

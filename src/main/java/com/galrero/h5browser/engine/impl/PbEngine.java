@@ -1,0 +1,217 @@
+package com.galrero.h5browser.engine.impl;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.webkit.JavascriptInterface;
+
+import com.galrero.h5browser.view.PbWebView;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexRemote;
+import com.galrero.uimanager.data.qualerex.PbQualerexManager;
+import com.galrero.uimanager.sdk.PbSDK;
+import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
+import com.galrero.uimanager.sdk.minihq.PbMiniHqInterface;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The H5 engine of one page: resolves local page paths, is the JS bridge "pbE" (H5 requests reach
+ * the page's handler as message 5000 with their PbKey_H5_* keys, progress as 5001), and hands the
+ * page its module objects (pbWS, pbHQ, pbNavigator) and the OCR and video managers.
+ */
+public class PbEngine {
+    public static final String ASSET_ROOT = "file:///android_asset/";
+
+    private int mOwner;
+    private int mReceiver;
+    private final Handler mHandler;
+    private final Activity mActivity;
+    private PbWebView mWebView;
+
+    public PbEngine(int owner, int receiver, Handler handler, Activity activity) {
+        mOwner = owner;
+        mReceiver = receiver;
+        mHandler = handler;
+        mActivity = activity;
+    }
+
+    public void setOwnerAndReceiver(int owner, int receiver) {
+        mOwner = owner;
+        mReceiver = receiver;
+    }
+
+    public int getOwner() {
+        return mOwner;
+    }
+
+    public int getReceiver() {
+        return mReceiver;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    public Activity getActivity() {
+        return mActivity;
+    }
+
+    /**
+     * The loadable URL of a page: http(s)/file/javascript URLs stay as they are; a module path
+     * ("web1/modules/main/index.html?x#/y", or "message/view/detail.html" under web1/modules)
+     * becomes the page in the files dir's pbres (updated pages) or else in the app's assets.
+     */
+    public String parseUrl(String url) {
+        if (url == null || url.isEmpty() || url.contains("://") || url.startsWith("javascript:")) {
+            return url;
+        }
+        if (url.startsWith("pobo:")) {
+            url = url.substring("pobo:".length());
+        }
+        if (!url.startsWith("web0/") && !url.startsWith("web1/")) {
+            url = "web1/modules/" + url;
+        }
+        int cut = url.length();
+        int q = url.indexOf('?');
+        int h = url.indexOf('#');
+        if (q >= 0) cut = q;
+        if (h >= 0 && h < cut) cut = h;
+        String path = url.substring(0, cut);
+        if (mActivity != null) {
+            File updated = new File(mActivity.getFilesDir(), "pbres/" + path);
+            if (updated.isFile()) {
+                return "file://" + updated.getAbsolutePath() + url.substring(cut);
+            }
+        }
+        return ASSET_ROOT + url;
+    }
+
+    /** Adds this engine as "pbE" and its modules to the web view. */
+    public void injectJsInterface(PbWebView webView) {
+        webView.addJsBridge(this, "pbE");
+    }
+
+    /** Called by PbWebView.addJsBridge: the JS objects this engine hands to the page. */
+    public Map<String, Object> createJsModules(PbWebView webView) {
+        mWebView = webView;
+        Map<String, Object> modules = new LinkedHashMap<>();
+        modules.put(PbMODULE_NAME.WS.getJsName(), new PbWSImpl(this));
+        PbHQandTrade hq = PbSDK.newHQ();
+        hq.setOnDataReceivedListener(new PbMiniHqInterface.OnDataReceived() {
+            @Override
+            public void onHQDataPush(String data) {
+                returnToJs(data);
+            }
+
+            @Override
+            public void onHistoryDataPush(String data) {
+                returnToJs(data);
+            }
+        });
+        modules.put(PbMODULE_NAME.HQ.getJsName(), hq);
+        modules.put(PbMODULE_NAME.NAVIGATOR.getJsName(), PbSDK.functionNavigator(mActivity));
+        return modules;
+    }
+
+    /** A module's answer (e.g. 3001 with the body, 3002) to the page's JS callback. */
+    void returnModuleData(PbMODULE_NAME module, int what, Object data) {
+        JSONObject json = new JSONObject();
+        json.put("module", module.getJsName());
+        json.put("what", what);
+        if (data != null) {
+            json.put("data", data.toString());
+        }
+        returnToJs(json.toJSONString());
+    }
+
+    private void returnToJs(String data) {
+        if (mWebView != null) {
+            mWebView.dataReturn(data);
+        }
+    }
+
+    /**
+     * An H5 request to native code, e.g. {"Pbkey_H5_Open_Account":"PbValue_H5_Home_QH_Open_Account"}
+     * or {"PbKey_H5_Home_Auth_Data":"{...}"}: each key goes into the bundle of message 5000.
+     */
+    @JavascriptInterface
+    public void sendH5Request(String json) {
+        sendToPage(5000, json);
+    }
+
+    /** Progress circle: {"Pbkey_Circle_MSG":"text"} shows it, an empty text hides it (5001). */
+    @JavascriptInterface
+    public void showCircle(String json) {
+        Bundle bundle = new Bundle();
+        bundle.putString("Pbkey_Default_Circle", json);
+        send(5001, bundle);
+    }
+
+    @JavascriptInterface
+    public void startOcr() {
+        new PrideRexOcr(mHandler, mActivity).startOcr();
+    }
+
+    @JavascriptInterface
+    public void startLiveTest() {
+        new PrideRexManager(mHandler, mActivity).startLiveTest();
+    }
+
+    @JavascriptInterface
+    public void startAuthProcess() {
+        new PrideRexManager(mHandler, mActivity).startAuthProcess();
+    }
+
+    @JavascriptInterface
+    public void startLivenessTest(String tokenJson) {
+        new PrideRexRemote(mHandler, mActivity).startLivenessTest(tokenJson);
+    }
+
+    @JavascriptInterface
+    public int qualerexLogin(String json) {
+        return PbQualerexManager.getInstance().QualerexLogin(json);
+    }
+
+    @JavascriptInterface
+    public void qualerexStopQueuing(String queueId) {
+        PbQualerexManager.getInstance().stopQueuing(queueId);
+    }
+
+    @JavascriptInterface
+    public void qualerexLogout() {
+        PbQualerexManager.getInstance().logout();
+    }
+
+    private void sendToPage(int what, String json) {
+        Object parsed = json == null ? null : JSONValue.parse(json);
+        if (!(parsed instanceof JSONObject)) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, Object> e : ((JSONObject) parsed).entrySet()) {
+            if (e.getValue() != null) {
+                bundle.putString(e.getKey(), e.getValue().toString());
+            }
+        }
+        send(what, bundle);
+    }
+
+    private void send(int what, Bundle bundle) {
+        if (mHandler == null) {
+            return;
+        }
+        bundle.putInt("owner", mOwner);
+        bundle.putInt("recver", mReceiver);
+        Message msg = mHandler.obtainMessage(what);
+        msg.setData(bundle);
+        msg.sendToTarget();
+    }
+}
