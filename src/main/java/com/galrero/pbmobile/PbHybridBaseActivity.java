@@ -28,7 +28,8 @@ public abstract class PbHybridBaseActivity extends PbBaseActivity {
         return mPbWebView;
     }
 
-    public abstract void handleMessage(Message msg);
+    public void handleMessage(Message msg) {
+    }
 
     protected void showProgress() {
     }
