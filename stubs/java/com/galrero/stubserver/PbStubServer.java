@@ -155,6 +155,8 @@ public class PbStubServer {
             user.put("token", token);
             user.put("loginName", name);
             user.put("uid", uids.get(name));
+            user.put("userId", uids.get(name));
+            user.put("loginType", p.containsKey("loginType") ? p.get("loginType") : "0");
             user.put("phone", name);
         } else {
             user.put("returnFlag", -1);

@@ -1,0 +1,102 @@
+package com.galrero.pbmobile.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cfmmc.app.sjkh.MainActivity;
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.pbmobile.PbBaseWebViewFragment;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.settings.PbUserFragment;
+import com.galrero.stubserver.PbStubServer;
+import com.galrero.uimanager.data.PbGlobalData;
+
+import net.minidev.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The H5 tabs: home, discover, mine load their local pages; finance shows title and image. */
+@RunWith(RobolectricTestRunner.class)
+public class PbH5TabsTest {
+    private FragmentActivity activity;
+
+    private <T extends Fragment> T show(T fragment) {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return fragment;
+    }
+
+    private static String loaded(PbBaseWebViewFragment f) {
+        return shadowOf(f.getPbWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void homeLoadsMainPageAndPassesRepliesToCallback() {
+        PbHomeFragment home = new PbHomeFragment();
+        home.setPagerId(900001);
+        show(home);
+        assertEquals("file:///android_asset/web1/modules/main/index.html", loaded(home));
+
+        Message msg = home.mHandler.obtainMessage(1000);
+        Bundle data = new Bundle();
+        JSONObject jData = new JSONObject();
+        jData.put("63", "IF2501");
+        data.putSerializable("jData", jData);
+        data.putInt("moduleId", 90000);
+        data.putInt("functionNO", 1);
+        msg.setData(data);
+        home.mHandler.handleMessage(msg);
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        String js = shadowOf(home.getPbWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:callback(") && js.contains("IF2501"));
+    }
+
+    @Test
+    public void discoverAndMineLoadTheirPages() {
+        assertEquals("file:///android_asset/web1/modules/info/index.html", loaded(show(new PbFaxianFragment())));
+        assertEquals("file:///android_asset/web1/modules/mine/index.html#/", loaded(show(new PbUserFragment())));
+    }
+
+    @Test
+    public void financeShowsTitleAndImage() {
+        PbLicaiFragment licai = show(new PbLicaiFragment());
+        View root = licai.getView();
+        assertEquals("理财", ((TextView) root.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.im_setting).getVisibility());
+        assertEquals(View.GONE, licai.getPbWebView().getVisibility());
+    }
+
+    @Test
+    public void futuresAccountOpeningUsesTheChannelServiceElseTheConfiguredChannel() throws Exception {
+        PbStubServer.start();
+        PbGlobalData.getInstance().setHQUserInfo("13800000000", "123456", false, 0);
+        PbHomeFragment home = show(new PbHomeFragment());
+        home.procOpenAccount();
+        assertTrue(PbTestWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("@0101$QD001", started.getStringExtra("channel"));
+
+        PbStubServer.start().stop();
+        home.procOpenAccount();
+        assertTrue(PbTestWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent fallback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), fallback.getComponent().getClassName());
+        PbStubServer.start();
+    }
+}

@@ -1,0 +1,35 @@
+package com.galrero.pbmobile.startup;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.galrero.stubserver.PbStubServer;
+import com.galrero.uimanager.data.PbGlobalData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+/** The startup register page's auth data (H5 request 5000) leads to certification and login. */
+@RunWith(RobolectricTestRunner.class)
+public class PbStartupRegisterPageTest {
+
+    @Test
+    public void authDataFromRegisterPageLogsIn() throws Exception {
+        PbStubServer.start();
+        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Message msg = activity.startHandler.obtainMessage(5000);
+        Bundle data = new Bundle();
+        data.putString("PbKey_H5_Home_Auth_Data",
+                "{\"returnFlag\":0,\"token\":\"reg-token\",\"loginName\":\"13800000000\",\"userId\":\"100001\",\"loginType\":\"0\"}");
+        msg.setData(data);
+        activity.startHandler.handleMessage(msg);
+        assertEquals("reg-token", PbGlobalData.getInstance().getCloudCertifyToken());
+        assertEquals("13800000000", PbGlobalData.getInstance().getLoginName());
+    }
+}
