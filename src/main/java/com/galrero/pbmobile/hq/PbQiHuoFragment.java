@@ -880,6 +880,10 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                 mChosedGroup = "全部";
                 items = mChildDataMap.get(mChosedGroup);
             }
+            if (items == null && "全部".equals(mChosedGroup)) {
+                items = new ArrayList<>();
+                for (ArrayList<PbNameTableItem> group : mChildDataMap.values()) items.addAll(group);
+            }
             if (null != items && items.size() > 0)
                 nameItems.addAll(items);
         }
@@ -1244,13 +1248,13 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
     }
 
     /**
-     * Remembers the visible range for requestHQPush and for redraws. endEntry is capped at dataNum
-     * - 1. For example, with 10 rows and items 5 to 12 on screen, endEntry becomes 9.
+     * Remembers the visible range, as data indexes, for requestHQPush and for redraws: list
+     * position p shows data row p - 1 (the header row is at 0). endEntry is capped at dataNum - 1.
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
-        firstEntry = firstVisibleItem;
+        firstEntry = Math.max(0, firstVisibleItem - 1);
         endEntry = firstVisibleItem + visibleItemCount;
         if(endEntry >= dataNum){
             endEntry = dataNum-1;
