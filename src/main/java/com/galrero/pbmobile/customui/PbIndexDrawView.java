@@ -843,6 +843,7 @@ public abstract class PbIndexDrawView extends View {
 
     Paint textPaint = new Paint();
     Paint linePaint = new Paint();
+    Rect mViewRect = new Rect();
 
     /**
      * The loop starts at i = 1, so the point in the first slot is never drawn and x is already

@@ -137,7 +137,7 @@ public class  PbKLineView extends FrameLayout
 	}
 
 	private void showSubIndexPopWindow(){
-		Pb_Portrait_KLine_IndexSelectionPanel indexSelectionPanel = new Pb_Portrait_KLine_IndexSelectionPanel(mContext ,kLine ,isPortrait);
+		Pb_Portrait_KLine_IndexSelectionPanel indexSelectionPanel = new Pb_Portrait_KLine_IndexSelectionPanel(mContext ,kLine ,true);
 		indexSelectionPanel.updateData();
 		indexSelectionPanel.setViewOnClickListener(view -> disMissSubIndexPopWindow());
 		indexPopWindow = new PopupWindow(indexSelectionPanel);
@@ -149,7 +149,7 @@ public class  PbKLineView extends FrameLayout
 		indexPopWindow.setOnDismissListener(() -> kLine.setIndexPopWindowOnDismiss(true));
 
 		indexPopWindow.setTouchable(true);
-		indexSelectionPanel.setSelection(kLine.mIndexSelection);
+		indexSelectionPanel.setSelection(kLine.subIndexPos);
 		// The panel is placed so that its bottom edge sits on the K-line bottom line, in screen
 		// coordinates.
 		indexPopWindow.showAtLocation(this, Gravity.LEFT | Gravity.TOP, kLine.mLeft+8, getPopWindowY()-indexSelectionPanel.getTotalHeight());
@@ -742,38 +742,38 @@ public class  PbKLineView extends FrameLayout
 			canvas.drawColor(PbThemeManager.getInstance().getColorById("c_5_9"));
 
 			//背景边框
-			mLinePaint.setAntiAlias(true);
-			mLinePaint.setPathEffect(null);
-			mLinePaint.setColor(PbThemeManager.getInstance().getColorById("c_5_18"));
-			mLinePaint.setStyle(Style.STROKE);
-			mLinePaint.setStrokeWidth(2);
+			linePaint.setAntiAlias(true);
+			linePaint.setPathEffect(null);
+			linePaint.setColor(PbThemeManager.getInstance().getColorById("c_5_18"));
+			linePaint.setStyle(Style.STROKE);
+			linePaint.setStrokeWidth(2);
 			//横向线
-			canvas.drawLine(mLineLeft, mKlineBottomY, mLineRight, mKlineBottomY, mLinePaint);
-			canvas.drawLine(mLineLeft, mTechTopY, mLineRight, mTechTopY, mLinePaint);
-			canvas.drawLine(mLineLeft, mTechBottomY, mLineRight, mTechBottomY, mLinePaint);
+			canvas.drawLine(mLineLeft, mKlineBottomY, mLineRight, mKlineBottomY, linePaint);
+			canvas.drawLine(mLineLeft, mTechTopY, mLineRight, mTechTopY, linePaint);
+			canvas.drawLine(mLineLeft, mTechBottomY, mLineRight, mTechBottomY, linePaint);
 
 			//画横线
-			mLinePaint.setColor(PbThemeManager.getInstance().getColorById("c_5_18"));
-			mLinePaint.setStrokeWidth(0.8f);
-			mLinePaint.setStyle(Style.STROKE);
+			linePaint.setColor(PbThemeManager.getInstance().getColorById("c_5_18"));
+			linePaint.setStrokeWidth(0.8f);
+			linePaint.setStyle(Style.STROKE);
 			Path path = new Path();
 			path.moveTo(mLineLeft, mKlineMiddleY);
 			path.lineTo(mLineRight, mKlineMiddleY);
 			DashPathEffect dashEffect = new DashPathEffect(new float[] { 5, 5, 5, 5 },1);
-			mLinePaint.setPathEffect(dashEffect);
-			canvas.drawPath(path, mLinePaint);
+			linePaint.setPathEffect(dashEffect);
+			canvas.drawPath(path, linePaint);
 
 			path.moveTo(mLineLeft, mKlineTopY);
 			path.lineTo(mLineRight, mKlineTopY);
-			canvas.drawPath(path, mLinePaint);
+			canvas.drawPath(path, linePaint);
 
 			path.moveTo(mLineLeft, (int)(mKlineTopY + 1.5 * mLineSpace));
 			path.lineTo(mLineRight, (int)(mKlineTopY + 1.5 * mLineSpace));
-			canvas.drawPath(path, mLinePaint);
+			canvas.drawPath(path, linePaint);
 
 			path.moveTo(mLineLeft, (int)(mKlineTopY + 4.5 * mLineSpace));
 			path.lineTo(mLineRight, (int)(mKlineTopY + 4.5 * mLineSpace));
-			canvas.drawPath(path, mLinePaint);
+			canvas.drawPath(path, linePaint);
 		}
 
 		@Override
@@ -790,18 +790,18 @@ public class  PbKLineView extends FrameLayout
 				//画当日竖线
 				int positon = mLineLeft + 2 + (selectIndex - m_iStart) * (m_iItemWidth + m_iSeparate)+(m_iItemWidth/2);
 
-				mLinePaint.setAntiAlias(true);
-				mLinePaint.setStyle(Style.STROKE);
-				mLinePaint.setColor(RULE_BCG_COLOR);
-				mLinePaint.setStrokeWidth(1);
+				linePaint.setAntiAlias(true);
+				linePaint.setStyle(Style.STROKE);
+				linePaint.setColor(RULE_BCG_COLOR);
+				linePaint.setStrokeWidth(1);
 				Path path = new Path();
 				path.moveTo(positon, mKlineTopY);
 				path.lineTo(positon, mKlineBottomY);
-				canvas.drawPath(path, mLinePaint);
+				canvas.drawPath(path, linePaint);
 
 				path.moveTo(positon, mTechTopY);
 				path.lineTo(positon, mTechBottomY);
-				canvas.drawPath(path, mLinePaint);
+				canvas.drawPath(path, linePaint);
 
 				// The horizontal cross line is clamped to the K-line area, so the check that
 				// follows always passes.
@@ -816,12 +816,12 @@ public class  PbKLineView extends FrameLayout
 					//画当前价格横线
 					path.moveTo(mLineLeft, lineY);
 					path.lineTo(mLineRight, lineY);
-					canvas.drawPath(path, mLinePaint);
-					mTextPaint.setColor(PbThemeManager.getInstance().getColorById("c_5_19"));
-					mTextPaint.setAlpha(0xE4);
-					mTextPaint.setStyle(Style.FILL_AND_STROKE);
-					mTextPaint.setTextSize(mFontSize);
-					mTextPaint.setTextAlign(Align.CENTER);
+					canvas.drawPath(path, linePaint);
+					textPaint.setColor(PbThemeManager.getInstance().getColorById("c_5_19"));
+					textPaint.setAlpha(0xE4);
+					textPaint.setStyle(Style.FILL_AND_STROKE);
+					textPaint.setTextSize(mFontSize);
+					textPaint.setTextAlign(Align.CENTER);
 					String priceString = "----";
 					if (!crossLineFollowKLine) {
 						int preClose;
@@ -848,7 +848,7 @@ public class  PbKLineView extends FrameLayout
 					}
 					int realBorderWidth = 10;
 					int realFontHeight = mFontH + realBorderWidth;
-					int textWidth = (int) mTextPaint.measureText(priceString) + realBorderWidth;
+					int textWidth = (int) textPaint.measureText(priceString) + realBorderWidth;
 					// The price label is drawn on the side opposite the pop window, so the two do
 					// not overlap.
 					if (popSideCurrent == popSideLeft) {
@@ -863,26 +863,26 @@ public class  PbKLineView extends FrameLayout
 					}else if(lineY > (mKlineBottomY - realFontHeight / 2)) {
 						mRectF.offsetTo(mRectF.left, mKlineBottomY - realFontHeight);
 					}
-					mTextPaint.setColor(RULE_BCG_COLOR);
-					mTextPaint.setStyle(Style.FILL_AND_STROKE);
-					mTextPaint.setTextSize(mFontSize);
-					mTextPaint.setTextAlign(Align.CENTER);
-					canvas.drawRect(mRectF, mTextPaint);
-					mTextPaint.setColor(RULE_TEXT_COLOR);
-					mTextPaint.setTextSize(mFontSize);
-					PbViewTools.DrawText(canvas, priceString, (int)mRectF.left, (int)mRectF.right, (int)mRectF.top, (int)mRectF.bottom, mTextPaint);
+					textPaint.setColor(RULE_BCG_COLOR);
+					textPaint.setStyle(Style.FILL_AND_STROKE);
+					textPaint.setTextSize(mFontSize);
+					textPaint.setTextAlign(Align.CENTER);
+					canvas.drawRect(mRectF, textPaint);
+					textPaint.setColor(RULE_TEXT_COLOR);
+					textPaint.setTextSize(mFontSize);
+					PbViewTools.DrawText(canvas, priceString, (int)mRectF.left, (int)mRectF.right, (int)mRectF.top, (int)mRectF.bottom, textPaint);
 				}
 
-				mTextPaint.setColor(RULE_BCG_COLOR);
-				mTextPaint.setStyle(Style.FILL_AND_STROKE);
-				mTextPaint.setTextSize(mFontSize);
-				mTextPaint.setTextAlign(Align.CENTER);
-				mTextPaint.measureText("20100101");
+				textPaint.setColor(RULE_BCG_COLOR);
+				textPaint.setStyle(Style.FILL_AND_STROKE);
+				textPaint.setTextSize(mFontSize);
+				textPaint.setTextAlign(Align.CENTER);
+				textPaint.measureText("20100101");
 				int realTimeWidth ;
 				if (mCycle != 1 && mCycle != 2 && mCycle != 3) {
-					realTimeWidth = (int) mTextPaint.measureText("0101 00:00") + 10;
+					realTimeWidth = (int) textPaint.measureText("0101 00:00") + 10;
 				}else{
-					realTimeWidth = (int) mTextPaint.measureText("20100101") + 10;
+					realTimeWidth = (int) textPaint.measureText("20100101") + 10;
 				}
 				RectF tmpRectf = new RectF();
 				int timeInWidth = realTimeWidth / 2;
@@ -899,9 +899,9 @@ public class  PbKLineView extends FrameLayout
 					tmpRectf.offsetTo(mLineRight - realTimeWidth, tmpRectf.top);
 				}
 
-				canvas.drawRect(tmpRectf, mTextPaint);
-				mTextPaint.setColor(PbThemeManager.getInstance().getColorById("c_1_5"));
-				mTextPaint.setTextSize(mFontSize);
+				canvas.drawRect(tmpRectf, textPaint);
+				textPaint.setColor(PbThemeManager.getInstance().getColorById("c_1_5"));
+				textPaint.setTextSize(mFontSize);
 				String timeString;
 				if (mCycle != 1 && mCycle != 2 && mCycle != 3) {
 					String date = PbSTD.getDateSringyyyymmdd(kLineData.get(selectIndex).date);
@@ -913,7 +913,7 @@ public class  PbKLineView extends FrameLayout
 				}else{
 					timeString = PbSTD.getDateSringyyyymmdd(kLineData.get(selectIndex).date);
 				}
-				PbViewTools.DrawText(canvas, timeString, (int)tmpRectf.left, (int)tmpRectf.right, (int)tmpRectf.top, (int)tmpRectf.bottom, mTextPaint);
+				PbViewTools.DrawText(canvas, timeString, (int)tmpRectf.left, (int)tmpRectf.right, (int)tmpRectf.top, (int)tmpRectf.bottom, textPaint);
 			}
 		}
 

@@ -106,7 +106,7 @@ public class PbLandScapeKLineView extends FrameLayout {
             FrameLayout.LayoutParams rightViewParams = new FrameLayout.LayoutParams(screenMetrics.widthPixels * 1 / 6,
                     FrameLayout.LayoutParams.MATCH_PARENT);
             rightPanel = new Pb_LandScape_Ctrl_Kline_RightPanel(context, kLineView, showFullData);
-            rightPanel.setSelection(kLineView.m_iIndex);
+            rightPanel.setSelection(kLineView.subIndexPos);
             horizontalLayout.addView(rightPanel, rightViewParams);
         } else {
             FrameLayout.LayoutParams leftViewParams = new FrameLayout.LayoutParams(screenMetrics.widthPixels,
@@ -452,7 +452,7 @@ public class PbLandScapeKLineView extends FrameLayout {
                 if (rightPanel != null) {
                     //定位技术指标下标
                     setNextTechType();
-                    rightPanel.setSelection(m_iIndex);
+                    rightPanel.setSelection(subIndexPos);
                 }
             } else {
                 DismissTitle(false);
@@ -491,7 +491,7 @@ public class PbLandScapeKLineView extends FrameLayout {
                 } else {
                     if (rightPanel != null) {
                         setNextTechType();
-                        rightPanel.setSelection(m_iIndex);
+                        rightPanel.setSelection(subIndexPos);
                     }
                 }
             } else {
@@ -660,20 +660,20 @@ public class PbLandScapeKLineView extends FrameLayout {
                         + m_iItemWidth / 2;
                 int lineY = (int) (crossLineY);
 
-                mLinePaint.setAntiAlias(true);
+                linePaint.setAntiAlias(true);
 
                 // 画x轴
-                mLinePaint.setStyle(Paint.Style.STROKE);
-                mLinePaint.setColor(crossLineColor);
+                linePaint.setStyle(Paint.Style.STROKE);
+                linePaint.setColor(crossLineColor);
 
                 Path path = new Path();
                 path.moveTo(lineX, mKlineTopY);
                 path.lineTo(lineX, mKlineBottomY);
-                canvas.drawPath(path, mLinePaint);
+                canvas.drawPath(path, linePaint);
 
                 path.moveTo(lineX, mTechTopY);
                 path.lineTo(lineX, mTechBottomY);
-                canvas.drawPath(path, mLinePaint);
+                canvas.drawPath(path, linePaint);
 
 
                 final int minPrice = mMinPriceWithAva, maxPrice = mMaxPriceWithAva;
@@ -689,13 +689,13 @@ public class PbLandScapeKLineView extends FrameLayout {
                 if (lineY >= mKlineTopY && lineY <= mKlineBottomY) {
                     path.moveTo(mLineLeft, lineY);
                     path.lineTo(mLineRight, lineY);
-                    canvas.drawPath(path, mLinePaint);
+                    canvas.drawPath(path, linePaint);
 
                     // 显示十字线所在价格
-                    mTextPaint.setColor(crossLineColor);
-                    mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                    mTextPaint.setTextSize(mFontSize);
-                    mTextPaint.setTextAlign(Paint.Align.CENTER);
+                    textPaint.setColor(crossLineColor);
+                    textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    textPaint.setTextSize(mFontSize);
+                    textPaint.setTextAlign(Paint.Align.CENTER);
 
                     String sDesRealPriceText;
 
@@ -723,7 +723,7 @@ public class PbLandScapeKLineView extends FrameLayout {
                                 stockRecord.HQRecord.nLastPrice, stockRecord.PriceDecimal,
                                 stockRecord.PriceRate);
                     }
-                    int desBoxWidth = (int) mTextPaint.measureText(sDesRealPriceText) + 10;
+                    int desBoxWidth = (int) textPaint.measureText(sDesRealPriceText) + 10;
                     int desBoxHeight = mFontH + 10;
 
                     RectF desSize = new RectF();
@@ -738,32 +738,32 @@ public class PbLandScapeKLineView extends FrameLayout {
                         desSize.offsetTo(desSize.left, mKlineBottomY
                                 - desBoxHeight);
                     }
-                    canvas.drawRoundRect(desSize, 2.f, 2.f, mTextPaint);
+                    canvas.drawRoundRect(desSize, 2.f, 2.f, textPaint);
 
-                    mTextPaint.setColor(labelTextColor);
-                    mTextPaint.setTextSize(mFontSize);
+                    textPaint.setColor(labelTextColor);
+                    textPaint.setTextSize(mFontSize);
 
                     PbViewTools.DrawText(canvas, sDesRealPriceText,
                             (int) desSize.left - 0, (int) desSize.right + 0,
-                            (int) desSize.top, (int) desSize.bottom, mTextPaint);
+                            (int) desSize.top, (int) desSize.bottom, textPaint);
 
                 }
 
-                mTextPaint.setColor(crossLineColor);
-                mTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                mTextPaint.setTextSize(mFontSize);
-                mTextPaint.setTextAlign(Paint.Align.CENTER);
+                textPaint.setColor(crossLineColor);
+                textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                textPaint.setTextSize(mFontSize);
+                textPaint.setTextAlign(Paint.Align.CENTER);
 
                 // Sample strings are measured only to size the date box, whose width is the
                 // label's pixel length plus 10 pixels of padding.
                 String dateTimeStr = "20100101";
-                int width = (int) mTextPaint.measureText(dateTimeStr);
+                int width = (int) textPaint.measureText(dateTimeStr);
                 if (cycleType == 1
                         || cycleType == 2
                         || cycleType == 3) {// 日周月
-                    width = (int) mTextPaint.measureText("20100101") + 10;
+                    width = (int) textPaint.measureText("20100101") + 10;
                 } else {// 分钟
-                    width = (int) mTextPaint.measureText("0101 00:00") + 10;
+                    width = (int) textPaint.measureText("0101 00:00") + 10;
                 }
                 RectF dateSize = new RectF();
                 // The date box is centred on the cross line unless it would pass the right edge,
@@ -782,10 +782,10 @@ public class PbLandScapeKLineView extends FrameLayout {
                     dateSize.offsetTo(mLineRight - width, dateSize.top);
                 }
 
-                canvas.drawRoundRect(dateSize, 2.f, 2.f, mTextPaint);
+                canvas.drawRoundRect(dateSize, 2.f, 2.f, textPaint);
 
-                mTextPaint.setColor(labelTextColor);
-                mTextPaint.setTextSize(mFontSize);
+                textPaint.setColor(labelTextColor);
+                textPaint.setTextSize(mFontSize);
 
                 if (cycleType == 1
                         || cycleType == 2
@@ -809,7 +809,7 @@ public class PbLandScapeKLineView extends FrameLayout {
 
                 PbViewTools.DrawText(canvas, dateHourStr,
                         (int) dateSize.left - 0, (int) dateSize.right + 0,
-                        (int) dateSize.top, (int) dateSize.bottom, mTextPaint);
+                        (int) dateSize.top, (int) dateSize.bottom, textPaint);
             }
         }
     }

@@ -78,11 +78,11 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 	private LinearLayout.LayoutParams trendParams;
 	private LinearLayout.LayoutParams rightParams;
 
-	private ArrayList<PbDealRecord> dealRecords;
+	protected ArrayList<PbDealRecord> dealRecords;
 	private ArrayList<PbTrendRecord> stockTrendRecords;
-	private ArrayList<PbTrendRecord> trendRecords;
+	protected ArrayList<PbTrendRecord> trendRecords;
 	private ArrayList<ArrayList<PbTrendRecord>> fiveDayTrendRecords;	
-	private ArrayList<PbTrendRecord> fiveDayDetailRecords;
+	protected ArrayList<PbTrendRecord> fiveDayDetailRecords;
 	private ArrayList<Integer> trendDates;
 	
 	private PbStockRecord stockRecord;
@@ -95,7 +95,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 
 	private boolean showRightPanel = true;
 
-	private boolean fiveDay = false;
+	protected boolean fiveDay = false;
 
 	private boolean fullScreen = false;
 
@@ -367,8 +367,8 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 		stockRecord = record;
 		subStockRecord = sub_record;
 		/**< Sum up the minutes of all trading sessions */		
+		tradeMinutes = 0;
 		if(stockRecord != null){
-			tradeMinutes = 0;
 			for(int i=0; i<stockRecord.TradeFields; ++i){
 				int tempMinutes = PbSTD.getMinutes(stockRecord.Start[i], stockRecord.End[i]);
 				tradeMinutes += tempMinutes;
@@ -428,7 +428,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 		landscapeSwitchAllowed = false;
 	}
 
-	private void dismissPopup(boolean hideCrossLines) {
+	protected void dismissPopup(boolean hideCrossLines) {
 		// Safe to call repeatedly. It clears mPopinfoFlag so drawRule stops drawing the cross
 		// lines on the next draw.
 		if(popupView == null) return;
@@ -621,7 +621,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 									if(i==0)
 										data.average = lastBasePrice;
 									else
-										data.average = fiveDayDetailRecords.get(i-1).average;
+										data.average = newList2.get(i-1).average;
 								}
 							}
 						}
@@ -854,7 +854,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 			if(trendRecords.size() <= 0) return;
 			if (mPopinfoFlag)
 			{
-				posX = (int) (plotLeft + 1 + (pixelPerMinute * selectedIndex) );
+				posX = (int) (plotLeft + 1 + (pixelPerMinute * (selectedIndex + (fiveDay ? tradeMinutes * Math.max(5 - fiveDayTrendRecords.size(), 0) : 0))) );
 				linePaint.setAntiAlias(true);
 				linePaint.setStyle(Paint.Style.STROKE);
 				linePaint.setColor(PbThemeManager.getInstance().getColorById("c_5_19"));
@@ -901,7 +901,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 					// rowHeight pixels above midTop. For example, halfRange 100, rowHeight 45.8
 					// and the line 46 px above midTop give 100.
 					int perPrice = ( (int) (halfRange * (midTop - crossLineY) / rowHeight));
-					kDataText = PbViewTools.getZDF(perPrice, lastBasePrice, stockRecord.HQRecord.getnLastPrice(), true, true);
+					kDataText = PbViewTools.getZDF(perPrice, lastBasePrice, 1, true, true);
 					w1 = (int) paint.measureText(kDataText);	
 					w1 += 10;
 					rect.set(plotRight - w1, crossLineY - textHeight / 2, plotRight, crossLineY + textHeight / 2);
@@ -973,7 +973,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 					// measured from midTop.
 					int perPrice = ( (int) (halfRange * (midTop - crossLineY) / rowHeight));
 
-					kDataText = PbViewTools.getZDF(perPrice, lastBasePrice, stockRecord.HQRecord.getnLastPrice(), true, true);
+					kDataText = PbViewTools.getZDF(perPrice, lastBasePrice, 1, true, true);
 					w1 = (int) paint.measureText(kDataText);
 					w1 += 10;
 					rect.set(plotRight - w1, crossLineY - textHeight / 2, plotRight, crossLineY + textHeight / 2);
@@ -2155,6 +2155,8 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 		// select the last record.
 		double test = (double) ((posX - leftBound) / mTrendView.pixelPerMinute);
 		if(fiveDay){
+			// Missing days are blank at the start of the five-day chart, so their minutes come off.
+			test -= tradeMinutes * Math.max(5 - fiveDayTrendRecords.size(), 0);
 			if (test >= 0 && test < fiveDayDetailRecords.size())
 			{
 				selectedIndex = (int) test;

@@ -483,7 +483,9 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             PbGlobalData.getInstance().getTradeStatus("", true);
         }
 
-        refreshStatusBar();
+        if (stockRecord != null) {
+            refreshStatusBar();
+        }
     }
 
     @Override

@@ -250,7 +250,7 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity
 		tradeButton.setBackgroundResource(PbContractDetailUtil.getTradeBtnResId());
 		buyButton.setVisibility(View.VISIBLE);
 		sellButton.setVisibility(View.VISIBLE);
-		spareButton1.setVisibility(View.VISIBLE);
+		tradeButton.setVisibility(View.VISIBLE);
 		addWatchButton.setVisibility(View.VISIBLE);
 	}
 

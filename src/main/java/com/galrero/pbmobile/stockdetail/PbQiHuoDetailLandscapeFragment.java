@@ -339,7 +339,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 				todayTrenData.addAll(trendRecords);
 				fiveDayTrendGroups.add(todayTrenData);
 				// 逐日请求之前的分时数据
-				requestFiveDayTrend(0);
+				requestFiveDayTrend(fiveDayTrendGroups.size());
 				trendLineView.updateData(stockRecord, null);
 				trendLineView.updateAllView(viewStyle);
 			} else if (viewType != 2
@@ -2060,7 +2060,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 		int id = v.getId();
 		if(id == R.id.rb_one_minute_kline){
 			if (klineView == null) {
-				klineView = new PbLandScapeKLineView(mActivity, !isStock, true);
+				klineView = new PbLandScapeKLineView(mActivity, (PbDataTools.isStockGJSXH(stockRecord.MarketID, stockRecord.GroupFlag) || PbDataTools.isStockSHGoldXH(stockRecord.MarketID, stockRecord.GroupFlag) || PbDataTools.isStockSHGoldTD(stockRecord.MarketID, stockRecord.GroupFlag) || PbDataTools.isStockXH(stockRecord.MarketID, stockRecord.GroupFlag)) ? isStock : !isStock, true);
 				klineView.initFragment(this);
 			}
 			klineView.setFQEnable(true);
@@ -2306,6 +2306,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 				kLineRecord.time = trendRecordsBuffer.get(5 * i + 5).time * 100;
 				kLineRecord.high = trendRecordsBuffer.get(5 * i + 1).high;
 				kLineRecord.close = trendRecordsBuffer.get(5 * i + 1).now;
+				if (stockRecord != null && stockRecord.HQRecord != null) {
+					kLineRecord.clearPrice = stockRecord.HQRecord.nClearPrice;
+				}
 				kLineRecord.ccl = trendRecordsBuffer.get(5 * i + 1).ccl;
 				kLineRecord.volume = (long) trendRecordsBuffer.get(5 * i + 1).volume;
 				kLineRecord.amount = (long) trendRecordsBuffer.get(5 * i + 1).amount;
@@ -2395,7 +2398,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 					if (kLineRecord.low == 0) {
 						kLineRecord.low = trendRecordsBuffer
 								.get(5 * klineCount + 1 + j).low;
-					} else {
+					} else if (trendRecordsBuffer.get(5 * klineCount + 1 + j).low > 0) {
 						kLineRecord.low = Math.min(kLineRecord.low,
 								trendRecordsBuffer.get(5 * klineCount + 1 + j).low);
 					}
@@ -2532,7 +2535,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 					if (kLineRecord.low == 0) {
 						kLineRecord.low = trendRecordsBuffer
 								.get(60 * klineCount + 1 + j).low;
-					} else {
+					} else if (trendRecordsBuffer.get(60 * klineCount + 1 + j).low > 0) {
 						kLineRecord.low = Math.min(kLineRecord.low,
 								trendRecordsBuffer.get(60 * klineCount + 1 + j).low);
 					}
@@ -2657,7 +2660,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 					if (kLineRecord.low == 0) {
 						kLineRecord.low = trendRecordsBuffer
 								.get(step * klineCount + 1 + j).low;
-					} else {
+					} else if (trendRecordsBuffer.get(step * klineCount + 1 + j).low > 0) {
 						kLineRecord.low = Math.min(kLineRecord.low,
 								trendRecordsBuffer.get(step * klineCount + 1 + j).low);
 					}
@@ -3113,6 +3116,9 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 			}else if(this.getKLineViewCycle() == 10){
 				cycle_minute = 240;
 				cycleNum = (updateMinuteIndex / 240) + ((updateMinuteIndex % 240) == 0 ? 0 : 1) - 1;
+			}else if(this.getKLineViewCycle() == 11){
+				cycle_minute = 120;
+				cycleNum = (updateMinuteIndex / 120) + ((updateMinuteIndex % 120) == 0 ? 0 : 1) - 1;
 			}
 
 			// A tick at or before the latest built bar only updates that bar, and only when it
