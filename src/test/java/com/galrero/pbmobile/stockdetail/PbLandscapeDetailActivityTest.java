@@ -1,0 +1,66 @@
+package com.galrero.pbmobile.stockdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.widget.ViewFlipper;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbLandScapeKLineView;
+import com.galrero.pbmobile.customui.PbLandScapeTrendLineView;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbSelfStockManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Landscape page: trend, five-day and K-line views, minute bars, watchlist add, view type returned. */
+@RunWith(RobolectricTestRunner.class)
+public class PbLandscapeDetailActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void landscapeViewsWatchlistAndResult() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PbLandscapeDetailActivity.class);
+        i.putExtra("market", (short) 3000);
+        i.putExtra("code", "cu2501");
+        i.putExtra("viewtype", 2);
+        PbLandscapeDetailActivity a = Robolectric.buildActivity(PbLandscapeDetailActivity.class, i).setup().get();
+        idle();
+        ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.pb_detail_trend_kline_flipper);
+        assertTrue(flipper.getCurrentView() instanceof PbLandScapeTrendLineView);
+        assertFalse(PbGlobalData.getInstance().getLandTrendDataArray().isEmpty());
+
+        a.findViewById(R.id.rb_fiveday).performClick();
+        idle();
+        assertTrue(PbGlobalData.getInstance().getTrendDataArrayFive().size() > 1);
+
+        a.findViewById(R.id.rb_ri_kline).performClick();
+        idle();
+        assertTrue(flipper.getCurrentView() instanceof PbLandScapeKLineView);
+        assertFalse(PbGlobalData.getInstance().getLandKLineDataArray().isEmpty());
+
+        a.findViewById(R.id.tv_landscape_add_delete_mystock).performClick();
+        assertTrue(PbSelfStockManager.getInstance().isStockExist("cu2501", 3000));
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowActivity sa = shadowOf(a);
+        assertEquals(1, sa.getResultCode());
+        assertEquals(3, sa.getResultIntent().getIntExtra("viewtype", -1));
+    }
+}

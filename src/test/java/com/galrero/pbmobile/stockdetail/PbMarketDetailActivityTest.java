@@ -1,0 +1,128 @@
+package com.galrero.pbmobile.stockdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbKLineView;
+import com.galrero.pbmobile.customui.PbTrendLineView;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Contract detail through PbMarketDetailActivity: futures page with quote and trend, prev/next,
+ * fragment per market, K-line cycles with market data, indicator tap and long-press cross line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbMarketDetailActivityTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        SystemClock.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private PbMarketDetailActivity open(int market, String code, String... list) {
+        PbGlobalData.getInstance().mCurrentStockArray.clear();
+        for (String c : list) {
+            PbGlobalData.getInstance().mCurrentStockArray.add(PbHQDataManager.getInstance().getNameTableItem((short) market, c));
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
+        i.putExtra("code", code);
+        i.putExtra("market", (short) market);
+        i.putExtra("stockindex", 0);
+        ActivityController<PbMarketDetailActivity> c = Robolectric.buildActivity(PbMarketDetailActivity.class, i).setup();
+        idle();
+        return c.get();
+    }
+
+    private static Fragment shown(PbMarketDetailActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void futuresPageShowsQuoteTrendAndPagesThroughList() {
+        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501", "cu2502");
+        assertTrue(shown(a) instanceof PbQiHuoDetailFragment);
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_up).contains("沪铜2501"));
+        View root = shown(a).getView();
+        assertFalse(text(root, R.id.tv_detail_now_price).isEmpty());
+        assertFalse(text(root, R.id.tv_detail_zd).isEmpty());
+        FrameLayout chart = (FrameLayout) root.findViewById(R.id.fl_detail_chart);
+        assertTrue(chart.getChildAt(0) instanceof PbTrendLineView);
+        assertFalse(PbGlobalData.getInstance().getTrendDataArray().isEmpty());
+
+        a.findViewById(R.id.img_llayout_middle_up_right).performClick();
+        idle();
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_up).contains("沪铜2502"));
+        a.findViewById(R.id.img_llayout_middle_up_left).performClick();
+        idle();
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_up).contains("沪铜2501"));
+    }
+
+    @Test
+    public void eachMarketGetsItsFragment() {
+        assertTrue(shown(open(3001, "cu2501C75000")) instanceof PbQHQiQuanDetailFragment);
+        assertTrue(shown(open(1000, "600000")) instanceof PbGeGuDetailFragment);
+        assertTrue(shown(open(1000, "000001")) instanceof PbZhiShuDetailFragment);
+    }
+
+    @Test
+    public void kLineCyclesIndicatorTapAndCrossLine() {
+        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
+        View root = shown(a).getView();
+        int[] buttons = {R.id.rb_detail_day, R.id.rb_detail_week, R.id.rb_detail_month, R.id.rb_detail_minute};
+        int[] cycles = {1, 2, 3, 8};
+        PbKLineView k = null;
+        for (int n = 0; n < buttons.length; n++) {
+            root.findViewById(buttons[n]).performClick();
+            idle();
+            k = (PbKLineView) ((FrameLayout) root.findViewById(R.id.fl_detail_chart)).getChildAt(0);
+            assertEquals(cycles[n], k.GetCycle());
+            assertFalse(k.getKLineData().isEmpty());
+        }
+        root.findViewById(R.id.rb_detail_day).performClick();
+        idle();
+        k.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        k.layout(0, 0, 1080, 1200);
+
+        String before = com.galrero.pbmobile.customui.indexgraph.PbIndexManager.getInstance().getPreviousMainIndicatorId();
+        k.onTouchLine(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 300, 0));
+        assertNotEquals(before, com.galrero.pbmobile.customui.indexgraph.PbIndexManager.getInstance().getPreviousMainIndicatorId());
+
+        k.onLongPressLine(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 300, 0));
+        int sel = k.getCurrentSelectIndex();
+        assertTrue(sel >= 0 && sel < k.getKLineData().size());
+        View pop = a.getWindow().getDecorView().findViewById(R.id.pop_kline_price_final);
+        assertNotNull(pop);
+        assertFalse(((TextView) pop).getText().toString().isEmpty());
+    }
+}
