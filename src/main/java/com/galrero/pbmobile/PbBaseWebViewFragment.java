@@ -59,8 +59,8 @@ public abstract class PbBaseWebViewFragment extends PbBaseFragment {
 
             int moduleId = 0;
             // When preHandleMessage returns false the message is dropped, and the subclass does
-            // not see it either.
-            if (!preHandleMessage(msg)) {
+            // not see it either, except 504 (online time out), on which the page resets itself.
+            if (!preHandleMessage(msg) && msg.what != 504) {
                 return;
             }
 
