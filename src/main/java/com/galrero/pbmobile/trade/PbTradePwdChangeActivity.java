@@ -23,12 +23,12 @@ import net.minidev.json.JSONObject;
 /**
  * Trade password change (page 802004; opened from the trade drawer and after a login whose reply
  * asks for it). Extra com.boyitest.pbmobile.TRADE_LOGIN_CID names the connection, else the current
- * one. Sends function 6012 with "58" old password, "59" new password, "60" type (1 trade, 2 fund);
+ * one. Sends function 6013 with "58" old password, "59" new password, "60" type (1 trade, 2 fund);
  * a reply with field "1" < 0 shows field "2".
  */
 public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnClickListener {
 
-    public static final int FUNC_MODIFY_PWD = 6012;
+    public static final int FUNC_MODIFY_PWD = 6013;
 
     private EditText oldEdit;
     private EditText newEdit;
