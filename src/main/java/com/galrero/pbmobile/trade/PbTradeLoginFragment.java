@@ -450,7 +450,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // outside touches can still close it.
                 zmKeyboard.setFocusable(false);
                 // 81: bottom, centered horizontally
-                zmKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+                zmKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
             } else if (id == R.id.btn_zm_123) {
                 if (zmKeyboard != null) {
                     zmKeyboard.dismiss();
@@ -465,7 +465,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 }
                 pwdKeyboard.setOutsideTouchable(true);
                 pwdKeyboard.setFocusable(false);
-                pwdKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+                pwdKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
             } else if (id == R.id.btn_zm_confirm) {
                 // The confirm key can only come from the letter keyboard, so zmKeyboard has
                 // already been created by the time this runs.
@@ -648,7 +648,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // Both layouts are anchored to the login layout at its bottom centre with no
                     // offset, so switching layouts appears in the same place.
                     passwordZMKeyBoard.showAtLocation(
-                            rootView.findViewById(R.id.llayout_trade_login),
+                            (View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.btn_zm_a:
@@ -715,7 +715,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     passwordDigitKeyBoard.setOutsideTouchable(true);
                     passwordDigitKeyBoard.setFocusable(false);
                     passwordDigitKeyBoard.showAtLocation(
-                            rootView.findViewById(R.id.llayout_trade_login),
+                            (View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 // Confirm only hides the letter popup. The field text is left as it is.
@@ -822,7 +822,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // Not focusable, so the account field keeps focus and its caret while the
                     // popup is up.
                     accountZMKeyBoard.setFocusable(false);
-                    accountZMKeyBoard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    accountZMKeyBoard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 case R.id.btn_zm_a:
@@ -886,7 +886,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     accountDigitKeyBoard.setOutsideTouchable(true);
                     accountDigitKeyBoard.setFocusable(false);
-                    accountDigitKeyBoard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    accountDigitKeyBoard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     break;
                 // Confirm only closes the account letter popup.
@@ -1112,7 +1112,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // Every keyboard is anchored to the login layout at the bottom and centred
                     // horizontally with no offset, so switching between keyboards keeps them in
                     // the same place.
-                    mPbABCKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    mPbABCKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -1134,7 +1134,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     //设置点击外部可以关闭
                     mPbABCKeyboard.setOutsideTouchable(true);
                     mPbABCKeyboard.setFocusable(false);
-                    mPbABCKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    mPbABCKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -1156,7 +1156,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     //设置点击外部可以关闭
                     mPbSymbolKeyboard.setOutsideTouchable(true);
                     mPbSymbolKeyboard.setFocusable(false);
-                    mPbSymbolKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    mPbSymbolKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -1178,7 +1178,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     //设置点击外部可以关闭
                     mPbSymbolKeyboard.setOutsideTouchable(true);
                     mPbSymbolKeyboard.setFocusable(false);
-                    mPbSymbolKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    mPbSymbolKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -1200,7 +1200,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     //设置点击外部可以关闭
                     mPbDigitKeyboard.setOutsideTouchable(true);
                     mPbDigitKeyboard.setFocusable(false);
-                    mPbDigitKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    mPbDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -1222,7 +1222,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     //设置点击外部可以关闭
                     mPbDigitKeyboard.setOutsideTouchable(true);
                     mPbDigitKeyboard.setFocusable(false);
-                    mPbDigitKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                    mPbDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -1583,7 +1583,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
 				// 81 is Gravity.BOTTOM (80) combined with Gravity.CENTER_HORIZONTAL (1), which
 				// pins the keyboard to the bottom middle of the login layout.
-				mPbABCKeyboardZh.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+				mPbABCKeyboardZh.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
 			} else if (id == R.id.btn_fh_ABC) {
 				// Switching from symbols to letters follows the same dismiss, create-or-reset and
 				// show order.
@@ -1602,7 +1602,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// 不抢焦点
 				mPbABCKeyboardZh.setFocusable(false);
 
-				mPbABCKeyboardZh.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+				mPbABCKeyboardZh.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
 			} else if (id == R.id.btn_zm_ABC) {
 				// Switching from letters to symbols closes the letter keyboard before the symbol
 				// one is shown.
@@ -1621,7 +1621,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// 不抢焦点
 				mPbSymbolKeyboardZh.setFocusable(false);
 
-				mPbSymbolKeyboardZh.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+				mPbSymbolKeyboardZh.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
 			} else if (id == R.id.digit_btn_add) {
 				// The digit keyboard's "add" key opens the symbol keyboard the same way.
 				if (mPbDigitKeyboardZh != null) {
@@ -1639,7 +1639,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// 不抢焦点
 				mPbSymbolKeyboardZh.setFocusable(false);
 
-				mPbSymbolKeyboardZh.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+				mPbSymbolKeyboardZh.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
 			} else if (id == R.id.btn_zm_123) {
 				// Both "123" keys return to the digit keyboard and build it on first use if
 				// needed.
@@ -1658,7 +1658,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// 不抢焦点
 				mPbDigitKeyboardZh.setFocusable(false);
 
-				mPbDigitKeyboardZh.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+				mPbDigitKeyboardZh.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
 			} else if (id == R.id.btn_fh_123) {
 				if (mPbSymbolKeyboardZh != null) {
 					mPbSymbolKeyboardZh.dismiss();
@@ -1675,7 +1675,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				// 不抢焦点
 				mPbDigitKeyboardZh.setFocusable(false);
 
-				mPbDigitKeyboardZh.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
+				mPbDigitKeyboardZh.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), 81, 0, 0);
 			} else if (id == R.id.digit_btn_Space) {
 				// Space uses a fixed one-character string, so the cursor always moves on by
 				// exactly one after it is inserted.
@@ -1919,7 +1919,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbABCKeyboardYzm.setFocusable(false);
 				// 显示窗口
 				mPbABCKeyboardYzm.showAtLocation(
-						rootView
+						(View) rootView
 								.findViewById(R.id.llayout_trade_login),
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			} else if (id == R.id.btn_fh_ABC) {
@@ -1942,7 +1942,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbABCKeyboardYzm.setFocusable(false);
 				// 显示窗口
 				mPbABCKeyboardYzm.showAtLocation(
-						rootView
+						(View) rootView
 								.findViewById(R.id.llayout_trade_login),
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			} else if (id == R.id.btn_zm_ABC) {
@@ -1965,7 +1965,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbSymbolKeyboardYzm.setFocusable(false);
 				// 显示窗口
 				mPbSymbolKeyboardYzm.showAtLocation(
-						rootView
+						(View) rootView
 								.findViewById(R.id.llayout_trade_login),
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			} else if (id == R.id.digit_btn_add) {
@@ -1988,7 +1988,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbSymbolKeyboardYzm.setFocusable(false);
 				// 显示窗口
 				mPbSymbolKeyboardYzm.showAtLocation(
-						rootView
+						(View) rootView
 								.findViewById(R.id.llayout_trade_login),
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			} else if (id == R.id.btn_zm_123) {
@@ -2011,7 +2011,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbDigitKeyboardYzm.setFocusable(false);
 				// 显示窗口
 				mPbDigitKeyboardYzm.showAtLocation(
-						rootView
+						(View) rootView
 								.findViewById(R.id.llayout_trade_login),
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			} else if (id == R.id.btn_fh_123) {
@@ -2034,7 +2034,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 				mPbDigitKeyboardYzm.setFocusable(false);
 				// 显示窗口
 				mPbDigitKeyboardYzm.showAtLocation(
-						rootView
+						(View) rootView
 								.findViewById(R.id.llayout_trade_login),
 						Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 			} else if (id == R.id.digit_btn_Space) {
@@ -2287,7 +2287,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // the screen behind the popup.
                 mPbABCKeyboardTxmm.setFocusable(false);
                 // Anchored at the bottom centre of the login layout with no offset.
-                mPbABCKeyboardTxmm.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                mPbABCKeyboardTxmm.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else if (viewId == R.id.btn_fh_ABC) {// 符号转字母
                 // Symbol-to-letter switch, following the same dismiss, create-or-reset, show order
@@ -2303,7 +2303,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 }
                 mPbABCKeyboardTxmm.setOutsideTouchable(true);
                 mPbABCKeyboardTxmm.setFocusable(false);
-                mPbABCKeyboardTxmm.showAtLocation(rootView.findViewById(R.id.llayout_trade_login),
+                mPbABCKeyboardTxmm.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else if (viewId == R.id.btn_zm_ABC) {// 字母转符号
                 // Letter-to-symbol switch. It dismisses the letter popup before showing the symbol
@@ -2321,7 +2321,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 mPbSymbolKeyboardTxmm.setOutsideTouchable(true);
                 mPbSymbolKeyboardTxmm.setFocusable(false);
                 mPbSymbolKeyboardTxmm.showAtLocation(
-                        rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else if (viewId == R.id.digit_btn_add) {// 数字转符号
                 // Digit-to-symbol switch, same pattern.
                 if (mPbDigitKeyboardTxmm != null)
@@ -2336,7 +2336,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 mPbSymbolKeyboardTxmm.setOutsideTouchable(true);
                 mPbSymbolKeyboardTxmm.setFocusable(false);
                 mPbSymbolKeyboardTxmm.showAtLocation(
-                        rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else if (viewId == R.id.btn_zm_123) {// 字母转数字
                 // Letter-to-digit switch, same pattern.
                 if (mPbABCKeyboardTxmm != null)
@@ -2351,7 +2351,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 mPbDigitKeyboardTxmm.setOutsideTouchable(true);
                 mPbDigitKeyboardTxmm.setFocusable(false);
                 mPbDigitKeyboardTxmm.showAtLocation(
-                        rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else if (viewId == R.id.btn_fh_123) {// 符号转数字
                 // Symbol-to-digit switch, same pattern.
                 if (mPbSymbolKeyboardTxmm != null)
@@ -2366,7 +2366,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 mPbDigitKeyboardTxmm.setOutsideTouchable(true);
                 mPbDigitKeyboardTxmm.setFocusable(false);
                 mPbDigitKeyboardTxmm.showAtLocation(
-                        rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        (View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             } else if (viewId == R.id.digit_btn_Space) {// 空格键盘
                 // Space key. buttonText is always " ", so the first operand of the following
                 // condition is already true and the caret always ends at cursor + 1.
@@ -3202,7 +3202,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // while the popup is open.
                     mPbDigitKeyboard.setOutsideTouchable(true);
                     mPbDigitKeyboard.setFocusable(false);
-                    mPbDigitKeyboard.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+                    mPbDigitKeyboard.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
                 }
                 // Always consuming the touch stops the default EditText handling from bringing up
                 // the system keyboard.
@@ -5150,7 +5150,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     }
                     mPbDigitKeyboardYzm.setOutsideTouchable(true);
                     mPbDigitKeyboardYzm.setFocusable(false);
-                    mPbDigitKeyboardYzm.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mPbDigitKeyboardYzm.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 // Returning true consumes every touch, so the field never opens the system input
                 // method itself.
@@ -5195,7 +5195,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     commPasswordEdit.setTransformationMethod(new AsteriskPasswordTransformationMethod());
                     mPbDigitKeyboardTxmm.setOutsideTouchable(true);
                     mPbDigitKeyboardTxmm.setFocusable(false);
-                    mPbDigitKeyboardTxmm.showAtLocation(rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mPbDigitKeyboardTxmm.showAtLocation((View) rootView.findViewById(R.id.llayout_trade_login), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }

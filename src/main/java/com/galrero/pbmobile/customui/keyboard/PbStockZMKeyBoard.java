@@ -11,7 +11,9 @@ import com.galrero.pbmobile.R;
  */
 public class PbStockZMKeyBoard extends PbBaseKeyboard {
 
-    public PbStockZMKeyBoard(Activity activity, View.OnClickListener listener, EditText editText) {
+    /** showDigitSwitch: whether the 123 key (back to the digit keyboard) is shown. */
+    public PbStockZMKeyBoard(Activity activity, View.OnClickListener listener, EditText editText, boolean showDigitSwitch) {
         super(activity, listener, editText, R.layout.pb_keyboard_stock_zm);
+        mKeyboardView.findViewById(R.id.btn_zm_123).setVisibility(showDigitSwitch ? View.VISIBLE : View.GONE);
     }
 }
