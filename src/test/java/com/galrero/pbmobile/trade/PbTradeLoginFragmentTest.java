@@ -1,0 +1,223 @@
+package com.galrero.pbmobile.trade;
+
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeJSDManager;
+import com.galrero.uimanager.data.PbUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Trade login page (802002) against the trade stand-in: form, keyboards, checks, login, accounts. */
+@RunWith(RobolectricTestRunner.class)
+public class PbTradeLoginFragmentTest {
+
+    private Host host;
+    private PbTradeLoginFragment f;
+
+    @Before
+    public void setUp() {
+        logoutAll();
+        PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
+        PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
+        host = startHost();
+        f = startLogin(host);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(f, id)).getText().toString();
+    }
+
+    @Test
+    public void typesAndNodesFromConfigArePickedThroughTheirPages() {
+        view(f, R.id.rlayout_jiaoyileixing).performClick();
+        Intent typeRequest = started(startedActivities(), PbTradeLeiXingActivity.class);
+        List<?> types = (List<?>) typeRequest.getSerializableExtra("LoginTypeList");
+        assertTrue(types.contains("8") && types.contains("0"));
+
+        PbTradeLeiXingActivity typePage = Robolectric.buildActivity(PbTradeLeiXingActivity.class, typeRequest).setup().get();
+        ListView typeList = typePage.findViewById(R.id.lv_trade_choose);
+        assertEquals(types.size(), typeList.getAdapter().getCount());
+        int futures = types.indexOf("8");
+        typeList.performItemClick(null, futures, futures);
+        assertEquals(11, shadowOf(typePage).getResultCode());
+        f.onActivityResult(10, 11, shadowOf(typePage).getResultIntent());
+        idle();
+        assertEquals("期货交易", text(R.id.tv_jiaoyileixing_input));
+        assertEquals("期货主站", text(R.id.tv_jiaoyifuwuqi_input));
+
+        view(f, R.id.rlayout_jiaoyifuwuqi).performClick();
+        Intent nodeRequest = started(startedActivities(), PbTradeServerChooseActivity.class);
+        PbTradeServerChooseActivity nodePage = Robolectric.buildActivity(PbTradeServerChooseActivity.class, nodeRequest).setup().get();
+        ListView nodeList = nodePage.findViewById(R.id.lv_trade_choose);
+        assertEquals(2, nodeList.getAdapter().getCount());
+        nodeList.performItemClick(null, 1, 1);
+        assertEquals(21, shadowOf(nodePage).getResultCode());
+        f.onActivityResult(20, 21, shadowOf(nodePage).getResultIntent());
+        idle();
+        assertEquals("期货短信验证站", text(R.id.tv_jiaoyifuwuqi_input));
+    }
+
+    @Test
+    public void accountAndMaskedPasswordAreTypedWithTheInAppKeyboards() throws Exception {
+        chooseLoginType(f, "8");
+        touch(view(f, R.id.edit_zhanghu));
+        keys(f.mPbDigitKeyboardZh, R.id.digit_btn_8, R.id.digit_btn_0, R.id.digit_btn_1);
+        assertEquals("801", text(R.id.edit_zhanghu));
+
+        touch(view(f, R.id.edit_mima));
+        assertTrue(f.mPbDigitKeyboard.isShowing());
+        keys(f.mPbDigitKeyboard, R.id.digit_btn_1, R.id.digit_btn_2, R.id.digit_btn_abc);
+        assertTrue(f.mPbABCKeyboard.isShowing());
+        keys(f.mPbABCKeyboard, R.id.btn_zm_a, R.id.btn_zm_ABC);
+        keys(f.mPbSymbolKeyboard, R.id.btn_fh_a, R.id.fh_btn_delete, R.id.btn_fh_b);
+        assertEquals("●●●●", text(R.id.edit_mima));
+        Field password = PbTradeLoginFragment.class.getDeclaredField("password");
+        password.setAccessible(true);
+        assertEquals("12a@", password.get(f));
+    }
+
+    @Test
+    public void missingInputAndUnreadRiskBookAreRefused() {
+        PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", false);
+        f = startLogin(startHost());
+        chooseLoginType(f, "8");
+        view(f, R.id.btn_trade_login).performClick();
+        idle();
+        assertTrue(dialogShows("请确认已读电子交易风险书"));
+        clickDialogButton("确认");
+
+        view(f, R.id.tv_read_file_word2).performClick();
+        idle();
+        assertTrue(dialogShows("电子交易风险揭示书"));
+        assertTrue(dialogShows("确认(3)"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        clickDialogButton("确认");
+        assertTrue(PbPreferenceEngine.getInstance().getBoolean("tradeLoginConfig", "IsRiskBookRead", false));
+
+        view(f, R.id.btn_trade_login).performClick();
+        idle();
+        assertTrue(dialogShows("账户不能为空!"));
+        ((EditText) view(f, R.id.edit_zhanghu)).setText("800001");
+        view(f, R.id.btn_trade_login).performClick();
+        idle();
+        assertTrue(dialogShows("密码不能为空!"));
+        touch(view(f, R.id.edit_mima));
+        keys(f.mPbDigitKeyboard, R.id.digit_btn_1);
+        view(f, R.id.btn_trade_login).performClick();
+        idle();
+        assertTrue(dialogShows("验证码不能为空!"));
+    }
+
+    @Test
+    public void futuresLoginOpensItsTradePagesStatementAndASecondAccount() throws Exception {
+        final List<Intent> opened = new ArrayList<Intent>();
+        login(f, "8", "800001", "123456");
+        assertTrue(waitUntil(() -> {
+            opened.addAll(startedActivities());
+            return started(opened, PbTradeJSDActivity.class) != null;
+        }));
+        assertEquals("8", host.guideType);
+        boolean futuresPage = false;
+        for (Intent i : opened) {
+            futuresPage |= i.getIntExtra("pageId", 0) == 802301;
+        }
+        assertTrue(futuresPage);
+        assertEquals("800001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
+
+        // settlement statement: shown after the futures login, confirmed once a day
+        final PbTradeJSDActivity jsd = Robolectric.buildActivity(PbTradeJSDActivity.class,
+                started(opened, PbTradeJSDActivity.class)).setup().get();
+        assertTrue(waitUntil(() -> jsd.findViewById(R.id.btn_jyjsd).isEnabled()));
+        jsd.findViewById(R.id.btn_jyjsd).performClick();
+        assertTrue(jsd.isFinishing());
+        assertFalse(PbTradeJSDManager.getInstance().needShowJSD());
+
+        // a second account through the new-login tab
+        view(f, R.id.btn_trade_login_dlzh).performClick();
+        login(f, "0", "100001", "123456");
+        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 2));
+
+        // logged-in accounts tab: switch, then log one out after confirmation
+        view(f, R.id.btn_trade_login_ydlzh).performClick();
+        idle();
+        ListView accounts = (ListView) view(f, R.id.lv_already_login_accounts);
+        assertEquals(2, accounts.getAdapter().getCount());
+        int row = "8".equals(((PbUser) accounts.getAdapter().getItem(0)).getLoginType()) ? 0 : 1;
+        accounts.performItemClick(null, row, row);
+        idle();
+        assertEquals("8", PbJYDataManager.getInstance().getCurrentUser().getLoginType());
+        accounts.getAdapter().getView(1 - row, null, accounts).findViewById(R.id.btn_already_login_logout).performClick();
+        idle();
+        assertTrue(dialogShows("确认退出该账号吗？"));
+        clickDialogButton("确定");
+        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 1));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerMessageAndResets() throws Exception {
+        login(f, "8", "800001", "999");
+        assertTrue(waitUntil(() -> dialogShows("密码错误")));
+        assertEquals("", text(R.id.edit_mima));
+        assertTrue(PbJYDataManager.getInstance().getAlreadyLoginUserArray().isEmpty());
+    }
+
+    @Test
+    public void pictureCodeRedrawsAndKeepOnlineTimeIsSaved() {
+        chooseLoginType(f, "8");
+        Drawable before = ((android.widget.ImageView) view(f, R.id.iv_showCode)).getDrawable();
+        view(f, R.id.iv_showCode).performClick();
+        assertNotSame(before, ((android.widget.ImageView) view(f, R.id.iv_showCode)).getDrawable());
+
+        view(f, R.id.tv_baochitime).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView times = dialog.findViewById(R.id.gv_online_time_list);
+        times.performItemClick(null, 3, 3);
+        assertEquals(30, PbPreferenceEngine.getInstance().getInt("tradeLoginConfig", "Timeout", 0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void nodeWithSmsVerifyAsksForThePhoneFirst() {
+        chooseLoginType(f, "8");
+        f.onActivityResult(20, 21, new Intent().putExtra("LoginServerIndex", 1));
+        idle();
+        startedActivities();
+        view(f, R.id.btn_trade_login).performClick();
+        Intent sms = started(startedActivities(), PbTradeSmsVerificationActivity.class);
+        assertNotNull(sms);
+
+        PbTradeSmsVerificationActivity page = Robolectric.buildActivity(PbTradeSmsVerificationActivity.class, sms).setup().get();
+        ((EditText) page.findViewById(R.id.et_sms_phone)).setText("13800138000");
+        page.findViewById(R.id.btn_sms_get_code).performClick();
+        String hint = ((TextView) page.findViewById(R.id.tv_sms_hint)).getText().toString();
+        ((EditText) page.findViewById(R.id.et_sms_code)).setText(hint.substring(hint.length() - 6));
+        page.findViewById(R.id.btn_sms_confirm).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals("13800138000", PbPreferenceEngine.getInstance().getString("tradeLoginConfig", "SmsVerifyPhoneNum", ""));
+    }
+}

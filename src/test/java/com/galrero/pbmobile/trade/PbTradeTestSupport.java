@@ -1,0 +1,206 @@
+package com.galrero.pbmobile.trade;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbOnTradeFragmentListener;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.data.tools.PbCheckCode;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the trade login tests: a host page, touches, keyboard keys, dialogs, waiting. */
+public class PbTradeTestSupport {
+
+    public static final int CONTAINER_ID = 0x7f0f1234;
+
+    /** Host page of the trade fragments (the main activity's trade tab in the app). */
+    public static class Host extends PbBaseActivity implements PbOnTradeFragmentListener {
+        public String guideType;
+        public boolean loginShown;
+
+        @Override
+        public void onPreCreated() {
+            FrameLayout container = new FrameLayout(this);
+            container.setId(CONTAINER_ID);
+            setContentView(container);
+        }
+
+        @Override
+        public void gotoLoginFragment() {
+            loginShown = true;
+        }
+
+        @Override
+        public void gotoTradeGuideFragment(String loginType) {
+            guideType = loginType;
+        }
+    }
+
+    public static Host startHost() {
+        return Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    public static PbTradeLoginFragment startLogin(Host host) {
+        PbTradeLoginFragment f = new PbTradeLoginFragment();
+        host.getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, f, "login").commitNow();
+        idle();
+        return f;
+    }
+
+    /** The trade session store is a process-wide singleton: each test starts logged out. */
+    public static void logoutAll() {
+        for (PbUser user : new ArrayList<PbUser>(PbJYDataManager.getInstance().getAlreadyLoginUserArray())) {
+            PbJYDataManager.getInstance().logoutAccount(user.getCid());
+        }
+        PbJYDataManager.getInstance().clearCurrentCid();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds (module answers arrive from other threads), at most 5 s. */
+    public static boolean waitUntil(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (cond.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    public static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    public static void keys(PopupWindow keyboard, int... ids) {
+        for (int id : ids) {
+            keyboard.getContentView().findViewById(id).performClick();
+        }
+        idle();
+    }
+
+    public static View view(PbTradeLoginFragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    /** Started activities since the last call, in order. */
+    public static List<Intent> startedActivities() {
+        List<Intent> list = new ArrayList<Intent>();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            list.add(i);
+        }
+        return list;
+    }
+
+    public static Intent started(List<Intent> intents, Class<?> cls) {
+        for (Intent i : intents) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Picks a login type through the type page (request 10 → result 11) as the user does. */
+    public static void chooseLoginType(PbTradeLoginFragment f, String loginType) {
+        startedActivities();
+        view(f, R.id.rlayout_jiaoyileixing).performClick();
+        Intent request = started(startedActivities(), PbTradeLeiXingActivity.class);
+        List<?> types = (List<?>) request.getSerializableExtra("LoginTypeList");
+        Intent result = new Intent().putExtra("LoginTypeIndex", types.indexOf(loginType));
+        f.onActivityResult(10, 11, result);
+        idle();
+    }
+
+    /** Logs in through the form: type, account, password by the in-app digit keyboard, picture code. */
+    public static void login(PbTradeLoginFragment f, String loginType, String account, String password) {
+        chooseLoginType(f, loginType);
+        ((EditText) view(f, R.id.edit_zhanghu)).setText(account);
+        ((EditText) view(f, R.id.edit_mima)).setText("");
+        touch(view(f, R.id.edit_mima));
+        for (char c : password.toCharArray()) {
+            keys(f.mPbDigitKeyboard, digitKey(c));
+        }
+        ((EditText) view(f, R.id.edit_yanzhengma)).setText(PbCheckCode.getInstance().getCode());
+        view(f, R.id.btn_trade_login).performClick();
+        idle();
+    }
+
+    public static int digitKey(char c) {
+        int[] ids = {R.id.digit_btn_0, R.id.digit_btn_1, R.id.digit_btn_2, R.id.digit_btn_3, R.id.digit_btn_4,
+                R.id.digit_btn_5, R.id.digit_btn_6, R.id.digit_btn_7, R.id.digit_btn_8, R.id.digit_btn_9};
+        return ids[c - '0'];
+    }
+
+    /** True when a showing dialog holds a text view containing text. */
+    public static boolean dialogShows(String text) {
+        return findInDialogs(text, false) != null;
+    }
+
+    public static void clickDialogButton(String label) {
+        View v = findInDialogs(label, true);
+        if (v == null) {
+            throw new AssertionError("no dialog button " + label);
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View findInDialogs(String text, boolean exact) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                View v = find(d.getWindow().getDecorView(), text, exact);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String text, boolean exact) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            String s = ((TextView) v).getText().toString();
+            if (exact ? s.equals(text) : s.contains(text)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), text, exact);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
