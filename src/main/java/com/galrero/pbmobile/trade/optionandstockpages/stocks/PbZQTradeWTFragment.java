@@ -49,7 +49,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonData, int inMaxId, int inErrorNo, int inErrorNo1, int localId, int err, int sessionId) {
+    public void onDataAllReturn(JSONObject jsonData, int inMaxId, int inErrorNo, int inErrorNo1, int localId, int requestNo, int err) {
         // Response code 6019 carries the day's order list; the list is read from the shared trade
         // data, not from jsonData, and a null result leaves the adapter unchanged.
         if (inErrorNo1 == 6019) {// 当日委托
