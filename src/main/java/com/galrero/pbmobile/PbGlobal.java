@@ -29,6 +29,7 @@ import com.galrero.pbmobile.selfstock.PbSelfStockEditActivity;
 import com.galrero.pbmobile.selfstock.multicolumn.MultiColumnSelfStockActivity;
 import com.galrero.pbmobile.settings.PbMimaModifyActivity;
 import com.galrero.pbmobile.settings.PbMsgCenterActivity;
+import com.galrero.pbmobile.settings.PbMyTitleSettingActivity;
 import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
 import com.galrero.pbmobile.settings.PbSettingAboutActivity;
 import com.galrero.pbmobile.settings.PbSystemAddressActivity;
@@ -344,6 +345,7 @@ public class PbGlobal {
             // those classes are expected to handle multiple page IDs.
             PbUIManager.getInstance().regUIListener(803002, MultiColumnSelfStockActivity.class, new PbUIListener(){}); // 多列自选股
             PbUIManager.getInstance().regUIListener(803001, PbSelfStockEditActivity.class, new PbUIListener(){});
+            PbUIManager.getInstance().regUIListener(803003, PbMyTitleSettingActivity.class, new PbUIListener(){}); // 表头设置
             PbUIManager.getInstance().regUIListener(802006, PbTradeSmsVerificationActivity.class, new PbUIListener(){});
             PbUIManager.getInstance().regUIListener(801003, PbStockSearchActivity.class, new PbUIListener(){});
             PbUIManager.getInstance().regUIListener(802004, PbTradePwdChangeActivity.class, new PbUIListener(){});

@@ -493,8 +493,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                                  int visibleItemCount, int totalItemCount) {
                 // lastVisibleIndex is one past the last visible row, clamped to itemCount-1.
                 // subscribeQuotes widens it again to the minimum window.
-                firstVisibleIndex = firstVisibleItem;
-                lastVisibleIndex = firstVisibleItem + visibleItemCount;
+                firstVisibleIndex = Math.max(firstVisibleItem - 1, 0);
+                lastVisibleIndex = firstVisibleIndex + visibleItemCount;
                 if (lastVisibleIndex >= itemCount) {
                     lastVisibleIndex = itemCount - 1;
                 }
@@ -759,7 +759,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
 
     private void refreshVisibleQuotes(boolean forceFresh) {
         itemCount = displayItems.size();
-        int firstItem = listView.getFirstVisiblePosition();
+        int firstItem = listView.getFirstVisiblePosition() - 1;
         if (firstItem < 0) {
             firstItem = 0;
         }
@@ -1011,13 +1011,17 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                 if (PbDataTools.isStockQiQuan(lhs.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ().getData(lhsRec,
                             lhs.MarketID, lhs.ContractID, false);
-                    PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(lhsbiaodiRec,
-                            lhs.MarketID, lhs.ContractID);
+                    if (lhsRec.OptionRecord != null) {
+                        PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(lhsbiaodiRec,
+                                lhsRec.OptionRecord.StockMarket, lhsRec.OptionRecord.StockCode);
+                    }
                 } else if (PbDataTools.isStockQHQiQuan(lhs.MarketID, lhs.GroupFlag)) {
                     PbHQDataManager.getInstance().getHQData_QHQQ().getData(lhsRec,
                             lhs.MarketID, lhs.ContractID, false);
-                    PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(lhsbiaodiRec,
-                            lhs.MarketID, lhs.ContractID);
+                    if (lhsRec.OptionRecord != null) {
+                        PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(lhsbiaodiRec,
+                                lhsRec.OptionRecord.StockMarket, lhsRec.OptionRecord.StockCode);
+                    }
                 } else {
                     PbHQDataManager.getInstance().getHQData_Other().getData(lhsRec,
                             lhs.MarketID, lhs.ContractID, false);
@@ -1028,13 +1032,17 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                 if (PbDataTools.isStockQiQuan(rhs.MarketID)) {
                     PbHQDataManager.getInstance().getHQData_QQ().getData(rhsRec,
                             rhs.MarketID, rhs.ContractID, false);
-                    PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(rhsbiaodiRec,
-                            rhs.MarketID, rhs.ContractID);
+                    if (rhsRec.OptionRecord != null) {
+                        PbHQDataManager.getInstance().getHQData_QQ().searchBiaoDi(rhsbiaodiRec,
+                                rhsRec.OptionRecord.StockMarket, rhsRec.OptionRecord.StockCode);
+                    }
                 } else if (PbDataTools.isStockQHQiQuan(rhs.MarketID, rhs.GroupFlag)) {
                     PbHQDataManager.getInstance().getHQData_QHQQ().getData(rhsRec,
                             rhs.MarketID, rhs.ContractID, false);
-                    PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(rhsbiaodiRec,
-                            rhs.MarketID, rhs.ContractID);
+                    if (rhsRec.OptionRecord != null) {
+                        PbHQDataManager.getInstance().getHQData_QHQQ().searchBiaoDi(rhsbiaodiRec,
+                                rhsRec.OptionRecord.StockMarket, rhsRec.OptionRecord.StockCode);
+                    }
                 } else {
                     PbHQDataManager.getInstance().getHQData_Other().getData(rhsRec,
                             rhs.MarketID, rhs.ContractID, false);

@@ -53,6 +53,7 @@ public abstract class PbBaseTitleSettingFragment extends PbBaseFragment {
     @Override
     public View initView() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_my_title_setting_qh, null);
+        mBaseHandler = messageHandler;
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_list_up, "c_4_14");
 
         return rootView;

@@ -221,7 +221,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
     @Override
     public void onAllDataReturned() {
         reloadSelfStock();
-        dataManager.requestTrendLine();
+        post(dataManager::requestTrendLine);
 
     }
 }

@@ -300,6 +300,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             if (priceRange < 2) {
                 priceRange = 2;
             }
+            priceRange += priceRange % 2;
 
             if (priceRange > 0) {
                 // Pixels per price unit. The full range maps onto the half height between midY and
