@@ -69,7 +69,7 @@ public class MultiColumnItemViewHolder extends RecyclerView.ViewHolder {
      * ClassCastException at the call site.
      */
     private <T> T findView(@IdRes int id) {
-        return itemView.findViewById(id);
+        return (T) itemView.findViewById(id);
     }
 
     /**

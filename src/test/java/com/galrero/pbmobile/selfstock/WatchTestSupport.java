@@ -1,0 +1,131 @@
+package com.galrero.pbmobile.selfstock;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbHQService;
+import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbSelfStockManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Waiting on the module stand-ins, setting the watchlist, opening the watchlist tab. */
+public final class WatchTestSupport {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void await(String what, Condition condition) {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, condition.holds());
+    }
+
+    public static PbNameTableItem item(int market, String code) {
+        await("name table " + market, () -> PbHQDataManager.getInstance().getNameTable((short) market) != null);
+        return PbHQDataManager.getInstance().getNameTableItem((short) market, code);
+    }
+
+    /** Replaces the stored watchlist (market, code pairs) and waits for the store's reply. */
+    public static void setWatchlist(Object... marketsAndCodes) {
+        ArrayList<PbNameTableItem> wanted = new ArrayList<PbNameTableItem>();
+        for (int i = 0; i < marketsAndCodes.length; i += 2) {
+            wanted.add(item((Integer) marketsAndCodes[i], (String) marketsAndCodes[i + 1]));
+        }
+        PbSelfStockManager.getInstance().updateSelfStock(-1, -1, "3", null, wanted);
+        await("watchlist stored", () -> codes().equals(keys(wanted)));
+    }
+
+    public static List<String> codes() {
+        ArrayList<String> out = new ArrayList<String>();
+        for (PbCodeInfo c : new ArrayList<PbCodeInfo>(PbSelfStockManager.getInstance().getSelfStockList())) {
+            out.add(c.MarketID + "|" + c.ContractID);
+        }
+        return out;
+    }
+
+    public static List<String> keys(List<PbNameTableItem> items) {
+        ArrayList<String> out = new ArrayList<String>();
+        for (PbNameTableItem i : items) {
+            out.add(i.MarketID + "|" + i.ContractID);
+        }
+        return out;
+    }
+
+    public static PbHQService hq() {
+        PbModuleObject module = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, module);
+        return (PbHQService) module.mModuleObj;
+    }
+
+    /** The main activity opened on its watchlist tab (page 803000). */
+    public static PbSelfStockFragment openWatchlist() {
+        ActivityController<PbFirstMainActivity> c = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        c.pause();
+        c.newIntent(new Intent().putExtra("pageId", 803000));
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbSelfStockFragment && !f.isHidden()) {
+                return (PbSelfStockFragment) f;
+            }
+        }
+        throw new AssertionError("watchlist tab not shown");
+    }
+
+    public static void layout(View v) {
+        layout(v, 1920);
+    }
+
+    public static void layout(View v, int height) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, height);
+    }
+
+    /** Drags list row from (by its drag_handle, at the row's right end) onto row to. */
+    public static void drag(ListView lv, int from, int to) {
+        View row = lv.getChildAt(from - lv.getFirstVisiblePosition());
+        View target = lv.getChildAt(to - lv.getFirstVisiblePosition());
+        View handle = row.findViewById(com.galrero.pbmobile.R.id.drag_handle);
+        float x = lv.getWidth() - handle.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x,
+                row.getTop() + row.getHeight() / 2f, 0));
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x,
+                target.getTop() + target.getHeight() / 2f, 0));
+        lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x,
+                target.getTop() + target.getHeight() / 2f, 0));
+    }
+
+    public static int dataCount(ListView lv) {
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+    }
+
+    private WatchTestSupport() {
+    }
+}
