@@ -42,6 +42,15 @@ public class PbMyTitleSettingActivityTest {
 
     @Test
     public void keepsThreeColumnsMovesItemsAcrossTheSeparatorAndSaves() throws Exception {
+        ArrayList<PbMyTitleSetting> before = PbGlobalData.getInstance().getSELFTitleSettingArray_DZ();
+        try {
+            editAndSave();
+        } finally {
+            PbGlobalData.getInstance().updateAllDZMyTitleSettings("PbSelfTitleSetting.xml", before);
+        }
+    }
+
+    private void editAndSave() throws Exception {
         Intent intent = new Intent().putExtra(PbMyTitleSettingFragment.KEY_TITLE_FILE, "PbSelfTitleSetting.xml");
         ActivityController<PbMyTitleSettingActivity> c = Robolectric.buildActivity(PbMyTitleSettingActivity.class, intent).setup();
         PbMyTitleSettingFragment f = null;
