@@ -814,7 +814,8 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
 
                     }
                 };
-            PbShareManager.getInstance().setDatas(bean1,bean2,bean3).setCallback(itemClick).show(getWindow().getDecorView(), this);
+            PbShareManager.getInstance().setDatas(bean1,bean2,bean3).show(getWindow().getDecorView(), this);
+            PbShareManager.getInstance().setCallback(itemClick);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public interface PbShareDataInterface {
         public String desType;//目的地类型
         public String typeName;                //分享方式显示的名称
 
-        private int typeIconRes;              //分享方式显示的图标
+        public int typeIconRes;               //分享方式显示的图标
 
         @Override
         public String getTypeName() {
