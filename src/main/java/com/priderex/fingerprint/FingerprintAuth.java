@@ -131,7 +131,7 @@ public class FingerprintAuth {
                 return;
             }
 
-            if (null == cancellationSignal){
+            if (null == cancellationSignal || cancellationSignal.isCanceled()){
                 cancellationSignal = new CancellationSignal();
             }
 
@@ -261,7 +261,7 @@ public class FingerprintAuth {
 
         this.username = username;
         this.secret =  username;
-        this.appKey = PriderexAuthSDK.getAppId();
+        this.appKey = PriderexAuthSDK.getAppKey();
         this.appId = PriderexAuthSDK.getAppId();
         this.pinCode = pinCode;
 
@@ -284,7 +284,7 @@ public class FingerprintAuth {
                 return;
             }
 
-            if (null == cancellationSignal){
+            if (null == cancellationSignal || cancellationSignal.isCanceled()){
                 cancellationSignal = new CancellationSignal();
             }
 

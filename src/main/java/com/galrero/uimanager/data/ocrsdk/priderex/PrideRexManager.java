@@ -41,6 +41,7 @@ public class PrideRexManager extends BaseOCRManager {
 
     @Override
     public void startLiveTest() {
+        isLiveTestRequested = true;
     }
 
     @Override
@@ -173,7 +174,7 @@ public class PrideRexManager extends BaseOCRManager {
                                     }
 
                                     // identity info
-                                    final JSONObject jIdentityData = (JSONObject) JSONValue.parse(decodedData.replace("[\r\n]", ""));
+                                    final JSONObject jIdentityData = (JSONObject) JSONValue.parse(decodedData.replaceAll("[\r\n]", ""));
                                     sendOcrDataToH5(handler, jIdentityData.toJSONString(), null, null);
                                 });
                             }
