@@ -1,0 +1,72 @@
+package com.galrero.uimanager.data.ocrsdk.priderex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.galrero.uimanager.data.ocrsdk.IdentTestSupport;
+import com.galrero.uimanager.data.ocrsdk.IdentTestSupport.PageHandler;
+
+import cn.priderex.authsdk.StandIn;
+import cn.priderex.authsdk.ui.LivenessActivity;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Liveness with face compare, and the NAME_ID identity transaction, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PrideRexIdentityTest {
+    private Activity page;
+    private PageHandler handler;
+
+    @Before
+    public void setUp() throws Exception {
+        IdentTestSupport.setUp();
+        page = Robolectric.buildActivity(Activity.class).setup().get();
+        handler = new PageHandler();
+    }
+
+    private static JSONObject data(PageHandler handler) {
+        return (JSONObject) JSONValue.parse(handler.last().getString(Const.KEY_DATA).substring("___jsonObject:".length()));
+    }
+
+    @Test
+    public void livenessFacePictureIsComparedAndTheVerdictReachesThePage() throws Exception {
+        new PrideRexRemote(handler, page).startLivenessTest("{\"token\":\"h5-token\"}");
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(802, started.requestCode);
+        assertEquals(LivenessActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity liveness = shadowOf(Robolectric.buildActivity(LivenessActivity.class, started.intent).create().get());
+
+        PrideRexRemote.onActivityResult(started.requestCode, liveness.getResultCode(), liveness.getResultIntent(), handler, page);
+        IdentTestSupport.waitFor(() -> !handler.messages.isEmpty());
+        assertEquals(1000, handler.messages.get(0).what);
+        assertEquals(Const.ID_LIVENESS, handler.last().getInt("functionNO"));
+        assertEquals("0", handler.last().getString(Const.KEY_ERRORCODE));
+        assertEquals("1", data(handler).getAsString("pass"));
+    }
+
+    @Test
+    public void authProcessRegistersRunsTheSdkAndSendsTheQueriedIdentity() throws Exception {
+        PrideRexManager manager = new PrideRexManager(handler, page);
+        manager.startLiveTest();
+        manager.startAuthProcess();
+        IdentTestSupport.waitFor(() -> !handler.messages.isEmpty());
+
+        assertEquals(Const.IDOCR_H5_FUNCNO, handler.last().getInt("functionNO"));
+        assertEquals(Const.ERRCODE_OK, handler.last().getString(Const.KEY_ERRORCODE));
+        JSONObject identity = data(handler);
+        assertEquals(StandIn.card.getName(), identity.getAsString("name"));
+        assertEquals(StandIn.card.getIdCard(), identity.getAsString("cardId"));
+    }
+}
