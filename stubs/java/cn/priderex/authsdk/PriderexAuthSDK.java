@@ -122,8 +122,8 @@ public class PriderexAuthSDK {
             code = CODE_NOT_RECOGNISED;
             msg = "身份证识别失败";
         } else {
-            code = StandIn.recognizeCode;
-            msg = code == 0 ? "识别成功" : StandIn.recognizeMessage;
+            code = 0;
+            msg = "识别成功";
         }
         mainHandler.post(new Runnable() {
             @Override

@@ -2,6 +2,8 @@ package cn.priderex.authsdk;
 
 import cn.priderex.authsdk.http.bean.IdCardInfo;
 
+import com.galrero.platform.PbPlatMainController;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -11,19 +13,16 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Not part of the vendor's API: the settings of the stand-ins for the Priderex SDK's camera,
- * OCR engine and liveness engine (stubs/data/authsdk/standin.properties, or the folder named by
- * the "pb.authsdk.data" property). The camera screen returns the picture set for its request
- * code, recognition returns the card set here (or fails with recognizeCode when none is set), and
- * liveness returns the face picture set here.
+ * Not part of the vendor's API: the settings of the stand-ins for the Priderex SDK's camera, OCR
+ * engine and liveness engine (authsdk/standin.properties in the stand-ins' data folder). The camera
+ * screen returns the picture set for its request code, recognition returns the card set here (or
+ * fails when none is set), and liveness returns the face picture set here.
  */
 public final class StandIn {
     /** capture request code -> picture file */
     public static final Map<Integer, String> pictures = new HashMap<>();
     public static String facePicture;
     public static IdCardInfo card;
-    public static int recognizeCode;
-    public static String recognizeMessage;
 
     static {
         reset();
@@ -48,8 +47,6 @@ public final class StandIn {
             }
         }
         facePicture = p.containsKey("face") ? file(dir, p.getProperty("face")) : null;
-        recognizeCode = Integer.parseInt(p.getProperty("recognize.code", "0"));
-        recognizeMessage = p.getProperty("recognize.message", "");
         card = null;
         if (p.containsKey("card.name")) {
             card = new IdCardInfo();
@@ -84,8 +81,7 @@ public final class StandIn {
     }
 
     private static File dataDir() {
-        String dir = System.getProperty("pb.authsdk.data");
-        return dir != null ? new File(dir) : new File("stubs/data/authsdk");
+        return new File(PbPlatMainController.getStubDataDir(), "authsdk");
     }
 
     private static String file(File dir, String name) {
