@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
@@ -29,7 +30,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * (/certification_WebService/login, checkRegister, changePwd, getCode, registerByCode,
  * getOtpByCode) and the broker's account-opening channel service (/channel). Loopback only, state
  * in memory (accounts seeded from stubs/data/stubserver). Port: system property "pb.stub.port",
- * default 18080. One handler per path: other parts add theirs with {@link #addHandler}.
+ * default 18080. One handler per path: other parts add theirs with {@link #addHandler} (request
+ * headers reach a handler as params "header.<lower-case name>"); the identity, device-id and
+ * monitor services are PbIdentityEndpoints and PbDeviceEndpoints.
  * Run alone with: java com.galrero.stubserver.PbStubServer
  */
 public class PbStubServer {
@@ -86,6 +89,8 @@ public class PbStubServer {
         addHandler(CERTIFY + "getOtpByCode", p -> sendOtp(p, true));
         addHandler("/channel", this::channel);
         addHandler("/echo", (p, body) -> body);
+        PbIdentityEndpoints.register(this);
+        PbDeviceEndpoints.register(this);
         server.start();
     }
 
@@ -99,6 +104,9 @@ public class PbStubServer {
                     String body = readAll(ex.getRequestBody());
                     Map<String, String> params = new HashMap<>();
                     parseForm(ex.getRequestURI().getRawQuery(), params);
+                    for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
+                        params.put("header." + h.getKey().toLowerCase(), h.getValue().get(0));
+                    }
                     Object json = body.trim().startsWith("{") ? JSONValue.parse(body) : null;
                     if (json instanceof JSONObject) {
                         for (Map.Entry<String, Object> e : ((JSONObject) json).entrySet()) {
