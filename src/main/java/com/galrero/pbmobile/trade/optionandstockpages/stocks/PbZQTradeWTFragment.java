@@ -52,6 +52,8 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
     public void onDataAllReturn(JSONObject jsonData, int inMaxId, int inErrorNo, int inErrorNo1, int localId, int err, int sessionId) {
         // Response code 6019 carries the day's order list; the list is read from the shared trade
         // data, not from jsonData, and a null result leaves the adapter unchanged.
+        // Any reply stops the spinner's timeout from reporting a failure.
+        responded = true;
         if (inErrorNo1 == 6019) {// 当日委托
             JSONObject jsonObject = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (jsonObject != null) {
@@ -207,6 +209,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
             progressDialog.setCancelable(false);
         }
         progressDialog.show();
+        responded = false;
         timer = new Timer();
         // After 10 seconds the spinner is closed either way; if no reply was flagged, a message
         // with err -1 is sent out as if the request had failed.

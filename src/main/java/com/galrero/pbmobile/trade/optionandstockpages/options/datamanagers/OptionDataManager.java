@@ -145,7 +145,6 @@ public class OptionDataManager {
             hold.put("currentNum", PbSTD.IntToString(cy));
             //set stock data
             PbStockRecord stockRecord = new PbStockRecord();
-            hold.put("reservedDecimal",stockRecord.PriceDecimal);
             //对应行情市场代码和证券代码
             String market = hold.getAsString("54");
             String marketCode = hold.getAsString("63");
@@ -165,6 +164,7 @@ public class OptionDataManager {
             hqCodeStr = hqCodeStr.trim();
             hold.put("64",hqCodeStr);
             PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, (short) hqMarket, hqMarketStr,false);
+            hold.put("reservedDecimal",stockRecord.PriceDecimal);
             //最新价
             String zxj = PbViewTools.getStringByFieldID(stockRecord, 5);
             // When the latest price is not numeric, the last base price is shown instead.

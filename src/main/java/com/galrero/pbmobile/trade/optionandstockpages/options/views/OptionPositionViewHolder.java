@@ -78,8 +78,8 @@ public class OptionPositionViewHolder<C extends Context> extends BaseOptionStock
         // Example: "A/B" shows a coloured "A" and then "/B". A name with more than one "/" loses
         // every part after the second segment.
         if (temp.contains("/")) {
-            // split drops trailing empty strings, so a name such as "A/" yields only one element
-            // and reading index 1 throws.
+            // split drops trailing empty strings, so a name such as "A/" yields only one element;
+            // it then shows the coloured "A" alone.
             String[] strArray = temp.split("/");
             SpannableStringBuilder builder = new SpannableStringBuilder();
             String header = strArray[0];
@@ -90,7 +90,7 @@ public class OptionPositionViewHolder<C extends Context> extends BaseOptionStock
                 spannableString.setSpan(foregroundColorSpan,0,spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(spannableString);
             }
-            String bottom = strArray[1];
+            String bottom = strArray.length > 1 ? strArray[1] : "";
             if (!TextUtils.isEmpty(bottom)) {
                 builder.append("/");
                 builder.append(bottom);

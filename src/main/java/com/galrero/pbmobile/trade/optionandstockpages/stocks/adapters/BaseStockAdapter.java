@@ -40,7 +40,7 @@ public abstract class BaseStockAdapter<V extends BaseListItemViewHolder<Context>
             // SPAN_INCLUSIVE_EXCLUSIVE across the whole code keeps the color and size on the code
             // alone, not on the name added before it.
             sgpdm.setSpan(new ForegroundColorSpan(gpdmcolor), 0, sgpdm.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            sgpdm.setSpan(new AbsoluteSizeSpan(c.getResources().getDimensionPixelSize(R.dimen.pb_xxh_font26)), 0, sgpdm.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            sgpdm.setSpan(new AbsoluteSizeSpan(mContext.getResources().getDimensionPixelSize(R.dimen.pb_xxh_font26)), 0, sgpdm.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             builder.append(sgpmc).append("\r\n").append(sgpdm);
             return SpannableString.valueOf(builder);
         } else if ("112".equalsIgnoreCase(key)) {

@@ -61,7 +61,7 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
                         holder.getCancelBtn().setVisibility(View.VISIBLE);
                         // The listener holds the row position, which the fragment later uses as
                         // arg1 to look up the row in the shared order list.
-                        holder.getCancelBtn().setOnClickListener(new OptionCancelTransactionListener(position, c, handler));
+                        holder.getCancelBtn().setOnClickListener(new OptionCancelTransactionListener(position, mContext, handler));
                     } else {
                         holder.getCancelBtn().setVisibility(View.GONE);
                     }
@@ -84,7 +84,7 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
     @Nullable
     @Override
     protected BaseExtraInfosAdapter getExtraInfosAdapter(StockEntrustListItem holder, @NonNull JSONObject data) {
-        return new StockEntrustExtraInfoAdapter(c, holder.getGvExtras(), data);
+        return new StockEntrustExtraInfoAdapter(mContext, holder.getGvExtras(), data);
     }
 
     @Override

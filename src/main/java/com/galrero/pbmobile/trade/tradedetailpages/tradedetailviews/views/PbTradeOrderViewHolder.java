@@ -636,15 +636,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         this.riskRate.setText(riskRate);
     }
 
-    /**
-     * This looks up tvAccountName, but the text goes to tvContractName, which has to have been
-     * found already by delayedInit or getContractName.
-     */
     public void setContractName(String name) {
-        if (this.tvAccountName == null) {
-            this.tvAccountName = (TextView) findViewById(R.id.tv_pb_trade_account_name);
-        }
-        this.tvContractName.setText(name);
+        getContractName().setText(name);
     }
 
     public void setNewPrice(String newPrice) {
@@ -1325,7 +1318,6 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         if (this.orderManager.mSellWTPriceMode != -1 && !this.orderManager.mbIsChaoYiUse) {
             switch (this.orderManager.mSellWTPriceMode) {
                 case 0:
-                case 2:
                     this.etTradePrice.getText().toString();
                     if (bJC) {
                         priceFinal = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
@@ -1336,6 +1328,20 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                         priceFinal = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
                         if (priceFinal.isEmpty()) {
                             priceFinal = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+                        }
+                    }
+                    break;
+                case 2:
+                    // Queue price: a buy waits at the bid (72), a sell at the ask (73).
+                    if (bJC) {
+                        priceFinal = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
+                        if (priceFinal.isEmpty()) {
+                            priceFinal = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+                        }
+                    } else {
+                        priceFinal = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+                        if (priceFinal.isEmpty()) {
+                            priceFinal = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
                         }
                     }
                     break;
@@ -1359,7 +1365,15 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                     break;
             }
         } else if (this.orderManager.mbIsChaoYiUse) {
-            if (this.orderManager.mSellWTPriceMode == 0 || this.orderManager.mSellWTPriceMode == 2) {
+            if (this.orderManager.mSellWTPriceMode == 2) {
+                // Queue price plus one step: a buy steps up from the bid (72), a sell down from
+                // the ask (73).
+                String strQueuePrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, bJC ? 72 : 73);
+                if (strQueuePrice.isEmpty()) {
+                    strQueuePrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, bJC ? 73 : 72);
+                }
+                priceFinal = PbViewTools.getPriceByStep(strQueuePrice, this.orderManager.mMinPriceStep, bJC, this.orderManager.mPriceDotLen);
+            } else if (this.orderManager.mSellWTPriceMode == 0) {
                 if (bJC) {
                     String strBuyPrice73 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
                     if (strBuyPrice73.isEmpty()) {
@@ -2020,14 +2034,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         }
     }
 
-    /**
-     * The logic is inverted: true hides the marker.
-     */
     public void showFOKFAK(boolean bFakfok) {
         if (bFakfok) {
-            getFakFokWrapper().setVisibility(View.GONE);
-        } else {
             getFakFokWrapper().setVisibility(View.VISIBLE);
+        } else {
+            getFakFokWrapper().setVisibility(View.GONE);
         }
     }
 
@@ -2073,6 +2084,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         if (tdc == null) {
             return;
         }
+        this.orderManager.m_ZJDataList.clear();
         // The funds config is parsed once and cached on the trade data; later calls only copy the
         // cached list.
         if (tdc.m_ZJDataList != null && tdc.m_ZJDataList.size() > 0) {
@@ -2148,9 +2160,14 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 moneyData = (JSONObject) data.get(0);
             }
             if (moneyData != null) {
-                // The list is indexed by view position and expects at least three entries; the
+                // The list is indexed by view position; views past its end are left blank. The
                 // last view shows the raw value while the others are rounded.
                 for (int i = 0; i < this.zjTitleViews.length; i++) {
+                    if (i >= this.orderManager.m_ZJDataList.size()) {
+                        this.zjTitleViews[i].setText("");
+                        this.zjValueViews[i].setText("");
+                        continue;
+                    }
                     PbTradeZJRecord tradeZJ = this.orderManager.m_ZJDataList.get(i);
                     this.zjTitleViews[i].setText(tradeZJ.mTitle + ":");
                     String value = PbTradeData.GetFieldValueStringWithBackup(tradeZJ.mStepVaules[0], tradeZJ.mStepVaules[1], moneyData);

@@ -1,0 +1,112 @@
+package com.galrero.pbmobile.trade.tradedetailpages;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.galrero.pbmobile.PbBaseFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListener;
+import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.BaseViewHolder;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import net.minidev.json.JSONObject;
+
+/**
+ * 交易明细页（委托、成交、持仓）的基类：页面号、owner、receiver 由子类给出；视图由 getViewHolder 生成；
+ * 模块消息经 TradeDetailHandler 分到 OnHandlerMsgListener 的各个回调。放在 PbTradeDetailActivity 里时和
+ * 下单页共用它的 handler，哪一页在顶层，两边都能收到自己的应答。
+ */
+public abstract class PbTradeBaseFragment<VH extends BaseViewHolder> extends PbBaseFragment implements OnHandlerMsgListener {
+    protected VH viewHolder;
+    protected ExecutorService workerThread = Executors.newSingleThreadExecutor();
+
+    protected abstract VH getViewHolder();
+
+    protected abstract int getOwner();
+
+    protected abstract int getReceiver();
+
+    protected abstract int getPagerId();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mOwner = getOwner();
+        mReceiver = getReceiver();
+        mPagerId = getPagerId();
+        TradeDetailHandler handler;
+        if (mActivity instanceof PbTradeDetailActivity) {
+            handler = ((PbTradeDetailActivity) mActivity).getTradeHandler();
+        } else {
+            handler = new TradeDetailHandler();
+        }
+        handler.addOnMsgListeners(this);
+        mBaseHandler = handler;
+    }
+
+    @Override
+    public View initView() {
+        viewHolder = getViewHolder();
+        return viewHolder.rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mBaseHandler instanceof TradeDetailHandler) {
+            ((TradeDetailHandler) mBaseHandler).removeMsgListeners(this);
+        }
+    }
+
+    /**
+     * 在主线程执行。
+     */
+    protected void post(Runnable runnable) {
+        post(runnable, 0);
+    }
+
+    protected void post(Runnable runnable, long delayMillis) {
+        Handler handler = mBaseHandler;
+        if (handler != null) {
+            handler.postDelayed(runnable, delayMillis);
+        }
+    }
+
+    protected void runOnUiThread(Runnable runnable, long delayMillis) {
+        post(runnable, delayMillis);
+    }
+
+    @Override
+    public boolean onPreProcessMsg(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+        return true;
+    }
+
+    @Override
+    public void onDataAllReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
+
+    @Override
+    public void onDataRepReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
+
+    @Override
+    public void onDataPush(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
+
+    @Override
+    public void onDataTimeOut(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
+
+    @Override
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
+
+    @Override
+    public void onOtherMsgReceived(Message msg, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
+}
