@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbQuickTradeDialog;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.uimanager.data.PbCodeInfo;
@@ -27,7 +29,7 @@ import net.minidev.json.JSONObject;
 
 /**
  * 行情页上的快捷交易：快买/快卖弹出快捷下单框，直接去交易页下单，询价，去条件单页。都要先登录该合约的
- * 交易类型，没登录时打开交易登录页。快捷下单发出的请求号记在这里，发起的页面收到 6021 应答时用
+ * 交易类型，没登录时问是否去交易登录页。快捷下单发出的请求号记在这里，发起的页面收到 6021 应答时用
  * containsReq/removeReq 认领。
  */
 public class PbQuickTradeManager {
@@ -84,12 +86,25 @@ public class PbQuickTradeManager {
     }
 
     /**
-     * 该登录类型已登录的连接；没登录时打开交易登录页并返回 -1。
+     * 该登录类型已登录的连接；没登录时问是否去交易登录页，返回 -1。
      */
-    private static int getLoginCidOrLogin(String loginType) {
+    private static int getLoginCidOrLogin(final String loginType) {
         int cid = getLoginCid(loginType);
-        if (cid < 0) {
-            gotoTradeLogin(loginType);
+        Activity activity = PbActivityStack.getInstance().currentActivity();
+        if (cid < 0 && activity != null) {
+            new PbAlertDialog(activity).builder().setTitle("提示").setMsg("交易账号未登录，是否去登录？")
+                    .setCancelable(false).setCanceledOnTouchOutside(false)
+                    .setPositiveButton("去登录", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            gotoTradeLogin(loginType);
+                        }
+                    })
+                    .setNegativeButton("取消", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                        }
+                    }).show();
         }
         return cid;
     }

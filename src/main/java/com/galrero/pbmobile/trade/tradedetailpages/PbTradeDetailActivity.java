@@ -63,6 +63,7 @@ import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
@@ -341,6 +342,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
             }
         }
         orderManager.mOptionData = record;
+        orderManager.mCCSelectedIndex = -1;
+        if (ccView != null) {
+            ccView.resetCurrentIndex();
+        }
         orderManager.mMinPriceStep = (float) Math.pow(10, -record.PriceDecimal);
         orderManager.mPriceDotLen = record.PriceDecimal;
         settingContractName = true;
@@ -438,7 +443,9 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         if (!PbTradeDetailUtils.isNumeric(current)) {
             return;
         }
-        String next = PbViewTools.getPriceByStep(current, orderManager.mMinPriceStep, up, orderManager.mPriceDotLen);
+        BigDecimal step = new BigDecimal(String.valueOf(orderManager.mMinPriceStep));
+        BigDecimal price = new BigDecimal(current.trim());
+        String next = (up ? price.add(step) : price.subtract(step)).setScale(orderManager.mPriceDotLen, BigDecimal.ROUND_HALF_UP).toPlainString();
         orderManager.mbIsChaoYiUse = false;
         orderManager.setPriceEditContent(next, viewHolder.getTradePrice(), priceKeyboard, viewHolder);
     }
@@ -675,6 +682,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         }
         selectContract((short) market, code.toString());
         orderManager.mCCSelectedIndex = index;
+        ccView.setCurrentIndex(index);
         if (!orderManager.mbTradeModeAuto && orderManager.mKeysMode == 0) {
             viewHolder.setTransTypeChecked(202);
         }

@@ -13,7 +13,7 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
 import net.minidev.json.JSONObject;
 
 /**
- * 持仓页上方的资金表格：总权益（142）、可用资金（141）、浮动盈亏（持仓合计）。没有数据时 "----"。
+ * 持仓页上方的资金表格：总权益（102）、可用资金（111）、浮动盈亏（持仓合计）。没有数据时 "----"。
  */
 public class OptionPostionHeaderAdapter extends BaseAdapter {
     private static final String[] NAMES = {"总权益", "可用资金", "浮动盈亏"};
@@ -27,8 +27,8 @@ public class OptionPostionHeaderAdapter extends BaseAdapter {
     }
 
     public void setMoneyInfo(JSONObject money) {
-        values[0] = valueOf(money, "142");
-        values[1] = valueOf(money, "141");
+        values[0] = valueOf(money, "102");
+        values[1] = valueOf(money, "111");
         notifyDataSetChanged();
     }
 

@@ -22,8 +22,8 @@ public class OptionListConfigs {
     }
 
     private OptionListConfigs() {
-        dealingsJson = OptionStockUtils.columns(new String[][]{{"合约", "64"}, {"买卖", "112"}, {"开平", "117"}, {"成交价", "133"},
-                {"成交量", "134"}, {"时间", "160"}});
+        dealingsJson = OptionStockUtils.columns(new String[][]{{"合约", "64"}, {"买卖", "112"}, {"开平", "117"}, {"成交价", "114"},
+                {"成交量", "113"}, {"时间", "160"}});
         entrustJson = OptionStockUtils.columns(new String[][]{{"合约", "64"}, {"买卖", "112"}, {"委托价", "129"}, {"委托/成交", "130", "113"},
                 {"状态", "156"}});
         positionJson = OptionStockUtils.columns(new String[][]{{"合约", "64"}, {"持仓/可用", "135", "137"}, {"成本/现价", "136", "138"},

@@ -21,7 +21,7 @@ import net.minidev.json.JSONObject;
 
 /**
  * 期货下单页的持仓列表：合约、多空（112：0 多，其他 空）、持仓（135）、可用（137）、开仓均价（136）、
- * 浮动盈亏（152）。点一行把它标为选中，并给页面发 MSG_CC_SELECTED（arg1 为行号）。
+ * 浮动盈亏（141）。点一行把它标为选中，并给页面发 MSG_CC_SELECTED（arg1 为行号）。
  */
 public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickListener {
     public static final int MSG_CC_SELECTED = 100012;
@@ -63,6 +63,11 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
 
     public void resetCurrentIndex() {
         currentIndex = -1;
+        adapter.notifyDataSetChanged();
+    }
+
+    public void setCurrentIndex(int index) {
+        currentIndex = index;
         adapter.notifyDataSetChanged();
     }
 
@@ -111,7 +116,7 @@ public class PbQhCCView extends LinearLayout implements AdapterView.OnItemClickL
             set(convertView, R.id.tv_cc_item_amount, row.getAsString("135"), normal);
             set(convertView, R.id.tv_cc_item_available, row.getAsString("137"), normal);
             set(convertView, R.id.tv_cc_item_cost, row.getAsString("136"), normal);
-            String profit = row.getAsString("152");
+            String profit = row.getAsString("141");
             float value = PbSTD.StringToValue(profit);
             set(convertView, R.id.tv_cc_item_profit, profit,
                     value > 0 ? theme.getUpColor() : (value < 0 ? theme.getDownColor() : theme.getEqualColor()));
