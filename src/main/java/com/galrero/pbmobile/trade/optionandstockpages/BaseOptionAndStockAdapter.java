@@ -108,7 +108,6 @@ public abstract class BaseOptionAndStockAdapter<T, V extends BaseListItemViewHol
         JSONArray config = getConfigJson();
         int count = config == null ? 0 : config.size();
         holder.setCellCount(count);
-        holder.getCancelBtn().setVisibility(View.GONE);
         for (int i = 0; i < count; i++) {
             JSONObject fieldInfo = (JSONObject) config.get(i);
             if (onConfigTraversed(holder, fieldInfo, (T) row, position)) {

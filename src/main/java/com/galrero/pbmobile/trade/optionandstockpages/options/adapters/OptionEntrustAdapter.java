@@ -41,6 +41,8 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter<JSONObject, 
             if (!PbDataTools.isTradeSucceed(status) && PbDataTools.isCDStatusEnabled(status)) {
                 holder.getCancelBtn().setVisibility(View.VISIBLE);
                 holder.getCancelBtn().setOnClickListener(new OptionCancelTransactionListener(position, mContext, handler));
+            } else {
+                holder.getCancelBtn().setVisibility(View.GONE);
             }
         }
         return false;

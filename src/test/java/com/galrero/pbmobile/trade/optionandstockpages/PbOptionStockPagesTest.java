@@ -1,0 +1,110 @@
+package com.galrero.pbmobile.trade.optionandstockpages;
+
+import static com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChengJiaoFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChiCangFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeWTFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.stocks.PbZQTradeWTFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.utils.PbOptionAutoStrategy;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Option positions, deals and orders and the stock orders page inside the trade page, and the auto-exercise text. */
+@RunWith(RobolectricTestRunner.class)
+public class PbOptionStockPagesTest {
+
+    private static ListView list(PbTradeDetailActivity a) {
+        View v = bottomFragmentView(a);
+        return v == null ? null : (ListView) v.findViewById(R.id.lv_option_stock_content);
+    }
+
+    @Test
+    public void optionPositionsWithFloatingGainDealsAndOrdersWithCancel() throws Exception {
+        int cid = login("6", "300001");
+        final String dealNo = order(cid, "SH", "10007001", 0, "1.0000", 1);
+        final String restingNo = order(cid, "SH", "10007001", 0, "0.0001", 1);
+
+        final PbTradeDetailActivity a = open(802201);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbQQTradeChiCangFragment);
+        waitUntil("position row", () -> list(a) != null && row(list(a), "50ETF购12月2600") != null);
+        GridView header = (GridView) bottomFragmentView(a).findViewById(R.id.gv_position_header);
+        waitUntil("money and floating gain", () -> !((String) header.getAdapter().getItem(2)).equals("----")
+                && PbTradeDetailUtils.isNumeric((String) header.getAdapter().getItem(1)));
+        assertTrue(PbTradeDetailUtils.isNumeric((String) header.getAdapter().getItem(2)));
+
+        a.findViewById(R.id.rb_newtrade_deal).performClick();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbQQTradeChengJiaoFragment);
+        waitUntil("deal row", () -> orderRow(list(a), dealNo) != null);
+
+        a.findViewById(R.id.rb_newtrade_entrust).performClick();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbQQTradeWTFragment);
+        waitUntil("resting order row", () -> orderRow(list(a), restingNo) != null);
+        assertEquals(View.GONE, orderRow(list(a), dealNo).findViewById(R.id.tv_option_stock_cancel).getVisibility());
+        orderRow(list(a), restingNo).findViewById(R.id.tv_option_stock_cancel).performClick();
+        idle();
+        assertTrue(dialogShows("撤单确认"));
+        assertTrue(dialogShows(restingNo));
+        clickDialogButton("确认");
+        waitUntil("cancel reply", () -> "撤单请求已发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("cancelled row", () -> orderRow(list(a), restingNo) != null
+                && find(orderRow(list(a), restingNo), "已撤单", true) != null);
+    }
+
+    @Test
+    public void stockOrdersCancelAfterConfirmation() throws Exception {
+        int cid = login("0", "100001");
+        final String orderNo = order(cid, "SH", "600000", 0, "1.00", 100);
+
+        final PbTradeDetailActivity a = open(802101);
+        a.findViewById(R.id.rb_newtrade_entrust).performClick();
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbZQTradeWTFragment);
+        waitUntil("cancel button of the order", () -> orderRow(list(a), orderNo) != null
+                && orderRow(list(a), orderNo).findViewById(R.id.tv_option_stock_cancel).getVisibility() == View.VISIBLE);
+        assertNotNull(find(orderRow(list(a), orderNo), "浦发银行", false));
+        assertNotNull(find(orderRow(list(a), orderNo), "买入", true));
+        orderRow(list(a), orderNo).findViewById(R.id.tv_option_stock_cancel).performClick();
+        idle();
+        assertTrue(dialogShows("撤单确认"));
+        assertTrue(dialogShows(orderNo));
+        assertTrue(dialogShows("撤单数量:"));
+        clickDialogButton("确认");
+        waitUntil("cancel reply", () -> "撤单请求已发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void autoExerciseConfirmTextFollowsScopeAndCounterType() throws Exception {
+        login("6", "300001");
+        PbOptionAutoStrategy s = new PbOptionAutoStrategy();
+        s.isOption = true;
+        s.strategyPriority = "4";
+        s.optionName = "50ETF购12月2600\n";
+        s.hqCode = "10007001";
+        s.strategyName = "实值行权";
+        s.strategyType = "2";
+        s.strategyValue = "5";
+        s.optionExerciseAmount = "10";
+        assertEquals("行权范围:按合约\n合约代码:50ETF购12月2600(10007001)\n策略:实值行权\n实值比例大于等于 5 %即行权\n行权数量: 10 \n",
+                s.getConfirmString());
+
+        PbJYDataManager.getInstance().getCurrentTradeData().mJYGT = "2";
+        assertFalse(s.getConfirmString().contains("行权数量"));
+        s.strategyPriority = "1";
+        s.tradeMarket = "SHQQ-A";
+        s.optionType = "C";
+        assertTrue(s.getConfirmString().startsWith("行权范围:按合约类型\n市场: 上海股票期权 \n合约类型: 认购 \n"));
+        assertTrue(s.getConfirmString().endsWith("行权数量: 10 \n"));
+    }
+}

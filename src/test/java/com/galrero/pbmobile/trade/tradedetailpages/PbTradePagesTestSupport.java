@@ -1,0 +1,234 @@
+package com.galrero.pbmobile.trade.tradedetailpages;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbHQService;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.uicontroll.PbUIListener;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import net.minidev.json.JSONObject;
+
+/**
+ * Steps shared by the trade page tests: market-data login, a logged-in trade account of the stand-in,
+ * the trade page of a page id, waiting for module answers, dialogs and list rows.
+ */
+public class PbTradePagesTestSupport {
+    private static final int SETUP_PAGE = 799998;
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds (module answers come from other threads), at most 5 s. */
+    public static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (Boolean.TRUE.equals(cond.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    public static PbHQService hq() {
+        PbModuleObject obj = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, obj);
+        return (PbHQService) obj.mModuleObj;
+    }
+
+    public static PbTradeRequestService trade() {
+        PbModuleObject obj = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, obj);
+        return (PbTradeRequestService) obj.mModuleObj;
+    }
+
+    /** A page on top whose handler keeps the module messages (for the set-up requests). */
+    private static ArrayList<Message> setupPage() {
+        final ArrayList<Message> messages = new ArrayList<Message>();
+        PbUIListener listener = new PbUIListener();
+        PbUIManager.getInstance().regUIListener(SETUP_PAGE, null, listener);
+        listener.regHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        });
+        PbUIManager.getInstance().registerTop(SETUP_PAGE);
+        return messages;
+    }
+
+    /**
+     * Market-data login (name tables loaded), then the stand-in account of loginType logged in and made the
+     * current connection as the login page does; no confirm dialog before orders and cancels.
+     */
+    public static int login(String loginType, String account) throws Exception {
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", false);
+        for (PbUser user : new ArrayList<PbUser>(PbJYDataManager.getInstance().getAlreadyLoginUserArray())) {
+            PbJYDataManager.getInstance().logoutAccount(user.getCid());
+        }
+        final ArrayList<Message> messages = setupPage();
+        if (!PbHQDataManager.getInstance().isNameTableExist((short) 3100)) {
+            hq().HQLogin(SETUP_PAGE, SETUP_PAGE, 0, "{\"visitor\":\"1\"}");
+            waitUntil("name tables", () -> PbHQDataManager.getInstance().isNameTableExist((short) 3100)
+                    && PbHQDataManager.getInstance().isNameTableExist((short) 1090));
+        }
+        final int cid = trade().WTLogin(SETUP_PAGE, SETUP_PAGE, loginType.getBytes(), "0".getBytes(), account.getBytes(),
+                "123456".getBytes(), 0, "{}");
+        waitUntil("login reply", () -> {
+            for (Message m : messages) {
+                if (m.what == 1000 && m.getData().getInt("functionNO") == 6011 && m.getData().getInt("reservId") == cid) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        PbTradeData data = new PbTradeData(null);
+        data.cid = cid;
+        data.zjzh = account;
+        data.mTradeLoginFlag = true;
+        PbUser user = new PbUser(loginType, "0", account);
+        user.setCid(cid);
+        PbJYDataManager.getInstance().addUserAndTradeData(user, data, cid);
+        PbJYDataManager.getInstance().setCurrentCid(cid);
+        return cid;
+    }
+
+    /** Sends an order straight to the trade stand-in; waits for its reply and returns the order number. */
+    public static String order(int cid, String market, String code, int direction, String price, int amount) throws Exception {
+        final ArrayList<Message> messages = setupPage();
+        JSONObject json = new JSONObject();
+        json.put("54", market);
+        json.put("63", code);
+        json.put("112", String.valueOf(direction));
+        json.put("117", "0");
+        json.put("129", price);
+        json.put("130", String.valueOf(amount));
+        final int requestNo = trade().WTRequest(SETUP_PAGE, SETUP_PAGE, cid, 6021, json.toJSONString());
+        final String[] orderNo = new String[1];
+        waitUntil("order reply", () -> {
+            for (Message m : messages) {
+                if (m.what == 1000 && m.getData().getInt("requestNO") == requestNo) {
+                    JSONObject r = (JSONObject) m.getData().getSerializable("jData");
+                    orderNo[0] = ((JSONObject) ((net.minidev.json.JSONArray) r.get("data")).get(0)).getAsString("65");
+                    return true;
+                }
+            }
+            return false;
+        });
+        return orderNo[0];
+    }
+
+    public static PbTradeDetailActivity open(int pageId) {
+        return Robolectric.buildActivity(PbTradeDetailActivity.class, new Intent().putExtra("pageId", pageId)).setup().get();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static View bottomFragmentView(PbTradeDetailActivity a) {
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+        return f == null ? null : f.getView();
+    }
+
+    private static void layoutAll(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 1080, 40000);
+    }
+
+    /** The list row (laid out) whose text contains s, or null. */
+    public static View row(ListView lv, String s) {
+        layoutAll(lv);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (find(lv.getChildAt(i), s, false) != null) {
+                return lv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The row of the order list whose data row has order number orderNo (field 65), or null. */
+    public static View orderRow(ListView lv, String orderNo) {
+        if (lv == null || lv.getAdapter() == null) {
+            return null;
+        }
+        layoutAll(lv);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (orderNo.equals(((JSONObject) lv.getAdapter().getItem(i)).getAsString("65"))) {
+                return lv.getChildAt(i - lv.getFirstVisiblePosition());
+            }
+        }
+        return null;
+    }
+
+    public static boolean dialogShows(String s) {
+        return findInDialogs(s, false) != null;
+    }
+
+    public static void clickDialogButton(String label) {
+        View v = findInDialogs(label, true);
+        if (v == null) {
+            throw new AssertionError("no dialog button " + label);
+        }
+        v.performClick();
+        idle();
+    }
+
+    private static View findInDialogs(String s, boolean exact) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null) {
+                View v = find(d.getWindow().getDecorView(), s, exact);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View find(View v, String s, boolean exact) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            String t = ((TextView) v).getText().toString();
+            if (exact ? t.equals(s) : t.contains(s)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = find(((ViewGroup) v).getChildAt(i), s, exact);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
