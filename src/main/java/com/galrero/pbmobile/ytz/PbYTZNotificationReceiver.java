@@ -64,8 +64,7 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
     }
 
     /**
-     * The message is stored in a static field because handleMsg reads title and content from it
-     * again when it builds a system notification.
+     * The message is kept in a static field, the last one received.
      */
     @Override
     public void onTextMessage(Context context, XGPushTextMessage message) {
@@ -123,13 +122,11 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
                 PbNotificationWrapper wrapper = new PbNotificationWrapper(context, bean);
                 wrapper.showDialog();
             } else {
-                // This branch reads the static lastMessage, so a direct call of handleMsg before
-                // any onTextMessage would fail here and land in the catch.
-                String content = PbYTZUtils.getContent(lastMessage.getContent(), null, subType);
+                String content = PbYTZUtils.getContent(closeContent, null, subType);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent launchIntent = PbYTZNotificationReceiver.buildLaunchIntent(context, keys, colsePanelID, subType, bean, location, url);
                 PendingIntent pendingIntent = PbYTZNotificationReceiver.buildPendingIntent(context, launchIntent);
-                Notification notification = PbYTZNotificationReceiver.buildNotification(context, lastMessage.getTitle(), content, pendingIntent);
+                Notification notification = PbYTZNotificationReceiver.buildNotification(context, pushTitle, content, pendingIntent);
                 // The notification auto-cancels on tap and asks for the LED lights set in
                 // buildNotification.
                 notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
