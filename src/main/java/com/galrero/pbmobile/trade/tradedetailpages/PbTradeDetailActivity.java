@@ -558,7 +558,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
     }
 
     /**
-     * button 0 买，1 卖，2 平仓（三键模式）。两键模式的开平跟开平单选走；自动模式（股票）不带开平；
+     * button 0 买，1 卖，2 平仓（三键模式）。两键模式的开平跟开平单选走；自动模式（股票）有反方向持仓时平仓；
      * 三键模式买卖都是开仓，平仓按持仓方向买平或卖平（有平今时平今）。
      */
     private void onOrderButton(int button) {
@@ -578,7 +578,11 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         } else {
             direction = button;
             if (orderManager.mbTradeModeAuto) {
-                offset = -1;
+                // 自动开平：有反方向的持仓就平仓，否则开仓。
+                int status = orderManager.mStatusInCC;
+                boolean hasLong = status == 1 || status == 3 || status == 13;
+                boolean hasShort = status == 2 || status == 3 || status == 14;
+                offset = (direction == 0 ? hasShort : hasLong) ? 1 : 0;
             } else if (orderManager.mKeysMode == 1) {
                 offset = 0;
             } else {
@@ -600,7 +604,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         content.add("合约:");
         content.add(record.ContractName);
         content.add("方向:");
-        content.add((direction == 0 ? "买" : "卖") + (offset < 0 ? "" : (offset == 0 ? "开" : (offset == 2 ? "平今" : "平"))));
+        content.add((direction == 0 ? "买" : "卖") + (offset == 0 ? "开" : (offset == 2 ? "平今" : "平")));
         content.add("价格:");
         content.add(orderPrice);
         content.add("数量:");
@@ -625,9 +629,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         json.put("54", PbTradeData.GetTradeMarketFromHQMarket(record.MarketID, record.GroupFlag));
         json.put("63", record.ContractID);
         json.put("112", PbSTD.IntToString(direction));
-        if (offset >= 0) {
-            json.put("117", PbSTD.IntToString(offset));
-        }
+        json.put("117", PbSTD.IntToString(offset));
         json.put("129", price);
         json.put("130", amount);
         int requestNo = PbJYDataManager.getInstance().Request_ListQuery(FUNC_ORDER, mOwner, mReceiver, -1, json.toJSONString());
