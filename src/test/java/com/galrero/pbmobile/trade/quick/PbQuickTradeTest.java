@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbCHScrollView;
@@ -15,6 +16,10 @@ import com.galrero.pbmobile.customui.PbQuickTradeDialog;
 import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.home.PbOnHQFragmentListener;
 import com.galrero.pbmobile.hq.PbQiHuoFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +77,15 @@ public class PbQuickTradeTest {
         idle();
         PbTListView lv = (PbTListView) board.getView().findViewById(R.id.listView_right);
         lv.layout(0, 0, 1080, 1920);
+        final Object item = lv.getItemAtPosition(1);
+        if (item instanceof PbNameTableItem) {
+            waitUntil("quote of the row", () -> {
+                PbStockRecord record = new PbStockRecord();
+                PbHQDataManager.getInstance().getHQData(record, ((PbNameTableItem) item).MarketID,
+                        ((PbNameTableItem) item).ContractID, false);
+                return PbTradeDetailUtils.isNumeric(PbViewTools.getStringByFieldID(record, 73));
+            });
+        }
 
         board.onItemLongClick(lv, lv.getChildAt(1), 1, 1);
         board.onMenuItemClick(101);
