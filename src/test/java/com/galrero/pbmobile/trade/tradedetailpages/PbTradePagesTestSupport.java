@@ -1,5 +1,7 @@
 package com.galrero.pbmobile.trade.tradedetailpages;
 
+import static com.galrero.uimanager.PbCoreTestSupport.hq;
+import static com.galrero.uimanager.PbCoreTestSupport.trade;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,10 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
-import com.galrero.commutils.platModule.PbModuleObject;
-import com.galrero.hqunit.PbHQService;
-import com.galrero.platform.PbPlatMainController;
-import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -55,18 +53,6 @@ public class PbTradePagesTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out: " + what);
-    }
-
-    public static PbHQService hq() {
-        PbModuleObject obj = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, obj);
-        return (PbHQService) obj.mModuleObj;
-    }
-
-    public static PbTradeRequestService trade() {
-        PbModuleObject obj = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, obj);
-        return (PbTradeRequestService) obj.mModuleObj;
     }
 
     /** A page on top whose handler keeps the module messages (for the set-up requests). */
