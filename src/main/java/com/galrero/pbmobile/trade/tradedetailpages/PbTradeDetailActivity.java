@@ -158,7 +158,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         themeReceiver = new PbThemeChangeReceiver(this);
         getApplicationContext().registerReceiver(themeReceiver, new IntentFilter(PbThemeManager.ACTION_CHANGE_THEME));
 
-        PbCodeInfo option = PbGlobalData.getInstance().getCurrentOption();
+        PbCodeInfo option = PbJYDataManager.getInstance().getCurrentTradeData() == null ? null
+                : PbGlobalData.getInstance().getCurrentOption();
         if (option != null && option.ContractID != null && !option.ContractID.isEmpty()) {
             orderManager.mMMLB = getIntent().getBooleanExtra("buy", true) ? '0' : '1';
             selectContract(option.MarketID, option.ContractID);

@@ -17,6 +17,7 @@ import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.home.PbOnHQFragmentListener;
 import com.galrero.pbmobile.hq.PbQiHuoFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,8 @@ public class PbQuickTradeTest {
     @Test
     public void quickBuyFromABoardRowOrdersAndShowsTheOrderNumber() throws Exception {
         login("8", "800001");
+        // The market menus the board groups its rows by, as the startup page reads them.
+        PbGlobalData.getInstance().initAppPrivate(RuntimeEnvironment.getApplication());
         BoardHost host = Robolectric.buildActivity(BoardHost.class).setup().get();
         PbQiHuoFragment board = new PbQiHuoFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, board, "board").commitNow();

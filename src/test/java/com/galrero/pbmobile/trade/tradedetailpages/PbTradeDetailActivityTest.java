@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
-import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -37,8 +36,8 @@ public class PbTradeDetailActivityTest {
     public void setUp() throws Exception {
         PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "QHOrderUiStyle", 0);
         PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_QH", 0);
-        PbGlobalData.getInstance().setCurrentOption(null);
         login("8", "800001");
+        PbGlobalData.getInstance().setCurrentOption(null);
         a = open(802301);
         root = a.getWindow().getDecorView();
     }
@@ -94,27 +93,27 @@ public class PbTradeDetailActivityTest {
 
     @Test
     public void buyOpenTradesSellCloseClosesAndClosableAmountsFollow() throws Exception {
-        chooseContract("m2501");
+        // 豆油 is traded by this test only, so its position starts empty.
+        chooseContract("y2501");
         ((EditText) a.findViewById(R.id.edit_quantity)).setText("2");
         a.findViewById(R.id.rl_btn_buy).performClick();
         waitUntil("order number", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
-        waitUntil("position row", () -> row(positions(), "豆粕2501") != null);
-        int held = PbSTD.StringToInt(text(row(positions(), "豆粕2501"), R.id.tv_cc_item_available));
-        assertTrue(held >= 2);
-        assertEquals("多", text(row(positions(), "豆粕2501"), R.id.tv_cc_item_direction));
+        waitUntil("position of 2 lots", () -> row(positions(), "豆油2501") != null
+                && "2".equals(text(row(positions(), "豆油2501"), R.id.tv_cc_item_available)));
+        assertEquals("多", text(row(positions(), "豆油2501"), R.id.tv_cc_item_direction));
 
-        View row = row(positions(), "豆粕2501");
+        View row = row(positions(), "豆油2501");
         positions().performItemClick(row, positions().getPositionForView(row), 0);
         idle();
         assertEquals(202, a.getOrderManager().m2Key3CheckModule);
         assertEquals("可卖平", text(root, R.id.tv_avaliable_amount_to_sell_tag));
-        assertEquals(String.valueOf(held), text(root, R.id.tv_avaliable_amount_to_sell));
+        assertEquals("2", text(root, R.id.tv_avaliable_amount_to_sell));
 
         ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
         a.findViewById(R.id.rl_btn_sell).performClick();
-        waitUntil("one lot closed", () -> String.valueOf(held - 1).equals(text(root, R.id.tv_avaliable_amount_to_sell)));
-        assertEquals(String.valueOf(held - 1), text(row(positions(), "豆粕2501"), R.id.tv_cc_item_amount));
+        waitUntil("one lot closed", () -> "1".equals(text(root, R.id.tv_avaliable_amount_to_sell)));
+        assertEquals("1", text(row(positions(), "豆油2501"), R.id.tv_cc_item_amount));
     }
 
     @Test

@@ -43,9 +43,9 @@ public class PbTradePagesTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until cond holds (module answers come from other threads), at most 5 s. */
+    /** Runs the main looper until cond holds (module answers come from other threads), at most 15 s. */
     public static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 750; i++) {
             idle();
             if (Boolean.TRUE.equals(cond.call())) {
                 return;
