@@ -1,5 +1,7 @@
 package com.galrero.pbmobile.trade.optionandstockpages;
 
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.clickDialogButton;
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.dialogShows;
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport.*;
 import static org.junit.Assert.*;
 

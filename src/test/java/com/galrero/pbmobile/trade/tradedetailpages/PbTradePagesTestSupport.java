@@ -4,7 +4,6 @@ import static com.galrero.uimanager.PbCoreTestSupport.hq;
 import static com.galrero.uimanager.PbCoreTestSupport.trade;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -34,7 +32,7 @@ import net.minidev.json.JSONObject;
 
 /**
  * Steps shared by the trade page tests: market-data login, a logged-in trade account of the stand-in,
- * the trade page of a page id, waiting for module answers, dialogs and list rows.
+ * the trade page of a page id, waiting for module answers, list rows. Dialogs: PbTradeTestSupport.
  */
 public class PbTradePagesTestSupport {
     private static final int SETUP_PAGE = 799998;
@@ -170,31 +168,6 @@ public class PbTradePagesTestSupport {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (orderNo.equals(((JSONObject) lv.getAdapter().getItem(i)).getAsString("65"))) {
                 return lv.getChildAt(i - lv.getFirstVisiblePosition());
-            }
-        }
-        return null;
-    }
-
-    public static boolean dialogShows(String s) {
-        return findInDialogs(s, false) != null;
-    }
-
-    public static void clickDialogButton(String label) {
-        View v = findInDialogs(label, true);
-        if (v == null) {
-            throw new AssertionError("no dialog button " + label);
-        }
-        v.performClick();
-        idle();
-    }
-
-    private static View findInDialogs(String s, boolean exact) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) {
-                View v = find(d.getWindow().getDecorView(), s, exact);
-                if (v != null) {
-                    return v;
-                }
             }
         }
         return null;
