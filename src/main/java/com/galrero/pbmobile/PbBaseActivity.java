@@ -37,6 +37,7 @@ import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbCHScrollView;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.eligibility.PbEligibilityManager;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.stockdetail.PbOneStockMarketDetailActivity;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
@@ -290,6 +291,13 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
             mPopHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The suitability flow opens its risk test page for a result from whichever page is on top.
+        PbEligibilityManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     /**

@@ -307,8 +307,8 @@ public class PbEligibilityManager {
             return;
         }
         RiskPromptDialog dialog = new RiskPromptDialog(cur);
-        dialog.dialogContent.setText(buildRiskText(riskInfo));
-        dialog.dialogTitle.setText("越级交易风险确认书");
+        dialog.dialogContent.set(buildRiskText(riskInfo));
+        dialog.dialogTitle.set("越级交易风险确认书");
         // Declining the dialog does not send 20008. The flow goes straight on to the status query.
         dialog.setOnNegativeBtnClicked(v -> requestRiskStatus()).setOnPositiveBtnClicked(v -> {
             submitRiskConfirmation(riskLevel, riskInfo.toString());
