@@ -31,6 +31,9 @@ import java.util.LinkedHashMap;
  * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders (6018 cancellable orders),
  * 6020 deals, 6021 place order, 6022 cancel, 6032 customer info, 6040 contract/account info,
  * 6072 statement, other (confirm) functions answer {"1":"0"}.
+ * Per-account rows of other functions (customer info 6032/6033, the suitability queries 20010, 20001,
+ * 20007, 9134, 6406 and their answers 20011, 20004, 20008, 9135) come from
+ * stubs/data/trade_account_details.json; a function listed there as null is never answered.
  * Fields: "51" money account, "74" customer name, "4" session, "75"/"76" trade date / last trade date,
  * "688" status, "81" notice; "54" market, "63" code, "64" name, "65" order number, "112" direction
  * (0 buy, 1 sell), "113" open/close (0 open, 1 close), "129" order price, "130" order quantity,
@@ -49,6 +52,7 @@ public class PbTradeRequestService {
         final LinkedHashMap<String, JSONObject> positions = new LinkedHashMap<String, JSONObject>();
         final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
         final ArrayList<JSONObject> deals = new ArrayList<JSONObject>();
+        JSONObject details = new JSONObject();
     }
 
     private final ArrayList<Account> mAccounts = new ArrayList<Account>();
@@ -78,6 +82,13 @@ public class PbTradeRequestService {
                 mAccounts.add(a);
             }
             r.close();
+            File d = new File(PbPlatMainController.getStubDataDir(), "trade_account_details.json");
+            JSONObject details = (JSONObject) JSONValue.parse(new InputStreamReader(new FileInputStream(d), "UTF-8"));
+            for (Account a : mAccounts) {
+                if (details.get(a.account) instanceof JSONObject) {
+                    a.details = (JSONObject) details.get(a.account);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,6 +151,10 @@ public class PbTradeRequestService {
                 }
                 if (a == null) {
                     reply(cid, owner, recver, reqNo, functionNo, error(-100, "未登录"));
+                    return;
+                }
+                String fn = String.valueOf(functionNo);
+                if (a.details.containsKey(fn) && a.details.get(fn) == null) {
                     return;
                 }
                 reply(cid, owner, recver, reqNo, functionNo, handle(a, cid, functionNo, req));
@@ -237,14 +252,57 @@ public class PbTradeRequestService {
                 return error(-3, "委托不存在或不可撤");
             }
             case 6032: {
-                JSONObject r = new JSONObject();
+                JSONArray rows = rows(a, 6032);
+                if (a.details.containsKey("6032") && rows.isEmpty()) {
+                    return ok(rows);
+                }
+                JSONObject r = rows.isEmpty() ? new JSONObject() : new JSONObject((JSONObject) rows.get(0));
                 r.put("74", a.name);
                 r.put("51", a.moneyAccount);
-                r.put("address", "");
                 return ok(r);
             }
-            default:
+            case 6033: {
+                JSONArray rows = rows(a, 6032);
+                if (rows.isEmpty()) {
+                    rows.add(new JSONObject());
+                    a.details.put("6032", rows);
+                }
+                for (String key : new String[]{"420", "421", "422", "423", "424"}) {
+                    if (req != null && req.containsKey(key)) {
+                        ((JSONObject) rows.get(0)).put(key, req.getAsString(key));
+                    }
+                }
                 return ok(new JSONArray());
+            }
+            case 20011:
+                a.details.remove("20010");
+                return ok(new JSONArray());
+            case 20004:
+                answer(a, 20001, "937", req, "0");
+                return ok(new JSONArray());
+            case 20008:
+                answer(a, 20007, "974", null, "1");
+                return ok(new JSONArray());
+            case 9135:
+                answer(a, 9134, "919", req, "0");
+                return ok(new JSONArray());
+            default:
+                return ok(rows(a, fn));
+        }
+    }
+
+    private static JSONArray rows(Account a, int fn) {
+        Object rows = a.details.get(String.valueOf(fn));
+        return rows instanceof JSONArray ? (JSONArray) rows : new JSONArray();
+    }
+
+    /** An agreeing answer (362 = 1, or any when agreement is null) sets field key of fn's rows to value. */
+    private static void answer(Account a, int fn, String key, JSONObject agreement, String value) {
+        if (agreement != null && !"1".equals(agreement.getAsString("362"))) {
+            return;
+        }
+        for (Object row : rows(a, fn)) {
+            ((JSONObject) row).put(key, value);
         }
     }
 
