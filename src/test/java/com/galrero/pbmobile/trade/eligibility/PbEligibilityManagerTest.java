@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -19,6 +23,7 @@ import net.minidev.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The suitability checks after a stock login, against the trade stand-in's accounts
  * (stubs/data/trade_account_details.json): 100002 goes through every step, 100003 must take the
- * risk test, the server never answers 100004's evaluation query.
+ * risk test, the server never answers 100004's evaluation query; 100001's checks pass quietly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbEligibilityManagerTest {
@@ -125,5 +130,31 @@ public class PbEligibilityManagerTest {
         PbEligibilityManager.getInstance().processMsg(msg);
         idle();
         assertFalse(dialogShows("您尚未进行风险测评"));
+    }
+
+    private Activity openPage(int pageId, Class<? extends Activity> cls) {
+        startedActivities();
+        PbUIManager.getInstance().execUICommand(new PbUICommand(pageId, host, new Intent(), false));
+        return Robolectric.buildActivity(cls, started(startedActivities(), cls)).setup().get();
+    }
+
+    private static String info(Activity page) {
+        return ((TextView) page.findViewById(R.id.tv_eligibility_info)).getText().toString();
+    }
+
+    @Test
+    public void myEligibilityAndNoticePagesShowTheServersAnswers() throws Exception {
+        stockLogin("100001");
+        for (int i = 0; i < 20; i++) {   // the checks after login end quietly first
+            Thread.sleep(100);
+            idle();
+        }
+        final Activity mine = openPage(820010, PbMyEligibilityActivity.class);
+        assertTrue(waitUntil(() -> info(mine).contains("积极型")));
+
+        final Activity notice = openPage(820020, PbEligibilityNotifyActivity.class);
+        assertTrue(waitUntil(() -> info(notice).contains("您的风险等级为C4")));
+        notice.findViewById(R.id.btn_eligibility_agree).performClick();
+        assertTrue(notice.isFinishing());
     }
 }
