@@ -16,17 +16,8 @@ public class DataBindingUtil {
 
     private static DataBindingComponent sDefaultComponent = null;
 
-    public static void setDefaultComponent(DataBindingComponent bindingComponent) {
-        sDefaultComponent = bindingComponent;
-    }
-
     public static DataBindingComponent getDefaultComponent() {
         return sDefaultComponent;
-    }
-
-    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
-                                                        boolean attachToParent) {
-        return inflate(inflater, layoutId, parent, attachToParent, sDefaultComponent);
     }
 
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
@@ -39,41 +30,15 @@ public class DataBindingUtil {
         return bind(bindingComponent, view, layoutId);
     }
 
-    public static <T extends ViewDataBinding> T bind(View root) {
-        return bind(root, sDefaultComponent);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding> T bind(View root, DataBindingComponent bindingComponent) {
-        T binding = (T) ViewDataBinding.getBinding(root);
-        if (binding != null) {
-            return binding;
-        }
-        Object tag = root.getTag();
-        if (!(tag instanceof String) || !((String) tag).startsWith("layout/")) {
-            throw new IllegalArgumentException("View is not a binding layout");
-        }
-        String name = (String) tag;
-        return bind(bindingComponent, root, name.substring("layout/".length(), name.lastIndexOf('_')));
-    }
-
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
-        return setContentView(activity, layoutId, sDefaultComponent);
-    }
-
-    public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId,
-                                                               DataBindingComponent bindingComponent) {
         activity.setContentView(layoutId);
         ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        return bind(bindingComponent, contentView.getChildAt(contentView.getChildCount() - 1), layoutId);
-    }
-
-    static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
-        return bind(bindingComponent, root, root.getResources().getResourceEntryName(layoutId));
+        return bind(sDefaultComponent, contentView.getChildAt(contentView.getChildCount() - 1), layoutId);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, String layoutName) {
+    private static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
+        String layoutName = root.getResources().getResourceEntryName(layoutId);
         StringBuilder className = new StringBuilder(root.getContext().getPackageName()).append(".databinding.");
         for (String part : layoutName.split("_")) {
             if (!part.isEmpty()) {

@@ -8,13 +8,6 @@ public class ObservableBoolean extends BaseObservable {
 
     private boolean mValue;
 
-    public ObservableBoolean() {
-    }
-
-    public ObservableBoolean(boolean value) {
-        mValue = value;
-    }
-
     public boolean get() {
         return mValue;
     }

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Stands in for android.databinding.ViewDataBinding of the Android data-binding runtime
@@ -24,10 +22,6 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     private static final String BINDING_TAG_PREFIX = "binding_";
     private static final int BINDING_NUMBER_START = BINDING_TAG_PREFIX.length();
-
-    /** Root view -> its binding (the runtime keeps it in the view tag R.id.dataBinding). */
-    private static final Map<View, WeakReference<ViewDataBinding>> sBindings =
-            new WeakHashMap<View, WeakReference<ViewDataBinding>>();
 
     private static final Handler sUIThreadHandler = new Handler(Looper.getMainLooper());
 
@@ -53,20 +47,8 @@ public abstract class ViewDataBinding extends BaseObservable {
         mLocalFieldObservers = new WeakPropertyListener[localFieldCount];
     }
 
+    /** The runtime keeps the binding in the root's view tag for DataBindingUtil.getBinding, which nothing here asks. */
     protected void setRootTag(View view) {
-        synchronized (sBindings) {
-            sBindings.put(view, new WeakReference<ViewDataBinding>(this));
-        }
-    }
-
-    static ViewDataBinding getBinding(View view) {
-        if (view == null) {
-            return null;
-        }
-        synchronized (sBindings) {
-            WeakReference<ViewDataBinding> ref = sBindings.get(view);
-            return ref == null ? null : ref.get();
-        }
     }
 
     public View getRoot() {
@@ -150,10 +132,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         return boxed == null ? false : boxed;
     }
 
-    protected static int safeUnbox(Integer boxed) {
-        return boxed == null ? 0 : boxed;
-    }
-
     @SuppressWarnings("deprecation")
     protected static int getColorFromResource(View view, int resourceId) {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -175,9 +153,6 @@ public abstract class ViewDataBinding extends BaseObservable {
 
     private static void mapBindings(DataBindingComponent bindingComponent, View view, Object[] bindings,
                                      SparseIntArray viewsWithIds, boolean isRoot) {
-        if (getBinding(view) != null) {
-            return;
-        }
         Object objTag = view.getTag();
         final String tag = (objTag instanceof String) ? (String) objTag : null;
         boolean isBound = false;
