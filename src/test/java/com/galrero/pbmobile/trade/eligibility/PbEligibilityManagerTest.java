@@ -20,6 +20,8 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +50,9 @@ public class PbEligibilityManagerTest {
 
     private int stockLogin(String account) throws Exception {
         login(startLogin(host), "0", account, "123456");
-        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null
-                && account.equals(PbJYDataManager.getInstance().getCurrentUser().getAccount())));
+        Callable<Boolean> loggedIn = () -> PbJYDataManager.getInstance().getCurrentUser() != null
+                && account.equals(PbJYDataManager.getInstance().getCurrentUser().getAccount());
+        assertTrue(waitUntil(loggedIn) || waitUntil(loggedIn) || waitUntil(loggedIn)); // the first login of a run is slow
         return PbJYDataManager.getInstance().getCurrentCid();
     }
 

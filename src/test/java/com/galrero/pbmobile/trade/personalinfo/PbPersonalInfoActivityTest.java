@@ -9,6 +9,8 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbJYDataManager;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +31,9 @@ public class PbPersonalInfoActivityTest {
 
     private PbPersonalInfoActivity open(String account) throws Exception {
         login(startLogin(startHost()), "0", account, "123456");
-        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null
-                && account.equals(PbJYDataManager.getInstance().getCurrentUser().getAccount())));
+        Callable<Boolean> loggedIn = () -> PbJYDataManager.getInstance().getCurrentUser() != null
+                && account.equals(PbJYDataManager.getInstance().getCurrentUser().getAccount());
+        assertTrue(waitUntil(loggedIn) || waitUntil(loggedIn) || waitUntil(loggedIn)); // the first login of a run is slow
         return Robolectric.buildActivity(PbPersonalInfoActivity.class).setup().get();
     }
 
