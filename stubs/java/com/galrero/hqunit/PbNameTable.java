@@ -32,7 +32,7 @@ public class PbNameTable {
     }
 
     /** Copies the row of market/code into item; false when the table does not hold it. */
-    public boolean getItemData(PbNameTableItem item, short market, String code) {
+    public boolean getItemData(PbNameTableItem item, int market, String code) {
         for (PbNameTableItem row : mItems) {
             if (row.MarketID == market && row.ContractID.equalsIgnoreCase(code)) {
                 if (item != null) {

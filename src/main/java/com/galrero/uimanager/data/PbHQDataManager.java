@@ -249,14 +249,14 @@ public class PbHQDataManager {
         return result;
     }
 
-    private static double[] doubleArray(JSONObject row, String key, double[] old) {
+    private static long[] longArray(JSONObject row, String key, long[] old) {
         JSONArray arr = (JSONArray) row.get(key);
         if (arr == null) {
             return old;
         }
-        double[] result = old != null && old.length >= arr.size() ? old : new double[Math.max(arr.size(), 5)];
+        long[] result = old != null && old.length >= arr.size() ? old : new long[Math.max(arr.size(), 5)];
         for (int i = 0; i < arr.size(); i++) {
-            result[i] = PbSTD.StringToDouble(String.valueOf(arr.get(i)));
+            result[i] = (long) PbSTD.StringToDouble(String.valueOf(arr.get(i)));
         }
         return result;
     }
@@ -280,9 +280,9 @@ public class PbHQDataManager {
         if (has(row, "41")) hq.TradingStatus = (char) intOf(row, "41");
         if (has(row, "42")) hq.nTradeDirect = (byte) intOf(row, "42");
         hq.buyPrice = intArray(row, "50", hq.buyPrice);
-        hq.buyVolume = doubleArray(row, "51", hq.buyVolume);
+        hq.buyVolume = longArray(row, "51", hq.buyVolume);
         hq.sellPrice = intArray(row, "52", hq.sellPrice);
-        hq.sellVolume = doubleArray(row, "53", hq.sellVolume);
+        hq.sellVolume = longArray(row, "53", hq.sellVolume);
         hq.bPriceOrVolumeUpdated = true;
     }
 

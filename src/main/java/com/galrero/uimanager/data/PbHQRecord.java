@@ -31,9 +31,9 @@ public class PbHQRecord implements Serializable {
     public double currentCJAveragePrice;
     public int nTradeDirect;
     public int[] buyPrice = new int[10];
-    public double[] buyVolume = new double[10];
+    public long[] buyVolume = new long[10];
     public int[] sellPrice = new int[10];
-    public double[] sellVolume = new double[10];
+    public long[] sellVolume = new long[10];
     public boolean bPriceOrVolumeUpdated;
     public boolean bNewUpdated;
 

@@ -14,7 +14,7 @@ public class PbTrendRecord implements Serializable {
     public int open;
     public int high;
     public int low;
-    public long volume;
+    public double volume;
     public double amount;
     public double ccl;
 
