@@ -169,18 +169,18 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
         bundle.putString("yunMsgType", subType);
         bundle.putString(FROM_YUN_NOTICE_KEY, FROM_YUN_NOTICE_VALUE);
         // Condition-order and stop-gain/loss messages pick the mobile list for l=1 and the PC list
-        // for l=2; any other l leaves yunTradeType unset.
+        // otherwise, as the notice dialog does.
         if (subType.equalsIgnoreCase(String.valueOf(PbYunTradeConst.PB_YTZ_CONDITION_TRANSACTION))) {
             if (location == 1) {
                 bundle.putString("yunTradeType", PbYunTradeConst.PB_YTZ_URL_CONDITION_MOBILE_LIST);
-            } else if (location == 2) {
+            } else {
                 bundle.putString("yunTradeType", PbYunTradeConst.PB_YTZ_URL_CONDITION_PC_LIST);
             }
             bundle.putSerializable("yunTradeBean", PbYTZUtils.generateStockRecordObject(bean));
         } else if (subType.equalsIgnoreCase(String.valueOf(PbYunTradeConst.PB_YTZ_SUSPEND_GAINS_LOSSES))) {
             if (location == 1) {
                 bundle.putString("yunTradeType", PbYunTradeConst.PB_YTZ_URL_ZSZY_MOBILE_LIST);
-            } else if (location == 2) {
+            } else {
                 bundle.putString("yunTradeType", PbYunTradeConst.PB_YTZ_URL_ZSZY_PC_LIST);
             }
             bundle.putSerializable("yunTradeBean", PbYTZUtils.generateStockRecordObject(bean));

@@ -141,16 +141,16 @@ public class PbYTZUtils {
     }
 
     /**
-     * A msgId of 0 is stored under -1. Two beans with the same id share one key: the later bean
-     * replaces the value while the key keeps its first position.
+     * Two beans with the same id share one key: the later bean replaces the value while the key
+     * keeps its first position.
      */
     public static LinkedHashMap<Long, PbNotificationBean> getNotificationMapFromIntent(Intent intent) {
         if (intent == null) return null;
         ArrayList<PbNotificationBean> list = intent.getParcelableArrayListExtra("pb_notification_custom_style");
         LinkedHashMap<Long, PbNotificationBean> map = new LinkedHashMap<>();
-        for (int k = 0; k < list.size(); k++) {
+        for (int k = 0; list != null && k < list.size(); k++) {
             PbNotificationBean item = list.get(k);
-            map.put(item.msgId == 0 ? -1 : item.msgId, item);
+            map.put(item.msgId, item);
         }
         return map;
     }

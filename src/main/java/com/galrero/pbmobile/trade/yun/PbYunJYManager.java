@@ -142,7 +142,7 @@ public class PbYunJYManager {
                 }
             }
 
-            if ( exchangeCodeFlag == true && contractCodeFlag == true && dirFlag == true )
+            if ( exchangeCodeFlag == true && contractCodeFlag == true && dirFlag == true && todayFlag != null && todayFlag.equals(offsetFlag) )
             {
                 cljylist.add(ct);
             }

@@ -391,7 +391,7 @@ public class PbBindAccountManager {
         if (TextUtils.isEmpty(code) || !code.equals("0")) {
             // A 401 becomes AuthTokenException so subscribers show the re-login message instead of
             // the generic popup.
-            if (code.equals("401")) {
+            if ("401".equals(code)) {
                 // updateBindStatus() ignores a null user, so unbound queries with a null
                 // myUserInfo still reach this point without failing.
                 updateBindStatus(myUserInfo, BindStatus.AUTH_TOKEN_EXPIRED);
@@ -951,8 +951,8 @@ public class PbBindAccountManager {
         String org = PbGlobalData.getInstance().getJGID();
         String phone = PbGlobalData.getInstance().getLoginName();
         String os = PbGlobalData.getInstance().getAndroidInfo();
-        String loginType = PbJYDataManager.getInstance().getCurrentUser().getLoginType();
         PbUser tempCurUser = PbJYDataManager.getInstance().getCurrentUser();
+        String loginType = tempCurUser == null ? "" : tempCurUser.getLoginType();
         String account = tempCurUser == null ? "" : tempCurUser.getAccount();
         String account_type = tempCurUser == null ? "" : tempCurUser.getAccountType();
         int tradeCid = PbJYDataManager.getInstance().getCurrentCid();

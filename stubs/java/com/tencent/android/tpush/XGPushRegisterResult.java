@@ -1,0 +1,8 @@
+package com.tencent.android.tpush;
+
+/**
+ * Stands in for the Tencent XG push SDK (com.tencent.android.tpush): a registration result (the app reads none of
+ * its fields).
+ */
+public class XGPushRegisterResult {
+}

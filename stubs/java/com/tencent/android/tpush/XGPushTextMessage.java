@@ -1,0 +1,29 @@
+package com.tencent.android.tpush;
+
+/**
+ * Stands in for the Tencent XG push SDK (com.tencent.android.tpush): a pass-through ("text")
+ * message with title, content and the custom JSON content.
+ */
+public class XGPushTextMessage {
+    private final String title;
+    private final String content;
+    private final String customContent;
+
+    public XGPushTextMessage(String title, String content, String customContent) {
+        this.title = title;
+        this.content = content;
+        this.customContent = customContent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}
