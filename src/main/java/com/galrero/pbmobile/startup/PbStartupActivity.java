@@ -166,6 +166,7 @@ public class PbStartupActivity extends Activity
         new StartupImgLoader(this, startupImage, isModular);
         PbBindAccountManager.getInstance().setPopupActivity(PbCloudBindDialogActivity.class);
         PbBindAccountManager.getInstance().setProgressActivity(PbCloudBindProgressActivity.class);
+        PbBindAccountManager.getInstance().setBlockingProgressEnable(true);
 
         PrideRexOcr.setOcrActivity(OCRIDActivity.class);
 

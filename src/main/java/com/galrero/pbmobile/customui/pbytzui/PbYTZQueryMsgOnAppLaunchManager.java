@@ -28,7 +28,6 @@ public class PbYTZQueryMsgOnAppLaunchManager {
 
     public int requestId1 = -1;
     public int requestId2 = -1;
-    private boolean queried = false;
     private int finishedQueries = 0;
     private int pendingContents = 0;
     private Context context;
@@ -42,19 +41,20 @@ public class PbYTZQueryMsgOnAppLaunchManager {
     }
 
     /**
-     * The push service follows the certified user every time; the notices are asked for once per
-     * process.
+     * Called when the home page starts: the push service follows the certified user, then the
+     * notices are asked for.
      */
     public void queryMsgOnAppStart(int owner, int receiver) {
         if (!PbRegisterDataManager.getInstance().isVisitorWithoutToken()) {
             PbYTZDataPushManager.getInstance().startPush();
         }
         PbYunTZRequestService service = getService();
-        if (queried || service == null) {
+        if (service == null) {
             return;
         }
-        queried = true;
         finishedQueries = 0;
+        pendingContents = 0;
+        launchNotices.clear();
         requestId1 = service.QueryMsgHead(owner, receiver, "{\"category\":\"1\"}");
         requestId2 = service.QueryMsgHead(owner, receiver, "{\"category\":\"2\"}");
     }

@@ -1,0 +1,235 @@
+package com.galrero.pbmobile.customui.pbytzui;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbH5Utils;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbHandler;
+import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.ytz.PbYTZNotificationReceiver;
+import com.galrero.pbmobile.ytz.PbYTZSystemParamManager;
+import com.galrero.pbmobile.ytz.PbYunTradeConst;
+import com.galrero.stubserver.PbStubServer;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import net.minidev.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Cloud notices: online pushes of the push module, the notice screen and its buttons, notices
+ * waiting at launch, XG registration and XG messages in the foreground and background.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbYTZNoticeTest {
+    private static int nextId = 7000;
+    private PbYunTZRequestService push;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        PbStubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        push = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+    }
+
+    /** A push server message: "p" = market,code,direction,name,status,price,quantity. */
+    private static JSONObject message(int type, String p, String level) {
+        JSONObject m = new JSONObject();
+        m.put("id", String.valueOf(nextId++));
+        m.put("type", String.valueOf(type));
+        m.put("title", "云消息" + type);
+        m.put("content", "{3} 价格 {5}");
+        m.put("p", p);
+        m.put("l", level);
+        return m;
+    }
+
+    private static Intent nextPage(final Class<?> page) throws Exception {
+        final Intent[] found = {null};
+        PbTestWait.until(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(page.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A push of module 90007 as the page's handler gets it. */
+    private static void onlinePush(JSONObject jData) {
+        PbHandler handler = new PbHandler();
+        Message msg = handler.obtainMessage(1002);
+        Bundle bundle = new Bundle();
+        bundle.putInt("moduleId", PbYunTZRequestService.MODULE_ID);
+        bundle.putSerializable("jData", jData);
+        msg.setData(bundle);
+        handler.dispatchMessage(msg);
+    }
+
+    private static Dialog showNotices(ActivityController<PbYTZDialogManagementActivity> controller, Intent intent) {
+        if (controller == null) {
+            Robolectric.buildActivity(PbYTZDialogManagementActivity.class, intent).setup();
+        } else {
+            controller.newIntent(intent);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    public void onlinePushOfType5PopsTheNoticeScreenWhoseButtonsOpenDetailOrQuickOrder() throws Exception {
+        PbCloudBindTest.certifyWithTheSavedAccount();
+        Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        onlinePush(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75000,1", "1"));
+        Intent notice = nextPage(PbYTZDialogManagementActivity.class);
+        assertNotNull(notice);
+        Dialog dialog = showNotices(null, notice);
+        click(dialog, R.id.btn_ytz_left); // 查看
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("cu2501", detail.getStringExtra("code"));
+
+        onlinePush(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75000,1", "1"));
+        dialog = showNotices(null, nextPage(PbYTZDialogManagementActivity.class));
+        click(dialog, R.id.btn_ytz_right); // 下单
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void types4And6OpenTheConditionOrStopProfitListAfterTheBindCheck() throws Exception {
+        PbCloudBindTest.bindFuturesAccount();
+        Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        onlinePush(message(PbYunTradeConst.PB_YTZ_CONDITION_TRANSACTION, "SHFE,cu2501,0,沪铜2501,27,75000,1", "1"));
+        click(showNotices(null, nextPage(PbYTZDialogManagementActivity.class)), R.id.btn_ytz_right); // 去处理
+        assertEquals(PbYunTradeConst.PB_YTZ_URL_CONDITION_MOBILE_LIST,
+                nextPage(PbWebViewNoNativeTitleActivity.class).getStringExtra("url"));
+
+        onlinePush(message(PbYunTradeConst.PB_YTZ_SUSPEND_GAINS_LOSSES, "SHFE,cu2501,0,沪铜2501,28,75000,1", "2"));
+        click(showNotices(null, nextPage(PbYTZDialogManagementActivity.class)), R.id.btn_ytz_right);
+        assertEquals(PbYunTradeConst.PB_YTZ_URL_ZSZY_PC_LIST,
+                nextPage(PbWebViewNoNativeTitleActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void noticesWaitingAtLaunchPageInOneDialogAndTheCapDismissesTheOldest() throws Exception {
+        push.StopPushService();
+        push.PushMessage(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75000,1", "1"));
+        push.PushMessage(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2505,0,沪铜2505,24,76000,1", "1"));
+        // the home page asks for the waiting notices when it starts
+        Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        Intent notices = nextPage(PbYTZDialogManagementActivity.class);
+        assertEquals(2, notices.getParcelableArrayListExtra(PbNotificationWrapper.NOTIFICATION_LIST_KEY).size());
+
+        ActivityController<PbYTZDialogManagementActivity> screen =
+                Robolectric.buildActivity(PbYTZDialogManagementActivity.class, notices).setup();
+        Dialog oldest = ShadowDialog.getLatestDialog();
+        assertEquals(2, ((ViewPager) oldest.findViewById(R.id.vp_ytz_notification)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, oldest.findViewById(R.id.tv_ytz_indicator).getVisibility());
+
+        List<Dialog> later = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            PbNotificationBean bean = PbYTZUtils.pareseOnlinePush(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75000,1", "1"));
+            Intent intent = new Intent().putParcelableArrayListExtra(PbNotificationWrapper.NOTIFICATION_LIST_KEY,
+                    new ArrayList<>(Collections.singletonList(bean)));
+            later.add(showNotices(screen, intent));
+        }
+        assertFalse(oldest.isShowing());
+        assertTrue(later.get(2).isShowing());
+    }
+
+    @Test
+    public void xgRegistrationReportsTheDeviceParametersToThePushModule() throws Exception {
+        final PbYTZSystemParamManager manager = PbYTZSystemParamManager.getInstance();
+        manager.registerXg();
+        assertTrue(PbTestWait.until(() -> manager.xgToken != null));
+        JSONObject params = push.getParams();
+        assertTrue(params.getAsString("102"), params.getAsString("102").contains(manager.xgToken));
+        assertTrue(params.getAsString("103"), params.getAsString("103").contains(PbGlobalData.getInstance().getJGID()));
+        assertNotNull(params.getAsString("101"));
+    }
+
+    private void setForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** An XG pass-through message as the SDK hands it to the app's receiver. */
+    private void xgMessage(JSONObject m) {
+        JSONObject custom = new JSONObject();
+        custom.put("k", m.getAsString("id") + "," + m.getAsString("type"));
+        custom.put("p", m.getAsString("p"));
+        if (m.get("l") != null) {
+            custom.put("l", m.getAsString("l"));
+        }
+        Intent intent = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+                .putExtra("title", m.getAsString("title"))
+                .putExtra("content", m.getAsString("content"))
+                .putExtra("custom_content", custom.toJSONString());
+        new PbYTZNotificationReceiver().onReceive(app, intent);
+    }
+
+    @Test
+    public void xgPushShowsTheDialogInTheForegroundAndANotificationOpeningTheAppInTheBackground() throws Exception {
+        PbCloudBindTest.bindFuturesAccount();
+        Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        setForeground(true);
+        xgMessage(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75000,1", "1"));
+        assertNotNull(nextPage(PbYTZDialogManagementActivity.class));
+
+        setForeground(false);
+        xgMessage(message(PbYunTradeConst.PB_YTZ_CONDITION_TRANSACTION, "SHFE,cu2501,0,沪铜2501,24,75000,1", null));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        Notification notification = posted.get(posted.size() - 1);
+        List<Intent> taps = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent open = taps.get(taps.size() - 1);
+        assertEquals(PbFirstMainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("4", open.getStringExtra("yunMsgType"));
+
+        // tapping it opens the app with the notice: bound, so the condition list follows
+        Robolectric.buildActivity(PbFirstMainActivity.class, open).setup();
+        assertEquals(PbYunTradeConst.PB_YTZ_URL_CONDITION_PC_LIST,
+                nextPage(PbWebViewNoNativeTitleActivity.class).getStringExtra("url"));
+    }
+}
