@@ -61,6 +61,7 @@ public class PbYTZNoticeTest {
     @Before
     public void setUp() throws Exception {
         PbStubServer.start();
+        PbCloudBindTest.useThisTestsApplication();
         app = RuntimeEnvironment.getApplication();
         push = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
     }
@@ -91,7 +92,7 @@ public class PbYTZNoticeTest {
         return found[0];
     }
 
-    /** A push of module 90007 as the page's handler gets it. */
+    /** A push of module 90007 as every page's handler screens it first. */
     private static void onlinePush(JSONObject jData) {
         PbHandler handler = new PbHandler();
         Message msg = handler.obtainMessage(1002);
@@ -99,7 +100,7 @@ public class PbYTZNoticeTest {
         bundle.putInt("moduleId", PbYunTZRequestService.MODULE_ID);
         bundle.putSerializable("jData", jData);
         msg.setData(bundle);
-        handler.dispatchMessage(msg);
+        handler.preHandleMessage(msg);
     }
 
     private static Dialog showNotices(ActivityController<PbYTZDialogManagementActivity> controller, Intent intent) {
@@ -129,8 +130,13 @@ public class PbYTZNoticeTest {
 
         onlinePush(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75000,1", "1"));
         dialog = showNotices(null, nextPage(PbYTZDialogManagementActivity.class));
-        click(dialog, R.id.btn_ytz_right); // 下单
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        click(dialog, R.id.btn_ytz_right); // 下单: the quick order page, or first the trade login
+        Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (order == null) { // 交易账号未登录，是否去登录？
+            click(ShadowDialog.getLatestDialog(), R.id.btn_alert_pos);
+            order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(order);
     }
 
     @Test
@@ -222,8 +228,8 @@ public class PbYTZNoticeTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         Notification notification = posted.get(posted.size() - 1);
-        List<Intent> taps = shadowOf(notification.contentIntent).getSavedIntents();
-        Intent open = taps.get(taps.size() - 1);
+        Intent[] taps = shadowOf(notification.contentIntent).getSavedIntents();
+        Intent open = taps[taps.length - 1];
         assertEquals(PbFirstMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4", open.getStringExtra("yunMsgType"));
 

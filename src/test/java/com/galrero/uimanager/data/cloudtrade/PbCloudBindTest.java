@@ -22,7 +22,9 @@ import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager.BindStatus;
 import com.galrero.uimanager.data.cloudtrade.httputils.CloudTradeInterface;
 
+import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +56,21 @@ public class PbCloudBindTest {
     @Before
     public void setUp() throws Exception {
         PbStubServer.start();
+        useThisTestsApplication();
         manager = PbBindAccountManager.getInstance();
         // as PbStartupActivity sets them
         manager.setPopupActivity(PbCloudBindDialogActivity.class);
         manager.setProgressActivity(PbCloudBindProgressActivity.class);
         manager.setBlockingProgressEnable(true);
+    }
+
+    /**
+     * The app is set up once per test JVM (PbGlobal.init); the managers start pages from the
+     * context kept then, so it must be this test's application.
+     */
+    public static void useThisTestsApplication() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PbGlobalData.getInstance().initAppComm(app, app.getString(R.string.IDS_APP_VERSION_INFO));
     }
 
     private static void certify(String token) {
@@ -167,12 +179,27 @@ public class PbCloudBindTest {
         return false;
     }
 
+    private static String cloudUrl(String resource) {
+        return PbGlobalData.getInstance().getCloudTradeUrl() + "android/" + PbGlobalData.getInstance().getJGID() + "/" + resource;
+    }
+
+    /** Removes the futures bindings left by other tests, as the cloud pages' unbind does. */
+    private static void unbindFutures() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> {
+            JSONObject list = (JSONObject) JSONValue.parse(CloudTradeInterface.getRegHttpConn(cloudUrl("binding/list?loginType=8")).get(null));
+            for (Object binding : (JSONArray) list.get("result")) {
+                CloudTradeInterface.deleteBinding(((JSONObject) binding).getAsString(PbBindAccountManager.BINDID)).delete(null, null);
+            }
+            return null;
+        }).get();
+    }
+
     private static void addCondition(String type, String conditionValue) throws Exception {
         final JSONObject condition = new JSONObject();
         condition.put("type", type);
         condition.put("conditionValue", conditionValue);
         condition.put("bindID", PbBindAccountManager.getInstance().getUserId());
-        final String url = PbGlobalData.getInstance().getCloudTradeUrl() + "android/" + PbGlobalData.getInstance().getJGID() + "/condition/detail";
+        final String url = cloudUrl("condition/detail");
         String reply = Executors.newSingleThreadExecutor()
                 .submit(() -> CloudTradeInterface.getRegHttpConn(url).post(condition, null)).get();
         assertTrue(reply, reply.contains("\"code\":\"0\""));
@@ -181,6 +208,7 @@ public class PbCloudBindTest {
     @Test
     public void futuresLoginBindsTheAccountAndTheCloudListsComeBack() throws Exception {
         certifyWithTheSavedAccount();
+        unbindFutures();
 
         // new binding: progress page, then the popup; 绑定 binds
         futuresLogin("0");
