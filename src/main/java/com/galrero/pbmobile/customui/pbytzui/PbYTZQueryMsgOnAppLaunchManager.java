@@ -18,10 +18,10 @@ import net.minidev.json.JSONValue;
 
 /**
  * Notices that came while the app was closed: when the home page starts, the cloud push service
- * is started for the certified user and the notice headers of both categories (1 notices, 2 cloud
- * trade) are asked for (replies: function 111 with requestId1/requestId2). Once both are in, the
- * unread condition, alert and stop-profit notices are fetched (replies: function 112) and shown
- * together in one dialog, then marked read.
+ * follows the user (started with a cloud user and token) and the notice headers of both
+ * categories (1 notices, 2 cloud trade) are asked for (replies: function 111 with
+ * requestId1/requestId2). Once both are in, the unread condition, alert and stop-profit notices
+ * are fetched (replies: function 112) and shown together in one dialog, then marked read.
  */
 public class PbYTZQueryMsgOnAppLaunchManager {
     private static PbYTZQueryMsgOnAppLaunchManager instance;
@@ -41,12 +41,14 @@ public class PbYTZQueryMsgOnAppLaunchManager {
     }
 
     /**
-     * Called when the home page starts: the push service follows the certified user, then the
-     * notices are asked for.
+     * Called when the home page starts: the push service follows the user (started for a certified
+     * user, stopped for a visitor), then the notices are asked for.
      */
     public void queryMsgOnAppStart(int owner, int receiver) {
         if (!PbRegisterDataManager.getInstance().isVisitorWithoutToken()) {
             PbYTZDataPushManager.getInstance().startPush();
+        } else {
+            PbYTZDataPushManager.getInstance().stopPush();
         }
         PbYunTZRequestService service = getService();
         if (service == null) {
