@@ -67,6 +67,7 @@ public class PbLockSetupActivity extends PbBaseActivity implements View.OnClickL
         middleNameView = (TextView)findViewById(R.id.tv_public_head_middle_name);
         middleNameView.setVisibility(View.VISIBLE);
         middleNameView.setText(R.string.IDS_ShouShiMiMa);
+        findViewById(R.id.img_public_head_left_back).setOnClickListener(this);
         // Starting in STAGE_DRAW resets choosePattern to null, so the next detected pattern is
         // treated as the first drawing.
         stage = STAGE_DRAW;

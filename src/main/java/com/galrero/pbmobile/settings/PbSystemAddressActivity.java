@@ -72,6 +72,8 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
     @Override
     public void onPreCreated() {
         super.onPreCreated();
+        mPagerId = 805008;
+        mBaseHandler = messageHandler;
 
         setContentView(R.layout.pb_my_system_address_activity);
         updatePageName();
@@ -135,11 +137,8 @@ public class PbSystemAddressActivity extends PbBaseActivity implements View.OnCl
                     JSONObject jsonAcount = (JSONObject) JSONValue.parse(loginList);
                     if (jsonAcount != null) {
                         int iCount = jsonAcount.getAsNumber("Count").intValue();
-                        if (iCount <= 0) {
-                            return;
-                        }
                         JSONArray jsonAcountArr = (JSONArray) jsonAcount.get("Accinfo");
-                        if (jsonAcountArr != null && !jsonAcountArr.isEmpty()) {
+                        if (iCount > 0 && jsonAcountArr != null && !jsonAcountArr.isEmpty()) {
                             for (int ai = 0; ai < jsonAcountArr.size(); ai++) {
                                 JSONObject jsonLogin = (JSONObject) jsonAcountArr.get(ai);
                                 int ai_cid = jsonLogin.getAsNumber("CID").intValue();

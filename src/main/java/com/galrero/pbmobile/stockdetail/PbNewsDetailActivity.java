@@ -34,6 +34,8 @@ public class PbNewsDetailActivity extends PbBaseActivity
 	public void onPreCreated()
 	{
 		super.onPreCreated();
+		mPagerId = 904002;
+		mBaseHandler = handler;
 		setContentView(R.layout.pb_hq_detail_news_webview);
 		initIntent();
 		updatePageName();
@@ -104,7 +106,7 @@ public class PbNewsDetailActivity extends PbBaseActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			webView.loadUrl(url);
-			return false;
+			return true;
 		}
 	}
 

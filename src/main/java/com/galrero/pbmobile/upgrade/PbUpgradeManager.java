@@ -424,7 +424,7 @@ public class PbUpgradeManager {
 				if (updateInfo.RemoteVer != null && !updateInfo.RemoteVer.isEmpty()) {
 					String splite = "\\.";
 					String[] results  =  updateInfo.RemoteVer.split(splite);
-					if (results != null && results.length > 4)
+					if (results != null && results.length >= 4)
 					{
 						String version = results[0] + "." + results[1] + "." + results[2] + "." + results[3];
 						updateInfo.RemoteAppVer = TextUtils.isEmpty (version) ? "" : version;
@@ -474,8 +474,8 @@ public class PbUpgradeManager {
 		if (appVersion == null)
 			appVersion = "";
 		jObject.put("AppVersion", appVersion);
-		jObject.put("ResOwner", resOwner );
-		jObject.put("PriCompanyID", priCompanyId);
+		jObject.put("ResVersion", resVersion);
+		jObject.put("VersionDate", versionDate);
 		String config = jObject.toJSONString();
 		if (config != null && !config.isEmpty()) {
 			PbFileService FileService = new PbFileService(this.context);
@@ -1017,7 +1017,7 @@ public class PbUpgradeManager {
 			}else if(requestCodes[3] < 0) {
 				updateStatus = UPDATE_FEEDBACK_ERROR;
 				reportStatus(updateStatus);
-				endUpdate(true);
+				endUpdate(false);
             }
         } else {
 			updateStatus = UPDATE_FEEDBACK_ERROR;
