@@ -14,6 +14,7 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.gesturelock.PbLockSetupActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
@@ -139,6 +140,12 @@ public class PbSettingsPagesTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(titles[i], ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
             assertEquals(pages[i], PbUIManager.getInstance().getTopPageId());
+            if (page instanceof PbSystemSettingActivity) {
+                // the gesture lock is set up from the general settings
+                page.findViewById(R.id.rl_setting_gesture).performClick();
+                assertEquals(PbLockSetupActivity.class.getName(),
+                        shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            }
         }
     }
 }
