@@ -14,12 +14,24 @@ import java.io.Reader;
  * Stands in for the broker's news (资讯) service on the loopback stand-in server:
  * /news/list?type=1|2[&market=..&code=..] answers {"List":[{"NewsID","Title","PubTime"}]} with the
  * items of stubs/data/stubserver/news.json whose "Type" matches (1 news, 2 research reports) and,
- * when a code is given, whose "Code" is that code or empty.
+ * when a code is given, whose "Code" is that code or empty; /news/detail?newsid=.. answers that item
+ * with its "Content".
  */
 public class PbNewsEndpoints {
 
     public static void register(PbStubServer server) {
         server.addHandler("/news/list", (p, body) -> list(p.get("type"), p.get("code")));
+        server.addHandler("/news/detail", (p, body) -> detail(p.get("newsid")));
+    }
+
+    static String detail(String newsId) throws Exception {
+        for (Object o : load()) {
+            JSONObject item = (JSONObject) o;
+            if (item.getAsString("NewsID").equals(newsId)) {
+                return item.toJSONString();
+            }
+        }
+        throw new IllegalArgumentException("no news " + newsId);
     }
 
     static String list(String type, String code) throws Exception {

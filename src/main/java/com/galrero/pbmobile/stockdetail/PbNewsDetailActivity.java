@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import net.minidev.json.JSONObject;
@@ -76,7 +77,7 @@ public class PbNewsDetailActivity extends PbBaseActivity
 		webView = (WebView) findViewById(R.id.pb_detail_news_webView);
 		// An id of "123" gives "newsid=123", which is appended after the "?" that ends DETAIL_URL.
 		String newsparam = String.format("newsid=%s", newsId);
-		String strUrl = DETAIL_URL + newsparam;
+		String strUrl = PbGlobalData.getInstance().getProperty("PbCommConfig.ini", "news", "detailUrl", DETAIL_URL) + newsparam;
 		webView.loadUrl(strUrl);
 		MyWebViewClient myWebViewClient = new MyWebViewClient();
 		// Links tapped inside the page are passed to MyWebViewClient rather than to an outside

@@ -52,7 +52,7 @@ public class PbNewsActivityTest {
         PbNewsDetailActivity detail = Robolectric.buildActivity(PbNewsDetailActivity.class, next).setup().get();
         WebView web = (WebView) detail.findViewById(R.id.pb_detail_news_webView);
         ShadowWebView shadowWeb = shadowOf(web);
-        assertTrue(shadowWeb.getLastLoadedUrl().endsWith("newsid=10001"));
+        assertEquals("http://127.0.0.1:18080/news/detail?newsid=10001", shadowWeb.getLastLoadedUrl());
         // a tapped link is loaded once, by the page's client
         assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/news/2"));
         assertEquals("http://127.0.0.1:18080/news/2", shadowWeb.getLastLoadedUrl());
