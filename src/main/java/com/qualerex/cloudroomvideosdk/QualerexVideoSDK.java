@@ -76,12 +76,8 @@ public class QualerexVideoSDK {
 		}
 		int res =init(mInitDat);
 		CRVIDEOSDK_ERR_DEF rslt;
-		// out-of-range native results map to the entry at index 1
-		if(res<0 || res>=CRVIDEOSDK_ERR_DEF.values().length)
-			res = 1;
-		// The native int is used as an ordinal, so enum order must match the native codes; for
-		// example, 0 maps to values()[0].
-		rslt = CRVIDEOSDK_ERR_DEF.values()[res];
+		// unknown native codes map to CRVIDEOSDK_UNKNOWERR
+		rslt = CRVIDEOSDK_ERR_DEF.valueOf(res);
 		
 		SDK_LOG_LEVEL_DEF level = SDK_LOG_LEVEL_DEF.SDKLEVEL_DEBUG;
 		String logStr = "initSDK supportOpenGLES20 " + AndroidTool.supportOpenGLES20(ctx);

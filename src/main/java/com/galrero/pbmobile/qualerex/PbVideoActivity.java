@@ -238,10 +238,18 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The layout is inflated again, so every view field must be rebound. initViews also
-        // restores the click listeners. The receiver registration is guarded, so calling it here
-        // does not register twice.
+        // restores the click listeners; the mode and size choices and the button texts are put
+        // back on the new views. The receiver registration is guarded, so calling it here does
+        // not register twice.
+        int mode = (Integer) videoModeButton.getTag(), size = (Integer) videoSizeButton.getTag();
         this.setContentView(R.layout.pb_activity_video);
         initViews();
+        videoModeButton.setTag(mode);
+        videoModeButton.setText(modeNames[mode]);
+        videoSizeButton.setTag(size);
+        videoSizeButton.setText(sizeNames[size]);
+        updateCameraButton();
+        updateMicButton();
         refreshVideoViews();
         registerHeadsetReceiver();
     }

@@ -111,7 +111,7 @@ public enum CRVIDEOSDK_ERR_DEF {
 	}
 
 	//Unknown codes map to CRVIDEOSDK_UNKNOWERR
-	private static CRVIDEOSDK_ERR_DEF valueOf(int value)
+	public static CRVIDEOSDK_ERR_DEF valueOf(int value)
 	{
 		CRVIDEOSDK_ERR_DEF result = CRVIDEOSDK_UNKNOWERR;
 		for (CRVIDEOSDK_ERR_DEF def : values()) {

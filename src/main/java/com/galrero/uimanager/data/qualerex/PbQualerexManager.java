@@ -122,9 +122,7 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
 
                 // call failed
                 case 15: {
-                    // Here arg1 is an ordinal into values(), not errCode.value(). An arg1 outside
-                    // the enum range throws.
-                    CRVIDEOSDK_ERR_DEF errCode = CRVIDEOSDK_ERR_DEF.values()[msg.arg1];
+                    CRVIDEOSDK_ERR_DEF errCode = CRVIDEOSDK_ERR_DEF.valueOf(msg.arg1);
                     onCallError(errCode, (String) msg.obj);
                     PbErrPackage.sendErrPack(PbErrPackage.ON_ERROR, errCode, mUIHandler);
                     logError("MSG_CREATEMEETING_FAIL", errCode);
