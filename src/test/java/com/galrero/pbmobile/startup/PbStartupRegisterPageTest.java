@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.startup;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 
 import com.galrero.stubserver.PbStubServer;
@@ -23,12 +24,13 @@ public class PbStartupRegisterPageTest {
         PbStubServer.start();
         PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        Message msg = activity.startHandler.obtainMessage(5000);
+        Handler handler = activity.startHandler;
+        Message msg = handler.obtainMessage(5000);
         Bundle data = new Bundle();
         data.putString("PbKey_H5_Home_Auth_Data",
                 "{\"returnFlag\":0,\"token\":\"reg-token\",\"loginName\":\"13800000000\",\"userId\":\"100001\",\"loginType\":\"0\"}");
         msg.setData(data);
-        activity.startHandler.handleMessage(msg);
+        handler.dispatchMessage(msg);
         assertEquals("reg-token", PbGlobalData.getInstance().getCloudCertifyToken());
         assertEquals("13800000000", PbGlobalData.getInstance().getLoginName());
     }
