@@ -57,12 +57,18 @@ public class QualerexEngine {
         return instance;
     }
 
-    /** Drops all state (between tests). */
+    /**
+     * Drops the session state (between tests); the callbacks the SDK installed at its init stay.
+     */
     public static synchronized void reset() {
-        if (instance != null) {
-            instance.handler.removeCallbacksAndMessages(null);
-        }
+        QualerexEngine old = instance;
         instance = null;
+        if (old != null) {
+            old.handler.removeCallbacksAndMessages(null);
+            getInstance().mgrCallback = old.mgrCallback;
+            instance.queueCallback = old.queueCallback;
+            instance.meetingCallback = old.meetingCallback;
+        }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
