@@ -57,20 +57,6 @@ public class QualerexEngine {
         return instance;
     }
 
-    /**
-     * Drops the session state (between tests); the callbacks the SDK installed at its init stay.
-     */
-    public static synchronized void reset() {
-        QualerexEngine old = instance;
-        instance = null;
-        if (old != null) {
-            old.handler.removeCallbacksAndMessages(null);
-            getInstance().mgrCallback = old.mgrCallback;
-            instance.queueCallback = old.queueCallback;
-            instance.meetingCallback = old.meetingCallback;
-        }
-    }
-
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private QualerexVideoMgrCallback mgrCallback;

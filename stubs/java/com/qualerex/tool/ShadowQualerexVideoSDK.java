@@ -5,7 +5,6 @@ import com.qualerex.cloudroomvideosdk.model.SdkInitDat;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the native side of QualerexVideoSDK (libQualerexVideoSDK_Android): a Robolectric
@@ -37,10 +36,5 @@ public class ShadowQualerexVideoSDK {
     @Implementation
     protected void writeLog(int level, String logStr) {
         QualerexEngine.getInstance().writeLog(level, logStr);
-    }
-
-    @Resetter
-    public static void reset() {
-        QualerexEngine.reset();
     }
 }

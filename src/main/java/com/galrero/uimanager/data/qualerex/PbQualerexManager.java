@@ -235,6 +235,15 @@ public class PbQualerexManager implements QualerexQueue.QualerexQueueCallback {
     }
 
     /**
+     * The page now in front hands over its handler and activity (null, null when it pauses), so
+     * queue results reach the visible page.
+     */
+    public void setUIHandler(Handler handler, Activity activity) {
+        mUIHandler = handler;
+        mActivity = activity;
+    }
+
+    /**
      * The message is copied into one from mUIHandler's pool. This lets the same source message,
      * often one owned by another handler, be reused safely. A null handler or message is dropped
      * silently.

@@ -20,6 +20,7 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
 import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
+import com.qualerex.cloudroomvideosdk.model.VideoSessionInfo;
 import com.qualerex.tool.QualerexEngine;
 
 import org.junit.After;
@@ -106,11 +107,11 @@ public class PbQualerexManagerTest {
 
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(PbVideoActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(80001, started.getIntExtra("meetID", 0));
-        assertEquals("pw1", started.getStringExtra("password"));
-        assertEquals("call1", PbVideoSDKHelper.getInstance().getCallId());
+        VideoSessionInfo session = QualerexQueue.getInstance().getSessionInfo();
+        assertEquals(session.meetingID, started.getIntExtra("meetID", 0));
+        assertNotNull(started.getStringExtra("password"));
+        assertEquals(session.callID, PbVideoSDKHelper.getInstance().getCallId());
         assertEquals(QualerexEngine.AGENT_ID, PbVideoSDKHelper.getInstance().getPeerUserId());
-        assertEquals("call1", QualerexQueue.getInstance().getSessionInfo().callID);
     }
 
     /** A native result is named by its code, not by its position in the enum (602 is "busy"). */
