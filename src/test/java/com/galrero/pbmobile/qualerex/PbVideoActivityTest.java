@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,11 +16,8 @@ import android.os.Message;
 import android.widget.Button;
 
 import com.galrero.pbmobile.R;
-import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.qualerex.PbQualerexManager;
 import com.galrero.uimanager.data.qualerex.PbQualerexManagerTest;
-import com.galrero.uimanager.uicontroll.PbUIListener;
-import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
 import com.qualerex.cloudroomvideosdk.model.ASTATUS;
 import com.qualerex.cloudroomvideosdk.model.VIDEO_SIZE_TYPE;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -43,10 +38,9 @@ import java.util.ArrayList;
 
 /**
  * The video call screen (805010) the agent's call opens: entering the meeting, the controls, and the
- * two ways a call ends.
+ * two ways a call ends. The app starts as it does (PbGlobal registers the page).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PbVideoActivityTest {
 
     private final ArrayList<Bundle> pageMessages = new ArrayList<Bundle>();
@@ -58,8 +52,6 @@ public class PbVideoActivityTest {
 
     @Before
     public void openVideoScreen() {
-        PbCoreTestSupport.start();
-        PbUIManager.getInstance().regUIListener(805010, PbVideoActivity.class, new PbUIListener());
         page = Robolectric.buildActivity(Activity.class).setup().get();
         pageHandler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -81,6 +73,8 @@ public class PbVideoActivityTest {
 
     @After
     public void tearDown() {
+        if (!video.isDestroyed())
+            controller.pause().stop().destroy();
         PbQualerexManager.getInstance().logout();
         PbQualerexManager.getInstance().setUIHandler(null, null);
     }
