@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.galrero.pbmobile.qualerex.PbVideoActivity;
 import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -45,13 +44,18 @@ public class PbQualerexManagerTest {
     public static final String LOGIN =
             "{\"queueId\":\"1\",\"phone\":\"13800000000\",\"idcard\":\"110101199001011234\",\"name\":\"张三\"}";
 
+    /** Opens for page 805010 when the app's own registration (PbGlobal: PbVideoActivity) has not run. */
+    public static class VideoScreen extends Activity {
+    }
+
     private final ArrayList<Bundle> pageMessages = new ArrayList<Bundle>();
     private Activity page;
 
     @Before
     public void setUp() {
         PbCoreTestSupport.start();
-        PbUIManager.getInstance().regUIListener(805010, PbVideoActivity.class, new PbUIListener());
+        if (PbUIManager.getInstance().getUIListener(805010) == null)
+            PbUIManager.getInstance().regUIListener(805010, VideoScreen.class, new PbUIListener());
         page = Robolectric.buildActivity(Activity.class).setup().get();
         PbQualerexManager.getInstance().setUIHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -106,7 +110,8 @@ public class PbQualerexManagerTest {
         idle(2 * QualerexEngine.QUEUE_STEP_MS + 1000);
 
         Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(PbVideoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(PbUIManager.getInstance().getUIListener(805010).mActivityClass.getName(),
+                started.getComponent().getClassName());
         VideoSessionInfo session = QualerexQueue.getInstance().getSessionInfo();
         assertEquals(session.meetingID, started.getIntExtra("meetID", 0));
         assertNotNull(started.getStringExtra("password"));
