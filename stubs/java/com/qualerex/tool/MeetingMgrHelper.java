@@ -3,8 +3,8 @@ package com.qualerex.tool;
 import android.content.Context;
 
 /**
- * Stand-in for the video vendor's MeetingMgrHelper, the Java half of its native meeting-manager module (Qt
- * context setup). Nothing native is loaded here; init reports success so the SDK goes on.
+ * Stand-in for the video vendor's MeetingMgrHelper, the Java half of its native meeting-manager
+ * module (Qt context setup). Nothing native is loaded here; init reports success so the SDK goes on.
  */
 public class MeetingMgrHelper {
 
