@@ -57,14 +57,6 @@ public class QualerexEngine {
         return instance;
     }
 
-    /** Drops all state (between tests). */
-    public static synchronized void reset() {
-        if (instance != null) {
-            instance.handler.removeCallbacksAndMessages(null);
-        }
-        instance = null;
-    }
-
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private QualerexVideoMgrCallback mgrCallback;
