@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * in memory (accounts seeded from stubs/data/stubserver). Port: system property "pb.stub.port",
  * default 18080. One handler per path: other parts add theirs with {@link #addHandler} (request
  * headers reach a handler as params "header.<lower-case name>"); the identity, device-id and
- * monitor services are PbIdentityEndpoints and PbDeviceEndpoints.
+ * monitor services are PbIdentityEndpoints and PbDeviceEndpoints, the news service PbNewsEndpoints,
+ * the cloud-trade REST service PbCloudTradeStub.
  * Run alone with: java com.galrero.stubserver.PbStubServer
  */
 public class PbStubServer {
@@ -91,6 +94,8 @@ public class PbStubServer {
         addHandler("/echo", (p, body) -> body);
         PbIdentityEndpoints.register(this);
         PbDeviceEndpoints.register(this);
+        PbNewsEndpoints.register(this);
+        server.createContext(PbCloudTradeStub.PATH, new PbCloudTradeStub(tokens, uids));
         server.start();
     }
 
@@ -166,6 +171,9 @@ public class PbStubServer {
             user.put("userId", uids.get(name));
             user.put("loginType", p.containsKey("loginType") ? p.get("loginType") : "0");
             user.put("phone", name);
+            // token issued now (yyyyMMddHHmmssSSS as a number), valid for 120 minutes
+            user.put("tokenBeginTime", Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date())));
+            user.put("tokenActiveTime", 120);
         } else {
             user.put("returnFlag", -1);
             // the app shows loginName as the error text of a failed login

@@ -70,6 +70,7 @@ import java.util.List;
 public class PbGlobal {
 
     private boolean initialized = false;
+    private Application initializedApplication;
     /**
      * This lazy singleton has no synchronization, so concurrent first calls may create separate
      * instances. init is expected to run from Application startup on one thread.
@@ -89,9 +90,10 @@ public class PbGlobal {
     public static final String APP_ORIGINAL_PACKAGENAME = "com.galrero.pbmobile";
 
     public void init(Application application) {
-        // This guard returns early only after a full main-process init has completed, since that
-        // is the only place the flag is set to true.
-        if (initialized) { // 防止无意义的多次初始化
+        // This guard returns early only after a full main-process init of this same application
+        // has completed; a new application object (a new process, as each Robolectric test starts
+        // one in the same JVM) is set up again with its own context and files dir.
+        if (initialized && application == initializedApplication) { // 防止无意义的多次初始化
             return;
         }
         Context context = application.getApplicationContext();
@@ -461,6 +463,7 @@ public class PbGlobal {
             // process, or when the name lookup returns null, it stays false, and a later call
             // repeats the preference, app data and statistics setup.
             initialized = true;
+            initializedApplication = application;
         }
     }
     /**

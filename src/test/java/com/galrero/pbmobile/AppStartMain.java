@@ -11,7 +11,9 @@ import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.home.PbMainNavgatorManager;
 import com.galrero.pbmobile.home.PbMainNavigatorModel;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.data.PbMainNavigatorItem;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): `mvn -q test -Dtest=AppStartMain`. Starts the application and the
- * launcher activity under Robolectric with the stand-ins of stubs/, follows the startup chain and
+ * launcher activity under Robolectric with the stand-ins of stubs/ (the HTTP one started here), follows the startup chain and
  * prints the page it reaches, its title and its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,19 +34,25 @@ public class AppStartMain {
 
     @Test
     public void start() throws Exception {
+        // the HTTP stand-in (cloud certification, cloud trade, account opening, OCR, news ...)
+        PbStubServer.start();
+        System.out.println("[start] HTTP stand-in on " + PbStubServer.url("/"));
         System.out.println("[start] application " + RuntimeEnvironment.getApplication().getClass().getName());
         PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         Intent next = null;
-        String lastHint = null;
+        final TextView hint = (TextView) startup.findViewById(R.id.pb_modular_progress_hint);
+        // each progress text, also one replaced by the next within the same message
+        hint.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            @Override public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            @Override public void afterTextChanged(android.text.Editable s) {
+                System.out.println("[start] progress: " + s);
+            }
+        });
         long end = System.currentTimeMillis() + 60000;
         while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView hint = (TextView) startup.findViewById(R.id.pb_modular_progress_hint);
-            String text = hint == null ? null : hint.getText().toString();
-            if (text != null && !text.equals(lastHint)) {
-                System.out.println("[start] progress: " + text);
-                lastHint = text;
-            }
+            // the looper's clock moves with the loop, so delayed messages (the 100 ms update check) run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("[start] dialog: " + dialogText(dialog));
@@ -54,14 +62,16 @@ public class AppStartMain {
             Thread.sleep(20);
         }
         if (next == null) {
-            System.out.println("[start] no page reached (startup still at: " + lastHint + ")");
+            System.out.println("[start] no page reached (startup still at: " + hint.getText() + ")");
             return;
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity page = Robolectric.buildActivity(cls, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the startup opens page 600001 (the main page, PbUIManager registers it to its class)
+        boolean mainPage = PbUIManager.getInstance().getUIListener(600001).mActivityClass == cls;
         System.out.println("[start] page reached: " + cls.getSimpleName()
-                + " (page " + PbBaseMainActivity.CURRENT_PAGE + ")");
+                + (mainPage ? " (main page 600001" : " (page ?") + ", tab " + PbBaseMainActivity.CURRENT_PAGE + ")");
         TextView title = (TextView) page.findViewById(R.id.tv_public_head_middle_name);
         System.out.println("[start] title: " + (title != null ? title.getText() : page.getTitle()));
         PbMainNavigatorModel model = PbMainNavgatorManager.getInstance().getNavigatorModelByLevel(0);

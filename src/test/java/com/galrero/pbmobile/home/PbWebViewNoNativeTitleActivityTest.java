@@ -76,7 +76,8 @@ public class PbWebViewNoNativeTitleActivityTest {
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 
         h5(a, "PbKey_H5_Home_Auth_Data",
-                "{\"returnFlag\":0,\"token\":\"t1\",\"loginName\":\"13800000000\",\"userId\":\"1\",\"loginType\":\"0\"}");
+                "{\"returnFlag\":0,\"token\":\"t1\",\"loginName\":\"13800000000\",\"userId\":\"1\",\"loginType\":\"0\","
+                        + "\"tokenBeginTime\":20240101000000000,\"tokenActiveTime\":120}");
         assertEquals("t1", PbGlobalData.getInstance().getCloudCertifyToken());
         assertTrue(a.isFinishing());
 

@@ -55,13 +55,18 @@ public class PbStartupActivityTest {
     public void startupChainReachesMainPageWithProgressTexts() throws Exception {
         PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         TextView hint = (TextView) activity.findViewById(R.id.pb_modular_progress_hint);
-        List<String> hints = new ArrayList<>();
+        final List<String> hints = new ArrayList<>();
+        // every text the hint shows, also those replaced within the same message
+        hint.addTextChangedListener(new android.text.TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            @Override public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            @Override public void afterTextChanged(android.text.Editable s) { hints.add(s.toString()); }
+        });
         Intent next = null;
         long end = System.currentTimeMillis() + 30000;
         while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String text = hint.getText().toString();
-            if (hints.isEmpty() || !hints.get(hints.size() - 1).equals(text)) hints.add(text);
+            // the looper's clock moves with the loop, so delayed messages (the 100 ms update check) run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Thread.sleep(20);
         }

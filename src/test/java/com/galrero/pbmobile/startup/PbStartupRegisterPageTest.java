@@ -28,7 +28,8 @@ public class PbStartupRegisterPageTest {
         Message msg = handler.obtainMessage(5000);
         Bundle data = new Bundle();
         data.putString("PbKey_H5_Home_Auth_Data",
-                "{\"returnFlag\":0,\"token\":\"reg-token\",\"loginName\":\"13800000000\",\"userId\":\"100001\",\"loginType\":\"0\"}");
+                "{\"returnFlag\":0,\"token\":\"reg-token\",\"loginName\":\"13800000000\",\"userId\":\"100001\",\"loginType\":\"0\","
+                        + "\"tokenBeginTime\":20240101000000000,\"tokenActiveTime\":120}");
         msg.setData(data);
         handler.dispatchMessage(msg);
         assertEquals("reg-token", PbGlobalData.getInstance().getCloudCertifyToken());
