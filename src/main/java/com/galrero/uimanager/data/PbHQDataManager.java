@@ -284,6 +284,7 @@ public class PbHQDataManager {
         hq.sellPrice = intArray(row, "52", hq.sellPrice);
         hq.sellVolume = longArray(row, "53", hq.sellVolume);
         hq.bPriceOrVolumeUpdated = true;
+        hq.bNewUpdated = true;
     }
 
     /**

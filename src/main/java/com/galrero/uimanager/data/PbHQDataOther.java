@@ -15,6 +15,7 @@ public class PbHQDataOther {
 
     /**
      * 缓存中有该合约时复制到 record 并返回 true。没有时，bFillName 为 true 则按码表填入名称等静态信息，返回 false。
+     * 复制出的 bNewUpdated 表示自上次读取以来有新行情，读取后缓存中的标志清除。
      */
     public synchronized boolean getData(PbStockRecord record, short market, String code, boolean bFillName) {
         if (record == null) {
@@ -23,6 +24,7 @@ public class PbHQDataOther {
         PbStockRecord cached = mRecords.get(key(market, code));
         if (cached != null) {
             record.copyData(cached);
+            cached.HQRecord.bNewUpdated = false;
             return true;
         }
         if (bFillName) {

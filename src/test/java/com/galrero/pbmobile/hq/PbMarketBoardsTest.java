@@ -22,6 +22,7 @@ import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.hq.myhq.PbMyHqHeadSettingActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
 
@@ -42,6 +43,7 @@ public class PbMarketBoardsTest {
     private BoardHostActivity host;
 
     private <T extends Fragment> T show(T fragment) {
+        WatchTestSupport.startApp();
         host = Robolectric.buildActivity(BoardHostActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment, "board").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
@@ -78,7 +80,7 @@ public class PbMarketBoardsTest {
 
     @Test
     public void columnSortCyclesDescAscNone() {
-        PbWaiPanFragment f = show(new PbWaiPanFragment());
+        PbXianHuoFragment f = show(new PbXianHuoFragment());
         TextView head = (TextView) f.getView().findViewById(R.id.item2);
         head.performClick();
         assertEquals(2, f.getSortFlag(0));
@@ -90,16 +92,19 @@ public class PbMarketBoardsTest {
 
     @Test
     public void longPressTogglesWatchlistAndRowTapOpensDetail() {
+        WatchTestSupport.setWatchlist();
         PbGuiJinShuFragment f = show(new PbGuiJinShuFragment());
         PbTListView lv = list(f);
         lv.layout(0, 0, 1080, 1920);
         PbNameTableItem item = f.getNameItems().get(0);
         f.onItemLongClick(lv, lv.getChildAt(1), 1, 1);
         f.onMenuItemClick(100);
-        assertTrue(PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
+        WatchTestSupport.await("added after the store replies",
+                () -> PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
         f.onItemLongClick(lv, lv.getChildAt(1), 1, 1);
         f.onMenuItemClick(100);
-        assertFalse(PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
+        WatchTestSupport.await("removed after the store replies",
+                () -> !PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
 
         lv.getChildAt(1).findViewById(R.id.nameLayout).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
@@ -138,6 +143,7 @@ public class PbMarketBoardsTest {
 
     @Test
     public void searchByCodeByNameAndNoMatch() {
+        WatchTestSupport.startApp();
         PbStockSearchActivity a = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get();
         ArrayList<PbNameTableItem> byCode = PbStockSearchActivity.search(PbGlobalData.getInstance().getZLHYCodeList().get(0));
         assertFalse(byCode.isEmpty());

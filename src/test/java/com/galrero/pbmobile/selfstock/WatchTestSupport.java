@@ -3,6 +3,7 @@ package com.galrero.pbmobile.selfstock;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,12 +14,16 @@ import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -45,6 +50,21 @@ public final class WatchTestSupport {
         assertTrue(what, condition.holds());
     }
 
+    /**
+     * What the startup page does before the main page opens: app data read (headers, menus, my
+     * quotes), visitor market-data login, and the watchlist store set up once logged in.
+     */
+    public static void startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        PbGlobalData.getInstance().initAppPrivate(app);
+        PbMineHQDataManager.getInstance().setContextAndData(app);
+        if (!PbHQDataManager.getInstance().isNameTableExist((short) 3000)) {
+            PbRegisterManager.getInstance().doLogin(false);
+        }
+        await("name tables", () -> PbHQDataManager.getInstance().isNameTableExist((short) 3000));
+        PbRegisterManager.getInstance().initSelfData();
+    }
+
     public static PbNameTableItem item(int market, String code) {
         await("name table " + market, () -> PbHQDataManager.getInstance().getNameTable((short) market) != null);
         return PbHQDataManager.getInstance().getNameTableItem((short) market, code);
@@ -52,6 +72,7 @@ public final class WatchTestSupport {
 
     /** Replaces the stored watchlist (market, code pairs) and waits for the store's reply. */
     public static void setWatchlist(Object... marketsAndCodes) {
+        startApp();
         ArrayList<PbNameTableItem> wanted = new ArrayList<PbNameTableItem>();
         for (int i = 0; i < marketsAndCodes.length; i += 2) {
             wanted.add(item((Integer) marketsAndCodes[i], (String) marketsAndCodes[i + 1]));

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -59,7 +60,7 @@ public class PbHLVAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
-        tv.setLayoutParams(new ViewGroup.LayoutParams(mItemWidth, (int) mContext.getResources().getDimension(R.dimen.pb_hq_group_bar_height)));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(mItemWidth, (int) mContext.getResources().getDimension(R.dimen.pb_hq_group_bar_height)));
         tv.setGravity(Gravity.CENTER);
         tv.setSingleLine(true);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.pb_font_13));

@@ -14,11 +14,14 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galrero.pbmobile.PbStartupDataQuery;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.selfstock.multicolumn.data.TrendDataBean;
 import com.galrero.pbmobile.selfstock.multicolumn.view.MultiColumnItemViewHolder;
 import com.galrero.pbmobile.selfstock.multicolumn.widgets.MultiColumnAdapter;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,9 @@ public class MultiColumnSelfStockActivityTest {
     @Test
     public void gridShowsTwoColumnsWithQuotesAndTrendAndACellTapOpensDetail() {
         setWatchlist(3000, "cu2501", 3100, "m2501", 3200, "SR501", 3000, "au2502", 3000, "ag2502");
+        // As at start: the startup page queries the stored watchlist's quotes before the main page.
+        PbStartupDataQuery.getInstance().startDataQuery(800000);
+        await("watchlist quotes", () -> PbHQDataManager.getInstance().getHQData(new PbStockRecord(), (short) 3000, "ag2502", false));
         MultiColumnSelfStockActivity a = Robolectric.buildActivity(MultiColumnSelfStockActivity.class).setup().get();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_multicolumn);
         await("grid filled", () -> {

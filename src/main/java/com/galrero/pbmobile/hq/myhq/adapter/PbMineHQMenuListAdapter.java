@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
@@ -57,7 +58,7 @@ public class PbMineHQMenuListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
         int width = PbViewTools.getScreenSize(mContext).widthPixels / PER_SCREEN;
-        tv.setLayoutParams(new ViewGroup.LayoutParams(width, (int) mContext.getResources().getDimension(R.dimen.pb_hq_group_bar_height)));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(width, (int) mContext.getResources().getDimension(R.dimen.pb_hq_group_bar_height)));
         tv.setGravity(Gravity.CENTER);
         tv.setSingleLine(true);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.pb_font_13));
