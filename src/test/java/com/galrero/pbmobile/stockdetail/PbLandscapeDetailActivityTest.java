@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbLandScapeKLineView;
 import com.galrero.pbmobile.customui.PbLandScapeTrendLineView;
+import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
 
@@ -36,6 +37,7 @@ public class PbLandscapeDetailActivityTest {
 
     @Test
     public void landscapeViewsWatchlistAndResult() {
+        WatchTestSupport.startApp();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PbLandscapeDetailActivity.class);
         i.putExtra("market", (short) 3000);
         i.putExtra("code", "cu2501");
@@ -44,16 +46,15 @@ public class PbLandscapeDetailActivityTest {
         idle();
         ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.pb_detail_trend_kline_flipper);
         assertTrue(flipper.getCurrentView() instanceof PbLandScapeTrendLineView);
-        assertFalse(PbGlobalData.getInstance().getLandTrendDataArray().isEmpty());
+        WatchTestSupport.await("trend", () -> !PbGlobalData.getInstance().getLandTrendDataArray().isEmpty());
 
         a.findViewById(R.id.rb_fiveday).performClick();
-        idle();
-        assertTrue(PbGlobalData.getInstance().getTrendDataArrayFive().size() > 1);
+        WatchTestSupport.await("five days", () -> PbGlobalData.getInstance().getTrendDataArrayFive().size() > 1);
 
         a.findViewById(R.id.rb_ri_kline).performClick();
         idle();
         assertTrue(flipper.getCurrentView() instanceof PbLandScapeKLineView);
-        assertFalse(PbGlobalData.getInstance().getLandKLineDataArray().isEmpty());
+        WatchTestSupport.await("day K-line", () -> !PbGlobalData.getInstance().getLandKLineDataArray().isEmpty());
 
         a.findViewById(R.id.tv_landscape_add_delete_mystock).performClick();
         assertTrue(PbSelfStockManager.getInstance().isStockExist("cu2501", 3000));

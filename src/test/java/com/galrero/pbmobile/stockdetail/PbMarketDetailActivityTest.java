@@ -20,6 +20,7 @@ import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbKLineView;
 import com.galrero.pbmobile.customui.PbTrendLineView;
+import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 
@@ -44,6 +45,7 @@ public class PbMarketDetailActivityTest {
     }
 
     private PbMarketDetailActivity open(int market, String code, String... list) {
+        WatchTestSupport.startApp();
         PbGlobalData.getInstance().mCurrentStockArray.clear();
         for (String c : list) {
             PbGlobalData.getInstance().mCurrentStockArray.add(PbHQDataManager.getInstance().getNameTableItem((short) market, c));
@@ -51,6 +53,7 @@ public class PbMarketDetailActivityTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class);
         i.putExtra("code", code);
         i.putExtra("market", (short) market);
+        i.putExtra("groupflag", PbHQDataManager.getInstance().getNameTableItem((short) market, code).GroupFlag);
         i.putExtra("stockindex", 0);
         ActivityController<PbMarketDetailActivity> c = Robolectric.buildActivity(PbMarketDetailActivity.class, i).setup();
         idle();
@@ -78,7 +81,7 @@ public class PbMarketDetailActivityTest {
         assertFalse(text(root, R.id.tv_detail_zd).isEmpty());
         FrameLayout chart = (FrameLayout) root.findViewById(R.id.fl_detail_chart);
         assertTrue(chart.getChildAt(0) instanceof PbTrendLineView);
-        assertFalse(PbGlobalData.getInstance().getTrendDataArray().isEmpty());
+        WatchTestSupport.await("trend", () -> !PbGlobalData.getInstance().getTrendDataArray().isEmpty());
 
         a.findViewById(R.id.img_llayout_middle_up_right).performClick();
         idle();
@@ -104,8 +107,9 @@ public class PbMarketDetailActivityTest {
         PbKLineView k = null;
         for (int n = 0; n < buttons.length; n++) {
             root.findViewById(buttons[n]).performClick();
-            idle();
-            k = (PbKLineView) ((FrameLayout) root.findViewById(R.id.fl_detail_chart)).getChildAt(0);
+            final PbKLineView shownK = (PbKLineView) ((FrameLayout) root.findViewById(R.id.fl_detail_chart)).getChildAt(0);
+            WatchTestSupport.await("K-line " + cycles[n], () -> !shownK.getKLineData().isEmpty());
+            k = shownK;
             assertEquals(cycles[n], k.GetCycle());
             assertFalse(k.getKLineData().isEmpty());
         }
@@ -114,11 +118,13 @@ public class PbMarketDetailActivityTest {
         k.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         k.layout(0, 0, 1080, 1200);
 
+        // the chart area is as wide as the screen
+        float x = k.getResources().getDisplayMetrics().widthPixels / 2f;
         String before = com.galrero.pbmobile.customui.indexgraph.PbIndexManager.getInstance().getPreviousMainIndicatorId();
-        k.onTouchLine(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 300, 0));
+        k.onTouchLine(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 300, 0));
         assertNotEquals(before, com.galrero.pbmobile.customui.indexgraph.PbIndexManager.getInstance().getPreviousMainIndicatorId());
 
-        k.onLongPressLine(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 300, 0));
+        k.onLongPressLine(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 300, 0));
         int sel = k.getCurrentSelectIndex();
         assertTrue(sel >= 0 && sel < k.getKLineData().size());
         View pop = a.getWindow().getDecorView().findViewById(R.id.pop_kline_price_final);

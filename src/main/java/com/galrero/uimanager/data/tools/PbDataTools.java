@@ -21,9 +21,9 @@ public class PbDataTools {
         return m >= from && m <= to;
     }
 
-    /** Shanghai / Shenzhen securities market (stocks, funds, bonds, indexes), not options. */
+    /** Shanghai / Shenzhen securities market (stocks, funds, bonds, block indexes), not options or indexes. */
     public static boolean isStockZQ(short market, short groupFlag) {
-        return inRange(market, 1000, 2999) && !isStockQiQuan(market);
+        return inRange(market, 1000, 2999) && !isStockQiQuan(market) && groupFlag != GROUP_INDEX;
     }
 
     /** Securities options (SSE / SZSE ETF options). */
