@@ -32,7 +32,7 @@ import java.util.Map;
  * {"1":"0|negative error","2":message,"data":[rows]}; pushes 56005 (order change) and 56006 (deal).
  * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders, 6020 deals, 6021 place order,
  * 6022 cancel, 6032 customer info; other functions (list query 6040, risk notice 6018, confirms)
- * answer {"1":"0","data":[]}.
+ * answer {"1":"0","data":[]}; the login batch 6090 (LoginOverBat) is answered, then its list query 6040.
  * Per-account rows of other functions (customer info 6032/6033, the suitability queries 20010, 20001,
  * 20007, 9134, 6406 and their answers 20011, 20004, 20008, 9135) come from
  * stubs/data/trade_account_details.json; a function listed there as null is never answered.
@@ -128,19 +128,23 @@ public class PbTradeRequestService {
                         mSessions.put(cid, found);
                         mSessionTypes.put(cid, type);
                     }
-                    JSONObject row = new JSONObject();
-                    row.put("51", found.moneyAccount);
-                    row.put("4", "S" + cid);
-                    row.put("74", found.name);
-                    row.put("75", PbHQService.TRADE_DATE);
-                    row.put("76", "20241213");
-                    row.put("688", "0");
-                    row.put("81", "");
-                    reply(cid, owner, recver, reqNo, 6011, ok(row));
+                    reply(cid, owner, recver, reqNo, 6011, ok(loginRow(found, cid)));
                 }
             }
         }, 20);
         return cid;
+    }
+
+    private static JSONObject loginRow(Account a, int cid) {
+        JSONObject row = new JSONObject();
+        row.put("51", a.moneyAccount);
+        row.put("4", "S" + cid);
+        row.put("74", a.name);
+        row.put("75", PbHQService.TRADE_DATE);
+        row.put("76", "20241213");
+        row.put("688", "0");
+        row.put("81", "");
+        return row;
     }
 
     /**
@@ -172,9 +176,21 @@ public class PbTradeRequestService {
         return mSessions.remove(cid) == null ? -1 : 0;
     }
 
-    /** Reconnects a connection: 0 while the server still holds its session, else -1. */
-    public synchronized int WTReConnect(int owner, int recver, int cid) {
-        return mSessions.containsKey(cid) ? 0 : -1;
+    /** Reconnects a connection: 0 while the server still holds its session (its login reply 6011 follows), else -1. */
+    public synchronized int WTReConnect(final int owner, final int recver, final int cid) {
+        final Account a = mSessions.get(cid);
+        if (a == null) {
+            return -1;
+        }
+        // the module logs the connection in again and answers with its login reply
+        final int reqNo = nextRequestNo();
+        PbPlatMainController.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                reply(cid, owner, recver, reqNo, 6011, ok(loginRow(a, cid)));
+            }
+        }, 20);
+        return 0;
     }
 
     /** A request on a logged-in connection; returns the request number, the reply follows. */
@@ -197,6 +213,10 @@ public class PbTradeRequestService {
                     return;
                 }
                 reply(cid, owner, recver, reqNo, functionNo, handle(a, cid, functionNo, req));
+                if (functionNo == 6090) {
+                    // the login batch (LoginOverBat) runs the list query in the module and answers it too
+                    reply(cid, owner, recver, reqNo, 6040, handle(a, cid, 6040, req));
+                }
             }
         }, 10);
         return reqNo;
