@@ -1,12 +1,16 @@
 package com.galrero.uimanager.data;
 
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.uimanager.uicontroll.PbUIListener;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -252,7 +256,7 @@ public class PbJYDataManager {
     }
 
     /**
-     * 在线计时：分钟数到了仍没有新的交易请求，就向 owner 页面发 1004（模块 90002，状态 -1，超时退出）。
+     * 在线计时：分钟数到了仍没有新的交易请求，就向顶层页面发 504（在线时间超时，重新登录）。
      */
     private volatile long mLastActive = System.currentTimeMillis();
 
@@ -270,11 +274,17 @@ public class PbJYDataManager {
             public void run() {
                 if (System.currentTimeMillis() - mLastActive >= minutes * 60L * 1000L) {
                     cancel();
-                    int cid = getCurrentCid();
-                    JSONObject json = new JSONObject();
-                    json.put("2", "长时间未操作，请重新登录");
-                    com.galrero.uimanager.uicontroll.PbUIManager.getInstance()
-                            .notifyModulCurStatus(90002, cid, -1, json.size(), json);
+                    PbUIManager ui = PbUIManager.getInstance();
+                    PbUIListener top = ui.getUIListener(ui.getTopPageId());
+                    Handler handler = top != null ? top.getHandler() : null;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage(504);
+                        Bundle data = new Bundle();
+                        data.putInt("moduleId", 90002);
+                        data.putInt("reservId", getCurrentCid());
+                        msg.setData(data);
+                        handler.sendMessage(msg);
+                    }
                 }
             }
         }, 60 * 1000L, 60 * 1000L);
