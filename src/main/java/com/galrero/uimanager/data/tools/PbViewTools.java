@@ -105,7 +105,7 @@ public class PbViewTools {
         return withPercent ? s + "%" : s;
     }
 
-    /** The price text moved by one step up (ceil) or down (floor) to a multiple of step, with dot decimals. */
+    /** The price text moved by one step up or down (the over-price, 超一价), with dot decimals. */
     public static String getPriceByStep(String price, float step, boolean up, int dot) {
         double p;
         try {
@@ -115,8 +115,8 @@ public class PbViewTools {
         }
         if (step > 0) {
             BigDecimal bs = new BigDecimal(String.valueOf(step));
-            BigDecimal n = new BigDecimal(String.valueOf(p)).divide(bs, 0, up ? BigDecimal.ROUND_CEILING : BigDecimal.ROUND_FLOOR);
-            p = n.multiply(bs).doubleValue();
+            BigDecimal bp = new BigDecimal(String.valueOf(p));
+            p = (up ? bp.add(bs) : bp.subtract(bs)).doubleValue();
         }
         return fixed(p, dot);
     }

@@ -94,6 +94,16 @@ public class PbTradeDetailActivityTest {
     }
 
     @Test
+    public void overPriceMovesTheButtonPricesOneTickPastTheQuote() throws Exception {
+        chooseContract("m2501");
+        BigDecimal ask = new BigDecimal(text(root, R.id.tv_sell_price));
+        BigDecimal bid = new BigDecimal(text(root, R.id.tv_buy_price));
+        getPriceKeyboardView().findViewById(R.id.btn_kb_cyj).performClick();
+        assertEquals(ask.add(BigDecimal.ONE).toPlainString(), text(root, R.id.tv_btn_buy_price));
+        assertEquals(bid.subtract(BigDecimal.ONE).toPlainString(), text(root, R.id.tv_btn_sell_price));
+    }
+
+    @Test
     public void buyOpenTradesSellCloseClosesAndClosableAmountsFollow() throws Exception {
         // 豆油 is traded by this test only, so its position starts empty.
         chooseContract("y2501");
