@@ -63,6 +63,8 @@ public class PbTradeGuideFragmentTest {
 
     @Test
     public void loadsTheH5PageOfItsLoginTypeAndPassesRepliesToJs() throws Exception {
+        // the page loads 75 ms after the guide is shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null
                 && shadowOf(webView).getLastLoadedUrl().contains("web0/modules/future/index.html")));
         JSONObject reply = new JSONObject();

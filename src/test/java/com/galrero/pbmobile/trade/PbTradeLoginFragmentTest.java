@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginFragmentTest {
 
+    private ActivityController<Host> hostController;
     private Host host;
     private PbTradeLoginFragment f;
 
@@ -43,7 +45,8 @@ public class PbTradeLoginFragmentTest {
         logoutAll();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
         PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
-        host = startHost();
+        hostController = Robolectric.buildActivity(Host.class).setup();
+        host = hostController.get();
         f = startLogin(host);
     }
 
@@ -155,6 +158,9 @@ public class PbTradeLoginFragmentTest {
         jsd.findViewById(R.id.btn_jyjsd).performClick();
         assertTrue(jsd.isFinishing());
         assertFalse(PbTradeJSDManager.getInstance().needShowJSD());
+        // back on the trade tab: the host page comes to the front again
+        hostController.pause().resume();
+        idle();
 
         // a second account through the new-login tab
         view(f, R.id.btn_trade_login_dlzh).performClick();
