@@ -187,8 +187,11 @@ public class PbCloudBindTest {
     private static void unbindFutures() throws Exception {
         Executors.newSingleThreadExecutor().submit(() -> {
             JSONObject list = (JSONObject) JSONValue.parse(CloudTradeInterface.getRegHttpConn(cloudUrl("binding/list?loginType=8")).get(null));
-            for (Object binding : (JSONArray) list.get("result")) {
-                CloudTradeInterface.deleteBinding(((JSONObject) binding).getAsString(PbBindAccountManager.BINDID)).delete(null, null);
+            // a user not registered with the cloud service yet has no bindings ("用户未注册")
+            if (list.get("result") != null) {
+                for (Object binding : (JSONArray) list.get("result")) {
+                    CloudTradeInterface.deleteBinding(((JSONObject) binding).getAsString(PbBindAccountManager.BINDID)).delete(null, null);
+                }
             }
             return null;
         }).get();
