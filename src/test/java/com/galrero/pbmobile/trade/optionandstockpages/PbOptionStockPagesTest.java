@@ -19,6 +19,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.uimanager.data.PbJYDataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Option positions, deals and orders and the stock orders page inside the trade page, and the auto-exercise text. */
 @RunWith(RobolectricTestRunner.class)
 public class PbOptionStockPagesTest {
+
+    @After
+    public void closePages() {
+        closeOpened();
+    }
+
 
     private static ListView list(PbTradeDetailActivity a) {
         View v = bottomFragmentView(a);

@@ -21,6 +21,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.math.BigDecimal;
 /** The futures order screen (page 802301) against the market-data and trade stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeDetailActivityTest {
+
+    @After
+    public void closePages() {
+        closeOpened();
+    }
+
     private PbTradeDetailActivity a;
     private View root;
 

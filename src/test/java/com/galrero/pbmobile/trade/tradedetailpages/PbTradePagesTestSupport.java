@@ -24,6 +24,7 @@ import com.galrero.uimanager.uicontroll.PbUIListener;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -129,8 +130,21 @@ public class PbTradePagesTestSupport {
         return orderNo[0];
     }
 
+    private static final ArrayList<ActivityController<PbTradeDetailActivity>> OPENED = new ArrayList<>();
+
     public static PbTradeDetailActivity open(int pageId) {
-        return Robolectric.buildActivity(PbTradeDetailActivity.class, new Intent().putExtra("pageId", pageId)).setup().get();
+        ActivityController<PbTradeDetailActivity> controller =
+                Robolectric.buildActivity(PbTradeDetailActivity.class, new Intent().putExtra("pageId", pageId));
+        OPENED.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes the pages a test opened, so no layout pass of theirs runs into the next test's setup. */
+    public static void closeOpened() {
+        for (ActivityController<PbTradeDetailActivity> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     public static String text(View root, int id) {
