@@ -7,6 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.galrero.h5browser.view.PbWebView;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.selfstock.WatchTestSupport;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.uimanager.PbCoreTestSupport;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
 
@@ -63,5 +68,37 @@ public class PbEngineTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("h5", started.getStringExtra("from"));
+    }
+
+    @Test
+    public void functionNavigatorOpensTheMappedH5Page() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new FunctionNavigator(activity).jumpTo("pageId=805010");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PbWebViewNoNativeTitleActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("web1/modules/message/index.html", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void hqAndTradeCallsReturnModuleData() throws Exception {
+        final int cid = PbTradePagesTestSupport.login("8", "800001");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PbWebView webView = new PbWebView(activity);
+        activity.setContentView(webView);
+        new PbEngine(900001, 900001, new Handler(Looper.getMainLooper()), activity).injectJsInterface(webView);
+        final PbHQandTrade hq = (PbHQandTrade) shadowOf(webView).getJavascriptInterface("pbHQ");
+        assertTrue(hq.getHQDetail("3000", "cu2502").contains("\"name\":\"沪铜2502\""));
+        assertTrue(hq.getNameTable(3000).contains("\"10\":\"cu2502\""));
+
+        hq.onResume();
+        hq.hqSubscribe(0, "{\"1\":[{\"2\":\"3000\",\"3\":\"cu2502\"}]}");
+        PbCoreTestSupport.trade().WTRequest(820110, 820110, cid, 6021,
+                "{\"54\":\"SHFE\",\"63\":\"cu2502\",\"112\":\"0\",\"117\":\"0\",\"129\":\"99990\",\"130\":\"1\"}");
+        WatchTestSupport.await("quote push to JS", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cu2502"));
+
+        PbJYDataManager.getInstance().Request_Money(cid, 820110, 820110);
+        PbJYDataManager.getInstance().Request_HoldStock(cid, 820110, 820110, "", "");
+        WatchTestSupport.await("money and holdings", () -> hq.getTradeMoney(cid).contains("\"51\":\"800001\"")
+                && hq.getTradeHoldStock(cid).contains("\"63\":\"cu2502\""));
     }
 }
