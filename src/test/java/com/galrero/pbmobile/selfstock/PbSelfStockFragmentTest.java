@@ -181,7 +181,10 @@ public class PbSelfStockFragmentTest {
         setWatchlist(3000, "al2501", 3200, "CF501");
         PbSelfStockFragment f = openWatchlist();
         PbTListView lv = list(f);
-        layout(lv);
+        await("row shown", () -> {
+            layout(lv);
+            return rowOf(lv, "al2501") != null;
+        });
         f.onItemLongClick(lv, rowOf(lv, "al2501"), 1, 1);
         f.onMenuItemClick(100);
         await("row removed", () -> dataCount(lv) == 1);
@@ -194,7 +197,10 @@ public class PbSelfStockFragmentTest {
         setWatchlist(3000, "rb2501");
         PbSelfStockFragment f = openWatchlist();
         PbTListView lv = list(f);
-        layout(lv);
+        await("row shown", () -> {
+            layout(lv);
+            return rowOf(lv, "rb2501") != null;
+        });
         f.onItemLongClick(lv, rowOf(lv, "rb2501"), 1, 1);
         f.onMenuItemClick(101);
         await("quick trade dialog", () -> ShadowDialog.getLatestDialog() != null);
