@@ -80,16 +80,16 @@ public class PbQuickTradeTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, board, "board").commitNow();
         idle();
         PbTListView lv = (PbTListView) board.getView().findViewById(R.id.listView_right);
-        lv.layout(0, 0, 1080, 1920);
-        final Object item = lv.getItemAtPosition(1);
-        if (item instanceof PbNameTableItem) {
-            waitUntil("quote of the row", () -> {
-                PbStockRecord record = new PbStockRecord();
-                PbHQDataManager.getInstance().getHQData(record, ((PbNameTableItem) item).MarketID,
-                        ((PbNameTableItem) item).ContractID, false);
-                return PbTradeDetailUtils.isNumeric(PbViewTools.getStringByFieldID(record, 73));
-            });
-        }
+        waitUntil("first board row", () -> {
+            lv.layout(0, 0, 1080, 1920);
+            return lv.getItemAtPosition(1) instanceof PbNameTableItem && lv.getChildAt(1) != null;
+        });
+        final PbNameTableItem item = (PbNameTableItem) lv.getItemAtPosition(1);
+        waitUntil("quote of the row", () -> {
+            PbStockRecord record = new PbStockRecord();
+            PbHQDataManager.getInstance().getHQData(record, item.MarketID, item.ContractID, false);
+            return PbTradeDetailUtils.isNumeric(PbViewTools.getStringByFieldID(record, 73));
+        });
 
         board.onItemLongClick(lv, lv.getChildAt(1), 1, 1);
         board.onMenuItemClick(101);
