@@ -191,7 +191,7 @@ public class PbAppConstants {
 	public static final String PREF_KEY_FIX_MONEY = "set_fix_money";//区分偏好设置固定金额或者固定股数key
 	public static final String PREF_KEY_FIX_COUNT = "set_fix_count";//区分偏好设置固定金额或者固定股数key
 	public static final String PREF_KEY_FIX_MONEY_UNIT="set_fix_money_unit";//固定金额单位
-	public static final String PREF_KEY_FIX_COUNT_UNIT="set_fix_money_unit";//固定股数单位
+	public static final String PREF_KEY_FIX_COUNT_UNIT="set_fix_count_unit";//固定股数单位
 
 	//固定金额委托界面底部四个固定值设置
 	public static final String PREF_KEY_FIXED_COUNT_ORDER_FIRST = "set_count1";//区分偏好设置固定值分类中第一个item的key
