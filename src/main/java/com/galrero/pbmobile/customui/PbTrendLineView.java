@@ -909,7 +909,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 					{
 						rect.offsetTo(plotRight - w1, plotTop);
 					}
-					else if (rect.top > plotBottom)
+					else if (rect.bottom > plotBottom)
 					{
 						rect.offsetTo(plotRight - w1, plotBottom - textHeight);
 					}
@@ -1442,7 +1442,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 				x = plotLeft;
 				path = new Path();
 				
-				int base = stockRecord.HQRecord.getnLastClear();
+				int base = lastBasePrice;
 				int tempNow = base;
 				for (i = 0; i < dataCount; i++)
 				{
@@ -1974,7 +1974,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 						PbTrendRecord record = fiveDayDetailRecords.get(selectedIndex);
 
 						if(record != null){						
-							int base = stockRecord.HQRecord.getnLastClear();
+							int base = lastBasePrice;
 							int now = record.now == 0 ?base : record.now;
 
 							// The cross line snaps to the selected record's price, not to the
@@ -1987,7 +1987,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 				{
 					PbTrendRecord record = trendRecords.get(selectedIndex);
 					if(record != null){						
-						int base = stockRecord.HQRecord.getnLastClear();
+						int base = lastBasePrice;
 						int now = record.now == 0 ?base : record.now;
 
 						// Snaps the cross line to the selected price, as in the five-day branch.
@@ -2026,7 +2026,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 							PbTrendRecord record = fiveDayDetailRecords.get(selectedIndex);
 
 							if(record != null){						
-								int base = stockRecord.HQRecord.getnLastClear();
+								int base = lastBasePrice;
 								int now = record.now == 0 ?base : record.now;
 
 								crossLineY = (int)(midTop - (now - base) * pixelPerPrice);
@@ -2037,7 +2037,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 					{
 						PbTrendRecord record = trendRecords.get(selectedIndex);
 						if(record != null){						
-							int base = stockRecord.HQRecord.getnLastClear();
+							int base = lastBasePrice;
 							int now = record.now == 0 ?base : record.now;
 
 							crossLineY = (int)(midTop - (now - base) * pixelPerPrice);

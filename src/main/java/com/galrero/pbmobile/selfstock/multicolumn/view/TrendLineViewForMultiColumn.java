@@ -527,10 +527,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             linePaint.setStrokeWidth(2.0f);
             linePaint.setColor(PbThemeManager.getInstance().getColorById("c_5_4"));
             Path avgLinePath = new Path();
-            // The average line is offset from the last clear price while the scale is centred on
-            // lastBasePrice. These can differ, which shifts the average line against the price
-            // line.
-            int lastClear = stockRecord.HQRecord.getnLastClear();
+            int lastClear = lastBasePrice;
             int averagePrice = lastClear;
 
             pointX = leftX;
