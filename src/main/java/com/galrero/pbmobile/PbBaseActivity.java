@@ -559,6 +559,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
             if (mPopHandler == null) {
                 mPopHandler = new Handler();
             }
+            mPopHandler.removeCallbacksAndMessages(null);
             mPopHandler.postDelayed(() -> mPopupWindow.dismiss(), 4000);
         } else {
             mPopupWindow = new PopupWindow(PbBaseActivity.this);
@@ -627,6 +628,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
                 if (mPopHandler == null) {
                     mPopHandler = new Handler();
                 }
+                mPopHandler.removeCallbacksAndMessages(null);
                 mPopHandler.postDelayed(() -> mPopupWindow.dismiss(), 4000);
             } else {
                 mPopupWindow = new PopupWindow(PbBaseActivity.this);
