@@ -56,13 +56,11 @@ public class Pb_Portrait_KLine_IndexSelectionPanel extends LinearLayout {
     private boolean multiSelect = true;
 
     /**
-     * Inflates the panel at once, but kLine is still null on this path, so initView reaches
-     * kLine.getSelectedSubIndexs() with a null receiver.
+     * As the (Context) constructor: no K-line is known yet, so no child views or adapter are built.
      */
     public Pb_Portrait_KLine_IndexSelectionPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        initView();
     }
 
     /**
