@@ -3717,7 +3717,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 							stockRecord.PriceRate);
 				}
 
-				color = PbViewTools.getColor(kLineRecord.clearPrice, lBase);
+				color = PbViewTools.getColor(isStock ? kLineRecord.close : kLineRecord.clearPrice, lBase);
 				klineSettleView.setTextColor(color);
 				klineSettleView.setText(priceString);
 
