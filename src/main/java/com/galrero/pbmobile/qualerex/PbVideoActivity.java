@@ -751,8 +751,8 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Every touch on the decor view is consumed.
-        event.getAction();
+        // A touch on the decor view shows the options for 3 s; every touch is consumed.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) showOptionsView();
         // 消费触摸事件
         return true;
     }
