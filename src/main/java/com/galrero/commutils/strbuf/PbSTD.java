@@ -7,18 +7,7 @@ package com.galrero.commutils.strbuf;
 public class PbSTD {
 
     public static float StringToValue(String s) {
-        if (s == null) {
-            return 0;
-        }
-        s = s.trim();
-        if (s.isEmpty()) {
-            return 0;
-        }
-        try {
-            return Float.parseFloat(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return (float) StringToDouble(s);
     }
 
     public static double StringToDouble(String s) {
