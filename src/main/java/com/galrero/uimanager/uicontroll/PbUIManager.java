@@ -128,13 +128,7 @@ public class PbUIManager {
 
     public void notifyDataAllReturn(int moduleID, int reservID, int owner, int recver, int requestNo, int functionNo,
                                     long errorCode, int isLastPack, int size, JSONObject json) {
-        PbDataCommand command = new PbDataCommand(0);
-        command.mModuleID = moduleID;
-        command.mReservid = reservID;
-        command.mhOwner = owner;
-        command.mhRecv = recver;
-        command.mReqNo = requestNo;
-        command.mFunctionNo = functionNo;
+        PbDataCommand command = newCommand(0, moduleID, reservID, owner, recver, requestNo, functionNo);
         command.mErrorcode = errorCode;
         command.mIsLastPack = isLastPack;
         command.mJsonDataSize = size;
@@ -144,13 +138,7 @@ public class PbUIManager {
 
     public void notifyDataRepReturn(int moduleID, int reservID, int owner, int recver, int requestNo, int functionNo,
                                     int allFrame, int curFrame, int size, JSONObject json) {
-        PbDataCommand command = new PbDataCommand(1);
-        command.mModuleID = moduleID;
-        command.mReservid = reservID;
-        command.mhOwner = owner;
-        command.mhRecv = recver;
-        command.mReqNo = requestNo;
-        command.mFunctionNo = functionNo;
+        PbDataCommand command = newCommand(1, moduleID, reservID, owner, recver, requestNo, functionNo);
         command.mAllFrame = allFrame;
         command.mCurFrame = curFrame;
         command.mJsonDataSize = size;
@@ -169,14 +157,20 @@ public class PbUIManager {
     }
 
     public void notifyDataTimeOut(int moduleID, int reservID, int owner, int recver, int requestNo, int functionNo) {
-        PbDataCommand command = new PbDataCommand(3);
+        mRequestQueue.enqueue(newCommand(3, moduleID, reservID, owner, recver, requestNo, functionNo));
+    }
+
+    /** A command of the given type for one request of a module (type as PbDataCommand). */
+    private static PbDataCommand newCommand(int type, int moduleID, int reservID, int owner, int recver,
+                                            int requestNo, int functionNo) {
+        PbDataCommand command = new PbDataCommand(type);
         command.mModuleID = moduleID;
         command.mReservid = reservID;
         command.mhOwner = owner;
         command.mhRecv = recver;
         command.mReqNo = requestNo;
         command.mFunctionNo = functionNo;
-        mRequestQueue.enqueue(command);
+        return command;
     }
 
     public void notifyModulCurStatus(int moduleID, int reservID, int status, int size, JSONObject json) {
