@@ -16,6 +16,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
@@ -122,8 +123,7 @@ public abstract class PbHQContractListActivity extends PbBaseActivity {
         String k = key == null ? "" : key.trim().toUpperCase();
         mShownItems.clear();
         for (PbNameTableItem item : mAllItems) {
-            String name = item.ContractName == null ? "" : item.ContractName.toUpperCase();
-            if (k.isEmpty() || item.ContractID.toUpperCase().startsWith(k) || name.contains(k)) {
+            if (k.isEmpty() || PbStockSearchActivity.matches(item.ContractID, item.ContractName, k)) {
                 mShownItems.add(item);
             }
         }

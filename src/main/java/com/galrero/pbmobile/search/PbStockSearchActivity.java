@@ -82,6 +82,11 @@ public class PbStockSearchActivity extends PbBaseActivity {
         });
     }
 
+    /** Whether code starts with k or name contains it; k is upper case. */
+    public static boolean matches(String code, String name, String k) {
+        return (code != null && code.toUpperCase().startsWith(k)) || (name != null && name.toUpperCase().contains(k));
+    }
+
     /**
      * Contracts whose code starts with key or whose name contains it (case ignored).
      */
@@ -109,8 +114,7 @@ public class PbStockSearchActivity extends PbBaseActivity {
             if (table != null) {
                 table.getItemData(item, data.market, data.code);
             }
-            String name = item.ContractName == null ? "" : item.ContractName.toUpperCase();
-            if ((data.code != null && data.code.toUpperCase().startsWith(k)) || name.contains(k)) {
+            if (matches(data.code, item.ContractName, k)) {
                 result.add(item);
                 if (result.size() >= MAX_RESULTS) {
                     break;
