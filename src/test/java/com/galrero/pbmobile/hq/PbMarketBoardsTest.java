@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,10 +74,33 @@ public class PbMarketBoardsTest {
         TextView name = (TextView) lv.getChildAt(1).findViewById(R.id.item1);
         assertFalse(name.getText().toString().isEmpty());
 
-        ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(1);
-        String sub = f.getHQTableItemMap().keySet().iterator().next();
-        f.slidingMenuItemChange(sub);
+        // commodity options (group 6) has sub-groups: one picked in the sliding menu (the header's left button)
+        ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(6);
+        int all = dataCount(lv);
+        f.getView().findViewById(R.id.tv_public_head_left).performClick();
+        ListView menu = (ListView) f.getView().findViewById(R.id.lv_sliding_menu);
+        String sub = (String) menu.getItemAtPosition(1);
+        menu.performItemClick(null, 1, 1);
+        assertEquals(sub, ((TextView) f.getView().findViewById(R.id.tv_public_head_left)).getText().toString());
         assertEquals(f.getHQTableItemMap().get(sub).size(), dataCount(lv));
+        assertTrue(dataCount(lv) < all);
+    }
+
+    @Test
+    public void pullToRefreshAndRefreshButtonResubscribe() {
+        PbQiHuoFragment f = show(new PbQiHuoFragment());
+        PbTListView lv = list(f);
+        lv.layout(0, 0, 1080, 1920);
+        int before = f.mRequestCode[0];
+        // pulled down from the list's top edge and let go
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 0, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 500, 300, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 500, 300, 0));
+        int pulled = f.mRequestCode[0];
+        assertNotEquals(before, pulled);
+        f.getView().findViewById(R.id.img_public_head_right_update).performClick();
+        assertNotEquals(pulled, f.mRequestCode[0]);
     }
 
     @Test
