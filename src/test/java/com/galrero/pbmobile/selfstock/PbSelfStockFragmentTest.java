@@ -24,10 +24,12 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import org.junit.Test;
@@ -187,6 +189,20 @@ public class PbSelfStockFragmentTest {
         await("row removed", () -> dataCount(lv) == 1);
         assertEquals(Arrays.asList("CF501"), shownCodes(lv));
         assertEquals(Arrays.asList("3200|CF501"), codes());
+    }
+
+    @Test
+    public void untriggeredAlertsMarkTheirRows() throws Exception {
+        setWatchlist(3000, "al2501", 3100, "m2501");
+        PbStubServer.start();
+        PbCloudBindTest.certifyWithTheSavedAccount();
+        PbCloudBindTest.addAlert("3000", "al2501");
+        PbTListView lv = list(openWatchlist());
+        await("alert marked", () -> {
+            layout(lv);
+            return rowOf(lv, "al2501").findViewById(R.id.item1_alarm).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, rowOf(lv, "m2501").findViewById(R.id.item1_alarm).getVisibility());
     }
 
     @Test

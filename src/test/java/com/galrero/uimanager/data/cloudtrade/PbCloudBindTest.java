@@ -208,6 +208,20 @@ public class PbCloudBindTest {
         assertTrue(reply, reply.contains("\"code\":\"0\""));
     }
 
+    /** An untriggered alert on a contract (of the cloud user, no trade account), registered first. */
+    public static void addAlert(String market, String code) throws Exception {
+        final JSONObject alert = new JSONObject();
+        alert.put("type", CloudTradeInterface.TYPE_ALERT);
+        alert.put("conditionValue", "{\"Stock\":\"{\\\"MarketID\\\":\\\"" + market
+                + "\\\",\\\"PBCode\\\":\\\"" + code + "\\\"}\"}");
+        final String url = cloudUrl("condition/detail");
+        String reply = Executors.newSingleThreadExecutor().submit(() -> {
+            CloudTradeInterface.postRegistration().post(CloudTradeInterface.getRegistrationParam(), null);
+            return CloudTradeInterface.getRegHttpConn(url).post(alert, null);
+        }).get();
+        assertTrue(reply, reply.contains("\"code\":\"0\""));
+    }
+
     @Test
     public void futuresLoginBindsTheAccountAndTheCloudListsComeBack() throws Exception {
         certifyWithTheSavedAccount();
