@@ -2,7 +2,9 @@ package com.galrero.uimanager.data;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleObject;
@@ -16,8 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -52,7 +52,8 @@ public class PbJYDataManager {
     private boolean mNeedClearConnData = false;
     private Handler mHandler;
     private PbModuleObject mTradeModule = new PbModuleObject();
-    private Timer mOnlineTimer;
+    private Handler mOnlineHandler;
+    private Runnable mOnlineCheck;
 
     public static synchronized PbJYDataManager getInstance() {
         if (instance == null) {
@@ -258,22 +259,21 @@ public class PbJYDataManager {
     /**
      * 在线计时：分钟数到了仍没有新的交易请求，就向顶层页面发 504（在线时间超时，重新登录）。
      */
-    private volatile long mLastActive = System.currentTimeMillis();
+    private volatile long mLastActive = SystemClock.elapsedRealtime();
 
     public void startTradeOnlineTimer(final int owner, final int receiver, final int minutes) {
-        if (mOnlineTimer != null) {
-            mOnlineTimer.cancel();
+        if (mOnlineCheck != null) {
+            mOnlineHandler.removeCallbacks(mOnlineCheck);
         }
-        mLastActive = System.currentTimeMillis();
+        mLastActive = SystemClock.elapsedRealtime();
         if (minutes <= 0) {
             return;
         }
-        mOnlineTimer = new Timer();
-        mOnlineTimer.schedule(new TimerTask() {
+        mOnlineHandler = new Handler(Looper.getMainLooper());
+        mOnlineCheck = new Runnable() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() - mLastActive >= minutes * 60L * 1000L) {
-                    cancel();
+                if (SystemClock.elapsedRealtime() - mLastActive >= minutes * 60L * 1000L) {
                     PbUIManager ui = PbUIManager.getInstance();
                     PbUIListener top = ui.getUIListener(ui.getTopPageId());
                     Handler handler = top != null ? top.getHandler() : null;
@@ -285,9 +285,12 @@ public class PbJYDataManager {
                         msg.setData(data);
                         handler.sendMessage(msg);
                     }
+                } else {
+                    mOnlineHandler.postDelayed(this, 60 * 1000L);
                 }
             }
-        }, 60 * 1000L, 60 * 1000L);
+        };
+        mOnlineHandler.postDelayed(mOnlineCheck, 60 * 1000L);
     }
 
     // ---------------- 请求 ----------------
@@ -300,7 +303,7 @@ public class PbJYDataManager {
         if (cid < 0) {
             cid = getCurrentCid();
         }
-        mLastActive = System.currentTimeMillis();
+        mLastActive = SystemClock.elapsedRealtime();
         return service.WTRequest(owner, receiver, cid, function, data == null ? "" : data);
     }
 
