@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeJSDManager;
 import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,8 +159,25 @@ public class PbTradeLoginFragmentTest {
         final PbTradeJSDActivity jsd = Robolectric.buildActivity(PbTradeJSDActivity.class,
                 started(opened, PbTradeJSDActivity.class)).setup().get();
         assertTrue(waitUntil(() -> jsd.findViewById(R.id.btn_jyjsd).isEnabled()));
+        final List<Bundle> replies = new ArrayList<Bundle>();
+        PbUIManager.getInstance().getUIListener(802312).regHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.getData());
+            }
+        });
         jsd.findViewById(R.id.btn_jyjsd).performClick();
         assertTrue(jsd.isFinishing());
+        // the trade stand-in answers the confirmation (6071) on the logged-in connection
+        final int cid = PbJYDataManager.getInstance().getCurrentCid();
+        assertTrue(waitUntil(() -> {
+            for (Bundle b : replies) {
+                if (b.getInt("functionNO") == 6071) {
+                    return b.getLong("errorCode") == 0 && b.getInt("reservId") == cid;
+                }
+            }
+            return false;
+        }));
         assertFalse(PbTradeJSDManager.getInstance().needShowJSD());
         // back on the trade tab: the host page comes to the front again
         hostController.pause().resume();
@@ -205,6 +226,18 @@ public class PbTradeLoginFragmentTest {
         times.performItemClick(null, 3, 3);
         assertEquals(30, PbPreferenceEngine.getInstance().getInt("tradeLoginConfig", "Timeout", 0));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void savedKeepOnlineTimeIsUsedByTheOnlineTimer() throws Exception {
+        PbPreferenceEngine.getInstance().saveInt("tradeLoginConfig", "Timeout", 5);
+        f = startLogin(startHost());
+        login(f, "8", "800001", "123456");
+        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertFalse(dialogShows("在线时间超时，请重新登录"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(dialogShows("在线时间超时，请重新登录"));
     }
 
     @Test
