@@ -193,14 +193,14 @@ public class PbSelfStockFragmentTest {
 
     @Test
     public void untriggeredAlertsMarkTheirRows() throws Exception {
-        setWatchlist(3000, "al2501", 3100, "m2501");
+        setWatchlist(3000, "cu2501", 3100, "m2501");
         PbStubServer.start();
         PbCloudBindTest.certifyWithTheSavedAccount();
-        PbCloudBindTest.addAlert("3000", "al2501");
+        PbCloudBindTest.addAlert("3000", "cu2501"); // the contract the cloud bind test alerts on too
         PbTListView lv = list(openWatchlist());
         await("alert marked", () -> {
             layout(lv);
-            return rowOf(lv, "al2501").findViewById(R.id.item1_alarm).getVisibility() == View.VISIBLE;
+            return rowOf(lv, "cu2501").findViewById(R.id.item1_alarm).getVisibility() == View.VISIBLE;
         });
         assertEquals(View.GONE, rowOf(lv, "m2501").findViewById(R.id.item1_alarm).getVisibility());
     }

@@ -137,6 +137,8 @@ public class PbCloudBindTest {
 
     /** The cloud certification of the saved account (for the notice tests too). */
     public static void certifyWithTheSavedAccount() throws Exception {
+        // a token left by an earlier test is not the stand-in's: the wait below is for a new one
+        PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
         PbGlobalData.getInstance().setHQUserInfo("13800000000", "123456", false, 0);
         PbBindAccountManager.getInstance().onUserConfirmRegister();
         assertTrue(PbTestWait.until(() -> !TextUtils.isEmpty(PbGlobalData.getInstance().getCloudCertifyToken())));
