@@ -137,6 +137,8 @@ public class PbCloudBindTest {
 
     /** The cloud certification of the saved account (for the notice tests too). */
     public static void certifyWithTheSavedAccount() throws Exception {
+        // a token left by an earlier test is not the stand-in's: the wait below is for a new one
+        PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
         PbGlobalData.getInstance().setHQUserInfo("13800000000", "123456", false, 0);
         PbBindAccountManager.getInstance().onUserConfirmRegister();
         assertTrue(PbTestWait.until(() -> !TextUtils.isEmpty(PbGlobalData.getInstance().getCloudCertifyToken())));
@@ -205,6 +207,20 @@ public class PbCloudBindTest {
         final String url = cloudUrl("condition/detail");
         String reply = Executors.newSingleThreadExecutor()
                 .submit(() -> CloudTradeInterface.getRegHttpConn(url).post(condition, null)).get();
+        assertTrue(reply, reply.contains("\"code\":\"0\""));
+    }
+
+    /** An untriggered alert on a contract (of the cloud user, no trade account), registered first. */
+    public static void addAlert(String market, String code) throws Exception {
+        final JSONObject alert = new JSONObject();
+        alert.put("type", CloudTradeInterface.TYPE_ALERT);
+        alert.put("conditionValue", "{\"Stock\":\"{\\\"MarketID\\\":\\\"" + market
+                + "\\\",\\\"PBCode\\\":\\\"" + code + "\\\"}\"}");
+        final String url = cloudUrl("condition/detail");
+        String reply = Executors.newSingleThreadExecutor().submit(() -> {
+            CloudTradeInterface.postRegistration().post(CloudTradeInterface.getRegistrationParam(), null);
+            return CloudTradeInterface.getRegHttpConn(url).post(alert, null);
+        }).get();
         assertTrue(reply, reply.contains("\"code\":\"0\""));
     }
 
