@@ -127,7 +127,10 @@ public class PbQuickTradeDialog extends Dialog implements View.OnClickListener {
             order.put("117", PbSTD.IntToString(offset));
             order.put("129", price);
             order.put("130", amount);
+            // 先关框再发委托：关框消息排在应答之前，发起页面先重新登记为顶层页面，应答才交到它手里
+            dismiss();
             PbQuickTradeManager.getInstance().sendQuickOrder(cid, loginType, pagerId, order);
+            return;
         }
         dismiss();
     }
