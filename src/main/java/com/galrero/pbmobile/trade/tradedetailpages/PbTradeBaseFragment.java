@@ -2,8 +2,6 @@ package com.galrero.pbmobile.trade.tradedetailpages;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
-import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.galrero.pbmobile.PbBaseFragment;
@@ -13,8 +11,6 @@ import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import net.minidev.json.JSONObject;
 
 /**
  * 交易明细页（委托、成交、持仓）的基类：页面号、owner、receiver 由子类给出；视图由 getViewHolder 生成；
@@ -79,34 +75,5 @@ public abstract class PbTradeBaseFragment<VH extends BaseViewHolder> extends PbB
 
     protected void runOnUiThread(Runnable runnable, long delayMillis) {
         post(runnable, delayMillis);
-    }
-
-    @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-        return true;
-    }
-
-    @Override
-    public void onDataAllReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataRepReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataPush(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataTimeOut(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
     }
 }

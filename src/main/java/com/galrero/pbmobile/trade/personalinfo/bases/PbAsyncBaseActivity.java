@@ -1,14 +1,10 @@
 package com.galrero.pbmobile.trade.personalinfo.bases;
 
 import android.os.Bundle;
-import android.os.Message;
-import android.support.annotation.Nullable;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListener;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
-
-import net.minidev.json.JSONObject;
 
 /**
  * Base of the trade pages that send a request and wait for its answer (personal info). Page,
@@ -58,34 +54,5 @@ public abstract class PbAsyncBaseActivity extends PbBaseActivity implements OnHa
             return;
         }
         mBaseHandler.sendMessage(mBaseHandler.obtainMessage(what, obj));
-    }
-
-    @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-        return true;
-    }
-
-    @Override
-    public void onDataAllReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataRepReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataPush(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataTimeOut(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
     }
 }

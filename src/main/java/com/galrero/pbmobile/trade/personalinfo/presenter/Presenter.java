@@ -2,9 +2,6 @@ package com.galrero.pbmobile.trade.personalinfo.presenter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Message;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -90,30 +87,5 @@ public class Presenter implements OnHandlerMsgListener {
         } else {
             Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
         }
-    }
-
-    @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-        return true;
-    }
-
-    @Override
-    public void onDataRepReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataPush(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onDataTimeOut(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
-    }
-
-    @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
     }
 }

@@ -15,24 +15,33 @@ public interface OnHandlerMsgListener {
 
     /**
      * Called first for every message; returning false stops that message for this listener.
+     * The callbacks a listener does not override let every message through and do nothing.
      */
-    boolean onPreProcessMsg(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode);
+    default boolean onPreProcessMsg(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+        return true;
+    }
 
     /** msg.what 1000 */
-    void onDataAllReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode);
+    default void onDataAllReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
 
     /** msg.what 1001 */
-    void onDataRepReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode);
+    default void onDataRepReturn(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
 
     /** msg.what 1002 */
-    void onDataPush(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode);
+    default void onDataPush(JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
 
     /** msg.what 1003 */
-    void onDataTimeOut(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode);
+    default void onDataTimeOut(@Nullable JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
 
     /** msg.what 1004; the bundle also holds "status". */
-    void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode);
+    default void onModuleCurrentStatus(Bundle bundle, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
 
     /** Any other msg.what (local messages such as 100011 or a timeout). */
-    void onOtherMsgReceived(Message msg, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode);
+    default void onOtherMsgReceived(Message msg, JSONObject jData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+    }
 }
