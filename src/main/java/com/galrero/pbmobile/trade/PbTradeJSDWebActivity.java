@@ -7,12 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
-import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
@@ -100,9 +99,7 @@ public class PbTradeJSDWebActivity extends PbBaseActivity implements View.OnClic
     }
 
     private void query() {
-        PbModuleObject moduleObject = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
-        PbTradeRequestService service = (PbTradeRequestService) moduleObject.mModuleObj;
+        PbTradeRequestService service = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
         if (service == null) {
             contentText.setText("连接失败，请检查网络!");
             return;

@@ -8,13 +8,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.pbmobile.customui.PbHandler;
-import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -101,9 +100,7 @@ public class PbTradePwdChangeActivity extends PbBaseActivity implements View.OnC
             showMsg("新密码不能与原密码相同", false);
             return;
         }
-        PbModuleObject moduleObject = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, moduleObject);
-        PbTradeRequestService service = (PbTradeRequestService) moduleObject.mModuleObj;
+        PbTradeRequestService service = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
         if (service == null) {
             showMsg("连接失败，请检查网络!", false);
             return;

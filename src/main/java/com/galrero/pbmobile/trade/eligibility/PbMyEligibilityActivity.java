@@ -3,12 +3,11 @@ package com.galrero.pbmobile.trade.eligibility;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.h5browser.engine.impl.PbH5Utils;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.personalinfo.bases.PbAsyncBaseActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
-import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -30,9 +29,7 @@ public class PbMyEligibilityActivity extends PbAsyncBaseActivity {
         setContentView(R.layout.pb_eligibility_info_activity);
         ((TextView) findViewById(R.id.tv_public_head_middle_name)).setText(getPageTitle());
         mInfoView = (TextView) findViewById(R.id.tv_eligibility_info);
-        PbModuleObject tradeObj = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, tradeObj);
-        mTradeService = (PbTradeRequestService) tradeObj.mModuleObj;
+        mTradeService = (PbTradeRequestService) PbH5Utils.queryModule("PbModuleTrade");
         mCid = PbJYDataManager.getInstance().getCurrentCid();
         ((TradeDetailHandler) mBaseHandler).addOnMsgListeners(this);
         mTradeService.WTRequest(mOwner, mReceiver, mCid, getQueryFunction(), "");
