@@ -25,20 +25,12 @@ public class PbSTD {
         }
     }
 
-    /** Integer value of the text; a decimal text gives its whole part ("12.9" -> 12). */
+    /**
+     * Integer value of the text; a decimal text gives its whole part ("12.9" -> 12), a value out of
+     * the int range gives the nearest int.
+     */
     public static int StringToInt(String s) {
-        if (s == null) {
-            return 0;
-        }
-        s = s.trim();
-        if (s.isEmpty()) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return (int) StringToDouble(s);
-        }
+        return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, StringToLong(s)));
     }
 
     public static long StringToLong(String s) {
