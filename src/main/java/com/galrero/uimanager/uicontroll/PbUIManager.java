@@ -9,7 +9,10 @@ import android.os.Message;
 
 import com.galrero.platform.PbPlatMainController;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minidev.json.JSONObject;
 
@@ -22,6 +25,8 @@ public class PbUIManager {
 
     private final HashMap<Integer, PbUIListener> mUIListeners = new HashMap<Integer, PbUIListener>();
     private int mTopPageId = -1;
+    /** 跟随页面 Handler 的 Handler（如页面的 pbHQ）：页面在顶层时一并收到模块消息。 */
+    private final Map<Handler, WeakReference<Handler>> mFollowers = new WeakHashMap<Handler, WeakReference<Handler>>();
 
     private PbDataLoopQueue mRequestQueue;
     private PbDataLoopQueue mPushQueue;
@@ -60,11 +65,12 @@ public class PbUIManager {
         mUIHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                Handler target = getTopHandler();
-                if (target != null) {
-                    Message copy = target.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
-                    copy.setData(msg.getData());
-                    target.sendMessage(copy);
+                for (Handler target : getTopHandlers()) {
+                    if (target != null) {
+                        Message copy = target.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
+                        copy.setData(msg.getData());
+                        target.sendMessage(copy);
+                    }
                 }
             }
         };
@@ -98,9 +104,17 @@ public class PbUIManager {
         return mTopPageId;
     }
 
-    private synchronized Handler getTopHandler() {
+    /** follower 跟随页面的 Handler host：host 所在页面在顶层时，follower 也收到模块消息。 */
+    public synchronized void follow(Handler host, Handler follower) {
+        mFollowers.put(host, new WeakReference<Handler>(follower));
+    }
+
+    /** 顶层页面的 Handler 及跟随它的 Handler。 */
+    private synchronized Handler[] getTopHandlers() {
         PbUIListener listener = mUIListeners.get(mTopPageId);
-        return listener != null ? listener.getHandler() : null;
+        Handler top = listener != null ? listener.getHandler() : null;
+        WeakReference<Handler> follower = top != null ? mFollowers.get(top) : null;
+        return new Handler[]{top, follower != null ? follower.get() : null};
     }
 
     /**

@@ -105,17 +105,22 @@ public final class WatchTestSupport {
 
     /** The main activity opened on its watchlist tab (page 803000). */
     public static PbSelfStockFragment openWatchlist() {
+        return openTab(803000, PbSelfStockFragment.class);
+    }
+
+    /** The main activity opened on the tab of page pageId (as a link to the page does), and that tab. */
+    public static <T extends Fragment> T openTab(int pageId, Class<T> tab) {
         ActivityController<PbFirstMainActivity> c = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
         c.pause();
-        c.newIntent(new Intent().putExtra("pageId", 803000));
+        c.newIntent(new Intent().putExtra("pageId", pageId));
         c.resume();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof PbSelfStockFragment && !f.isHidden()) {
-                return (PbSelfStockFragment) f;
+            if (tab.isInstance(f) && !f.isHidden()) {
+                return tab.cast(f);
             }
         }
-        throw new AssertionError("watchlist tab not shown");
+        throw new AssertionError("tab " + pageId + " not shown");
     }
 
     public static void layout(View v) {

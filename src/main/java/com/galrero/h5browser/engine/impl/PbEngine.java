@@ -105,6 +105,7 @@ public class PbEngine {
         Map<String, Object> modules = new LinkedHashMap<>();
         modules.put(PbMODULE_NAME.WS.getJsName(), new PbWSImpl(this));
         PbHQandTrade hq = PbSDK.newHQ();
+        hq.follow(mHandler);
         hq.setOnDataReceivedListener(new PbMiniHqInterface.OnDataReceived() {
             @Override
             public void onHQDataPush(String data) {

@@ -54,6 +54,11 @@ public final class PbHQandTrade implements OnDataRespond, PbMiniHqInterface {
         uiListener.regHandler(dataHandler);
     }
 
+    /** 跟随页面的 Handler host 接收应答和推送，顶层页面不变（H5 页面的 pbHQ）。 */
+    public void follow(Handler host) {
+        PbUIManager.getInstance().follow(host, dataHandler);
+    }
+
     public void onPause() {
         PbUIListener uiListener = PbUIManager.getInstance().getUIListener(uiId);
         if (null == uiListener) {

@@ -9,11 +9,13 @@ import android.os.Message;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
+import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
 import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,25 +82,28 @@ public class PbEngineTest {
     }
 
     @Test
-    public void hqAndTradeCallsReturnModuleData() throws Exception {
+    public void pbHQOfTheMineTabGetsRepliesAndPushesWhileItsPageStaysOnTop() throws Exception {
         final int cid = PbTradePagesTestSupport.login("8", "800001");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final PbWebView webView = new PbWebView(activity);
-        activity.setContentView(webView);
-        new PbEngine(900001, 900001, new Handler(Looper.getMainLooper()), activity).injectJsInterface(webView);
+        final PbWebView webView = WatchTestSupport.openTab(805001, PbUserFragment.class).getPbWebView();
         final PbHQandTrade hq = (PbHQandTrade) shadowOf(webView).getJavascriptInterface("pbHQ");
         assertTrue(hq.getHQDetail("3000", "cu2502").contains("\"name\":\"沪铜2502\""));
         assertTrue(hq.getNameTable(3000).contains("\"10\":\"cu2502\""));
 
-        hq.onResume();
         hq.hqSubscribe(0, "{\"1\":[{\"2\":\"3000\",\"3\":\"cu2502\"}]}");
         PbCoreTestSupport.trade().WTRequest(820110, 820110, cid, 6021,
                 "{\"54\":\"SHFE\",\"63\":\"cu2502\",\"112\":\"0\",\"117\":\"0\",\"129\":\"99990\",\"130\":\"1\"}");
-        WatchTestSupport.await("quote push to JS", () -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("cu2502"));
+        WatchTestSupport.await("quote push to JS", () -> lastJs(webView).contains("cu2502") && lastJs(webView).contains("500001"));
+        hq.hqQueryHistory(3000, "cu2502", 0, "{\"9\":\"5\"}");
+        WatchTestSupport.await("history reply to JS", () -> lastJs(webView).contains("500002"));
+        assertEquals(805001, PbUIManager.getInstance().getTopPageId());
 
         PbJYDataManager.getInstance().Request_Money(cid, 820110, 820110);
         PbJYDataManager.getInstance().Request_HoldStock(cid, 820110, 820110, "", "");
         WatchTestSupport.await("money and holdings", () -> hq.getTradeMoney(cid).contains("\"51\":\"800001\"")
                 && hq.getTradeHoldStock(cid).contains("\"63\":\"cu2502\""));
+    }
+
+    private static String lastJs(PbWebView webView) {
+        return String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
     }
 }
