@@ -7,6 +7,7 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 
 import com.galrero.h5browser.view.PbWebView;
+import com.galrero.uimanager.data.fingerprint.PbFingerPrintManager;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexRemote;
@@ -174,6 +175,16 @@ public class PbEngine {
     @JavascriptInterface
     public void startLivenessTest(String tokenJson) {
         new PrideRexRemote(mHandler, mActivity).startLivenessTest(tokenJson);
+    }
+
+    @JavascriptInterface
+    public void startFingerPrintLogin() {
+        PbFingerPrintManager.getInstance().startFingerPrintLogin();
+    }
+
+    @JavascriptInterface
+    public void startFingerPrintRegister(String user, String pin) {
+        PbFingerPrintManager.getInstance().startFingerPrintRegister(user, pin);
     }
 
     @JavascriptInterface
