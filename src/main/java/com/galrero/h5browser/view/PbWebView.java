@@ -9,7 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galrero.h5browser.engine.impl.PbEngine;
-import com.galrero.pbmobile.utils.PbJSUtils;
+
+import net.minidev.json.JSONValue;
 
 import java.util.Map;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 public class PbWebView extends WebView {
 
     /** Set by a page opened with "goback=0": back closes the page instead of going back in it. */
-    public static boolean mShouldFinish = false;
+    public boolean mShouldFinish = false;
 
     public interface PbOnPageStarted {
         void onPageStarted(String url);
@@ -77,9 +78,9 @@ public class PbWebView extends WebView {
         callJs("doRefresh", "");
     }
 
-    /** Data for the page's "callback". */
+    /** Data for the page's "callback": the JSON text reaches it unchanged (in a JS string literal). */
     public void dataReturn(String data) {
-        PbJSUtils.callJsOnUiThread(this, "callback", data);
+        evaluateJavascript("javascript:callback(" + JSONValue.toJSONString(data) + ")", null);
     }
 
     /** Back key for pages that handle it ("1" single press, "2" double press). */

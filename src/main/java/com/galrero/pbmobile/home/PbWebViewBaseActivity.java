@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,6 +78,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
     private Timer mBackTimer = null;
     private int mOrientation = 0;
     private static final int REQUEST_FILE_CHOOSER = 1003;
+    private static final String FILE_PROVIDER = "com.galrero.pbmobile.fileprovider";
     private ValueCallback<Uri> mFilePathCallback;
     private String mCameraImagePath;
 
@@ -152,8 +154,13 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                     if ((null != authdata) && (false == authdata.isEmpty())){
                         JSONObject jsonData = (JSONObject) JSONValue.parse(authdata);
                         if (jsonData != null){
-                            PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonData);
+                            boolean certified = PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonData);
                             PbRegisterManager.getInstance().doSuccessRegister();
+                            // 104001鉴权应答：0 认证信息已保存，-1 未保存
+                            Message authMsg = mHandler.obtainMessage(1000);
+                            authMsg.getData().putInt("functionNO", 104001);
+                            authMsg.getData().putInt("authReply", certified ? 0 : -1);
+                            authMsg.sendToTarget();
                             finish();
                         }
                     }
@@ -274,13 +281,13 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         if (bundle == null) {
             return;
         }
-        // 首页 Goback (返回关闭参数) 处理这个字段 丢到全局
+        // 首页 Goback (返回关闭参数) 处理这个字段，只对本页有效
         String goback = getIntent().getStringExtra("goback");
-        if (!PbWebView.mShouldFinish) {
+        if (!mPbWebView.mShouldFinish) {
             if (TextUtils.isEmpty(goback) || (!"goback=0".equals(goback))) {
-                PbWebView.mShouldFinish = false;
+                mPbWebView.mShouldFinish = false;
             }else {
-                PbWebView.mShouldFinish = true;
+                mPbWebView.mShouldFinish = true;
             }
         }
 
@@ -316,7 +323,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             }
         }
 
-        url = bundle.getString("url");
+        url = bundle.getString("url", bundle.getString("jumpUrl"));
         if ((url == null) || (url.isEmpty()))
         {
             return;
@@ -488,7 +495,8 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         mCameraImagePath = cameraDataDir.getAbsolutePath() + File.separator
                 + System.currentTimeMillis() + ".jpg";
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(new File(mCameraImagePath)));
+                FileProvider.getUriForFile(this, FILE_PROVIDER, new File(mCameraImagePath)));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return cameraIntent;
     }
 
@@ -544,6 +552,13 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
             return true;
         }
 
+        // 页面的文件选择框
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            openFileChooser(uri -> filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri}), "");
+            return true;
+        }
+
         @Override
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
             openFileChooser(valueCallback, acceptType);
@@ -579,10 +594,10 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                     // retrieve from the private variable if the intent is null
                     File cameraFile = new File(mCameraImagePath);
                     if (cameraFile.exists()) {
-                        result = Uri.fromFile(cameraFile);
+                        result = FileProvider.getUriForFile(this, FILE_PROVIDER, cameraFile);
                         //Uri不为null，通知系统媒体库，扫描刚产生的图片
                         Intent mediaScanIntent = new Intent(
-                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraFile));
                         sendBroadcast(mediaScanIntent);
                     }
                 }

@@ -26,7 +26,7 @@ public class PbWebViewNoNativeTitleActivity extends PbWebViewBaseActivity {
         // When there is no back info and the WebView has flagged finish, the activity finishes,
         // and the key is still passed to the base handler.
         if (!mbBackInfo){
-            if (PbWebView.mShouldFinish){
+            if (mPbWebView.mShouldFinish){
                 finish();
             }
         }
