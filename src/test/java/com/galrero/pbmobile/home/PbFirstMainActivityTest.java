@@ -2,11 +2,14 @@ package com.galrero.pbmobile.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.selfstock.PbSelfStockFragment;
@@ -20,8 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +43,16 @@ public class PbFirstMainActivityTest {
         return -1;
     }
 
+    /** Each tab's placeholder fill (its left edge, clear of the tab's name). */
+    private static List<Integer> tabColours(ViewGroup bar) {
+        List<Integer> colours = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Bitmap b = ((BitmapDrawable) ((ImageView) bar.getChildAt(i)).getDrawable()).getBitmap();
+            colours.add(b.getPixel(2, b.getHeight() / 2));
+        }
+        return colours;
+    }
+
     @Test
     public void tabsComeFromNavigatorAndSwitchFragments() {
         PbFirstMainActivity a = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
@@ -43,10 +61,15 @@ public class PbFirstMainActivityTest {
         ViewGroup panel = (ViewGroup) a.findViewById(R.id.llayout_bottom_panel);
         ViewGroup bar = (ViewGroup) panel.getChildAt(0);
         assertEquals(expected, bar.getChildCount());
+        List<Integer> before = tabColours(bar);
+        assertEquals("every tab its own placeholder", expected, new HashSet<>(before).size());
         bar.getChildAt(tabIndex(a, 803000)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(803000, PbBaseMainActivity.CURRENT_PAGE);
         assertTrue(a.mCurrentFragment instanceof PbSelfStockFragment);
+        List<Integer> after = tabColours(bar);
+        assertEquals(expected, new HashSet<>(after).size());
+        assertNotEquals("checked apart from unchecked", before.get(tabIndex(a, 803000)), after.get(tabIndex(a, 803000)));
     }
 
     @Test
