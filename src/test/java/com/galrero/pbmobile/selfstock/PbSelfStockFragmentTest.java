@@ -8,11 +8,14 @@ import static com.galrero.pbmobile.selfstock.WatchTestSupport.layout;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.openWatchlist;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.setWatchlist;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -35,6 +38,7 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -178,16 +182,23 @@ public class PbSelfStockFragmentTest {
                 shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void longPressDeleteRemovesTheRowAfterTheStoreReplies() {
-        setWatchlist(3000, "al2501", 3200, "CF501");
+    /** Opens the watchlist and long-presses the row of code, the first one (list position 1). */
+    private static PbSelfStockFragment longPressFirstRow(String code) {
         PbSelfStockFragment f = openWatchlist();
         PbTListView lv = list(f);
         await("row shown", () -> {
             layout(lv);
-            return rowOf(lv, "al2501") != null;
+            return rowOf(lv, code) != null;
         });
-        f.onItemLongClick(lv, rowOf(lv, "al2501"), 1, 1);
+        f.onItemLongClick(lv, rowOf(lv, code), 1, 1);
+        return f;
+    }
+
+    @Test
+    public void longPressDeleteRemovesTheRowAfterTheStoreReplies() {
+        setWatchlist(3000, "al2501", 3200, "CF501");
+        PbSelfStockFragment f = longPressFirstRow("al2501");
+        PbTListView lv = list(f);
         f.onMenuItemClick(100);
         await("row removed", () -> dataCount(lv) == 1);
         assertEquals(Arrays.asList("CF501"), shownCodes(lv));
@@ -211,16 +222,31 @@ public class PbSelfStockFragmentTest {
     @Test
     public void longPressQuickBuyReachesTheQuickTradeDialog() {
         setWatchlist(3000, "rb2501");
-        PbSelfStockFragment f = openWatchlist();
-        PbTListView lv = list(f);
-        await("row shown", () -> {
-            layout(lv);
-            return rowOf(lv, "rb2501") != null;
-        });
-        f.onItemLongClick(lv, rowOf(lv, "rb2501"), 1, 1);
-        f.onMenuItemClick(101);
+        longPressFirstRow("rb2501").onMenuItemClick(101);
         await("quick trade dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The colour a quick-menu button's background shows in the button's present state. */
+    private static int shownColour(View button) {
+        return ((BitmapDrawable) button.getBackground().getCurrent()).getBitmap().getPixel(1, 1);
+    }
+
+    @Test
+    public void quickMenuButtonsShowNormalPressedAndDisabledApart() {
+        setWatchlist(1000, "000001", 3000, "rb2501");
+        longPressFirstRow("000001");
+        LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View delete = menu.getChildAt(0);
+        View quickBuy = menu.getChildAt(1);
+        assertFalse("no quick buy for an index", quickBuy.isEnabled());
+        int normal = shownColour(delete);
+        int disabled = shownColour(quickBuy);
+        delete.setPressed(true);
+        int pressed = shownColour(delete);
+        assertNotEquals(normal, disabled);
+        assertNotEquals(normal, pressed);
+        assertNotEquals(pressed, disabled);
     }
 }
