@@ -110,8 +110,15 @@ public class PbHQService {
         return 0;
     }
 
+    /** Closes the connection; reported as ModulCurStatus 1 (disconnected, no ErrID), as a dropped link is. */
     public int HQDisconnect(int param) {
         mConnected = false;
+        PbPlatMainController.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                status(1, new JSONObject());
+            }
+        }, 0);
         return 0;
     }
 

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.platform.data.PbUICallbackInterface;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
@@ -19,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,19 +67,29 @@ public class PbStartupActivityTest {
             @Override public void onTextChanged(CharSequence s, int a, int b, int c) { }
             @Override public void afterTextChanged(android.text.Editable s) { hints.add(s.toString()); }
         });
-        Intent next = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (next == null && System.currentTimeMillis() < end) {
-            // the looper's clock moves with the loop, so delayed messages (the 100 ms update check) run
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull("main page not reached; hints " + hints, next);
+        assertTrue("main page not reached; hints " + hints, until(PbStartupActivityTest::pageStarted));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PbFirstMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(hints.toString(), hints.contains("正在检查资源更新"));
         assertTrue(hints.toString(), hints.contains("行情服务器准备就绪..."));
         assertEquals("进入主页...", hint.getText().toString());
+    }
+
+    /** Runs the main looper, its clock moving so delayed messages (the 100 ms update check) run, until the condition holds (30 s at most). */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    public static boolean pageStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 
     @Test
@@ -89,19 +104,52 @@ public class PbStartupActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test
-    public void loginFailureDialogOffersReloginAndExit() throws Exception {
-        PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+    /** The timeout timer's message (MSG_TIMEOUT), sent now rather than after its 60 s; returns the dialog it shows. */
+    private static Dialog timeout(PbStartupActivity activity) throws Exception {
         Field f = PbStartupActivity.class.getDeclaredField("startHandler");
         f.setAccessible(true);
-        ((Handler) f.get(activity)).sendEmptyMessage(12); // MSG_TIMEOUT
+        ((Handler) f.get(activity)).sendEmptyMessage(12);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("请求数据超时！", ((TextView) dialog.findViewById(R.id.tv_alert_msg)).getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void loginFailureDialogOffersReloginAndExit() throws Exception {
+        ActivityController<PbStartupActivity> startup = Robolectric.buildActivity(PbStartupActivity.class).setup();
+        PbStartupActivity activity = startup.get();
+        Dialog dialog = timeout(activity);
         assertEquals("重新登录", ((TextView) dialog.findViewById(R.id.btn_alert_pos)).getText().toString());
         TextView exit = (TextView) dialog.findViewById(R.id.btn_alert_neg);
         assertEquals("退出", exit.getText().toString());
         exit.performClick();
         assertTrue(activity.isFinishing());
+        // closed as Android closes a finished page, so the disconnect's status finds it no longer listening
+        startup.pause().stop().destroy();
+    }
+
+    @Test
+    public void reloginAfterAMarketDataTimeoutReachesTheMainPage() throws Exception {
+        // the market-data server is silent: the statuses of its connection do not reach the app
+        final PbUICallbackInterface server = PbPlatMainController.getInstance().getUICallback();
+        final boolean[] silent = {true};
+        PbPlatMainController.getInstance().setUICallback((PbUICallbackInterface) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PbUICallbackInterface.class}, (proxy, method, args) ->
+                        silent[0] && method.getName().equals("ModulCurStatus") && (int) args[0] == PbHQService.MODULE_ID
+                                ? Boolean.TRUE : method.invoke(server, args)));
+        try {
+            PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
+            final TextView hint = (TextView) activity.findViewById(R.id.pb_modular_progress_hint);
+            assertTrue(until(() -> "正在连接行情服务器...".equals(hint.getText().toString())));
+            Dialog dialog = timeout(activity);
+            silent[0] = false; // the server answers again
+            dialog.findViewById(R.id.btn_alert_pos).performClick(); // 重新登录
+            assertTrue("main page not reached; startup at " + hint.getText(), until(PbStartupActivityTest::pageStarted));
+            assertEquals(PbFirstMainActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            PbPlatMainController.getInstance().setUICallback(server);
+        }
     }
 }
