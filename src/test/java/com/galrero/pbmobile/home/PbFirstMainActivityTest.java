@@ -2,6 +2,7 @@ package com.galrero.pbmobile.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -9,9 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.PbHQBaseFragment;
 import com.galrero.pbmobile.selfstock.PbSelfStockFragment;
+import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.startup.PbStartupActivityTest;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbMainNavigator;
+import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,13 +56,27 @@ public class PbFirstMainActivityTest {
     }
 
     @Test
-    public void deepLinkByPageIdSelectsItsTab() {
-        ActivityController<PbFirstMainActivity> c = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
-        c.pause();
-        c.newIntent(new Intent().putExtra("pageId", 805001));
-        c.resume();
+    public void homePageMarketButtonShowsTheMarketTabInTheOneMainPage() throws Exception {
+        // the app's start: the launcher page opens the main page on its home tab
+        PbStartupActivity.isStartupActivityFirstLaunched = true;
+        Robolectric.buildActivity(PbStartupActivity.class).setup();
+        assertTrue(PbStartupActivityTest.until(PbStartupActivityTest::pageStarted));
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class,
+                shadowOf((android.app.Application) app).getNextStartedActivity()).setup();
+        PbHomeFragment home = (PbHomeFragment) main.get().mCurrentFragment;
+
+        // the home page's 行情 button: pbNavigator.jumpTo('pageId=801301')
+        ((FunctionNavigator) shadowOf(home.getPbWebView()).getJavascriptInterface("pbNavigator")).jumpTo("pageId=801301");
+        Intent jump = shadowOf((android.app.Application) app).getNextStartedActivity();
+        assertEquals(PbFirstMainActivity.class.getName(), jump.getComponent().getClassName());
+        // Robolectric starts no activity itself: with the manifest's launch mode Android pauses the running
+        // main page and hands it the jump (onNewIntent); the standard mode would open a second one on its home tab
+        assertNotEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(jump.getComponent(), 0).launchMode);
+        main.pause().newIntent(jump).resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(805001, PbBaseMainActivity.CURRENT_PAGE);
+        assertEquals(801000, PbBaseMainActivity.CURRENT_PAGE);
+        assertTrue(main.get().mCurrentFragment instanceof PbHQBaseFragment);
     }
 
     @Test
