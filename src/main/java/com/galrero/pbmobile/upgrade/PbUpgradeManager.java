@@ -627,6 +627,7 @@ public class PbUpgradeManager {
 										"UpdateAvoidVersion", "");
 							}
 						}
+						alertDialog.dismiss();
 						if(enterStartPage)
 						{
 							startResourceUpgrade();
@@ -634,7 +635,6 @@ public class PbUpgradeManager {
 						{
 							resumeFromStep(updateStep);
 						}
-						alertDialog.dismiss();
 					}
 				}).setNegativeButton("更新", new View.OnClickListener() {
 					@Override

@@ -122,7 +122,8 @@ public class PbUpgradeManagerTest {
 
     @Test
     public void optionalUpdateOffersSkipUpdateAndRemembersDoNotRemind() throws Exception {
-        startWith(String.format(APP, "0"));
+        // with a normal resource update too: skipping the app goes on to the resource dialog
+        startWith(String.format(APP, "0") + ",{\"Type\":\"1\",\"Method\":\"0\",\"RemoteVer\":\"1.0.0.1\",\"VersionNote\":\"资源\"}");
         assertTrue(waitFor(() -> shownDialog() != null));
         Dialog dialog = shownDialog();
         assertEquals("发现新版本", text(dialog, R.id.tv_alert_title));
@@ -132,6 +133,10 @@ public class PbUpgradeManagerTest {
         assertEquals("不再提示本次更新", remind.getText().toString());
         remind.setChecked(true);
         dialog.findViewById(R.id.btn_alert_pos).performClick();
+        assertTrue(waitFor(() -> shownDialog() != null && shownDialog() != dialog));
+        Dialog resource = shownDialog();
+        assertEquals("发现新资源", text(resource, R.id.tv_alert_title));
+        resource.findViewById(R.id.btn_alert_pos).performClick(); // 跳过
         assertTrue(waitFor(() -> left));
         assertEquals("3.8.0.0", PbPreferenceEngine.getInstance().getString(
                 PbGlobalData.getInstance().getAppPreferenceName(), "UpdateAvoidVersion", ""));
@@ -140,7 +145,7 @@ public class PbUpgradeManagerTest {
         left = false;
         PbUpgradeManager.getInstance().loadAppUpdateInfo();
         assertTrue(waitFor(() -> left));
-        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(resource, ShadowDialog.getLatestDialog());
     }
 
     @Test
