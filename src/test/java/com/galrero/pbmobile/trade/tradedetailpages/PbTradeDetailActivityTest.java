@@ -7,9 +7,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
@@ -186,6 +189,11 @@ public class PbTradeDetailActivityTest {
         menu.findViewById(R.id.rb_black_theme).performClick();
         idle();
         assertTrue(PbThemeManager.getInstance().isBlackTheme());
+        // the page and its account bar take the black theme's own colours, their text readable on them
+        assertTrue(ColorUtils.calculateContrast(((TextView) a.findViewById(R.id.tv_contract_name)).getCurrentTextColor(),
+                ((ColorDrawable) a.findViewById(R.id.rl_newtrade_parent).getBackground()).getColor()) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(((TextView) a.findViewById(R.id.tv_equity_tag)).getCurrentTextColor(),
+                ((ColorDrawable) a.findViewById(R.id.rl_account_status).getBackground()).getColor()) >= 3);
         menu.findViewById(R.id.rb_white_theme).performClick();
         idle();
         assertFalse(PbThemeManager.getInstance().isBlackTheme());
