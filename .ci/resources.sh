@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the AARs, zips the config into the assets and runs aapt to make R
-# (com.galrero.pbmobile.R and com.caidaqihuo.mhdxh.R) and the resource APK that Robolectric reads.
+# (com.galrero.pbmobile.R and com.caidaqihuo.mhdxh.R) and the resource APK that Robolectric reads; Robolectric also
+# reads the manifest itself, so the receivers it declares are registered as Android registers them.
 set -e
 target="$1"; framework="$2"
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -30,5 +31,6 @@ aapt package -f -m -J "$target/generated-sources/r" -M "$base/src/main/AndroidMa
   --extra-packages "$extra" -I "$framework" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$(cd "$target" && pwd)/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.galrero.pbmobile
 PROPS

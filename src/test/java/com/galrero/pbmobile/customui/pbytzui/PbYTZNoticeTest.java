@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
-import com.galrero.pbmobile.ytz.PbYTZNotificationReceiver;
 import com.galrero.pbmobile.ytz.PbYTZSystemParamManager;
 import com.galrero.pbmobile.ytz.PbYunTradeConst;
 import com.galrero.stubserver.PbStubServer;
@@ -200,7 +200,7 @@ public class PbYTZNoticeTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
-    /** An XG pass-through message as the SDK hands it to the app's receiver. */
+    /** An XG pass-through message as the SDK broadcasts it to the app's receiver. */
     private void xgMessage(JSONObject m) {
         JSONObject custom = new JSONObject();
         custom.put("k", m.getAsString("id") + "," + m.getAsString("type"));
@@ -211,14 +211,16 @@ public class PbYTZNoticeTest {
         Intent intent = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
                 .putExtra("title", m.getAsString("title"))
                 .putExtra("content", m.getAsString("content"))
-                .putExtra("custom_content", custom.toJSONString());
-        new PbYTZNotificationReceiver().onReceive(app, intent);
+                .putExtra("custom_content", custom.toJSONString())
+                .setPackage(app.getPackageName());
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void xgPushShowsTheDialogInTheForegroundAndANotificationOpeningTheAppInTheBackground() throws Exception {
         PbCloudBindTest.bindFuturesAccount();
-        Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
         setForeground(true);
         xgMessage(message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75000,1", "1"));
         assertNotNull(nextPage(PbYTZDialogManagementActivity.class));
@@ -233,8 +235,9 @@ public class PbYTZNoticeTest {
         assertEquals(PbFirstMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4", open.getStringExtra("yunMsgType"));
 
-        // tapping it opens the app with the notice: bound, so the condition list follows
-        Robolectric.buildActivity(PbFirstMainActivity.class, open).setup();
+        // tapping it opens the app with the notice, handed to the running main page (its launch mode is
+        // singleTask): bound, so the condition list follows
+        main.pause().stop().newIntent(open).restart().resume();
         assertEquals(PbYunTradeConst.PB_YTZ_URL_CONDITION_PC_LIST,
                 nextPage(PbWebViewNoNativeTitleActivity.class).getStringExtra("url"));
     }
