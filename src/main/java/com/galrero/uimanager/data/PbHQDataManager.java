@@ -113,7 +113,7 @@ public class PbHQDataManager {
     }
 
     /**
-     * 把码表里的名称、小数位、倍率等静态信息填入快照。
+     * 把码表里的名称、小数位、倍率等静态信息及所属市场的代码（交易所）填入快照。
      */
     void fillNameInfo(PbStockRecord record, short market, String code) {
         PbNameTableItem item = getNameTableItem(market, code);
@@ -129,6 +129,10 @@ public class PbHQDataManager {
         record.GroupOffset = item.GroupOffset;
         record.ExchContractID = item.ExchContractID;
         record.Multiplier = item.Multiplier;
+        PbMarketBasicInfo marketInfo = mMarketInfo.getItemByMarket(market);
+        if (marketInfo != null) {
+            record.MarketCode = marketInfo.Code;
+        }
     }
 
     // ---------------- 市场信息 ----------------

@@ -14,31 +14,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.pbmobile.trade.yun.PbYunJYManager;
 import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
 import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The watchlist page (803000) in the main activity, against the market-data and watchlist
@@ -194,18 +209,122 @@ public class PbSelfStockFragmentTest {
         assertEquals(Arrays.asList("3200|CF501"), codes());
     }
 
+    /** Long-presses the row of code and picks a menu item; returns the page the app starts. */
+    private static Intent longPressMenu(PbSelfStockFragment f, PbTListView lv, String code, int item) {
+        await("row and quote of " + code, () -> {
+            layout(lv);
+            return rowOf(lv, code) != null && hasQuote(3000, code);
+        });
+        f.onItemLongClick(lv, rowOf(lv, code), 1, 1);
+        f.onMenuItemClick(item);
+        return shadowOf(f.getActivity()).getNextStartedActivity();
+    }
+
+    /** The parameters of an H5 page's address (after its route's "?"), as the page reads them. */
+    private static Map<String, String> pageParams(Intent page) {
+        Map<String, String> params = new HashMap<>();
+        String url = page.getStringExtra("url");
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        return params;
+    }
+
     @Test
-    public void untriggeredAlertsMarkTheirRows() throws Exception {
-        setWatchlist(3000, "cu2501", 3100, "m2501");
+    public void alertSetOnThePageOfItsMenuMarksTheRow() throws Exception {
+        setWatchlist(3000, "al2501", 3100, "m2501");
         PbStubServer.start();
         PbCloudBindTest.certifyWithTheSavedAccount();
-        PbCloudBindTest.addAlert("3000", "cu2501"); // the contract the cloud bind test alerts on too
+        PbSelfStockFragment f = openWatchlist();
+        Intent alertPage = longPressMenu(f, list(f), "al2501", 103); // 预警
+        assertTrue(alertPage.getStringExtra("url").startsWith("web0/modules/alerted/index.html#/alert/3?"));
+        PbHybridBaseActivity page = PbTestWait.openPage(alertPage);
+
+        // 设置预警, as the page's script sends it: the contract from its address
+        Map<String, String> contract = pageParams(alertPage);
+        JSONObject stock = new JSONObject();
+        stock.put("MarketID", contract.get("hqMarket"));
+        stock.put("PBCode", contract.get("hqCode"));
+        JSONObject value = new JSONObject();
+        value.put("Stock", stock.toJSONString());
+        value.put("Price", "20600");
+        JSONObject alert = new JSONObject();
+        alert.put("type", "3");
+        alert.put("conditionValue", value.toJSONString());
+        PbEngine pbE = PbTestWait.bridge(page.getPbWebView(), "pbE");
+        pbE.cloudTradeRequest("condition/detail", "post", alert.toJSONString());
+        assertNotNull(PbTestWait.callbackWith(page.getPbWebView(), "pbWS", "3001", "condId"));
+
+        // back on the watchlist, only the alerted row is marked
         PbTListView lv = list(openWatchlist());
         await("alert marked", () -> {
             layout(lv);
-            return rowOf(lv, "cu2501").findViewById(R.id.item1_alarm).getVisibility() == View.VISIBLE;
+            return rowOf(lv, "al2501").findViewById(R.id.item1_alarm).getVisibility() == View.VISIBLE;
         });
         assertEquals(View.GONE, rowOf(lv, "m2501").findViewById(R.id.item1_alarm).getVisibility());
+    }
+
+    @Test
+    public void conditionOrderSetOnThePageOfItsMenuIsSeenByTheTradeManagerAndListedFromTheTradeDrawer() throws Exception {
+        setWatchlist(3000, "cu2501");
+        PbStubServer.start();
+        PbCloudBindTest.bindFuturesAccount();
+        PbSelfStockFragment f = openWatchlist();
+        Intent conditionPage = longPressMenu(f, list(f), "cu2501", 104); // 条件单
+        assertTrue(conditionPage.getStringExtra("url").startsWith("web0/modules/condition/index.html#/setCon/3?"));
+        PbHybridBaseActivity page = PbTestWait.openPage(conditionPage);
+        WebView web = page.getPbWebView();
+        PbEngine pbE = PbTestWait.bridge(web, "pbE");
+        PbHQandTrade pbHQ = PbTestWait.bridge(web, "pbHQ");
+
+        // as the page's script does: the binding of the current trade login, then the order on the
+        // contract of its address (the exchange from the contract's detail)
+        Map<String, String> contract = pageParams(conditionPage);
+        JSONObject login = (JSONObject) JSONValue.parse(pbHQ.getTradeCurrentConnectionCID());
+        pbE.cloudTradeRequest("binding/list?loginType=" + login.getAsString("TradeKey_Login_Type"), "get", "");
+        String bindings = PbTestWait.callbackWith(web, "pbWS", "3001", "bindID");
+        String bindID = PbBindAccountManager.getInstance().getUserId();
+        assertTrue(bindings, bindings.contains(bindID));
+        JSONObject detail = (JSONObject) JSONValue.parse(pbHQ.getHQDetail(contract.get("hqMarket"), contract.get("hqCode")));
+        assertEquals("SHFE", detail.getAsString("extCode"));
+        JSONObject leg = (JSONObject) JSONValue.parse("{\"LegID\":0,\"Direction\":\"1\",\"TodayFlag\":\"0\",\"Qty\":1,"
+                + "\"Price\":74500,\"PriceType\":\"0\",\"Contract\":{}}");
+        ((JSONObject) leg.get("Contract")).put("ExchangeCode", detail.getAsString("extCode"));
+        ((JSONObject) leg.get("Contract")).put("ContractCode", contract.get("hqCode"));
+        JSONArray legs = new JSONArray();
+        legs.add(leg);
+        JSONObject value = new JSONObject();
+        value.put("TriggerPrice", 74600);
+        value.put("AttachObject", legs);
+        JSONObject order = new JSONObject();
+        order.put("type", "1");
+        order.put("bindID", bindID);
+        order.put("conditionValue", value.toJSONString());
+        pbE.cloudTradeRequest("condition/detail", "post", order.toJSONString());
+        assertNotNull(PbTestWait.callbackWith(web, "pbWS", "3001", "condId"));
+
+        PbYunJYManager yun = PbYunJYManager.getInstance(null);
+        yun.queryYunConditions(1);
+        await("condition order of the page", () -> yun.getYunTradeZSZYJArrayWithCC("SHFE", "cu2501", "1", "0").size() == 1);
+
+        // the trade drawer's condition and stop order lists ask the service for them
+        try {
+            View menu = PbTradePagesTestSupport.open(802301).findViewById(R.id.pb_newtrade_menu_view);
+            menu.findViewById(R.id.trademenu_conditionsheet).performClick();
+            PbHybridBaseActivity conditions = PbTestWait.openPage(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            ((PbEngine) PbTestWait.bridge(conditions.getPbWebView(), "pbE"))
+                    .cloudTradeRequest("condition/undonelist?start=1&size=-1&type=1", "get", "");
+            assertNotNull(PbTestWait.callbackWith(conditions.getPbWebView(), "pbWS", "3001", "74600", "cu2501"));
+            menu.findViewById(R.id.trademenu_stoploss).performClick();
+            PbHybridBaseActivity stops = PbTestWait.openPage(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("file:///android_asset/web0/modules/stopProfit/index.html#/mobileList/1",
+                    shadowOf(stops.getPbWebView()).getLastLoadedUrl());
+            ((PbEngine) PbTestWait.bridge(stops.getPbWebView(), "pbE"))
+                    .cloudTradeRequest("condition/undonelist?start=1&size=-1&type=2", "get", "");
+            assertNotNull(PbTestWait.callbackWith(stops.getPbWebView(), "pbWS", "3001", "total"));
+        } finally {
+            PbTradePagesTestSupport.closeOpened();
+        }
     }
 
     @Test

@@ -3,10 +3,14 @@ package com.galrero.h5browser.engine.impl;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
 import com.galrero.h5browser.view.PbWebView;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.cloudtrade.httputils.BaseHttpBuilder;
+import com.galrero.uimanager.data.cloudtrade.httputils.CloudTradeInterface;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexRemote;
@@ -21,6 +25,8 @@ import net.minidev.json.JSONValue;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The H5 engine of one page: resolves local page paths, is the JS bridge "pbE" (H5 requests reach
@@ -29,6 +35,9 @@ import java.util.Map;
  */
 public class PbEngine {
     public static final String ASSET_ROOT = "file:///android_asset/";
+
+    // The pages' cloud-trade requests, one after another
+    private static final ExecutorService CLOUD_REQUESTS = Executors.newSingleThreadExecutor();
 
     private int mOwner;
     private int mReceiver;
@@ -153,6 +162,41 @@ public class PbEngine {
         Bundle bundle = new Bundle();
         bundle.putString("Pbkey_Default_Circle", json);
         send(5001, bundle);
+    }
+
+    /**
+     * A request of the page to the cloud trade service: resource under android/JGID/ (e.g.
+     * "condition/detail", "condition/undonelist?type=3"), method "get" or "post" with a JSON body.
+     * It goes as the app's own cloud requests do: with the cloud login's uid/sid headers, the
+     * cloud user registered first (as the alert query does). The reply comes back as pbWS's:
+     * 3001 with the body, 3002 when there is none.
+     */
+    @JavascriptInterface
+    public void cloudTradeRequest(final String resource, final String method, final String data) {
+        CLOUD_REQUESTS.execute(new Runnable() {
+            @Override
+            public void run() {
+                String reply = null;
+                BaseHttpBuilder registration = CloudTradeInterface.postRegistration();
+                if (registration != null) {
+                    registration.post(CloudTradeInterface.getRegistrationParam(), null);
+                    BaseHttpBuilder request = CloudTradeInterface.getRegHttpConn(PbGlobalData.getInstance().getCloudTradeUrl()
+                            + "android/" + PbGlobalData.getInstance().getJGID() + "/" + resource);
+                    try {
+                        reply = "post".equalsIgnoreCase(method) ? request.post(data, null) : request.get(null);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                final String body = reply;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        returnModuleData(PbMODULE_NAME.WS, body == null ? 3002 : 3001, body);
+                    }
+                });
+            }
+        });
     }
 
     @JavascriptInterface

@@ -93,7 +93,9 @@ public class PbCloudBindTest {
         final int cid = trade.WTLogin(0, 0, "8".getBytes(), accountType.getBytes(), "800001".getBytes(),
                 "123456".getBytes(), 0, "");
         assertTrue(PbTestWait.until(() -> trade.WTGetEncryptPwd(cid, null, 0) > 0));
-        PbJYDataManager.getInstance().addUserAndTradeData(new PbUser("8", accountType, "800001"), new PbTradeData(module), cid);
+        PbUser user = new PbUser("8", accountType, "800001");
+        user.setCid(cid);
+        PbJYDataManager.getInstance().addUserAndTradeData(user, new PbTradeData(module), cid);
         PbJYDataManager.getInstance().setCurrentCid(cid);
     }
 
@@ -210,20 +212,6 @@ public class PbCloudBindTest {
         assertTrue(reply, reply.contains("\"code\":\"0\""));
     }
 
-    /** An untriggered alert on a contract (of the cloud user, no trade account), registered first. */
-    public static void addAlert(String market, String code) throws Exception {
-        final JSONObject alert = new JSONObject();
-        alert.put("type", CloudTradeInterface.TYPE_ALERT);
-        alert.put("conditionValue", "{\"Stock\":\"{\\\"MarketID\\\":\\\"" + market
-                + "\\\",\\\"PBCode\\\":\\\"" + code + "\\\"}\"}");
-        final String url = cloudUrl("condition/detail");
-        String reply = Executors.newSingleThreadExecutor().submit(() -> {
-            CloudTradeInterface.postRegistration().post(CloudTradeInterface.getRegistrationParam(), null);
-            return CloudTradeInterface.getRegHttpConn(url).post(alert, null);
-        }).get();
-        assertTrue(reply, reply.contains("\"code\":\"0\""));
-    }
-
     @Test
     public void futuresLoginBindsTheAccountAndTheCloudListsComeBack() throws Exception {
         certifyWithTheSavedAccount();
@@ -273,7 +261,11 @@ public class PbCloudBindTest {
             }
         });
         assertTrue(PbTestWait.until(() -> !alerts.isEmpty()));
-        assertEquals("cu2501", ((PbCodeInfo) alerts.get(0)).ContractID);
+        List<String> alerted = new ArrayList<>();
+        for (Object alert : alerts) {
+            alerted.add(((PbCodeInfo) alert).ContractID);
+        }
+        assertTrue(alerted.toString(), alerted.contains("cu2501"));
 
         final PbYunJYManager yun = PbYunJYManager.getInstance(null);
         yun.queryYunConditions(2);
