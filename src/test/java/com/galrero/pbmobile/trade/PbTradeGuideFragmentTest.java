@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -23,11 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Trade guide (902000) after a futures login; lost connection and reconnect; online-time logout. */
+/** Trade guide (902000) of the main page's trade tab after a futures login; lost connection and reconnect; online-time logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeGuideFragmentTest {
 
-    private Host host;
     private PbTradeGuideFragment guide;
     private WebView webView;
     private int cid;
@@ -36,13 +39,8 @@ public class PbTradeGuideFragmentTest {
     public void setUp() throws Exception {
         logoutAll();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
-        host = startHost();
-        login(startLogin(host), "8", "800001", "123456");
-        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null));
+        guide = loginOnTheTradeTab("8", "800001");
         cid = PbJYDataManager.getInstance().getCurrentCid();
-        guide = new PbTradeGuideFragment();
-        host.getSupportFragmentManager().beginTransaction().replace(CONTAINER_ID, guide, "guide").commitNow();
-        idle();
         webView = guide.getView().findViewById(R.id.pbwv_trade_guide);
     }
 
@@ -62,17 +60,25 @@ public class PbTradeGuideFragmentTest {
     }
 
     @Test
-    public void loadsTheH5PageOfItsLoginTypeAndPassesRepliesToJs() throws Exception {
+    public void futuresPageAsksForMoneyPositionsAndOrdersAndGetsTheReplies() throws Exception {
         // the page loads 75 ms after the guide is shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null
                 && shadowOf(webView).getLastLoadedUrl().contains("web0/modules/future/index.html")));
-        JSONObject reply = new JSONObject();
-        reply.put("1", "0");
-        send(1000, 6012, 0, reply);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(js.startsWith("javascript:callback(") && js.contains("6012"));
+        // a resting order of the account (its push reaches the page too)
+        PbCoreTestSupport.trade().WTRequest(902000, 902000, cid, 6021,
+                "{\"54\":\"SHFE\",\"63\":\"al2501\",\"112\":\"0\",\"117\":\"0\",\"129\":\"100\",\"130\":\"1\"}");
+        assertNotNull(PbTestWait.callbackWith(webView, "\"functionNO\":56005", "al2501"));
+
+        // as the page's script asks: money, positions, orders of the current connection
+        PbEngine pbE = PbTestWait.bridge(webView, "pbE");
+        pbE.tradeQuery(6012);
+        assertNotNull(PbTestWait.callbackWith(webView, "\"functionNO\":6012", "\"51\":\"800001\""));
+        pbE.tradeQuery(6014);
+        assertNotNull(PbTestWait.callbackWith(webView, "\"functionNO\":6014", "\"data\":["));
+        pbE.tradeQuery(6019);
+        assertNotNull(PbTestWait.callbackWith(webView, "\"functionNO\":6019", "al2501"));
+        assertEquals(-1, pbE.tradeQuery(6021));
     }
 
     @Test
@@ -91,6 +97,6 @@ public class PbTradeGuideFragmentTest {
         msg.sendToTarget();
         idle();
         assertTrue(dialogShows("在线时间超时，请重新登录"));
-        assertTrue(host.loginShown);
+        assertTrue(shownTradeFragment((FragmentActivity) guide.getActivity()) instanceof PbTradeLoginFragment);
     }
 }

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbOnTradeFragmentListener;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbUser;
@@ -23,6 +26,7 @@ import com.galrero.uimanager.data.tools.PbCheckCode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,6 +63,34 @@ public class PbTradeTestSupport {
 
     public static Host startHost() {
         return Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    /**
+     * The main page opened on its trade tab (902000) and logged in through the tab's login form as
+     * the user does; returns the trade guide the tab then shows.
+     */
+    public static PbTradeGuideFragment loginOnTheTradeTab(String loginType, String account) throws Exception {
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        main.pause();
+        main.newIntent(new Intent().putExtra("pageId", 902000));
+        main.resume();
+        idle();
+        login((PbTradeLoginFragment) shownTradeFragment(main.get()), loginType, account, "123456");
+        Callable<Boolean> guideShown = () -> shownTradeFragment(main.get()) instanceof PbTradeGuideFragment;
+        if (!(waitUntil(guideShown) || waitUntil(guideShown) || waitUntil(guideShown))) { // the first login of a run is slow
+            throw new AssertionError("no trade guide after the login");
+        }
+        return (PbTradeGuideFragment) shownTradeFragment(main.get());
+    }
+
+    /** The trade tab's shown fragment: its login page or its guide. */
+    public static Fragment shownTradeFragment(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if ((f instanceof PbTradeLoginFragment || f instanceof PbTradeGuideFragment) && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     public static PbTradeLoginFragment startLogin(Host host) {

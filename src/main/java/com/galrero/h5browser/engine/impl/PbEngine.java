@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.cloudtrade.httputils.BaseHttpBuilder;
 import com.galrero.uimanager.data.cloudtrade.httputils.CloudTradeInterface;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
@@ -162,6 +163,20 @@ public class PbEngine {
         Bundle bundle = new Bundle();
         bundle.putString("Pbkey_Default_Circle", json);
         send(5001, bundle);
+    }
+
+    /**
+     * A trade query of the page on the current trade connection: 6012 money, 6014 positions or
+     * 6019 orders (anything else is refused with -1). The reply comes to this engine's page as
+     * 1000, and its host hands it on to the page.
+     */
+    @JavascriptInterface
+    public int tradeQuery(int functionNo) {
+        if (functionNo != PbJYDataManager.FUNC_MONEY && functionNo != PbJYDataManager.FUNC_HOLDSTOCK
+                && functionNo != PbJYDataManager.FUNC_DRWT) {
+            return -1;
+        }
+        return PbJYDataManager.getInstance().Request_ListQuery(functionNo, mOwner, mReceiver, -1, "");
     }
 
     /**

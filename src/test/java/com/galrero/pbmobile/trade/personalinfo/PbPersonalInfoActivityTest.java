@@ -2,23 +2,29 @@ package com.galrero.pbmobile.trade.personalinfo;
 
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.h5browser.PbTestWait;
 import com.galrero.pbmobile.R;
-import com.galrero.uimanager.data.PbJYDataManager;
-
-import java.util.concurrent.Callable;
+import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Personal info (820000) of the logged-in stock account, against the trade stand-in. */
+import java.time.Duration;
+
+/** Personal info (820000) of the stock account logged in on the trade tab, against the trade stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PbPersonalInfoActivityTest {
 
@@ -29,12 +35,15 @@ public class PbPersonalInfoActivityTest {
         PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
     }
 
+    /** Logged in on the trade tab, from the stock guide page's 个人信息 (a page jump to 820000). */
     private PbPersonalInfoActivity open(String account) throws Exception {
-        login(startLogin(startHost()), "0", account, "123456");
-        Callable<Boolean> loggedIn = () -> PbJYDataManager.getInstance().getCurrentUser() != null
-                && account.equals(PbJYDataManager.getInstance().getCurrentUser().getAccount());
-        assertTrue(waitUntil(loggedIn) || waitUntil(loggedIn) || waitUntil(loggedIn)); // the first login of a run is slow
-        return Robolectric.buildActivity(PbPersonalInfoActivity.class).setup().get();
+        WebView stockPage = loginOnTheTradeTab("0", account).getPbWebView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the guide loads its page 75 ms later
+        assertTrue(shadowOf(stockPage).getLastLoadedUrl().endsWith("web0/modules/stock/index.html"));
+        ((FunctionNavigator) PbTestWait.bridge(stockPage, "pbNavigator")).jumpTo("pageId=820000");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbPersonalInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PbPersonalInfoActivity.class, intent).setup().get();
     }
 
     private static String text(PbPersonalInfoActivity page, int id) {
