@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,14 +13,19 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.gesturelock.PbLockSetupActivity;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -28,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,27 +133,65 @@ public class PbSettingsPagesTest {
         assertEquals("对手价超一", ((TextView) again.findViewById(R.id.tv_my_default_order_price_set)).getText().toString());
     }
 
+    /** The page the app started last: its class, then opened, its title and page id. */
+    private static Activity openedPage(Class<? extends Activity> cls, int pageId, String title) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(title, ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+        assertEquals(pageId, PbUIManager.getInstance().getTopPageId());
+        return page;
+    }
+
     @Test
-    public void settingsUserCentrePasswordAndMessagePagesOpenFromTheirPageIds() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] pages = {805007, 905002, 905010, 905003, 805009};
-        Class<?>[] classes = {PbSystemSettingActivity.class, PbUserCenterActivity.class, PbMimaModifyActivity.class,
-                PbMsgCenterActivity.class, PbSettingAboutActivity.class};
-        String[] titles = {"通用设置", "用户中心", "修改密码", "消息中心", "关于"};
-        for (int i = 0; i < pages.length; i++) {
-            PbUIManager.getInstance().execUICommand(new PbUICommand(pages[i], from, null, false));
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            assertEquals(classes[i].getName(), intent.getComponent().getClassName());
-            Activity page = Robolectric.buildActivity(classes[i].asSubclass(Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(titles[i], ((TextView) page.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
-            assertEquals(pages[i], PbUIManager.getInstance().getTopPageId());
-            if (page instanceof PbSystemSettingActivity) {
-                // the gesture lock is set up from the general settings
-                page.findViewById(R.id.rl_setting_gesture).performClick();
-                assertEquals(PbLockSetupActivity.class.getName(),
-                        shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    public void mineLeadsToSettingsUserCentrePasswordMessagesAndCustomerService() throws Exception {
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        main.pause();
+        main.newIntent(new Intent().putExtra("pageId", 805001));
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        PbUserFragment mine = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbUserFragment && !f.isHidden()) {
+                mine = (PbUserFragment) f;
             }
         }
+        FunctionNavigator pbNavigator = PbTestWait.bridge(mine.getPbWebView(), "pbNavigator");
+
+        // 通用设置 (opened directly), and from it 关于, 系统地址 and the gesture lock
+        pbNavigator.jumpTo("pageId=805007");
+        Activity settings = openedPage(PbSystemSettingActivity.class, 805007, "通用设置");
+        settings.findViewById(R.id.tv_setting_about).performClick();
+        openedPage(PbSettingAboutActivity.class, 805009, "关于");
+        settings.findViewById(R.id.tv_setting_sys_address).performClick();
+        assertEquals(PbSystemAddressActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.rl_setting_gesture).performClick();
+        assertEquals(PbLockSetupActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // 用户中心, and from it 修改密码 and 消息中心
+        pbNavigator.jumpTo("pageId=905002");
+        Activity centre = openedPage(PbUserCenterActivity.class, 905002, "用户中心");
+        centre.findViewById(R.id.tv_user_center_mima).performClick();
+        openedPage(PbMimaModifyActivity.class, 905010, "修改密码");
+        centre.findViewById(R.id.tv_user_center_msg).performClick();
+        openedPage(PbMsgCenterActivity.class, 905003, "消息中心");
+
+        // 消息中心 of 我的: the message page that 905003 maps to; the video page 805010 maps to none
+        pbNavigator.jumpTo("pageId=905003");
+        Intent messages = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbWebViewNoNativeTitleActivity.class.getName(), messages.getComponent().getClassName());
+        assertEquals("web1/modules/message/index.html", messages.getStringExtra("url"));
+        pbNavigator.jumpTo("pageId=805010");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // 客服 dials the number the page sends
+        ((PbEngine) PbTestWait.bridge(mine.getPbWebView(), "pbE")).sendH5Request("{\"Pbkey_H5_Customer_Service\":\"tel95555\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:95555", dial.getDataString());
     }
 }

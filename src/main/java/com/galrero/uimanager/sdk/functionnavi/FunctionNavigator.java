@@ -41,9 +41,10 @@ public class FunctionNavigator {
                 805006,
                 805007,
                 820000,
+                905002,
         };
 
-        directPageIds.addAll(Arrays.asList(pageIds[0], pageIds[1], pageIds[2], pageIds[3], pageIds[4], pageIds[5], pageIds[6], pageIds[7], pageIds[8], pageIds[9]));
+        directPageIds.addAll(Arrays.asList(pageIds[0], pageIds[1], pageIds[2], pageIds[3], pageIds[4], pageIds[5], pageIds[6], pageIds[7], pageIds[8], pageIds[9], pageIds[10]));
     }
 
     private Activity activity;

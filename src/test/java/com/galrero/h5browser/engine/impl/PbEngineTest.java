@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.galrero.h5browser.view.PbWebView;
-import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
 import com.galrero.uimanager.PbCoreTestSupport;
@@ -68,15 +67,6 @@ public class PbEngineTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("h5", started.getStringExtra("from"));
-    }
-
-    @Test
-    public void functionNavigatorOpensTheMappedH5Page() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new FunctionNavigator(activity).jumpTo("pageId=805010");
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PbWebViewNoNativeTitleActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("web1/modules/message/index.html", started.getStringExtra("url"));
     }
 
     @Test
