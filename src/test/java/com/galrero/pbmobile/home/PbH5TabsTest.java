@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.home;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.cfmmc.app.sjkh.MainActivity;
 import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.PbBaseWebViewFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbUserFragment;
@@ -23,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.clickDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +85,44 @@ public class PbH5TabsTest {
         assertEquals("理财", ((TextView) root.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.im_setting).getVisibility());
         assertEquals(View.GONE, licai.getPbWebView().getVisibility());
+    }
+
+    /** The home tab of the main page, as the app opens it. */
+    public static PbHomeFragment homeOfTheMainPage() {
+        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbHomeFragment && !f.isHidden()) {
+                return (PbHomeFragment) f;
+            }
+        }
+        throw new AssertionError("home tab not shown");
+    }
+
+    @Test
+    public void stockAccountAndThirdAppOpenWhenInstalledElseTheDialogOffersTheirDownload() throws Exception {
+        PbEngine pbE = PbTestWait.bridge(homeOfTheMainPage().getPbWebView(), "pbE");
+        String[][] apps = {{"PbValue_H5_Home_ZQ_Open_Account", "com.galrero.zqkh", "/download/zqkh.apk"},
+                {"PbValue_H5_Home_Third_APP_1", "com.galrero.thirdapp1", "/download/thirdapp1.apk"}};
+        for (String[] app : apps) {
+            String request = "{\"Pbkey_H5_Open_Account\":\"" + app[0] + "\"}";
+            pbE.sendH5Request(request);
+            ShadowLooper.idleMainLooper();
+            clickDialogButton("确定");
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(PbStubServer.url(app[2]), download.getDataString());
+
+            ComponentName launcher = new ComponentName(app[1], app[1] + ".Main");
+            ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+            packages.addActivityIfNotPresent(launcher);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packages.addIntentFilterForActivity(launcher, filter);
+            pbE.sendH5Request(request);
+            ShadowLooper.idleMainLooper();
+            assertEquals(launcher, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        }
     }
 
     @Test
