@@ -386,7 +386,8 @@ public class PbHQService {
 
     /**
      * General queries by function: 30 sort ({"2" direction 0 desc/1 asc,"3" field,"4":[{"5","6"}]}),
-     * 2 stock info and 5 option info ({"1":[{"2","3"}]}), 999 global parameters.
+     * 2 stock info and 5 option info ({"1":[{"2","3"}]}), 999 global parameters ({"Data":[{"20"}],
+     * "ZLHY":[{"11","10"}]} with the main contracts).
      */
     public int HQQueryGeneralData(int owner, int recver, final int functionNo, String json) {
         final JSONObject req = parse(json);
@@ -427,6 +428,23 @@ public class PbHQService {
                     JSONObject o = new JSONObject();
                     o.put("20", TRADE_DATE);
                     data.add(o);
+                    // main contracts (主力合约): of each futures variety, the contract with the most open interest
+                    LinkedHashMap<String, Contract> main = new LinkedHashMap<String, Contract>();
+                    for (Contract c : mContracts.values()) {
+                        String variety = c.item.MarketID + "|" + c.item.GroupCode;
+                        if (c.item.MarketID / 1000 == 3 && c.item.MarketID % 100 == 0
+                                && (!main.containsKey(variety) || main.get(variety).openInterest < c.openInterest)) {
+                            main.put(variety, c);
+                        }
+                    }
+                    JSONArray zlhy = new JSONArray();
+                    for (Contract c : main.values()) {
+                        JSONObject z = new JSONObject();
+                        z.put("11", String.valueOf(c.item.MarketID));
+                        z.put("10", c.item.ContractID);
+                        zlhy.add(z);
+                    }
+                    r.put("ZLHY", zlhy);
                 } else {
                     Object codes = req == null ? null : req.get("1");
                     if (codes instanceof JSONArray) {

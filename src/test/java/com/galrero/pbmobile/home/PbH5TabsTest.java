@@ -18,7 +18,9 @@ import com.galrero.pbmobile.PbBaseWebViewFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.stubserver.PbStubServer;
+import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
 
 import net.minidev.json.JSONObject;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.clickDialogButton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +126,18 @@ public class PbH5TabsTest {
             ShadowLooper.idleMainLooper();
             assertEquals(launcher, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
         }
+    }
+
+    @Test
+    public void homePageGetsTheMainContractsOfTheGlobalParameters() throws Exception {
+        PbHQandTrade pbHQ = PbTestWait.bridge(homeOfTheMainPage().getPbWebView(), "pbHQ");
+        // the market-data module's global parameters (999)
+        PbCoreTestSupport.hq().HQQueryGeneralData(900001, 900001, 999, "");
+        assertTrue(PbTestWait.until(() -> !"[]".equals(pbHQ.getHQZLHY(3000))));
+        String futures = pbHQ.getHQZLHY(3000);
+        assertTrue(futures, futures.contains("\"10\":\"cu2501\"") && futures.contains("\"10\":\"rb2501\""));
+        assertFalse(futures, futures.contains("cu2502") || futures.contains("m2501"));
+        assertTrue(pbHQ.getHQZLHY(3100).contains("\"10\":\"m2501\""));
     }
 
     @Test
