@@ -15,7 +15,7 @@ import java.io.Reader;
  * /news/list?type=1|2[&market=..&code=..] answers {"List":[{"NewsID","Title","PubTime"}]} with the
  * items of stubs/data/stubserver/news.json whose "Type" matches (1 news, 2 research reports) and,
  * when a code is given, whose "Code" is that code or empty; /news/detail?newsid=.. answers that item
- * with its "Content".
+ * as an HTML page (title, time, "Content"), which the news detail web view shows.
  */
 public class PbNewsEndpoints {
 
@@ -28,10 +28,17 @@ public class PbNewsEndpoints {
         for (Object o : load()) {
             JSONObject item = (JSONObject) o;
             if (item.getAsString("NewsID").equals(newsId)) {
-                return item.toJSONString();
+                String title = html(item.getAsString("Title"));
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                        + title + "</h3><p>" + html(item.getAsString("PubTime")) + "</p><p>" + html(item.getAsString("Content"))
+                        + "</p></body></html>";
             }
         }
         throw new IllegalArgumentException("no news " + newsId);
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     static String list(String type, String code) throws Exception {

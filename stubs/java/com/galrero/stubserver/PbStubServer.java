@@ -60,7 +60,10 @@ public class PbStubServer {
     private final Random random = new Random();
 
     public interface Handler {
-        /** Returns the response body (JSON); query and form/JSON body fields are in params. */
+        /**
+         * Returns the response body (JSON, or an HTML page: one starting with '<'); query and
+         * form/JSON body fields are in params.
+         */
         String handle(Map<String, String> params, String body) throws Exception;
     }
 
@@ -126,7 +129,8 @@ public class PbStubServer {
                     status = 500;
                     out = String.valueOf(e).getBytes("UTF-8");
                 }
-                ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                ex.getResponseHeaders().set("Content-Type",
+                        (out.length > 0 && out[0] == '<' ? "text/html" : "application/json") + ";charset=UTF-8");
                 ex.sendResponseHeaders(status, out.length);
                 OutputStream os = ex.getResponseBody();
                 os.write(out);

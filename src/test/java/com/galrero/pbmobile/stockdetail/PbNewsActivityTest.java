@@ -7,16 +7,25 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbH5TabsTest;
 import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.stubserver.PbStubServer;
+import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -27,10 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class PbNewsActivityTest {
 
     @Test
-    public void newsListShowsTitlesAndDatesAndATapOpensTheDetail() throws Exception {
+    public void newsListFromTheHomePageShowsTitlesAndDatesAndATapOpensTheDetailPage() throws Exception {
         PbStubServer.start();
-        PbNewsActivity activity = Robolectric.buildActivity(PbNewsActivity.class,
-                new Intent().putExtra("typeid", 1)).setup().get();
+        // 资讯 on the home page, then 新闻 on the news page it opens
+        FunctionNavigator home = PbTestWait.bridge(PbH5TabsTest.homeOfTheMainPage().getPbWebView(), "pbNavigator");
+        home.jumpTo("pageId=904010");
+        PbHybridBaseActivity info = PbTestWait.openPage(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("file:///android_asset/web1/modules/info/index.html", shadowOf(info.getPbWebView()).getLastLoadedUrl());
+        ((FunctionNavigator) PbTestWait.bridge(info.getPbWebView(), "pbNavigator")).jumpTo("pageId=904001");
+        Intent newsPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbNewsActivity.class.getName(), newsPage.getComponent().getClassName());
+        PbNewsActivity activity = Robolectric.buildActivity(PbNewsActivity.class, newsPage).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_news);
         long end = System.currentTimeMillis() + 8000;
         while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
@@ -53,6 +69,14 @@ public class PbNewsActivityTest {
         WebView web = (WebView) detail.findViewById(R.id.pb_detail_news_webView);
         ShadowWebView shadowWeb = shadowOf(web);
         assertEquals("http://127.0.0.1:18080/news/detail?newsid=10001", shadowWeb.getLastLoadedUrl());
+        // what the web view loads is a page of the news
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowWeb.getLastLoadedUrl()).openConnection();
+        assertTrue(page.getContentType().startsWith("text/html"));
+        try (Scanner body = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            String html = body.next();
+            assertTrue(html, html.startsWith("<!DOCTYPE html>") && html.contains("<h3>【要闻】期货市场运行平稳，成交量环比上升</h3>")
+                    && html.contains("多数品种成交量环比上升"));
+        }
         // a tapped link is loaded once, by the page's client
         assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/news/2"));
         assertEquals("http://127.0.0.1:18080/news/2", shadowWeb.getLastLoadedUrl());

@@ -41,10 +41,11 @@ public class FunctionNavigator {
                 805006,
                 805007,
                 820000,
+                904001,
                 905002,
         };
 
-        directPageIds.addAll(Arrays.asList(pageIds[0], pageIds[1], pageIds[2], pageIds[3], pageIds[4], pageIds[5], pageIds[6], pageIds[7], pageIds[8], pageIds[9], pageIds[10]));
+        directPageIds.addAll(Arrays.asList(pageIds[0], pageIds[1], pageIds[2], pageIds[3], pageIds[4], pageIds[5], pageIds[6], pageIds[7], pageIds[8], pageIds[9], pageIds[10], pageIds[11]));
     }
 
     private Activity activity;
