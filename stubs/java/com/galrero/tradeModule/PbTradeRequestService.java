@@ -32,7 +32,7 @@ import java.util.Map;
  * {"1":"0|negative error","2":message,"data":[rows]}; pushes 56005 (order change) and 56006 (deal).
  * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders, 6020 deals, 6021 place order,
  * 6022 cancel, 6032 customer info; other functions (list query 6040, risk notice 6018, confirms)
- * answer {"1":"0","data":[]}; the login batch 6090 (LoginOverBat) is answered, then its list query 6040.
+ * answer {"1":"0","data":[]}; the login batch 6090 (LoginOverBat) is answered, then its list query 6040 and holdings 6014.
  * Per-account rows of other functions (customer info 6032/6033, the suitability queries 20010, 20001,
  * 20007, 9134, 6406 and their answers 20011, 20004, 20008, 9135) come from
  * stubs/data/trade_account_details.json; a function listed there as null is never answered.
@@ -214,8 +214,9 @@ public class PbTradeRequestService {
                 }
                 reply(cid, owner, recver, reqNo, functionNo, handle(a, cid, functionNo, req));
                 if (functionNo == 6090) {
-                    // the login batch (LoginOverBat) runs the list query in the module and answers it too
+                    // the login batch (LoginOverBat) runs the list query and the holdings query in the module and answers them too
                     reply(cid, owner, recver, reqNo, 6040, handle(a, cid, 6040, req));
+                    reply(cid, owner, recver, reqNo, 6014, handle(a, cid, 6014, req));
                 }
             }
         }, 10);

@@ -300,9 +300,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     } else if (functionNo == 6018) {
                         PbTradeLoginFragment.this.setSecurityReady(reservId);
                     } else if (functionNo == 6014) {
-                        PbTradeLoginFragment.this.setAuthReady(reservId);
-                    } else if (functionNo == 6040) {
                         PbTradeLoginFragment.this.setLoginReady(reservId);
+                    } else if (functionNo == 6040) {
+                        PbTradeLoginFragment.this.setAuthReady(reservId);
                     }
                     break;
                 case 1002:
@@ -331,7 +331,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     } else if (functionNo == 6018) {
                         PbTradeLoginFragment.this.setSecurityReady(reservId);
                     } else if (functionNo == 6040) {
-                        PbTradeLoginFragment.this.setLoginReady(reservId);
+                        PbTradeLoginFragment.this.setAuthReady(reservId);
                     } else if (functionNo == 56005) {
                         ((PbBaseActivity) PbTradeLoginFragment.this.mActivity).processPopWindow(object, reservId);
                     } else if (functionNo == 56003 || functionNo == 6091) {

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -27,7 +28,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeGuideFragmentTest {
 
-    private Host host;
+    private PbFirstMainActivity main;
     private PbTradeGuideFragment guide;
     private WebView webView;
     private int cid;
@@ -36,13 +37,11 @@ public class PbTradeGuideFragmentTest {
     public void setUp() throws Exception {
         logoutAll();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
-        host = startHost();
-        login(startLogin(host), "8", "800001", "123456");
-        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null));
+        main = startMain().get();
+        login(startLogin(main), "8", "800001", "123456");
+        assertTrue(waitUntil(() -> shown(main, PbTradeGuideFragment.class) != null));
         cid = PbJYDataManager.getInstance().getCurrentCid();
-        guide = new PbTradeGuideFragment();
-        host.getSupportFragmentManager().beginTransaction().replace(CONTAINER_ID, guide, "guide").commitNow();
-        idle();
+        guide = shown(main, PbTradeGuideFragment.class);
         webView = guide.getView().findViewById(R.id.pbwv_trade_guide);
     }
 
@@ -91,6 +90,6 @@ public class PbTradeGuideFragmentTest {
         msg.sendToTarget();
         idle();
         assertTrue(dialogShows("在线时间超时，请重新登录"));
-        assertTrue(host.loginShown);
+        assertNotNull(shown(main, PbTradeLoginFragment.class));
     }
 }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChiCangFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeJSDManager;
 import com.galrero.uimanager.data.PbUser;
@@ -40,8 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginFragmentTest {
 
-    private ActivityController<Host> hostController;
-    private Host host;
+    private ActivityController<PbFirstMainActivity> main;
     private PbTradeLoginFragment f;
 
     @Before
@@ -49,9 +53,17 @@ public class PbTradeLoginFragmentTest {
         logoutAll();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
         PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
-        hostController = Robolectric.buildActivity(Host.class).setup();
-        host = hostController.get();
-        f = startLogin(host);
+        main = startMain();
+        f = startLogin(main.get());
+    }
+
+    private static ListView list(PbTradeDetailActivity a) {
+        View v = PbTradePagesTestSupport.bottomFragmentView(a);
+        return v == null ? null : (ListView) v.findViewById(R.id.lv_option_stock_content);
+    }
+
+    private static int rows(PbTradeDetailActivity a) {
+        return list(a) == null || list(a).getAdapter() == null ? 0 : list(a).getAdapter().getCount();
     }
 
     private String text(int id) {
@@ -110,7 +122,7 @@ public class PbTradeLoginFragmentTest {
     @Test
     public void missingInputAndUnreadRiskBookAreRefused() {
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", false);
-        f = startLogin(startHost());
+        f = startLogin(startMain().get());
         chooseLoginType(f, "8");
         view(f, R.id.btn_trade_login).performClick();
         idle();
@@ -147,7 +159,7 @@ public class PbTradeLoginFragmentTest {
             opened.addAll(startedActivities());
             return started(opened, PbTradeJSDActivity.class) != null;
         }));
-        assertEquals("8", host.guideType);
+        assertNotNull(shown(main.get(), PbTradeGuideFragment.class));
         boolean futuresPage = false;
         for (Intent i : opened) {
             futuresPage |= i.getIntExtra("pageId", 0) == 802301;
@@ -179,11 +191,13 @@ public class PbTradeLoginFragmentTest {
             return false;
         }));
         assertFalse(PbTradeJSDManager.getInstance().needShowJSD());
-        // back on the trade tab: the host page comes to the front again
-        hostController.pause().resume();
+        // back on the trade tab: the main page comes to the front again
+        main.pause().resume();
         idle();
 
-        // a second account through the new-login tab
+        // a second account: from the market tab, the trade tab opens the login form
+        tab(main.get(), 801000);
+        tab(main.get(), 902000);
         view(f, R.id.btn_trade_login_dlzh).performClick();
         login(f, "0", "100001", "123456");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 2));
@@ -202,6 +216,34 @@ public class PbTradeLoginFragmentTest {
         assertTrue(dialogShows("确认退出该账号吗？"));
         clickDialogButton("确定");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 1));
+    }
+
+    @Test
+    public void optionLoginOpensTheOptionTradePagesWithTheirPositionsDealsAndOrders() throws Exception {
+        final Intent[] optionPage = new Intent[1];
+        login(f, "6", "300001", "123456");
+        assertTrue(waitUntil(() -> {
+            for (Intent i : startedActivities()) {
+                optionPage[0] = i.getIntExtra("pageId", 0) == 802201 ? i : optionPage[0];
+            }
+            return optionPage[0] != null;
+        }));
+        assertNotNull(shown(main.get(), PbTradeGuideFragment.class));
+        assertEquals("300001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
+
+        String dealNo = PbTradePagesTestSupport.order(PbJYDataManager.getInstance().getCurrentCid(), "SH", "10007001", 0, "1.0000", 1);
+        ActivityController<PbTradeDetailActivity> page = Robolectric.buildActivity(PbTradeDetailActivity.class, optionPage[0]).setup();
+        try {
+            PbTradeDetailActivity a = page.get();
+            assertTrue(waitUntil(() -> rows(a) == 1));
+            assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbQQTradeChiCangFragment);
+            for (int tab : new int[]{R.id.rb_newtrade_deal, R.id.rb_newtrade_entrust}) {
+                a.findViewById(tab).performClick();
+                assertTrue(waitUntil(() -> PbTradePagesTestSupport.orderRow(list(a), dealNo) != null));
+            }
+        } finally {
+            page.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -231,7 +273,7 @@ public class PbTradeLoginFragmentTest {
     @Test
     public void savedKeepOnlineTimeIsUsedByTheOnlineTimer() throws Exception {
         PbPreferenceEngine.getInstance().saveInt("tradeLoginConfig", "Timeout", 5);
-        f = startLogin(startHost());
+        f = startLogin(startMain().get());
         login(f, "8", "800001", "123456");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));

@@ -10,62 +10,62 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
-import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.home.PbOnTradeFragmentListener;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.tools.PbCheckCode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the trade login tests: a host page, touches, keyboard keys, dialogs, waiting. */
+/** Shared steps of the trade login tests: the main page's trade tab, touches, keyboard keys, dialogs, waiting. */
 public class PbTradeTestSupport {
 
-    public static final int CONTAINER_ID = 0x7f0f1234;
-
-    /** Host page of the trade fragments (the main activity's trade tab in the app). */
-    public static class Host extends PbBaseActivity implements PbOnTradeFragmentListener {
-        public String guideType;
-        public boolean loginShown;
-
-        @Override
-        public void onPreCreated() {
-            FrameLayout container = new FrameLayout(this);
-            container.setId(CONTAINER_ID);
-            setContentView(container);
-        }
-
-        @Override
-        public void gotoLoginFragment() {
-            loginShown = true;
-        }
-
-        @Override
-        public void gotoTradeGuideFragment(String loginType) {
-            guideType = loginType;
-        }
+    /** The main page (600001) as the startup opens it, on its 交易 tab (902000): the login form first. */
+    public static ActivityController<PbFirstMainActivity> startMain() {
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        tab(main.get(), 902000);
+        return main;
     }
 
-    public static Host startHost() {
-        return Robolectric.buildActivity(Host.class).setup().get();
-    }
-
-    public static PbTradeLoginFragment startLogin(Host host) {
-        PbTradeLoginFragment f = new PbTradeLoginFragment();
-        host.getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, f, "login").commitNow();
+    /** Taps the tab of page pageId in the main page's bottom bar. */
+    public static void tab(PbFirstMainActivity main, int pageId) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        List<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(0).mNavigatorArray;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).mPageId == pageId) {
+                bar.getChildAt(i).performClick();
+            }
+        }
         idle();
-        return f;
+    }
+
+    /** The fragment of cls the activity shows, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.isVisible()) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    public static PbTradeLoginFragment startLogin(PbFirstMainActivity main) {
+        return shown(main, PbTradeLoginFragment.class);
     }
 
     /** The trade session store is a process-wide singleton: each test starts logged out. */

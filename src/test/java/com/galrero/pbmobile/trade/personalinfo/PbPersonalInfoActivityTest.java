@@ -30,7 +30,7 @@ public class PbPersonalInfoActivityTest {
     }
 
     private PbPersonalInfoActivity open(String account) throws Exception {
-        login(startLogin(startHost()), "0", account, "123456");
+        login(startLogin(startMain().get()), "0", account, "123456");
         Callable<Boolean> loggedIn = () -> PbJYDataManager.getInstance().getCurrentUser() != null
                 && account.equals(PbJYDataManager.getInstance().getCurrentUser().getAccount());
         assertTrue(waitUntil(loggedIn) || waitUntil(loggedIn) || waitUntil(loggedIn)); // the first login of a run is slow
