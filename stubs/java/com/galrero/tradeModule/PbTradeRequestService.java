@@ -30,6 +30,7 @@ import java.util.Map;
  *
  * Replies: DataAllReturn(90002, cid, owner, recver, requestNo, function, error, ...) with
  * {"1":"0|negative error","2":message,"data":[rows]}; pushes 56005 (order change) and 56006 (deal).
+ * A request on a connection whose account has since logged in on another connection answers -7.
  * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders, 6020 deals, 6021 place order,
  * 6022 cancel, 6032 customer info; other functions (list query 6040, risk notice 6018, confirms)
  * answer {"1":"0","data":[]}; the login batch 6090 (LoginOverBat) is answered, then its list query 6040 and holdings 6014.
@@ -53,6 +54,7 @@ public class PbTradeRequestService {
         String loginType, account, password, name, moneyAccount;
         double money;
         double frozen;
+        int lastCid;
         final LinkedHashMap<String, JSONObject> positions = new LinkedHashMap<String, JSONObject>();
         final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
         final ArrayList<JSONObject> deals = new ArrayList<JSONObject>();
@@ -127,6 +129,7 @@ public class PbTradeRequestService {
                     synchronized (PbTradeRequestService.this) {
                         mSessions.put(cid, found);
                         mSessionTypes.put(cid, type);
+                        found.lastCid = cid;
                     }
                     reply(cid, owner, recver, reqNo, 6011, ok(loginRow(found, cid)));
                 }
@@ -206,6 +209,10 @@ public class PbTradeRequestService {
                 }
                 if (a == null) {
                     reply(cid, owner, recver, reqNo, functionNo, error(-100, "未登录"));
+                    return;
+                }
+                if (a.lastCid != cid) {
+                    reply(cid, owner, recver, reqNo, functionNo, error(-7, "账号已在其他连接登录"));
                     return;
                 }
                 String fn = String.valueOf(functionNo);
@@ -382,7 +389,7 @@ public class PbTradeRequestService {
                 return error(-6, "可平仓数量不足");
             }
         } else if (price * qty * item.Multiplier > a.money - a.frozen) {
-            return error(-7, "可用资金不足");
+            return error(-8, "可用资金不足");
         }
         JSONObject o = new JSONObject();
         String no = String.valueOf(++mOrderNo);

@@ -12,12 +12,8 @@ import com.galrero.h5browser.PbTestWait;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
-import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
 import com.galrero.uimanager.PbCoreTestSupport;
-import com.galrero.uimanager.data.PbJYDataManager;
-import com.galrero.uimanager.data.PbTradeData;
-import com.galrero.uimanager.data.PbUser;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -105,24 +101,5 @@ public class PbHandlerDialogTest {
         assertTrue(banner.isShowing());
         String text = ((TextView) banner.getContentView().findViewById(R.id.qh_pop_msg)).getText().toString();
         assertTrue(text, text.startsWith("已报(") && text.contains("买开1手"));
-    }
-
-    @Test
-    public void loggedInElsewhereShowsDialogThatLogsOut() {
-        Robolectric.buildActivity(HostActivity.class).setup();
-        PbUser user = new PbUser("10", "0", "100001");
-        user.setCid(77);
-        PbJYDataManager.getInstance().addUserAndTradeData(user, new PbTradeData(null), 77);
-        PbJYDataManager.getInstance().setCurrentCid(77);
-        Bundle b = new Bundle();
-        b.putInt("moduleId", 90002);
-        b.putInt("reservId", 77);
-        b.putLong("errorCode", -7);
-        Message msg = Message.obtain(null, 1000);
-        msg.setData(b);
-        new PbHandler().preHandleMessage(msg);
-        assertEquals("账号正在异地登录!", text(ShadowDialog.getLatestDialog(), R.id.tv_alert_msg));
-        PbTradeTestSupport.clickDialogButton("退出登录");
-        assertEquals("", PbJYDataManager.getInstance().getLoginTypeByCid(77));
     }
 }

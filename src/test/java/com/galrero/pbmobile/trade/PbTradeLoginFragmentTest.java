@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeJSDManager;
 import com.galrero.uimanager.data.PbUser;
@@ -243,6 +245,43 @@ public class PbTradeLoginFragmentTest {
             }
         } finally {
             page.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void goldAndSpotLoginsOpenTheirGuideAndTradePagesAndSpotLoggedInElsewhereLogsOut() throws Exception {
+        String[][] types = {{"7", "700001", "gold", "802601"}, {"10", "1000001", "spot", "802701"}};
+        final Intent[] tradePage = new Intent[1];
+        for (String[] t : types) {
+            logoutAll();
+            PbFirstMainActivity m = startMain().get();
+            tradePage[0] = null;
+            login(startLogin(m), t[0], t[1], "123456");
+            assertTrue(waitUntil(() -> {
+                for (Intent i : startedActivities()) {
+                    tradePage[0] = i.getIntExtra("pageId", 0) == Integer.parseInt(t[3]) ? i : tradePage[0];
+                }
+                return tradePage[0] != null;
+            }));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            WebView guide = shown(m, PbTradeGuideFragment.class).getView().findViewById(R.id.pbwv_trade_guide);
+            assertTrue(waitUntil(() -> shadowOf(guide).getLastLoadedUrl().contains("web0/modules/" + t[2] + "/index.html")));
+            int cid = PbJYDataManager.getInstance().getCurrentCid();
+            if (t[0].equals("10")) {
+                // the spot account logs in on another connection: the trade page's queries then answer -7
+                PbCoreTestSupport.trade().WTLogin(0, 0, "10".getBytes(), "0".getBytes(), t[1].getBytes(), "123456".getBytes(), 0, "{}");
+            }
+            ActivityController<PbTradeDetailActivity> page = Robolectric.buildActivity(PbTradeDetailActivity.class, tradePage[0]).setup();
+            try {
+                assertEquals(t[1], ((TextView) page.get().findViewById(R.id.tv_pb_trade_account_name)).getText().toString());
+                if (t[0].equals("10")) {
+                    assertTrue(waitUntil(() -> dialogShows("账号正在异地登录!")));
+                    clickDialogButton("退出登录");
+                    assertEquals("", PbJYDataManager.getInstance().getLoginTypeByCid(cid));
+                }
+            } finally {
+                page.pause().stop().destroy();
+            }
         }
     }
 
