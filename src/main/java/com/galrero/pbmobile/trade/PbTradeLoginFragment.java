@@ -4272,6 +4272,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private void resetLoginState() {
         setLoginTabSelected(false);
         alreadyLoginShown = false;
+        refreshLoginViews();
     }
 
     private boolean isAccountAlreadyLoggedIn() {

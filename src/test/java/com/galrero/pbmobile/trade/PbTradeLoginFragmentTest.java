@@ -24,7 +24,9 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.PbCoreTestSupport;
+import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeJSDManager;
 import com.galrero.uimanager.data.PbUser;
@@ -204,20 +206,32 @@ public class PbTradeLoginFragmentTest {
         login(f, "0", "100001", "123456");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 2));
 
-        // logged-in accounts tab: switch, then log one out after confirmation
-        view(f, R.id.btn_trade_login_ydlzh).performClick();
-        idle();
+        // a registered user (the watchlist tab asks visitors to register) goes 自选 then 交易: the login
+        // form lists the logged-in accounts
+        PbStubServer.start();
+        PbCloudBindTest.certifyWithTheSavedAccount();
+        tab(main.get(), 803000);
+        tab(main.get(), 902000);
         ListView accounts = (ListView) view(f, R.id.lv_already_login_accounts);
         assertEquals(2, accounts.getAdapter().getCount());
-        int row = "8".equals(((PbUser) accounts.getAdapter().getItem(0)).getLoginType()) ? 0 : 1;
-        accounts.performItemClick(null, row, row);
+        // the new-login tab shows the type and node it sends
+        view(f, R.id.btn_trade_login_dlzh).performClick();
+        assertEquals("普通沪深交易", text(R.id.tv_jiaoyileixing_input));
+        assertEquals("证券主站", text(R.id.tv_jiaoyifuwuqi_input));
+
+        // back on the logged-in accounts tab: log the stock one out after confirmation, switch to the other
+        view(f, R.id.btn_trade_login_ydlzh).performClick();
         idle();
-        assertEquals("8", PbJYDataManager.getInstance().getCurrentUser().getLoginType());
-        accounts.getAdapter().getView(1 - row, null, accounts).findViewById(R.id.btn_already_login_logout).performClick();
+        accounts = (ListView) view(f, R.id.lv_already_login_accounts);
+        int row = "0".equals(((PbUser) accounts.getAdapter().getItem(0)).getLoginType()) ? 0 : 1;
+        accounts.getAdapter().getView(row, null, accounts).findViewById(R.id.btn_already_login_logout).performClick();
         idle();
         assertTrue(dialogShows("确认退出该账号吗？"));
         clickDialogButton("确定");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 1));
+        accounts.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("8", PbJYDataManager.getInstance().getCurrentUser().getLoginType());
     }
 
     @Test
