@@ -257,7 +257,7 @@ public class PbJYDataManager {
     }
 
     /**
-     * 在线计时：分钟数到了仍没有新的交易请求，就向顶层页面发 504（在线时间超时，重新登录）。
+     * 在线计时：分钟数到了仍没有新的交易请求，当前账号退出，并向顶层页面发 504（在线时间超时，重新登录）。
      */
     private volatile long mLastActive = SystemClock.elapsedRealtime();
 
@@ -274,6 +274,8 @@ public class PbJYDataManager {
             @Override
             public void run() {
                 if (SystemClock.elapsedRealtime() - mLastActive >= minutes * 60L * 1000L) {
+                    int cid = getCurrentCid();
+                    logoutAccount(cid);
                     PbUIManager ui = PbUIManager.getInstance();
                     PbUIListener top = ui.getUIListener(ui.getTopPageId());
                     Handler handler = top != null ? top.getHandler() : null;
@@ -281,7 +283,7 @@ public class PbJYDataManager {
                         Message msg = handler.obtainMessage(504);
                         Bundle data = new Bundle();
                         data.putInt("moduleId", 90002);
-                        data.putInt("reservId", getCurrentCid());
+                        data.putInt("reservId", cid);
                         msg.setData(data);
                         handler.sendMessage(msg);
                     }

@@ -324,15 +324,19 @@ public class PbTradeLoginFragmentTest {
     }
 
     @Test
-    public void savedKeepOnlineTimeIsUsedByTheOnlineTimer() throws Exception {
+    public void savedKeepOnlineTimeLogsTheAccountOutWhenItRunsOut() throws Exception {
         PbPreferenceEngine.getInstance().saveInt("tradeLoginConfig", "Timeout", 5);
-        f = startLogin(startMain().get());
-        login(f, "8", "800001", "123456");
-        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null));
+        PbFirstMainActivity m = startMain().get();
+        login(startLogin(m), "8", "800001", "123456");
+        assertTrue(waitUntil(() -> shown(m, PbTradeGuideFragment.class) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertFalse(dialogShows("在线时间超时，请重新登录"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(dialogShows("在线时间超时，请重新登录"));
+        clickDialogButton("确认");
+        // logged out: the trade tab shows the login form and no logged-in account
+        assertTrue(PbJYDataManager.getInstance().getAlreadyLoginUserArray().isEmpty());
+        assertNotNull(shown(m, PbTradeLoginFragment.class));
     }
 
     @Test
