@@ -31,6 +31,8 @@ import java.util.Map;
  * Replies: DataAllReturn(90002, cid, owner, recver, requestNo, function, error, ...) with
  * {"1":"0|negative error","2":message,"data":[rows]}; pushes 56005 (order change) and 56006 (deal).
  * A request on a connection whose account has since logged in on another connection answers -7.
+ * 6072 answers the settlement statement ("360" text from the money, positions and the day's deals,
+ * "362" "1" once confirmed), 6071 confirms it.
  * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders, 6020 deals, 6021 place order,
  * 6022 cancel, 6032 customer info; other functions (list query 6040, risk notice 6018, confirms)
  * answer {"1":"0","data":[]}; the login batch 6090 (LoginOverBat) is answered, then its list query 6040 and holdings 6014.
@@ -55,6 +57,7 @@ public class PbTradeRequestService {
         double money;
         double frozen;
         int lastCid;
+        boolean statementConfirmed;
         final LinkedHashMap<String, JSONObject> positions = new LinkedHashMap<String, JSONObject>();
         final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
         final ArrayList<JSONObject> deals = new ArrayList<JSONObject>();
@@ -345,6 +348,11 @@ public class PbTradeRequestService {
             case 9135:
                 answer(a, 9134, "919", req, "0");
                 return ok(new JSONArray());
+            case 6072:
+                return statement(a, cid);
+            case 6071:
+                a.statementConfirmed = true;
+                return ok(new JSONArray());
             default:
                 return ok(rows(a, fn));
         }
@@ -363,6 +371,30 @@ public class PbTradeRequestService {
         for (Object row : rows(a, fn)) {
             ((JSONObject) row).put(key, value);
         }
+    }
+
+    /** The day's settlement statement of the account: money, deals and positions as text. */
+    private JSONObject statement(Account a, int cid) {
+        JSONObject m = (JSONObject) ((JSONArray) handle(a, cid, 6012, null).get("data")).get(0);
+        StringBuilder t = new StringBuilder("交易结算单\n客户号: " + a.account + "  客户名称: " + a.name
+                + "  日期: " + PbHQService.TRADE_DATE + "\n\n资金状况\n客户权益: " + m.getAsString("102")
+                + "  可用资金: " + m.getAsString("111") + "  保证金占用: " + m.getAsString("103")
+                + "  浮动盈亏: " + m.getAsString("141") + "  风险度: " + m.getAsString("345") + "%\n\n成交记录\n");
+        for (JSONObject d : a.deals) {
+            t.append(d.getAsString("64")).append(' ').append("0".equals(d.getAsString("112")) ? "买" : "卖")
+                    .append("0".equals(d.getAsString("117")) ? "开" : "平").append(' ').append(d.getAsString("114"))
+                    .append(" x ").append(d.getAsString("113")).append("  成交号 ").append(d.getAsString("115")).append('\n');
+        }
+        t.append("\n持仓汇总\n");
+        for (JSONObject p : a.positions.values()) {
+            t.append(p.getAsString("64")).append(' ').append("0".equals(p.getAsString("112")) ? "买" : "卖")
+                    .append(' ').append(p.getAsString("135")).append("  均价 ").append(p.getAsString("136"))
+                    .append("  保证金 ").append(p.getAsString("103")).append("  浮动盈亏 ").append(p.getAsString("141")).append('\n');
+        }
+        JSONObject r = new JSONObject();
+        r.put("360", t.toString());
+        r.put("362", a.statementConfirmed ? "1" : "0");
+        return ok(r);
     }
 
     private JSONObject placeOrder(Account a, int cid, JSONObject req) {

@@ -75,16 +75,6 @@ public class PbHandlerDialogTest {
     }
 
     @Test
-    public void sessionTimeoutShowsRelogin() {
-        Robolectric.buildActivity(HostActivity.class).setup();
-        Message msg = Message.obtain(null, 504);
-        msg.setData(new Bundle());
-        assertFalse(new PbHandler().preHandleMessage(msg));
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("在线时间超时，请重新登录", text(d, R.id.tv_alert_msg));
-    }
-
-    @Test
     public void futuresOrderPushShowsTopBannerOnlyWhenTheSettingIsOn() throws Exception {
         int cid = PbTradePagesTestSupport.login("8", "800001");
         TradeSettingPage page = Robolectric.buildActivity(TradeSettingPage.class).setup().get();

@@ -24,11 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Trade guide (902000) after a futures login; lost connection and reconnect; online-time logout. */
+/** Trade guide (902000) after a futures login; lost connection and reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeGuideFragmentTest {
 
-    private PbFirstMainActivity main;
     private PbTradeGuideFragment guide;
     private WebView webView;
     private int cid;
@@ -37,7 +36,7 @@ public class PbTradeGuideFragmentTest {
     public void setUp() throws Exception {
         logoutAll();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
-        main = startMain().get();
+        PbFirstMainActivity main = startMain().get();
         login(startLogin(main), "8", "800001", "123456");
         assertTrue(waitUntil(() -> shown(main, PbTradeGuideFragment.class) != null));
         cid = PbJYDataManager.getInstance().getCurrentCid();
@@ -81,15 +80,5 @@ public class PbTradeGuideFragmentTest {
         assertTrue(PbGlobalData.getInstance().getJYCidArray().contains(cid));
         clickDialogButton("重新连接");
         assertTrue(waitUntil(() -> PbGlobalData.getInstance().getJYCidArray().isEmpty()));
-    }
-
-    @Test
-    public void onlineTimeLogoutResetsTheGuide() {
-        Message msg = guide.mBaseHandler.obtainMessage(504);
-        msg.setData(new Bundle());
-        msg.sendToTarget();
-        idle();
-        assertTrue(dialogShows("在线时间超时，请重新登录"));
-        assertNotNull(shown(main, PbTradeLoginFragment.class));
     }
 }

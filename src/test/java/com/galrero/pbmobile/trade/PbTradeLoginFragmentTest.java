@@ -175,6 +175,9 @@ public class PbTradeLoginFragmentTest {
         final PbTradeJSDActivity jsd = Robolectric.buildActivity(PbTradeJSDActivity.class,
                 started(opened, PbTradeJSDActivity.class)).setup().get();
         assertTrue(waitUntil(() -> jsd.findViewById(R.id.btn_jyjsd).isEnabled()));
+        // the account's own statement from the trade stand-in
+        String statement = ((TextView) jsd.findViewById(R.id.tv_txt)).getText().toString();
+        assertTrue(statement, statement.contains("客户号: 800001  客户名称: 赵六") && statement.contains("客户权益: 2000000.00"));
         final List<Bundle> replies = new ArrayList<Bundle>();
         PbUIManager.getInstance().getUIListener(802312).regHandler(new Handler(Looper.getMainLooper()) {
             @Override
