@@ -202,11 +202,14 @@ public class PbTradeLoginFragmentTest {
         main.pause().resume();
         idle();
 
-        // a second account: from the market tab, the trade tab opens the login form
-        tab(main.get(), 801000);
-        tab(main.get(), 902000);
-        view(f, R.id.btn_trade_login_dlzh).performClick();
-        login(f, "0", "100001", "123456");
+        // a second account: the guide's account switcher, 登录新账号
+        startedActivities();
+        shown(main.get(), PbTradeGuideFragment.class).getView().findViewById(R.id.img_public_head_right_user).performClick();
+        Robolectric.buildActivity(PbTradeAccountSwitchActivity.class, started(startedActivities(), PbTradeAccountSwitchActivity.class))
+                .setup().get().findViewById(R.id.btn_account_switch_add).performClick();
+        PbTradeLoginOtherActivity other = Robolectric.buildActivity(PbTradeLoginOtherActivity.class,
+                started(startedActivities(), PbTradeLoginOtherActivity.class)).setup().get();
+        login(shown(other, PbTradeLoginFragment.class), "0", "100001", "123456");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 2));
 
         // a registered user (the watchlist tab asks visitors to register) goes 自选 then 交易: the login
@@ -217,10 +220,10 @@ public class PbTradeLoginFragmentTest {
         tab(main.get(), 902000);
         ListView accounts = (ListView) view(f, R.id.lv_already_login_accounts);
         assertEquals(2, accounts.getAdapter().getCount());
-        // the new-login tab shows the type and node it sends
+        // the new-login tab shows the type and node it sends (this form's last: futures)
         view(f, R.id.btn_trade_login_dlzh).performClick();
-        assertEquals("普通沪深交易", text(R.id.tv_jiaoyileixing_input));
-        assertEquals("证券主站", text(R.id.tv_jiaoyifuwuqi_input));
+        assertEquals("期货交易", text(R.id.tv_jiaoyileixing_input));
+        assertEquals("期货主站", text(R.id.tv_jiaoyifuwuqi_input));
 
         // back on the logged-in accounts tab: log the stock one out after confirmation, switch to the other
         view(f, R.id.btn_trade_login_ydlzh).performClick();

@@ -32,7 +32,7 @@ public class PbGlobalDataTest {
         g.setAppComm();
 
         assertEquals("http://127.0.0.1:18080/certification_WebService/login", g.getCloudCertifyURL());
-        assertTrue(g.isHQSupport("8") && g.isTradeSupport("8") && !g.isTradeSupport("7"));
+        assertTrue(g.isHQSupport("8") && g.isTradeSupport("8") && !g.isTradeSupport("9"));
         assertEquals(5, g.getAppNavigatorByLevel(0).mNavigatorArray.size());
         assertEquals(803000, g.getAppNavigatorByLevel(0).mNavigatorArray.get(1).mPageId);
 
