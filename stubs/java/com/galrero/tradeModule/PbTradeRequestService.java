@@ -30,9 +30,12 @@ import java.util.Map;
  *
  * Replies: DataAllReturn(90002, cid, owner, recver, requestNo, function, error, ...) with
  * {"1":"0|negative error","2":message,"data":[rows]}; pushes 56005 (order change) and 56006 (deal).
+ * A request on a connection whose account has since logged in on another connection answers -7.
+ * 6072 answers the settlement statement ("360" text from the money, positions and the day's deals,
+ * "362" "1" once confirmed), 6071 confirms it.
  * Functions: 6011 login, 6012 money, 6014 positions, 6019 orders, 6020 deals, 6021 place order,
  * 6022 cancel, 6032 customer info; other functions (list query 6040, risk notice 6018, confirms)
- * answer {"1":"0","data":[]}; the login batch 6090 (LoginOverBat) is answered, then its list query 6040.
+ * answer {"1":"0","data":[]}; the login batch 6090 (LoginOverBat) is answered, then its list query 6040 and holdings 6014.
  * Per-account rows of other functions (customer info 6032/6033, the suitability queries 20010, 20001,
  * 20007, 9134, 6406 and their answers 20011, 20004, 20008, 9135) come from
  * stubs/data/trade_account_details.json; a function listed there as null is never answered.
@@ -53,6 +56,8 @@ public class PbTradeRequestService {
         String loginType, account, password, name, moneyAccount;
         double money;
         double frozen;
+        int lastCid;
+        boolean statementConfirmed;
         final LinkedHashMap<String, JSONObject> positions = new LinkedHashMap<String, JSONObject>();
         final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
         final ArrayList<JSONObject> deals = new ArrayList<JSONObject>();
@@ -127,6 +132,7 @@ public class PbTradeRequestService {
                     synchronized (PbTradeRequestService.this) {
                         mSessions.put(cid, found);
                         mSessionTypes.put(cid, type);
+                        found.lastCid = cid;
                     }
                     reply(cid, owner, recver, reqNo, 6011, ok(loginRow(found, cid)));
                 }
@@ -208,14 +214,19 @@ public class PbTradeRequestService {
                     reply(cid, owner, recver, reqNo, functionNo, error(-100, "未登录"));
                     return;
                 }
+                if (a.lastCid != cid) {
+                    reply(cid, owner, recver, reqNo, functionNo, error(-7, "账号已在其他连接登录"));
+                    return;
+                }
                 String fn = String.valueOf(functionNo);
                 if (a.details.containsKey(fn) && a.details.get(fn) == null) {
                     return;
                 }
                 reply(cid, owner, recver, reqNo, functionNo, handle(a, cid, functionNo, req));
                 if (functionNo == 6090) {
-                    // the login batch (LoginOverBat) runs the list query in the module and answers it too
+                    // the login batch (LoginOverBat) runs the list query and the holdings query in the module and answers them too
                     reply(cid, owner, recver, reqNo, 6040, handle(a, cid, 6040, req));
+                    reply(cid, owner, recver, reqNo, 6014, handle(a, cid, 6014, req));
                 }
             }
         }, 10);
@@ -337,6 +348,11 @@ public class PbTradeRequestService {
             case 9135:
                 answer(a, 9134, "919", req, "0");
                 return ok(new JSONArray());
+            case 6072:
+                return statement(a, cid);
+            case 6071:
+                a.statementConfirmed = true;
+                return ok(new JSONArray());
             default:
                 return ok(rows(a, fn));
         }
@@ -355,6 +371,30 @@ public class PbTradeRequestService {
         for (Object row : rows(a, fn)) {
             ((JSONObject) row).put(key, value);
         }
+    }
+
+    /** The day's settlement statement of the account: money, deals and positions as text. */
+    private JSONObject statement(Account a, int cid) {
+        JSONObject m = (JSONObject) ((JSONArray) handle(a, cid, 6012, null).get("data")).get(0);
+        StringBuilder t = new StringBuilder("交易结算单\n客户号: " + a.account + "  客户名称: " + a.name
+                + "  日期: " + PbHQService.TRADE_DATE + "\n\n资金状况\n客户权益: " + m.getAsString("102")
+                + "  可用资金: " + m.getAsString("111") + "  保证金占用: " + m.getAsString("103")
+                + "  浮动盈亏: " + m.getAsString("141") + "  风险度: " + m.getAsString("345") + "%\n\n成交记录\n");
+        for (JSONObject d : a.deals) {
+            t.append(d.getAsString("64")).append(' ').append("0".equals(d.getAsString("112")) ? "买" : "卖")
+                    .append("0".equals(d.getAsString("117")) ? "开" : "平").append(' ').append(d.getAsString("114"))
+                    .append(" x ").append(d.getAsString("113")).append("  成交号 ").append(d.getAsString("115")).append('\n');
+        }
+        t.append("\n持仓汇总\n");
+        for (JSONObject p : a.positions.values()) {
+            t.append(p.getAsString("64")).append(' ').append("0".equals(p.getAsString("112")) ? "买" : "卖")
+                    .append(' ').append(p.getAsString("135")).append("  均价 ").append(p.getAsString("136"))
+                    .append("  保证金 ").append(p.getAsString("103")).append("  浮动盈亏 ").append(p.getAsString("141")).append('\n');
+        }
+        JSONObject r = new JSONObject();
+        r.put("360", t.toString());
+        r.put("362", a.statementConfirmed ? "1" : "0");
+        return ok(r);
     }
 
     private JSONObject placeOrder(Account a, int cid, JSONObject req) {
@@ -381,7 +421,7 @@ public class PbTradeRequestService {
                 return error(-6, "可平仓数量不足");
             }
         } else if (price * qty * item.Multiplier > a.money - a.frozen) {
-            return error(-7, "可用资金不足");
+            return error(-8, "可用资金不足");
         }
         JSONObject o = new JSONObject();
         String no = String.valueOf(++mOrderNo);

@@ -12,12 +12,8 @@ import com.galrero.h5browser.PbTestWait;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
-import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
 import com.galrero.uimanager.PbCoreTestSupport;
-import com.galrero.uimanager.data.PbJYDataManager;
-import com.galrero.uimanager.data.PbTradeData;
-import com.galrero.uimanager.data.PbUser;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -79,16 +75,6 @@ public class PbHandlerDialogTest {
     }
 
     @Test
-    public void sessionTimeoutShowsRelogin() {
-        Robolectric.buildActivity(HostActivity.class).setup();
-        Message msg = Message.obtain(null, 504);
-        msg.setData(new Bundle());
-        assertFalse(new PbHandler().preHandleMessage(msg));
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("在线时间超时，请重新登录", text(d, R.id.tv_alert_msg));
-    }
-
-    @Test
     public void futuresOrderPushShowsTopBannerOnlyWhenTheSettingIsOn() throws Exception {
         int cid = PbTradePagesTestSupport.login("8", "800001");
         TradeSettingPage page = Robolectric.buildActivity(TradeSettingPage.class).setup().get();
@@ -105,24 +91,5 @@ public class PbHandlerDialogTest {
         assertTrue(banner.isShowing());
         String text = ((TextView) banner.getContentView().findViewById(R.id.qh_pop_msg)).getText().toString();
         assertTrue(text, text.startsWith("已报(") && text.contains("买开1手"));
-    }
-
-    @Test
-    public void loggedInElsewhereShowsDialogThatLogsOut() {
-        Robolectric.buildActivity(HostActivity.class).setup();
-        PbUser user = new PbUser("10", "0", "100001");
-        user.setCid(77);
-        PbJYDataManager.getInstance().addUserAndTradeData(user, new PbTradeData(null), 77);
-        PbJYDataManager.getInstance().setCurrentCid(77);
-        Bundle b = new Bundle();
-        b.putInt("moduleId", 90002);
-        b.putInt("reservId", 77);
-        b.putLong("errorCode", -7);
-        Message msg = Message.obtain(null, 1000);
-        msg.setData(b);
-        new PbHandler().preHandleMessage(msg);
-        assertEquals("账号正在异地登录!", text(ShadowDialog.getLatestDialog(), R.id.tv_alert_msg));
-        PbTradeTestSupport.clickDialogButton("退出登录");
-        assertEquals("", PbJYDataManager.getInstance().getLoginTypeByCid(77));
     }
 }

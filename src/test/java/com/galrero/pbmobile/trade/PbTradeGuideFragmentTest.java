@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
@@ -27,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Trade guide (902000) of the main page's trade tab after a futures login; lost connection and reconnect; online-time logout. */
+/** Trade guide (902000) of the main page's trade tab after a futures login; lost connection and reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeGuideFragmentTest {
 
@@ -88,15 +87,5 @@ public class PbTradeGuideFragmentTest {
         assertTrue(PbGlobalData.getInstance().getJYCidArray().contains(cid));
         clickDialogButton("重新连接");
         assertTrue(waitUntil(() -> PbGlobalData.getInstance().getJYCidArray().isEmpty()));
-    }
-
-    @Test
-    public void onlineTimeLogoutResetsTheGuide() {
-        Message msg = guide.mBaseHandler.obtainMessage(504);
-        msg.setData(new Bundle());
-        msg.sendToTarget();
-        idle();
-        assertTrue(dialogShows("在线时间超时，请重新登录"));
-        assertTrue(shownTradeFragment((FragmentActivity) guide.getActivity()) instanceof PbTradeLoginFragment);
     }
 }

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +20,13 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChiCangFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.stubserver.PbStubServer;
+import com.galrero.uimanager.PbCoreTestSupport;
+import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeJSDManager;
 import com.galrero.uimanager.data.PbUser;
@@ -40,8 +49,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginFragmentTest {
 
-    private ActivityController<Host> hostController;
-    private Host host;
+    private ActivityController<PbFirstMainActivity> main;
     private PbTradeLoginFragment f;
 
     @Before
@@ -49,9 +57,17 @@ public class PbTradeLoginFragmentTest {
         logoutAll();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
         PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
-        hostController = Robolectric.buildActivity(Host.class).setup();
-        host = hostController.get();
-        f = startLogin(host);
+        main = startMain();
+        f = startLogin(main.get());
+    }
+
+    private static ListView list(PbTradeDetailActivity a) {
+        View v = PbTradePagesTestSupport.bottomFragmentView(a);
+        return v == null ? null : (ListView) v.findViewById(R.id.lv_option_stock_content);
+    }
+
+    private static int rows(PbTradeDetailActivity a) {
+        return list(a) == null || list(a).getAdapter() == null ? 0 : list(a).getAdapter().getCount();
     }
 
     private String text(int id) {
@@ -110,7 +126,7 @@ public class PbTradeLoginFragmentTest {
     @Test
     public void missingInputAndUnreadRiskBookAreRefused() {
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", false);
-        f = startLogin(startHost());
+        f = startLogin(startMain().get());
         chooseLoginType(f, "8");
         view(f, R.id.btn_trade_login).performClick();
         idle();
@@ -147,7 +163,7 @@ public class PbTradeLoginFragmentTest {
             opened.addAll(startedActivities());
             return started(opened, PbTradeJSDActivity.class) != null;
         }));
-        assertEquals("8", host.guideType);
+        assertNotNull(shown(main.get(), PbTradeGuideFragment.class));
         boolean futuresPage = false;
         for (Intent i : opened) {
             futuresPage |= i.getIntExtra("pageId", 0) == 802301;
@@ -159,6 +175,9 @@ public class PbTradeLoginFragmentTest {
         final PbTradeJSDActivity jsd = Robolectric.buildActivity(PbTradeJSDActivity.class,
                 started(opened, PbTradeJSDActivity.class)).setup().get();
         assertTrue(waitUntil(() -> jsd.findViewById(R.id.btn_jyjsd).isEnabled()));
+        // the account's own statement from the trade stand-in
+        String statement = ((TextView) jsd.findViewById(R.id.tv_txt)).getText().toString();
+        assertTrue(statement, statement.contains("客户号: 800001  客户名称: 赵六") && statement.contains("客户权益: 2000000.00"));
         final List<Bundle> replies = new ArrayList<Bundle>();
         PbUIManager.getInstance().getUIListener(802312).regHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -179,29 +198,111 @@ public class PbTradeLoginFragmentTest {
             return false;
         }));
         assertFalse(PbTradeJSDManager.getInstance().needShowJSD());
-        // back on the trade tab: the host page comes to the front again
-        hostController.pause().resume();
+        // back on the trade tab: the main page comes to the front again
+        main.pause().resume();
         idle();
 
-        // a second account through the new-login tab
-        view(f, R.id.btn_trade_login_dlzh).performClick();
-        login(f, "0", "100001", "123456");
+        // a second account: the guide's account switcher, 登录新账号
+        startedActivities();
+        shown(main.get(), PbTradeGuideFragment.class).getView().findViewById(R.id.img_public_head_right_user).performClick();
+        Robolectric.buildActivity(PbTradeAccountSwitchActivity.class, started(startedActivities(), PbTradeAccountSwitchActivity.class))
+                .setup().get().findViewById(R.id.btn_account_switch_add).performClick();
+        PbTradeLoginOtherActivity other = Robolectric.buildActivity(PbTradeLoginOtherActivity.class,
+                started(startedActivities(), PbTradeLoginOtherActivity.class)).setup().get();
+        login(shown(other, PbTradeLoginFragment.class), "0", "100001", "123456");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 2));
 
-        // logged-in accounts tab: switch, then log one out after confirmation
-        view(f, R.id.btn_trade_login_ydlzh).performClick();
-        idle();
+        // a registered user (the watchlist tab asks visitors to register) goes 自选 then 交易: the login
+        // form lists the logged-in accounts
+        PbStubServer.start();
+        PbCloudBindTest.certifyWithTheSavedAccount();
+        tab(main.get(), 803000);
+        tab(main.get(), 902000);
         ListView accounts = (ListView) view(f, R.id.lv_already_login_accounts);
         assertEquals(2, accounts.getAdapter().getCount());
-        int row = "8".equals(((PbUser) accounts.getAdapter().getItem(0)).getLoginType()) ? 0 : 1;
-        accounts.performItemClick(null, row, row);
+        // the new-login tab shows the type and node it sends (this form's last: futures)
+        view(f, R.id.btn_trade_login_dlzh).performClick();
+        assertEquals("期货交易", text(R.id.tv_jiaoyileixing_input));
+        assertEquals("期货主站", text(R.id.tv_jiaoyifuwuqi_input));
+
+        // back on the logged-in accounts tab: log the stock one out after confirmation, switch to the other
+        view(f, R.id.btn_trade_login_ydlzh).performClick();
         idle();
-        assertEquals("8", PbJYDataManager.getInstance().getCurrentUser().getLoginType());
-        accounts.getAdapter().getView(1 - row, null, accounts).findViewById(R.id.btn_already_login_logout).performClick();
+        accounts = (ListView) view(f, R.id.lv_already_login_accounts);
+        int row = "0".equals(((PbUser) accounts.getAdapter().getItem(0)).getLoginType()) ? 0 : 1;
+        accounts.getAdapter().getView(row, null, accounts).findViewById(R.id.btn_already_login_logout).performClick();
         idle();
         assertTrue(dialogShows("确认退出该账号吗？"));
         clickDialogButton("确定");
         assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getAlreadyLoginUserArray().size() == 1));
+        accounts.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("8", PbJYDataManager.getInstance().getCurrentUser().getLoginType());
+    }
+
+    @Test
+    public void optionLoginOpensTheOptionTradePagesWithTheirPositionsDealsAndOrders() throws Exception {
+        final Intent[] optionPage = new Intent[1];
+        login(f, "6", "300001", "123456");
+        assertTrue(waitUntil(() -> {
+            for (Intent i : startedActivities()) {
+                optionPage[0] = i.getIntExtra("pageId", 0) == 802201 ? i : optionPage[0];
+            }
+            return optionPage[0] != null;
+        }));
+        assertNotNull(shown(main.get(), PbTradeGuideFragment.class));
+        assertEquals("300001", PbJYDataManager.getInstance().getCurrentUser().getAccount());
+
+        String dealNo = PbTradePagesTestSupport.order(PbJYDataManager.getInstance().getCurrentCid(), "SH", "10007001", 0, "1.0000", 1);
+        ActivityController<PbTradeDetailActivity> page = Robolectric.buildActivity(PbTradeDetailActivity.class, optionPage[0]).setup();
+        try {
+            PbTradeDetailActivity a = page.get();
+            assertTrue(waitUntil(() -> rows(a) == 1));
+            assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbQQTradeChiCangFragment);
+            for (int tab : new int[]{R.id.rb_newtrade_deal, R.id.rb_newtrade_entrust}) {
+                a.findViewById(tab).performClick();
+                assertTrue(waitUntil(() -> PbTradePagesTestSupport.orderRow(list(a), dealNo) != null));
+            }
+        } finally {
+            page.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void goldAndSpotLoginsOpenTheirGuideAndTradePagesAndSpotLoggedInElsewhereLogsOut() throws Exception {
+        String[][] types = {{"7", "700001", "gold", "802601"}, {"10", "1000001", "spot", "802701"}};
+        final Intent[] tradePage = new Intent[1];
+        for (String[] t : types) {
+            logoutAll();
+            PbFirstMainActivity m = startMain().get();
+            tradePage[0] = null;
+            login(startLogin(m), t[0], t[1], "123456");
+            assertTrue(waitUntil(() -> {
+                for (Intent i : startedActivities()) {
+                    tradePage[0] = i.getIntExtra("pageId", 0) == Integer.parseInt(t[3]) ? i : tradePage[0];
+                }
+                return tradePage[0] != null;
+            }));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            WebView guide = shown(m, PbTradeGuideFragment.class).getView().findViewById(R.id.pbwv_trade_guide);
+            assertTrue(waitUntil(() -> shadowOf(guide).getLastLoadedUrl().contains("web0/modules/" + t[2] + "/index.html")));
+            int cid = PbJYDataManager.getInstance().getCurrentCid();
+            if (t[0].equals("10")) {
+                // the spot account logs in on another connection: the trade page's queries then answer -7
+                PbCoreTestSupport.trade().WTLogin(0, 0, "10".getBytes(), "0".getBytes(), t[1].getBytes(), "123456".getBytes(), 0, "{}");
+            }
+            ActivityController<PbTradeDetailActivity> page = Robolectric.buildActivity(PbTradeDetailActivity.class, tradePage[0]).setup();
+            try {
+                assertEquals(t[1], ((TextView) page.get().findViewById(R.id.tv_pb_trade_account_name)).getText().toString());
+                if (t[0].equals("10")) {
+                    assertTrue(waitUntil(() -> dialogShows("账号正在异地登录!")));
+                    clickDialogButton("退出登录");
+                    assertEquals("", PbJYDataManager.getInstance().getLoginTypeByCid(cid));
+                }
+            } finally {
+                page.pause().stop().destroy();
+            }
+        }
     }
 
     @Test
@@ -229,15 +330,19 @@ public class PbTradeLoginFragmentTest {
     }
 
     @Test
-    public void savedKeepOnlineTimeIsUsedByTheOnlineTimer() throws Exception {
+    public void savedKeepOnlineTimeLogsTheAccountOutWhenItRunsOut() throws Exception {
         PbPreferenceEngine.getInstance().saveInt("tradeLoginConfig", "Timeout", 5);
-        f = startLogin(startHost());
-        login(f, "8", "800001", "123456");
-        assertTrue(waitUntil(() -> PbJYDataManager.getInstance().getCurrentUser() != null));
+        PbFirstMainActivity m = startMain().get();
+        login(startLogin(m), "8", "800001", "123456");
+        assertTrue(waitUntil(() -> shown(m, PbTradeGuideFragment.class) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertFalse(dialogShows("在线时间超时，请重新登录"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(dialogShows("在线时间超时，请重新登录"));
+        clickDialogButton("确认");
+        // logged out: the trade tab shows the login form and no logged-in account
+        assertTrue(PbJYDataManager.getInstance().getAlreadyLoginUserArray().isEmpty());
+        assertNotNull(shown(m, PbTradeLoginFragment.class));
     }
 
     @Test

@@ -6,21 +6,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
-import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
-import com.galrero.pbmobile.home.PbOnTradeFragmentListener;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.data.tools.PbCheckCode;
 
@@ -33,71 +32,51 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the trade login tests: a host page, touches, keyboard keys, dialogs, waiting. */
+/** Shared steps of the trade login tests: the main page's trade tab, touches, keyboard keys, dialogs, waiting. */
 public class PbTradeTestSupport {
 
-    public static final int CONTAINER_ID = 0x7f0f1234;
-
-    /** Host page of the trade fragments (the main activity's trade tab in the app). */
-    public static class Host extends PbBaseActivity implements PbOnTradeFragmentListener {
-        public String guideType;
-        public boolean loginShown;
-
-        @Override
-        public void onPreCreated() {
-            FrameLayout container = new FrameLayout(this);
-            container.setId(CONTAINER_ID);
-            setContentView(container);
-        }
-
-        @Override
-        public void gotoLoginFragment() {
-            loginShown = true;
-        }
-
-        @Override
-        public void gotoTradeGuideFragment(String loginType) {
-            guideType = loginType;
-        }
-    }
-
-    public static Host startHost() {
-        return Robolectric.buildActivity(Host.class).setup().get();
-    }
-
-    /**
-     * The main page opened on its trade tab (902000) and logged in through the tab's login form as
-     * the user does; returns the trade guide the tab then shows.
-     */
-    public static PbTradeGuideFragment loginOnTheTradeTab(String loginType, String account) throws Exception {
+    /** The main page (600001) as the startup opens it, on its 交易 tab (902000): the login form first. */
+    public static ActivityController<PbFirstMainActivity> startMain() {
         ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
-        main.pause();
-        main.newIntent(new Intent().putExtra("pageId", 902000));
-        main.resume();
-        idle();
-        login((PbTradeLoginFragment) shownTradeFragment(main.get()), loginType, account, "123456");
-        Callable<Boolean> guideShown = () -> shownTradeFragment(main.get()) instanceof PbTradeGuideFragment;
-        if (!(waitUntil(guideShown) || waitUntil(guideShown) || waitUntil(guideShown))) { // the first login of a run is slow
-            throw new AssertionError("no trade guide after the login");
-        }
-        return (PbTradeGuideFragment) shownTradeFragment(main.get());
+        tab(main.get(), 902000);
+        return main;
     }
 
-    /** The trade tab's shown fragment: its login page or its guide. */
-    public static Fragment shownTradeFragment(FragmentActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if ((f instanceof PbTradeLoginFragment || f instanceof PbTradeGuideFragment) && !f.isHidden()) {
-                return f;
+    /** Taps the tab of page pageId in the main page's bottom bar. */
+    public static void tab(PbFirstMainActivity main, int pageId) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        List<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(0).mNavigatorArray;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).mPageId == pageId) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** The fragment of cls the activity shows, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f) && f.isVisible()) {
+                return cls.cast(f);
             }
         }
         return null;
     }
 
-    public static PbTradeLoginFragment startLogin(Host host) {
-        PbTradeLoginFragment f = new PbTradeLoginFragment();
-        host.getSupportFragmentManager().beginTransaction().add(CONTAINER_ID, f, "login").commitNow();
-        idle();
-        return f;
+    public static PbTradeLoginFragment startLogin(PbFirstMainActivity main) {
+        return shown(main, PbTradeLoginFragment.class);
+    }
+
+    /** The main page on its trade tab, logged in through the tab's login form; returns the guide the tab then shows. */
+    public static PbTradeGuideFragment loginOnTheTradeTab(String loginType, String account) throws Exception {
+        PbFirstMainActivity main = startMain().get();
+        login(startLogin(main), loginType, account, "123456");
+        Callable<Boolean> guideShown = () -> shown(main, PbTradeGuideFragment.class) != null;
+        if (!(waitUntil(guideShown) || waitUntil(guideShown) || waitUntil(guideShown))) { // the first login of a run is slow
+            throw new AssertionError("no trade guide after the login");
+        }
+        return shown(main, PbTradeGuideFragment.class);
     }
 
     /** The trade session store is a process-wide singleton: each test starts logged out. */
