@@ -10,7 +10,9 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.commutils.strbuf.PbSTD;
@@ -175,6 +177,19 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         };
         holder.nameLayout.setOnClickListener(click);
         holder.itemLayout.setOnClickListener(click);
+        // The cells take the touch, so a long touch on them is handed on as the list's item long
+        // click (the row menu).
+        final View row = convertView;
+        final ListView list = (ListView) parent;
+        View.OnLongClickListener longClick = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+                return l != null && l.onItemLongClick(list, row, position + list.getHeaderViewsCount(), getItemId(position));
+            }
+        };
+        holder.nameLayout.setOnLongClickListener(longClick);
+        holder.itemLayout.setOnLongClickListener(longClick);
 
         PbNameTableItem item = datas.get(position);
         PbStockRecord stockRecord = new PbStockRecord();
