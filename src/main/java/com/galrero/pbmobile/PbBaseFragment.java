@@ -175,7 +175,9 @@ public abstract class PbBaseFragment extends Fragment {
             // fragments fires onHiddenChanged but not the lifecycle callbacks.
             PbBaiduMonitor.switchMonitorPage(false, getContext(), monitorPageName);
             uiListener = PbUIManager.getInstance().getUIListener(mPagerId);
-            if (uiListener != null) {
+            // Another page of the same page id (a board shown in place of this one) may have
+            // registered since, so only this page's own handler is cleared.
+            if (uiListener != null && uiListener.getHandler() == mBaseHandler) {
                 // 取消监听
                 uiListener.unRegHandler();
             }
