@@ -143,6 +143,10 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
             long errorno = b.getLong("errorCode");
             if (msg.what == 1000) {
                 JSONObject data = (JSONObject) b.getSerializable("jData");
+                // The subscription reply comes without jData: its quotes are already in the cache.
+                if (nReceiver == 10) {
+                    redrawRows(true);
+                }
                 if (data == null) {
                     return;
                 }

@@ -253,7 +253,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
 
     @Override
     public void onDataAllReturn(int aModuleID, int aReqID, int aSrvCode, long aErrorNo, int aErrorCode, JSONObject aJData) {
-        if (stockRecord == null || aJData == null) return;
+        if (stockRecord == null || aJData == null && aSrvCode != 10) return;
         PbGlobalData g = PbGlobalData.getInstance();
         if (aSrvCode == 11) {
             ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(aJData, stockRecord);
