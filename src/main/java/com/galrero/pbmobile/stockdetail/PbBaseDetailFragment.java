@@ -133,9 +133,9 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         setField(R.id.tv_detail_volume, 6);
         if (showOpenInterest()) {
             ((TextView) rootView.findViewById(R.id.tv_detail_last)).setText(PbViewTools.getStringByVolume(
-                    (long) stockRecord.HQRecord.dOpenInterest, stockRecord.MarketID, stockRecord.VolUnit, 6, false, false));
+                    (long) stockRecord.HQRecord.dOpenInterest, stockRecord.MarketID, stockRecord.VolUnit, 2, false, false));
         } else {
-            setField(R.id.tv_detail_last, 15);
+            setField(R.id.tv_detail_last, 14);
         }
         ((TextView) rootView.findViewById(R.id.btn_detail_add_self)).setText(
                 PbSelfStockManager.getInstance().isStockExist(stockRecord.ContractID, stockRecord.MarketID) ? "删自选" : "加自选");
@@ -402,7 +402,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            kLineView.onScrollLine(e1.getX(), e2.getX(), distanceX);
+            kLineView.onScrollLine(e1.getY(), distanceX, distanceY);
             return true;
         }
     }
