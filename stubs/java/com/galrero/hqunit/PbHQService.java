@@ -331,10 +331,15 @@ public class PbHQService {
         });
     }
 
-    /** K-line history; type 0 day, 1 one minute, 2 five minutes, 3 sixty minutes, 5 week, 6 month; "9" count. */
+    /**
+     * K-line history; type 0 day, 1 one minute, 2 five minutes, 3 sixty minutes, 5 week, 6 month; "9" count;
+     * "7" date and "8" time (HHMMSS), when given, ask for the bars before that bar.
+     */
     public int HQQueryHistory(int owner, int recver, final short market, final String code, final int type, String param) {
         JSONObject req = parse(param);
         final int count = req == null || toInt(req.getAsString("9")) <= 0 ? 300 : toInt(req.getAsString("9"));
+        final long before = req == null || toInt(req.getAsString("7")) <= 0 ? Long.MAX_VALUE
+                : toInt(req.getAsString("7")) * 1000000L + toInt(req.getAsString("8"));
         return answer(owner, recver, 13, new Builder() {
             public JSONObject build() {
                 Contract c = mContracts.get(market + "|" + code);
@@ -357,15 +362,20 @@ public class PbHQService {
                         int span = type == 1 ? 1 : (type == 2 ? 5 : 60);
                         for (int i = 0; i <= NOW_MINUTE; i += span) {
                             int j = Math.min(NOW_MINUTE, i + span - 1);
-                            double hi = 0, lo = Double.MAX_VALUE, vol = 0;
+                            double open = i == 0 ? 1.0 : mBaseTrend.get(i - 1)[0];
+                            double hi = open, lo = open, vol = 0;
                             for (int k = i; k <= j; k++) {
                                 hi = Math.max(hi, mBaseTrend.get(k)[0]);
                                 lo = Math.min(lo, mBaseTrend.get(k)[0]);
                                 vol += mBaseTrend.get(k)[1] / 240;
                             }
-                            double open = i == 0 ? 1.0 : mBaseTrend.get(i - 1)[0];
                             rows.add(bar(c, TRADE_DATE, minuteTime(m, j) * 100, open, hi, lo, mBaseTrend.get(j)[0], vol));
                         }
+                    }
+                }
+                for (int i = rows.size() - 1; i >= 0; i--) {
+                    if (toInt(rows.get(i).getAsString("20")) * 1000000L + toInt(rows.get(i).getAsString("21")) >= before) {
+                        rows.remove(i);
                     }
                 }
                 JSONArray bars = new JSONArray();

@@ -3553,7 +3553,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 					klineView.setKLineTop(klineFrame.getTop());
 					// At the oldest loaded bar a fling asks for more history instead of scrolling,
 					// unless a request is already in flight.
-					if (klineView.mbKLineInFirst && !klineView.mbKLineRequesting) {
+					if (klineView.mbKLineDataOver && !klineView.mbKLineRequesting) {
 						switch (viewType) {
 							case 3:
 								requestHistoryKLine(0);
@@ -3621,7 +3621,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 						klineView.onMoveLine(e2);
 					}
 					return true;
-				} else if (klineView.mbKLineInFirst && !klineView.mbKLineRequesting) {
+				} else if (klineView.mbKLineDataOver && !klineView.mbKLineRequesting) {
 					switch (viewType) {
 						case 3:
 							requestHistoryKLine(0);
