@@ -257,10 +257,10 @@ public class PbHQService {
         return 0;
     }
 
-    /** Intraday minute trend up to now; {"5":"1","8":n} asks for the day n+1 trading days back (five-day trend). */
+    /** Intraday minute trend up to now; {"5":"1","8":n} asks for the day n trading days back (five-day trend). */
     public int HQQueryTrend(int owner, int recver, final short market, final String code, String param) {
         JSONObject req = parse(param);
-        final int back = req == null || !"1".equals(req.getAsString("5")) ? 0 : toInt(req.getAsString("8")) + 1;
+        final int back = req == null || !"1".equals(req.getAsString("5")) ? 0 : toInt(req.getAsString("8"));
         return answer(owner, recver, 11, new Builder() {
             public JSONObject build() {
                 Contract c = mContracts.get(market + "|" + code);
