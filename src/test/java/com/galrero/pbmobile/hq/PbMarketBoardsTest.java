@@ -1,78 +1,176 @@
 package com.galrero.pbmobile.hq;
 
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.await;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.beforeQuotesArrive;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.dataCount;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.hq;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.openMarketTab;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.pickMarket;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.shownMarket;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHorizontalListView;
 import com.galrero.pbmobile.customui.PbTListView;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.myhq.PbMyHqHeadSettingActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
+import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
- * Market boards through their own code: futures board rows, pushes, groups, sorting, long-press
- * menu, row tap; each sibling board; My quotes; search.
+ * Market boards on the main page's 行情 tab, as the app joins them: My quotes first, the other
+ * boards from the title's market picker; rows, quotes, pushes, groups, sorting, the long-touch
+ * menu, row tap; search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbMarketBoardsTest {
 
-    private BoardHostActivity host;
+    private static final long LONG_TOUCH = ViewConfiguration.getLongPressTimeout() + 100;
 
-    private <T extends Fragment> T show(T fragment) {
-        WatchTestSupport.startApp();
-        host = Robolectric.buildActivity(BoardHostActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment, "board").commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
-    }
-
-    private PbTListView list(Fragment f) {
+    private static PbTListView list(Fragment f) {
         return (PbTListView) f.getView().findViewById(R.id.listView_right);
     }
 
-    private static int dataCount(ListView lv) {
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+    private static PbNameTableItem item(ListView lv, int row) {
+        return (PbNameTableItem) lv.getItemAtPosition(row + lv.getHeaderViewsCount());
+    }
+
+    /** The 最新 (last price, first column on every board) cell of a data row as drawn. */
+    private static String priceCell(ListView lv, int row) {
+        View v = lv.getChildAt(row + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        return v == null ? null : ((TextView) ((LinearLayout) v.findViewById(R.id.hv_item)).getChildAt(0)).getText().toString();
+    }
+
+    private static ArrayList<String> shownCodes(ListView lv) {
+        ArrayList<String> out = new ArrayList<String>();
+        for (int i = 0; i < dataCount(lv); i++) {
+            out.add(item(lv, i).ContractID);
+        }
+        return out;
+    }
+
+    /** The visible items of the row menu opened last. */
+    private static ArrayList<TextView> menu() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("row menu shown", window != null && window.isShowing());
+        ArrayList<TextView> items = new ArrayList<TextView>();
+        ViewGroup content = (ViewGroup) window.getContentView();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                items.add((TextView) content.getChildAt(i));
+            }
+        }
+        return items;
+    }
+
+    private static ArrayList<String> texts(ArrayList<TextView> views) {
+        ArrayList<String> out = new ArrayList<String>();
+        for (TextView v : views) {
+            out.add(v.getText().toString());
+        }
+        return out;
     }
 
     @Test
-    public void futuresBoardListsMainContractsRedrawsOnPushAndChangesGroup() {
-        PbQiHuoFragment f = show(new PbQiHuoFragment());
+    public void longTouchOnARowOpensItsMenuAndATapOpensTheDetail() {
+        WatchTestSupport.setWatchlist();
+        PbFirstMainActivity a = openMarketTab();
+        PbQiHuoFragment f = (PbQiHuoFragment) pickMarket(a, "期货");
+        PbTListView lv = list(f);
+        await("rows drawn", () -> lv.getChildCount() > 1);
+        PbNameTableItem item = item(lv, 0);
+
+        touch(lv.getChildAt(1).findViewById(R.id.hv_item), LONG_TOUCH);
+        assertEquals(Arrays.asList("加自选", "快买", "快卖", "预警", "条件单"), texts(menu()));
+        assertNull("lifting the long touch opens nothing", shadowOf(a).getNextStartedActivity());
+        menu().get(0).performClick();
+        await("added after the store replies", () -> PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
+        touch(lv.getChildAt(1).findViewById(R.id.nameLayout), LONG_TOUCH);
+        assertEquals("删自选", menu().get(0).getText().toString());
+        menu().get(0).performClick();
+        await("removed after the store replies", () -> !PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
+
+        touch(lv.getChildAt(1).findViewById(R.id.hv_item), 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(PbMarketDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(item.ContractID, next.getStringExtra("code"));
+    }
+
+    @Test
+    public void longTouchQuickBuyReachesTheQuickTradeDialog() {
+        PbHQMarketBoardFragment f = (PbHQMarketBoardFragment) pickMarket(openMarketTab(), "贵金属");
+        PbTListView lv = list(f);
+        await("first row and its quote", () -> lv.getChildCount() > 1 && !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+        touch(lv.getChildAt(1).findViewById(R.id.hv_item), LONG_TOUCH);
+        menu().get(1).performClick();
+        await("quick trade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void boardPickedAfterMyQuotesRedrawsOnPushSortsAndChangesGroup() {
+        // My quotes shows first, with a futures board of the same page (801300) inside it
+        PbQiHuoFragment f = (PbQiHuoFragment) pickMarket(openMarketTab(), "期货");
         PbTListView lv = list(f);
         assertEquals(PbGlobalData.getInstance().getZLHYCodeList().size(), dataCount(lv));
-        lv.layout(0, 0, 1080, 1920);
-        Message push = Message.obtain(f.mHandler, 1002);
-        Bundle b = new Bundle();
-        b.putInt("functionNO", 17);
-        push.setData(b);
-        f.mHandler.handleMessage(push);
-        TextView name = (TextView) lv.getChildAt(1).findViewById(R.id.item1);
-        assertFalse(name.getText().toString().isEmpty());
+        await("rows and their quotes", () -> lv.getChildCount() > 1 && !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+        PbNameTableItem first = item(lv, 0);
+        String before = priceCell(lv, 0);
+        hq().applyTrade(first.MarketID, first.ContractID, hq().getPrices(first.MarketID, first.ContractID)[2], 1, 0);
+        await("row redrawn on push", () -> !before.equals(priceCell(lv, 0)));
+        PbStockRecord pushed = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData(pushed, first.MarketID, first.ContractID, false);
+        assertEquals(PbViewTools.getStringByFieldID(pushed, 5), priceCell(lv, 0));
+
+        // 最新 descending: the rows take the order of the sort reply
+        ArrayList<PbNameTableItem> byPrice = new ArrayList<PbNameTableItem>();
+        for (int i = 0; i < dataCount(lv); i++) {
+            byPrice.add(item(lv, i));
+        }
+        byPrice.sort(Comparator.comparingDouble((PbNameTableItem i) -> -hq().getPrices(i.MarketID, i.ContractID)[0]));
+        ArrayList<String> expected = new ArrayList<String>();
+        for (PbNameTableItem i : byPrice) {
+            expected.add(i.ContractID);
+        }
+        assertNotEquals(expected, shownCodes(lv));
+        f.getView().findViewById(R.id.item2).performClick();
+        await("rows sorted", () -> expected.equals(shownCodes(lv)));
 
         // commodity options (group 6) has sub-groups: one picked in the sliding menu (the header's left button)
         ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(6);
@@ -88,15 +186,15 @@ public class PbMarketBoardsTest {
 
     @Test
     public void pullToRefreshAndRefreshButtonResubscribe() {
-        PbQiHuoFragment f = show(new PbQiHuoFragment());
+        PbQiHuoFragment f = (PbQiHuoFragment) pickMarket(openMarketTab(), "期货");
         PbTListView lv = list(f);
-        lv.layout(0, 0, 1080, 1920);
+        await("rows drawn", () -> lv.getChildCount() > 1);
         int before = f.mRequestCode[0];
         // pulled down from the list's top edge and let go
         long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 0, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 500, 300, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 500, 300, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
         int pulled = f.mRequestCode[0];
         assertNotEquals(before, pulled);
         f.getView().findViewById(R.id.img_public_head_right_update).performClick();
@@ -105,7 +203,7 @@ public class PbMarketBoardsTest {
 
     @Test
     public void columnSortCyclesDescAscNone() {
-        PbXianHuoFragment f = show(new PbXianHuoFragment());
+        PbHQMarketBoardFragment f = (PbHQMarketBoardFragment) pickMarket(openMarketTab(), "现货");
         TextView head = (TextView) f.getView().findViewById(R.id.item2);
         head.performClick();
         assertEquals(2, f.getSortFlag(0));
@@ -116,54 +214,27 @@ public class PbMarketBoardsTest {
     }
 
     @Test
-    public void longPressTogglesWatchlistAndRowTapOpensDetail() {
-        WatchTestSupport.setWatchlist();
-        PbGuiJinShuFragment f = show(new PbGuiJinShuFragment());
-        PbTListView lv = list(f);
-        lv.layout(0, 0, 1080, 1920);
-        PbNameTableItem item = f.getNameItems().get(0);
-        f.onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-        f.onMenuItemClick(100);
-        WatchTestSupport.await("added after the store replies",
-                () -> PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
-        f.onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-        f.onMenuItemClick(100);
-        WatchTestSupport.await("removed after the store replies",
-                () -> !PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID));
-
-        lv.getChildAt(1).findViewById(R.id.nameLayout).performClick();
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertTrue(next.getComponent().getClassName().endsWith("PbMarketDetailActivity"));
-        assertEquals(item.ContractID, next.getStringExtra("code"));
-    }
-
-    @Test
-    public void longPressQuickBuyReachesQuickTradeDialog() {
-        PbQiHuoFragment f = show(new PbQiHuoFragment());
-        PbTListView lv = list(f);
-        lv.layout(0, 0, 1080, 1920);
-        f.onItemLongClick(lv, lv.getChildAt(1), 1, 1);
-        f.onMenuItemClick(101);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-    }
-
-    @Test
-    public void eachSiblingBoardListsItsMarket() {
-        Fragment[] boards = {new PbGuPiaoFragment(), new PbXianHuoFragment(), new PbQiQuanFragment(), new PbQiHuoQiQuanFragment()};
-        for (Fragment board : boards) {
-            show(board);
-            assertTrue(board.getClass().getSimpleName(), dataCount(list(board)) > 0);
+    public void eachBoardListsItsMarketAndShowsItsQuotesOnFirstDisplay() {
+        PbFirstMainActivity a = openMarketTab();
+        for (String market : new String[]{"股票", "股票期权", "贵金属", "现货", "期货期权"}) {
+            PbTListView lv = beforeQuotesArrive(() -> {
+                PbTListView shown = list(pickMarket(a, market));
+                await(market + " rows drawn", () -> shown.getChildCount() > 1);
+                assertEquals(market, PbViewTools.NO_DATA, priceCell(shown, 0));
+                return shown;
+            });
+            await(market + " rows show the subscribed quotes", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
         }
     }
 
     @Test
     public void myQuotesShowsTabsAndOpensHeaderSetting() {
-        PbWoDeHangQingFragment f = show(new PbWoDeHangQingFragment());
+        PbFirstMainActivity a = openMarketTab();
+        PbWoDeHangQingFragment f = (PbWoDeHangQingFragment) shownMarket(a);
         assertFalse(PbMineHQDataManager.getInstance().getMineHQUserSettingInfos().isEmpty());
         assertTrue(f.mCurrentChildFragment instanceof PbQiHuoFragment);
         f.getView().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
-        assertEquals(PbMyHqHeadSettingActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PbMyHqHeadSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.galrero.pbmobile.selfstock.WatchTestSupport.dataCount;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.hq;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.layout;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.openWatchlist;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.rowOf;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.setWatchlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -72,16 +73,6 @@ public class PbSelfStockFragmentTest {
         PbStockRecord rec = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData(rec, (short) market, code, false);
         return rec.HQRecord != null && rec.HQRecord.nLastPrice != 0;
-    }
-
-    private static View rowOf(PbTListView lv, String code) {
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView c = (TextView) lv.getChildAt(i).findViewById(R.id.item1_code);
-            if (c != null && code.equals(c.getText().toString())) {
-                return lv.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static String priceCell(PbTListView lv, String code) {

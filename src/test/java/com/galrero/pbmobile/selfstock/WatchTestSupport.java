@@ -5,32 +5,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbMainNavgatorManager;
+import com.galrero.pbmobile.hq.PbHQBaseFragment;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.register.PbRegisterManager;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
-/** Waiting on the module stand-ins, setting the watchlist, opening the watchlist tab. */
+/** Waiting on the module stand-ins, setting the watchlist, opening the watchlist and 行情 tabs, touches. */
 public final class WatchTestSupport {
 
     public interface Condition {
@@ -116,6 +128,106 @@ public final class WatchTestSupport {
             }
         }
         throw new AssertionError("watchlist tab not shown");
+    }
+
+    /** The main activity opened by its 行情 bottom tab (page 801000), which shows My quotes first. */
+    public static PbFirstMainActivity openMarketTab() {
+        startApp();
+        PbFirstMainActivity a = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        List<PbMainNavigatorItem> tabs = PbMainNavgatorManager.getInstance().getNavigatorModelByLevel(0).getNavMenuList();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) a.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).mPageId == 801000) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** The market page the main activity shows. */
+    public static PbHQBaseFragment shownMarket(PbFirstMainActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PbHQBaseFragment && !f.isHidden()) {
+                return (PbHQBaseFragment) f;
+            }
+        }
+        throw new AssertionError("行情 tab not shown");
+    }
+
+    /** Picks a market (期货, 现货, ...) in the title's market picker of the 行情 tab; returns its board. */
+    public static PbHQBaseFragment pickMarket(PbFirstMainActivity a, String name) {
+        shownMarket(a).getView().findViewById(R.id.tv_public_head_middle_name).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(PbHQBaseFragment.sHQitems.indexOf(name));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shownMarket(a);
+    }
+
+    /** The contract detail a tap on its row opens, on the board picked from the 行情 tab's title. */
+    public static PbMarketDetailActivity openDetail(String market, String code) {
+        PbFirstMainActivity a = openMarketTab();
+        ListView lv = (ListView) pickMarket(a, market).getView().findViewById(R.id.listView_right);
+        await(code + " row drawn", () -> rowOf(lv, code) != null);
+        rowOf(lv, code).findViewById(R.id.nameLayout).performClick();
+        Intent tapped = shadowOf(a).getNextStartedActivity();
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, tapped).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    /** The row on screen that shows the code, or null. */
+    public static View rowOf(ListView lv, String code) {
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView c = (TextView) lv.getChildAt(i).findViewById(R.id.item1_code);
+            if (c != null && code.equals(c.getText().toString())) {
+                return lv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs first with the quote caches emptied and holding them, so the market-data answers reach
+     * the cache only after first has drawn what it shows (as over a real connection).
+     */
+    public static <T> T beforeQuotesArrive(Supplier<T> first) {
+        PbHQDataManager m = PbHQDataManager.getInstance();
+        synchronized (m.getHQData_Other()) {
+            synchronized (m.getHQData_QQ()) {
+                synchronized (m.getHQData_QHQQ()) {
+                    m.getHQData_Other().clear();
+                    m.getHQData_QQ().clear();
+                    m.getHQData_QHQQ().clear();
+                    return first.get();
+                }
+            }
+        }
+    }
+
+    /** A finger put on the middle of v's part on screen, held for holdMs and lifted, dispatched to the window. */
+    public static void touch(View v, long holdMs) {
+        Rect shown = new Rect();
+        assertTrue("on screen", v.getGlobalVisibleRect(shown));
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        View window = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn across v at height y from fromX to toX in steps of 20 px. */
+    public static void swipe(View v, float fromX, float toX, float y) {
+        long down = SystemClock.uptimeMillis();
+        long t = down;
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        float step = Math.signum(toX - fromX) * 20;
+        for (float x = fromX + step; Math.abs(toX - x) >= 20; x += step) {
+            v.dispatchTouchEvent(MotionEvent.obtain(down, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     public static void layout(View v) {

@@ -23,6 +23,9 @@ import com.galrero.pbmobile.customui.PbTrendLineView;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbKLineRecord;
+import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,48 @@ public class PbMarketDetailActivityTest {
     }
 
     @Test
+    public void uncachedContractShowsItsQuoteAsSoonAsSubscribed() {
+        PbMarketDetailActivity a = WatchTestSupport.beforeQuotesArrive(() -> {
+            PbMarketDetailActivity opened = WatchTestSupport.openDetail("期货", "cu2501");
+            assertEquals(PbViewTools.NO_DATA, text(shown(opened).getView(), R.id.tv_detail_now_price));
+            return opened;
+        });
+        View root = shown(a).getView();
+        WatchTestSupport.await("quote shown", () -> !PbViewTools.NO_DATA.equals(text(root, R.id.tv_detail_now_price)));
+        assertNotEquals(PbViewTools.NO_DATA, text(root, R.id.tv_detail_high));
+        assertFalse(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_down).contains("00-00"));
+    }
+
+    @Test
+    public void stockShowsItsAmountAndFuturesTheirOpenInterestInTwoDecimals() {
+        View stock = shown(WatchTestSupport.openDetail("股票", "600000")).getView();
+        WatchTestSupport.await("stock quote", () -> !PbViewTools.NO_DATA.equals(text(stock, R.id.tv_detail_now_price)));
+        PbStockRecord rec = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData(rec, (short) 1000, "600000", false);
+        assertEquals(PbViewTools.getStringByFieldID(rec, 14), text(stock, R.id.tv_detail_last));
+        assertNotEquals(PbViewTools.NO_DATA, text(stock, R.id.tv_detail_last));
+
+        View futures = shown(WatchTestSupport.openDetail("期货", "cu2501")).getView();
+        WatchTestSupport.await("futures quote", () -> !PbViewTools.NO_DATA.equals(text(futures, R.id.tv_detail_now_price)));
+        assertTrue(text(futures, R.id.tv_detail_last), text(futures, R.id.tv_detail_last).matches("[0-9]+\\.[0-9]{2}万"));
+    }
+
+    @Test
+    public void kLineDragScrollsBackToTheOldestBar() {
+        View root = shown(WatchTestSupport.openDetail("期货", "cu2501")).getView();
+        root.findViewById(R.id.rb_detail_day).performClick();
+        PbKLineView k = (PbKLineView) ((FrameLayout) root.findViewById(R.id.fl_detail_chart)).getChildAt(0);
+        WatchTestSupport.await("day K-line", () -> !k.getKLineData().isEmpty());
+        k.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        k.layout(0, 0, 1080, 1200);
+        // dragged to the right, again and again: older bars come into view until the first
+        for (int i = 0; i < 30 && !k.mbKLineDataOver; i++) {
+            WatchTestSupport.swipe(k, 100, 1000, 300);
+        }
+        assertTrue(k.mbKLineDataOver);
+    }
+
+    @Test
     public void kLineCyclesIndicatorTapAndCrossLine() {
         PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
         View root = shown(a).getView();
@@ -112,6 +157,10 @@ public class PbMarketDetailActivityTest {
             k = shownK;
             assertEquals(cycles[n], k.GetCycle());
             assertFalse(k.getKLineData().isEmpty());
+        }
+        // the minute bars shown last: each one's open and close lie within its low and high
+        for (PbKLineRecord bar : k.getKLineData()) {
+            assertTrue(bar.low <= Math.min(bar.open, bar.close) && Math.max(bar.open, bar.close) <= bar.high);
         }
         root.findViewById(R.id.rb_detail_day).performClick();
         idle();
