@@ -8,9 +8,13 @@ import com.galrero.pbmobile.PbBaseFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListener;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.BaseViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
+import com.galrero.uimanager.data.tools.PbDataTools;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 /**
  * 交易明细页（委托、成交、持仓）的基类：页面号、owner、receiver 由子类给出；视图由 getViewHolder 生成；
@@ -57,6 +61,23 @@ public abstract class PbTradeBaseFragment<VH extends BaseViewHolder> extends PbB
         if (mBaseHandler instanceof TradeDetailHandler) {
             ((TradeDetailHandler) mBaseHandler).removeMsgListeners(this);
         }
+    }
+
+    /**
+     * 委托列表要显示的行：放在下单页"可撤"栏时（参数 "cancellable"）只留还能撤的委托（和行上撤单按钮同一判断），
+     * 否则原样返回。撤单按钮给出的行号指这个列表。
+     */
+    protected JSONArray shownOrders(JSONArray rows) {
+        if (rows == null || getArguments() == null || !getArguments().getBoolean("cancellable")) {
+            return rows;
+        }
+        JSONArray cancellable = new JSONArray();
+        for (Object row : rows) {
+            if (PbDataTools.isCDStatusEnabled(((JSONObject) row).getAsString("156"))) {
+                cancellable.add(row);
+            }
+        }
+        return cancellable;
     }
 
     /**

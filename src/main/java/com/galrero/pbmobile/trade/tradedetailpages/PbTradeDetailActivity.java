@@ -591,6 +591,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
             }
         }
         String price = viewHolder.getPriceEditContent(direction == 0 ? '0' : '1');
+        if (orderManager.mSellWTPriceMode == -1 && !PbTradeDetailUtils.isNumeric(price)) {
+            Toast.makeText(this, "请输入委托价格", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String orderPrice = PbTradeDetailUtils.isNumeric(price) ? price : "0";
         final String amount = viewHolder.getTradeAmount().getText().toString().trim();
         if (PbSTD.StringToInt(amount) <= 0) {
@@ -715,7 +719,11 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
                 break;
             case 1:
             case 2:
-                showFragment(isStockLoginType() ? new PbZQTradeWTFragment() : new PbQQTradeWTFragment());
+                Fragment orders = isStockLoginType() ? new PbZQTradeWTFragment() : new PbQQTradeWTFragment();
+                Bundle args = new Bundle();
+                args.putBoolean("cancellable", index == 1);
+                orders.setArguments(args);
+                showFragment(orders);
                 break;
             case 3:
                 showFragment(new PbQQTradeChengJiaoFragment());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** The futures order screen (page 802301) against the market-data and trade stand-ins. */
+/** The futures order screen (page 802301) a futures login through the form opens, against the market-data and trade stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeDetailActivityTest {
 
@@ -45,9 +45,7 @@ public class PbTradeDetailActivityTest {
     public void setUp() throws Exception {
         PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "QHOrderUiStyle", 0);
         PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DefaultOrderMode_QH", 0);
-        login("8", "800001");
-        PbGlobalData.getInstance().setCurrentOption(null);
-        a = open(802301);
+        a = loginThroughForm("8", "800001");
         root = a.getWindow().getDecorView();
     }
 
@@ -135,20 +133,44 @@ public class PbTradeDetailActivityTest {
         assertEquals("1", text(row(positions(), "豆油2501"), R.id.tv_cc_item_amount));
     }
 
-    @Test
-    public void restingOrderShowsUnderCancellableAndIsCancelled() throws Exception {
-        chooseContract("m2501");
-        ((EditText) a.findViewById(R.id.edit_price)).setText("100");
-        assertEquals(-1, a.getOrderManager().mSellWTPriceMode);
-        a.findViewById(R.id.rl_btn_buy).performClick();
+    /** Presses an order button and returns the number of the order from the page's toast. */
+    private String orderNumberAfter(int button) throws Exception {
+        ShadowToast.reset();
+        a.findViewById(button).performClick();
         waitUntil("order number", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
-        final String orderNo = ShadowToast.getTextOfLatestToast().substring("委托编号：".length());
+        return ShadowToast.getTextOfLatestToast().substring("委托编号：".length());
+    }
 
+    private ListView orders() {
+        return bottomFragmentView(a) == null ? null : (ListView) bottomFragmentView(a).findViewById(R.id.lv_option_stock_content);
+    }
+
+    @Test
+    public void clearedPriceIsRefusedBeforeTheConfirm() throws Exception {
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", true);
+        chooseContract("m2501");
+        ((EditText) a.findViewById(R.id.edit_price)).setText("2900");
+        ((EditText) a.findViewById(R.id.edit_price)).setText("");
+        a.findViewById(R.id.rl_btn_sell).performClick();
+        assertEquals("请输入委托价格", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogShows("委托确认"));
+    }
+
+    @Test
+    public void cancellableListsOnlyTheRestingOrderWhichIsCancelled() throws Exception {
+        chooseContract("m2501");
+        final String filledNo = orderNumberAfter(R.id.rl_btn_buy);
+        ((EditText) a.findViewById(R.id.edit_price)).setText("100");
+        assertEquals(-1, a.getOrderManager().mSellWTPriceMode);
+        final String orderNo = orderNumberAfter(R.id.rl_btn_buy);
+
+        a.findViewById(R.id.rb_newtrade_entrust).performClick();
+        waitUntil("filled order under 委托", () -> orderRow(orders(), filledNo) != null && orderRow(orders(), orderNo) != null);
         a.findViewById(R.id.rb_newtrade_cancellable).performClick();
-        waitUntil("resting order row", () -> bottomFragmentView(a) != null
-                && orderRow((ListView) bottomFragmentView(a).findViewById(R.id.lv_option_stock_content), orderNo) != null);
-        View row = orderRow((ListView) bottomFragmentView(a).findViewById(R.id.lv_option_stock_content), orderNo);
+        waitUntil("resting order row", () -> orderRow(orders(), orderNo) != null);
+        assertNull(orderRow(orders(), filledNo));
+        View row = orderRow(orders(), orderNo);
         assertNotNull(find(row, "已报", true));
         View cancel = row.findViewById(R.id.tv_option_stock_cancel);
         assertEquals(View.VISIBLE, cancel.getVisibility());

@@ -16,8 +16,13 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.trade.PbTradeLoginFragment;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUIListener;
@@ -74,16 +79,7 @@ public class PbTradePagesTestSupport {
      * current connection as the login page does; no confirm dialog before orders and cancels.
      */
     public static int login(String loginType, String account) throws Exception {
-        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", false);
-        for (PbUser user : new ArrayList<PbUser>(PbJYDataManager.getInstance().getAlreadyLoginUserArray())) {
-            PbJYDataManager.getInstance().logoutAccount(user.getCid());
-        }
-        final ArrayList<Message> messages = setupPage();
-        if (!PbHQDataManager.getInstance().isNameTableExist((short) 3100)) {
-            hq().HQLogin(SETUP_PAGE, SETUP_PAGE, 0, "{\"visitor\":\"1\"}");
-            waitUntil("name tables", () -> PbHQDataManager.getInstance().isNameTableExist((short) 3100)
-                    && PbHQDataManager.getInstance().isNameTableExist((short) 1090));
-        }
+        final ArrayList<Message> messages = loggedOutWithMarketData();
         final int cid = trade().WTLogin(SETUP_PAGE, SETUP_PAGE, loginType.getBytes(), "0".getBytes(), account.getBytes(),
                 "123456".getBytes(), 0, "{}");
         waitUntil("login reply", () -> {
@@ -103,6 +99,21 @@ public class PbTradePagesTestSupport {
         PbJYDataManager.getInstance().addUserAndTradeData(user, data, cid);
         PbJYDataManager.getInstance().setCurrentCid(cid);
         return cid;
+    }
+
+    /** No confirm dialog before orders and cancels, no trade account logged in, the market-data login done. */
+    private static ArrayList<Message> loggedOutWithMarketData() throws Exception {
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", false);
+        for (PbUser user : new ArrayList<PbUser>(PbJYDataManager.getInstance().getAlreadyLoginUserArray())) {
+            PbJYDataManager.getInstance().logoutAccount(user.getCid());
+        }
+        final ArrayList<Message> messages = setupPage();
+        if (!PbHQDataManager.getInstance().isNameTableExist((short) 3100)) {
+            hq().HQLogin(SETUP_PAGE, SETUP_PAGE, 0, "{\"visitor\":\"1\"}");
+            waitUntil("name tables", () -> PbHQDataManager.getInstance().isNameTableExist((short) 3100)
+                    && PbHQDataManager.getInstance().isNameTableExist((short) 1090));
+        }
+        return messages;
     }
 
     /** Sends an order straight to the trade stand-in; waits for its reply and returns the order number. */
@@ -130,7 +141,42 @@ public class PbTradePagesTestSupport {
         return orderNo[0];
     }
 
-    private static final ArrayList<ActivityController<PbTradeDetailActivity>> OPENED = new ArrayList<>();
+    private static final ArrayList<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /**
+     * As a user comes in: the main page (after the startup's visitor market-data login), its trade tab, the login
+     * form filled in and sent (PbTradeTestSupport.login); returns the trade page the login opens, built from the
+     * intent it starts. No confirm dialog before orders and cancels.
+     */
+    public static PbTradeDetailActivity loginThroughForm(String loginType, String account) throws Exception {
+        loggedOutWithMarketData();
+        PbJYDataManager.getInstance().clearCurrentCid();
+        PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
+        PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        OPENED.add(main);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.get().findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        ArrayList<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(0).mNavigatorArray;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).mPageId == 902000) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        PbTradeTestSupport.startedActivities();
+        PbTradeTestSupport.login((PbTradeLoginFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(PbTradeLoginFragment.class.getName()), loginType, account, "123456");
+        final Intent[] page = new Intent[1];
+        waitUntil("the trade page the login opens", () -> {
+            for (Intent i : PbTradeTestSupport.startedActivities()) {
+                page[0] = i.hasExtra("pageId") && PbTradeDetailActivity.class.getName().equals(i.getComponent().getClassName()) ? i : page[0];
+            }
+            return page[0] != null;
+        });
+        ActivityController<PbTradeDetailActivity> controller = Robolectric.buildActivity(PbTradeDetailActivity.class, page[0]);
+        OPENED.add(controller);
+        return controller.setup().get();
+    }
 
     public static PbTradeDetailActivity open(int pageId) {
         ActivityController<PbTradeDetailActivity> controller =
@@ -141,7 +187,7 @@ public class PbTradePagesTestSupport {
 
     /** Closes the pages a test opened, so no layout pass of theirs runs into the next test's setup. */
     public static void closeOpened() {
-        for (ActivityController<PbTradeDetailActivity> controller : OPENED) {
+        for (ActivityController<?> controller : OPENED) {
             controller.pause().stop().destroy();
         }
         OPENED.clear();

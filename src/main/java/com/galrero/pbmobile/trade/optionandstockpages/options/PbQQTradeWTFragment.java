@@ -91,7 +91,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
         if (functionId == 6019) {
             JSONObject jsonObject = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (jsonObject != null) {
-                JSONArray datas = (JSONArray) jsonObject.get("data");
+                JSONArray datas = shownOrders((JSONArray) jsonObject.get("data"));
                 entrustAdapter.setResultData(datas);
             }
         } else if (requestID == cancelRequestId) {
@@ -156,9 +156,9 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
 
     private void cancelOrderAt(int postion) {
         final PbTradeLocalRecord record = new PbTradeLocalRecord();
-        // The order is read from the shared DRWT data, so the index must refer to that array;
-        // GetDRWT() returning null makes this throw.
-        JSONArray array = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data");
+        // The order is read from the shared DRWT data as the list shows it, so the index refers to
+        // the shown rows; GetDRWT() returning null makes this throw.
+        JSONArray array = shownOrders((JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data"));
 
         // Only indexes past the end are rejected; a negative index is not checked and makes get()
         // throw.

@@ -57,7 +57,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
         if (inErrorNo1 == 6019) {// 当日委托
             JSONObject jsonObject = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (jsonObject != null) {
-                JSONArray dataList = (JSONArray)jsonObject.get("data");
+                JSONArray dataList = shownOrders((JSONArray)jsonObject.get("data"));
                 adapter.setResultData(dataList);
             }
         }
@@ -116,7 +116,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
         PbTradeLocalRecord record = new PbTradeLocalRecord();
 
         // GetDRWT() is used here without a null check, unlike in onDataAllReturn.
-        JSONArray dataList = (JSONArray)PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data");
+        JSONArray dataList = shownOrders((JSONArray)PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data"));
         if (index >= dataList.size()) {
             return;
         }
