@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +16,9 @@ import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.gesturelock.PbLockSetupActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
@@ -23,12 +27,15 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbSettingsPagesTest {
+
+    @After
+    public void closePages() {
+        PbTradePagesTestSupport.closeOpened();
+    }
 
     private static String rowText(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();
@@ -90,7 +102,7 @@ public class PbSettingsPagesTest {
     }
 
     @Test
-    public void stockTradeSettingsSaveQuantityStepAndPriceMode() throws Exception {
+    public void stockTradeSettingsSaveQuantityStepAndPriceModeAndTheStockOrderScreenStartsFromThem() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PbUIManager.getInstance().execUICommand(new PbUICommand(805006, from, null, false));
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -123,6 +135,17 @@ public class PbSettingsPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("300", ((EditText) again.findViewById(R.id.et_my_defalut_order_count_set)).getText().toString());
         assertEquals("对手价超一", ((TextView) again.findViewById(R.id.tv_my_default_order_price_set)).getText().toString());
+
+        // the stock order screen a stock login opens starts from them
+        PbTradeDetailActivity trade = PbTradePagesTestSupport.loginThroughForm("0", "100001");
+        View root = trade.getWindow().getDecorView();
+        ((EditText) trade.findViewById(R.id.tv_contract_name)).setText("600000");
+        PbTradePagesTestSupport.waitUntil("quote", () -> PbTradeDetailUtils.isNumeric(PbTradePagesTestSupport.text(root, R.id.tv_sell_price)));
+        assertEquals("300", PbTradePagesTestSupport.text(root, R.id.edit_quantity));
+        trade.findViewById(R.id.iv_add_quantity).performClick();
+        assertEquals("400", PbTradePagesTestSupport.text(root, R.id.edit_quantity));
+        assertEquals(new BigDecimal(PbTradePagesTestSupport.text(root, R.id.tv_sell_price)).add(new BigDecimal("0.01")).toPlainString(),
+                PbTradePagesTestSupport.text(root, R.id.tv_btn_buy_price));
     }
 
     @Test

@@ -127,6 +127,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
 
         orderManager = new TradeOrderManager();
         orderManager.mbTradeModeAuto = isStockLoginType();
+        orderManager.mSettingSuffix = isStockLoginType() ? "_ZQ" : "_QH";
         viewHolder = new PbTradeOrderViewHolder(this, orderManager);
         setContentView(viewHolder.rootView);
         viewHolder.getContractName();
@@ -453,7 +454,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
 
     private void stepAmount(boolean up) {
         int amount = PbSTD.StringToInt(viewHolder.getTradeAmount().getText().toString().trim());
-        amount = up ? amount + 1 : amount - 1;
+        amount = up ? amount + orderManager.getOrderCountStep() : amount - orderManager.getOrderCountStep();
         if (amount < 1) {
             amount = 1;
         }

@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade.tradedetailpages.datamanager;
 
 import android.widget.EditText;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.customui.PbQqSJPopWindow;
 import com.galrero.pbmobile.customui.keyboard.PbTradeOrderCodePriceKeyBoard;
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.PbTradeOrderViewHolder;
@@ -30,6 +31,8 @@ public class TradeOrderManager {
     /** 0 两键（传统），1 三键。 */
     public int mKeysMode = 0;
     public boolean mbTradeModeAuto = false;
+    /** 下单设置的键后缀：股票账号读证券下单设置（"_ZQ"），其他读期货的（"_QH"）。 */
+    public String mSettingSuffix = "_QH";
     public boolean mSelfSearch = false;
     public float mMinPriceStep = 0.01f;
     public int mPriceDotLen = 2;
@@ -62,6 +65,16 @@ public class TradeOrderManager {
 
     public int getKeyMode() {
         return mKeysMode;
+    }
+
+    /** 设置的默认委托数量（证券默认 100，期货 1）。 */
+    public int getDefaultOrderCount() {
+        return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount" + mSettingSuffix, "_ZQ".equals(mSettingSuffix) ? 100 : 1);
+    }
+
+    /** 数量加减的步长：证券按设置（默认 100），期货 1。 */
+    public int getOrderCountStep() {
+        return "_ZQ".equals(mSettingSuffix) ? PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_AddNum_ZQ", 100) : 1;
     }
 
     /**

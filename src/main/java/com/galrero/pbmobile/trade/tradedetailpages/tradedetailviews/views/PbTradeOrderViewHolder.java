@@ -1844,11 +1844,11 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             if (!bPricesOnly) {
                 setInitPriceAndVolume(keyBoard);
                 // A volume passed in by the caller takes precedence over the saved default order
-                // count, which falls back to 1.
+                // count, which falls back to 1 (100 for stocks).
                 if (!strUpdatedVolume.isEmpty()) {
                     getTradeAmount().setText(strUpdatedVolume);
                 } else {
-                    int volume2 = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QH", 1);
+                    int volume2 = this.orderManager.getDefaultOrderCount();
                     getTradeAmount().setText(String.valueOf(volume2));
                 }
                 this.orderManager.mbFok = false;
@@ -2196,8 +2196,8 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
 
     public void setInitPriceAndVolume(PbTradeOrderCodePriceKeyBoard keyBoard) {
         getTradePrice().setText("");
-        this.orderManager.mSellWTPriceMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode_QH", 0);
-        this.orderManager.mbIsChaoYiUse = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI_QH", false);
+        this.orderManager.mSellWTPriceMode = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderMode" + this.orderManager.mSettingSuffix, 0);
+        this.orderManager.mbIsChaoYiUse = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "DefaultOrderMode_CHAOYI" + this.orderManager.mSettingSuffix, false);
         // mSellWTPriceMode is used as an index into sKjbjTypesSH, so the stored preference must be
         // a valid index for that array.
         this.orderManager.setPriceEditContent(PbQqSJPopWindow.sKjbjTypesSH[this.orderManager.mSellWTPriceMode], getTradePrice(), keyBoard, this);
@@ -2207,7 +2207,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             getTradePrice().setText("");
             return;
         }
-        int volume = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QH", 1);
+        int volume = this.orderManager.getDefaultOrderCount();
         getTradeAmount().setText(String.valueOf(volume));
     }
 
