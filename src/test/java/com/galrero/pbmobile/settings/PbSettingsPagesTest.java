@@ -102,6 +102,20 @@ public class PbSettingsPagesTest {
     }
 
     @Test
+    public void systemAddressesMarkTheTradeNodeAFuturesLoginUses() throws Exception {
+        PbTradeDetailActivity trade = PbTradePagesTestSupport.loginThroughForm("8", "800001");
+        PbUIManager.getInstance().execUICommand(new PbUICommand(805007, trade, null, false));
+        Activity settings = Robolectric.buildActivity(PbSystemSettingActivity.class, shadowOf(trade).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.tv_setting_sys_address).performClick();
+        Activity page = Robolectric.buildActivity(PbSystemAddressActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView jyList = (ListView) page.findViewById(R.id.lv_system_jy_address);
+        int highlight = PbThemeManager.getInstance().getColorById("c_1_1");
+        for (int i = 0; i < jyList.getAdapter().getCount(); i += 2) {
+            assertEquals(rowText(jyList, i), "期货主站".equals(rowText(jyList, i)), rowColor(jyList, i) == highlight);
+        }
+    }
+
+    @Test
     public void stockTradeSettingsSaveQuantityStepAndPriceModeAndTheStockOrderScreenStartsFromThem() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PbUIManager.getInstance().execUICommand(new PbUICommand(805006, from, null, false));
