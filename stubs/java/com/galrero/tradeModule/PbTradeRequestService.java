@@ -16,9 +16,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -374,7 +377,7 @@ public class PbTradeRequestService {
         }
         double[] q = hq.getPrices(market, code);
         boolean crosses = dir == 0 ? price >= q[2] : price <= q[1];
-        double fill = dir == 0 ? q[2] : q[1];
+        double fill = toDouble(price(item, dir == 0 ? q[2] : q[1]));
         if (kp == 1) {
             JSONObject pos = a.positions.get(market + "|" + code + "|" + (dir == 0 ? 1 : 0));
             if (pos == null || value(pos, "137") < qty) {
@@ -395,7 +398,7 @@ public class PbTradeRequestService {
         o.put("129", req.getAsString("129"));
         o.put("130", String.valueOf(qty));
         o.put("113", "0");
-        o.put("160", "103000");
+        o.put("160", new SimpleDateFormat("HHmmss", Locale.US).format(new Date()));
         a.orders.add(o);
         if (crosses) {
             o.put("113", String.valueOf(qty));
@@ -409,9 +412,9 @@ public class PbTradeRequestService {
             d.put("64", item.ContractName);
             d.put("112", String.valueOf(dir));
             d.put("117", String.valueOf(kp));
-            d.put("114", String.valueOf(fill));
+            d.put("114", price(item, fill));
             d.put("113", String.valueOf(qty));
-            d.put("160", "103000");
+            d.put("160", o.getAsString("160"));
             a.deals.add(d);
             fillPosition(a, market, code, item, dir, kp, fill, qty);
             push(cid, 56005, o);
@@ -463,7 +466,7 @@ public class PbTradeRequestService {
             double cost = (value(p, "136") * old + price * qty) / (old + qty);
             p.put("135", String.valueOf((long) old + qty));
             p.put("137", String.valueOf((long) old + qty));
-            p.put("136", money(cost));
+            p.put("136", new BigDecimal(cost).setScale(8, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString());
             a.money -= amount;
         } else {
             String key = market + "|" + code + "|" + (dir == 0 ? 1 : 0);
@@ -495,7 +498,7 @@ public class PbTradeRequestService {
             if (Double.isNaN(last)) {
                 last = cost;
             }
-            p.put("138", String.valueOf(last));
+            p.put("138", item == null ? String.valueOf(last) : price(item, last));
             p.put("141", money((last - cost) * qty * mult * ("0".equals(p.getAsString("112")) ? 1 : -1)));
             p.put("103", money(cost * qty * mult));
         }
@@ -571,6 +574,11 @@ public class PbTradeRequestService {
 
     private static String money(double v) {
         return new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    /** A price with the contract's decimals. */
+    private static String price(PbNameTableItem item, double v) {
+        return new BigDecimal(v).setScale(item.PriceDecimal, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     private static String str(byte[] b) {

@@ -6,6 +6,7 @@ import static com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSuppor
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -24,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** Option positions, deals and orders and the stock orders page inside the trade page, and the auto-exercise text. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +97,36 @@ public class PbOptionStockPagesTest {
         assertTrue(dialogShows("撤单数量:"));
         clickDialogButton("确认");
         waitUntil("cancel reply", () -> "撤单请求已发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void stockDealShowsTheContractDecimalsTheCostTheClockTimeAndTakesPriceTimesShares() throws Exception {
+        // a credit account (a stock account) only this test trades with, so its lists start empty
+        final PbTradeDetailActivity a = loginThroughForm("5", "200001");
+        final View root = a.getWindow().getDecorView();
+        ((EditText) a.findViewById(R.id.tv_contract_name)).setText("510050");
+        waitUntil("quote and money", () -> PbTradeDetailUtils.isNumeric(text(root, R.id.tv_sell_price))
+                && PbTradeDetailUtils.isNumeric(text(root, R.id.tv_avaliable)));
+        final String available = text(root, R.id.tv_avaliable);
+        String ask = text(root, R.id.tv_sell_price);
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("100");
+        Date ordered = new Date();
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        final ListView positions = (ListView) a.findViewById(R.id.lv_qh_cc);
+        waitUntil("position and money", () -> row(positions, "50ETF") != null && !available.equals(text(root, R.id.tv_avaliable)));
+        assertEquals(ask, text(row(positions, "50ETF"), R.id.tv_cc_item_cost));
+        assertEquals(new BigDecimal(available).subtract(new BigDecimal(ask).multiply(new BigDecimal(100))).setScale(2).toPlainString(),
+                text(root, R.id.tv_avaliable));
+
+        a.findViewById(R.id.rb_newtrade_deal).performClick();
+        waitUntil("deal row", () -> list(a) != null && row(list(a), "50ETF") != null);
+        View deal = row(list(a), "50ETF");
+        assertNotNull(find(deal, ask, true));
+        boolean clockTime = false;
+        for (long t = ordered.getTime() - 1000; t < new Date().getTime() + 1000; t += 1000) {
+            clockTime |= find(deal, new SimpleDateFormat("HHmmss", Locale.US).format(new Date(t)), true) != null;
+        }
+        assertTrue(clockTime);
     }
 
     @Test
