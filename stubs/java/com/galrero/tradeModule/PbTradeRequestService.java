@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 
@@ -48,6 +49,8 @@ import java.util.Map;
  * "136" cost price, "137" available, "138" last price, "141" floating P/L, "103" margin,
  * "503" "1" opened today; money "102" equity, "111" available, "103" margin, "141" floating P/L,
  * "345" risk rate (%).
+ * After each deal every logged-in account whose available money fell below zero gets push 6091, one whose risk
+ * rate passed its warning line (trade_accounts.csv) 56003, each with the reason in "190".
  */
 public class PbTradeRequestService {
     public static final int MODULE_ID = 90002;
@@ -56,6 +59,9 @@ public class PbTradeRequestService {
         String loginType, account, password, name, moneyAccount;
         double money;
         double frozen;
+        /** Risk degree (%) past which the account is warned ("": never); whether it is past it, whether money is below zero. */
+        String riskLine;
+        boolean overRiskLine, belowZero;
         final LinkedHashMap<String, JSONObject> positions = new LinkedHashMap<String, JSONObject>();
         final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
         final ArrayList<JSONObject> deals = new ArrayList<JSONObject>();
@@ -87,6 +93,7 @@ public class PbTradeRequestService {
                 a.name = p[3];
                 a.moneyAccount = p[4];
                 a.money = Double.parseDouble(p[5]);
+                a.riskLine = p.length > 6 ? p[6] : "";
                 mAccounts.add(a);
             }
             r.close();
@@ -262,23 +269,8 @@ public class PbTradeRequestService {
 
     private synchronized JSONObject handle(Account a, int cid, int fn, JSONObject req) {
         switch (fn) {
-            case 6012: {
-                refreshPositions(a);
-                double margin = 0, pl = 0;
-                for (JSONObject p : a.positions.values()) {
-                    margin += value(p, "103");
-                    pl += value(p, "141");
-                }
-                double equity = a.money + margin + pl;
-                JSONObject m = new JSONObject();
-                m.put("51", a.moneyAccount);
-                m.put("102", money(equity));
-                m.put("111", money(a.money - a.frozen));
-                m.put("103", money(margin));
-                m.put("141", money(pl));
-                m.put("345", money(equity == 0 ? 0 : margin * 100 / equity));
-                return ok(m);
-            }
+            case 6012:
+                return ok(moneyRow(a));
             case 6014:
                 refreshPositions(a);
                 return ok(new ArrayList<JSONObject>(a.positions.values()));
@@ -343,6 +335,52 @@ public class PbTradeRequestService {
             default:
                 return ok(rows(a, fn));
         }
+    }
+
+    private JSONObject moneyRow(Account a) {
+        refreshPositions(a);
+        double margin = 0, pl = 0;
+        for (JSONObject p : a.positions.values()) {
+            margin += value(p, "103");
+            pl += value(p, "141");
+        }
+        double equity = a.money + margin + pl;
+        JSONObject m = new JSONObject();
+        m.put("51", a.moneyAccount);
+        m.put("102", money(equity));
+        m.put("111", money(a.money - a.frozen));
+        m.put("103", money(margin));
+        m.put("141", money(pl));
+        m.put("345", money(equity == 0 ? 0 : margin * 100 / equity));
+        return m;
+    }
+
+    /**
+     * After a deal (the only thing that moves a quote here), to every logged-in account: 6091 when its available
+     * money falls below zero, 56003 when its risk degree (margin / equity) passes its warning line; "190" says why.
+     */
+    private void pushRisks() {
+        for (Account a : new ArrayList<Account>(new LinkedHashSet<Account>(mSessions.values()))) {
+            JSONObject m = moneyRow(a);
+            boolean belowZero = value(m, "111") < 0;
+            boolean overRiskLine = !a.riskLine.isEmpty() && value(m, "345") > toDouble(a.riskLine);
+            for (Map.Entry<Integer, Account> s : mSessions.entrySet()) {
+                if (s.getValue() == a && belowZero && !a.belowZero) {
+                    push(s.getKey(), 6091, notice("可用资金" + m.getAsString("111") + "元，已低于零，请及时追加保证金或减仓。"));
+                }
+                if (s.getValue() == a && overRiskLine && !a.overRiskLine) {
+                    push(s.getKey(), 56003, notice("风险度" + m.getAsString("345") + "%，已超过预警线" + a.riskLine + "%，请注意风险。"));
+                }
+            }
+            a.belowZero = belowZero;
+            a.overRiskLine = overRiskLine;
+        }
+    }
+
+    private static JSONObject notice(String text) {
+        JSONObject n = new JSONObject();
+        n.put("190", text);
+        return n;
     }
 
     private static JSONArray rows(Account a, int fn) {
@@ -420,6 +458,7 @@ public class PbTradeRequestService {
             push(cid, 56005, o);
             push(cid, 56006, d);
             hq.applyTrade(market, code, fill, qty, dir);
+            pushRisks();
         } else {
             o.put("156", "0");
             o.put("157", "已报");

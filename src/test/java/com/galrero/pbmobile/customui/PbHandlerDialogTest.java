@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -13,7 +14,9 @@ import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
@@ -22,6 +25,7 @@ import com.galrero.uimanager.data.PbUser;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PbHandlerDialogTest {
+
+    @After
+    public void closePages() {
+        PbTradePagesTestSupport.closeOpened();
+    }
 
     public static class HostActivity extends PbBaseActivity {
     }
@@ -57,25 +66,24 @@ public class PbHandlerDialogTest {
     }
 
     @Test
-    public void riskNoticePushShowsItsDialog() {
-        Robolectric.buildActivity(HostActivity.class).setup();
-        JSONObject item = new JSONObject();
-        item.put("190", "保证金超出预警额度");
-        JSONArray data = new JSONArray();
-        data.add(item);
-        JSONObject push = new JSONObject();
-        push.put("data", data);
-        Bundle b = new Bundle();
-        b.putInt("moduleId", 90002);
-        b.putInt("functionNO", 56003);
-        b.putSerializable("jData", push);
-        Message msg = Message.obtain(null, 1002);
-        msg.setData(b);
-        assertFalse(new PbHandler().preHandleMessage(msg));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("风险提示通知", text(d, R.id.tv_alert_title));
-        assertEquals("保证金超出预警额度", text(d, R.id.tv_alert_msg));
+    public void riskNoticesOfTheTradeServerShowTheirDialogAfterOrders() throws Exception {
+        // 800002 (100000, warning line 80 %) and PTA501 are traded by this test only
+        PbTradeDetailActivity a = PbTradePagesTestSupport.loginThroughForm("8", "800002");
+        ((EditText) a.findViewById(R.id.tv_contract_name)).setText("TA501");
+        PbTradePagesTestSupport.waitUntil("quote", () -> a.getOrderManager().mOptionData != null
+                && PbTradeDetailUtils.isNumeric(PbTradePagesTestSupport.text(a.getWindow().getDecorView(), R.id.tv_sell_price)));
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("4");
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        PbTradePagesTestSupport.waitUntil("risk degree notice", () -> PbTradeTestSupport.dialogShows("风险提示通知")
+                && PbTradeTestSupport.dialogShows("已超过预警线80%"));
+        PbTradeTestSupport.clickDialogButton("确认");
+
+        // a sell opened at a low limit fills at the bid, for more than the money left
+        ((EditText) a.findViewById(R.id.edit_price)).setText("800");
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("1");
+        a.findViewById(R.id.rl_btn_sell).performClick();
+        PbTradePagesTestSupport.waitUntil("available money notice", () -> PbTradeTestSupport.dialogShows("风险提示通知")
+                && PbTradeTestSupport.dialogShows("已低于零"));
     }
 
     @Test
