@@ -2,7 +2,6 @@ package com.galrero.pbmobile.customui;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -22,7 +21,6 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
 
-import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 import org.junit.After;
