@@ -16,9 +16,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -48,6 +52,8 @@ import java.util.Map;
  * "136" cost price, "137" available, "138" last price, "141" floating P/L, "103" margin,
  * "503" "1" opened today; money "102" equity, "111" available, "103" margin, "141" floating P/L,
  * "345" risk rate (%).
+ * After each deal every logged-in account whose available money fell below zero gets push 6091, one whose risk
+ * rate passed its warning line (trade_accounts.csv) 56003, each with the reason in "190".
  */
 public class PbTradeRequestService {
     public static final int MODULE_ID = 90002;
@@ -58,6 +64,9 @@ public class PbTradeRequestService {
         double frozen;
         int lastCid;
         boolean statementConfirmed;
+        /** Risk degree (%) past which the account is warned ("": never); whether it is past it, whether money is below zero. */
+        String riskLine;
+        boolean overRiskLine, belowZero;
         final LinkedHashMap<String, JSONObject> positions = new LinkedHashMap<String, JSONObject>();
         final ArrayList<JSONObject> orders = new ArrayList<JSONObject>();
         final ArrayList<JSONObject> deals = new ArrayList<JSONObject>();
@@ -89,6 +98,7 @@ public class PbTradeRequestService {
                 a.name = p[3];
                 a.moneyAccount = p[4];
                 a.money = Double.parseDouble(p[5]);
+                a.riskLine = p.length > 6 ? p[6] : "";
                 mAccounts.add(a);
             }
             r.close();
@@ -270,23 +280,8 @@ public class PbTradeRequestService {
 
     private synchronized JSONObject handle(Account a, int cid, int fn, JSONObject req) {
         switch (fn) {
-            case 6012: {
-                refreshPositions(a);
-                double margin = 0, pl = 0;
-                for (JSONObject p : a.positions.values()) {
-                    margin += value(p, "103");
-                    pl += value(p, "141");
-                }
-                double equity = a.money + margin + pl;
-                JSONObject m = new JSONObject();
-                m.put("51", a.moneyAccount);
-                m.put("102", money(equity));
-                m.put("111", money(a.money - a.frozen));
-                m.put("103", money(margin));
-                m.put("141", money(pl));
-                m.put("345", money(equity == 0 ? 0 : margin * 100 / equity));
-                return ok(m);
-            }
+            case 6012:
+                return ok(moneyRow(a));
             case 6014:
                 refreshPositions(a);
                 return ok(new ArrayList<JSONObject>(a.positions.values()));
@@ -358,6 +353,52 @@ public class PbTradeRequestService {
         }
     }
 
+    private JSONObject moneyRow(Account a) {
+        refreshPositions(a);
+        double margin = 0, pl = 0;
+        for (JSONObject p : a.positions.values()) {
+            margin += value(p, "103");
+            pl += value(p, "141");
+        }
+        double equity = a.money + margin + pl;
+        JSONObject m = new JSONObject();
+        m.put("51", a.moneyAccount);
+        m.put("102", money(equity));
+        m.put("111", money(a.money - a.frozen));
+        m.put("103", money(margin));
+        m.put("141", money(pl));
+        m.put("345", money(equity == 0 ? 0 : margin * 100 / equity));
+        return m;
+    }
+
+    /**
+     * After a deal (the only thing that moves a quote here), to every logged-in account: 6091 when its available
+     * money falls below zero, 56003 when its risk degree (margin / equity) passes its warning line; "190" says why.
+     */
+    private void pushRisks() {
+        for (Account a : new ArrayList<Account>(new LinkedHashSet<Account>(mSessions.values()))) {
+            JSONObject m = moneyRow(a);
+            boolean belowZero = value(m, "111") < 0;
+            boolean overRiskLine = !a.riskLine.isEmpty() && value(m, "345") > toDouble(a.riskLine);
+            for (Map.Entry<Integer, Account> s : mSessions.entrySet()) {
+                if (s.getValue() == a && belowZero && !a.belowZero) {
+                    push(s.getKey(), 6091, notice("可用资金" + m.getAsString("111") + "元，已低于零，请及时追加保证金或减仓。"));
+                }
+                if (s.getValue() == a && overRiskLine && !a.overRiskLine) {
+                    push(s.getKey(), 56003, notice("风险度" + m.getAsString("345") + "%，已超过预警线" + a.riskLine + "%，请注意风险。"));
+                }
+            }
+            a.belowZero = belowZero;
+            a.overRiskLine = overRiskLine;
+        }
+    }
+
+    private static JSONObject notice(String text) {
+        JSONObject n = new JSONObject();
+        n.put("190", text);
+        return n;
+    }
+
     private static JSONArray rows(Account a, int fn) {
         Object rows = a.details.get(String.valueOf(fn));
         return rows instanceof JSONArray ? (JSONArray) rows : new JSONArray();
@@ -414,7 +455,7 @@ public class PbTradeRequestService {
         }
         double[] q = hq.getPrices(market, code);
         boolean crosses = dir == 0 ? price >= q[2] : price <= q[1];
-        double fill = dir == 0 ? q[2] : q[1];
+        double fill = toDouble(price(item, dir == 0 ? q[2] : q[1]));
         if (kp == 1) {
             JSONObject pos = a.positions.get(market + "|" + code + "|" + (dir == 0 ? 1 : 0));
             if (pos == null || value(pos, "137") < qty) {
@@ -435,7 +476,7 @@ public class PbTradeRequestService {
         o.put("129", req.getAsString("129"));
         o.put("130", String.valueOf(qty));
         o.put("113", "0");
-        o.put("160", "103000");
+        o.put("160", new SimpleDateFormat("HHmmss", Locale.US).format(new Date()));
         a.orders.add(o);
         if (crosses) {
             o.put("113", String.valueOf(qty));
@@ -449,14 +490,15 @@ public class PbTradeRequestService {
             d.put("64", item.ContractName);
             d.put("112", String.valueOf(dir));
             d.put("117", String.valueOf(kp));
-            d.put("114", String.valueOf(fill));
+            d.put("114", price(item, fill));
             d.put("113", String.valueOf(qty));
-            d.put("160", "103000");
+            d.put("160", o.getAsString("160"));
             a.deals.add(d);
             fillPosition(a, market, code, item, dir, kp, fill, qty);
             push(cid, 56005, o);
             push(cid, 56006, d);
             hq.applyTrade(market, code, fill, qty, dir);
+            pushRisks();
         } else {
             o.put("156", "0");
             o.put("157", "已报");
@@ -503,7 +545,7 @@ public class PbTradeRequestService {
             double cost = (value(p, "136") * old + price * qty) / (old + qty);
             p.put("135", String.valueOf((long) old + qty));
             p.put("137", String.valueOf((long) old + qty));
-            p.put("136", money(cost));
+            p.put("136", new BigDecimal(cost).setScale(8, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString());
             a.money -= amount;
         } else {
             String key = market + "|" + code + "|" + (dir == 0 ? 1 : 0);
@@ -535,7 +577,7 @@ public class PbTradeRequestService {
             if (Double.isNaN(last)) {
                 last = cost;
             }
-            p.put("138", String.valueOf(last));
+            p.put("138", item == null ? String.valueOf(last) : price(item, last));
             p.put("141", money((last - cost) * qty * mult * ("0".equals(p.getAsString("112")) ? 1 : -1)));
             p.put("103", money(cost * qty * mult));
         }
@@ -611,6 +653,11 @@ public class PbTradeRequestService {
 
     private static String money(double v) {
         return new BigDecimal(v).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+    }
+
+    /** A price with the contract's decimals. */
+    private static String price(PbNameTableItem item, double v) {
+        return new BigDecimal(v).setScale(item.PriceDecimal, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     private static String str(byte[] b) {
