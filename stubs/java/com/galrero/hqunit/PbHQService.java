@@ -26,7 +26,8 @@ import java.util.LinkedHashMap;
  *
  * Answers go through PbUICallbackInterface on the platform worker thread:
  * - HQLogin / HQReConnect: ModulCurStatus 2 (connecting), 3 (connected), 4 and 5 {"Markets":["3000",..]}
- *   (market info / name tables ready: read with HQGetMarketInfo / HQGetNameTableBinary), 20 (logged in).
+ *   (market info / name tables ready: read with HQGetMarketInfo / HQGetNameTableBinary), the startup query's
+ *   DataAllReturn 999 (global parameters), 20 (logged in).
  * - HQSubscribe: DataAllReturn function 10 {"Data":[quote..]}; later changes: DataPush function 10.
  * - HQQueryTrend 11 {"Data":[{"20","Trend":[..]}]}, HQQueryTick 12 {"Data":[{"Tick":[..]}]},
  *   HQQueryHistory 13 {"Data":[{"1018","KLine":[..]}]}, HQQueryGeneralData(fn): 30 sort
@@ -104,6 +105,8 @@ public class PbHQService {
                 m.put("Markets", markets);
                 status(4, m);
                 status(5, m);
+                // the login's startup query: the global parameters (999, with the main contracts)
+                HQQueryGeneralData(0, 0, 999, null);
                 status(20, new JSONObject());
             }
         }, 20);

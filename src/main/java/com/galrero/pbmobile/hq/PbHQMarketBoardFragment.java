@@ -434,7 +434,7 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
         for (int i = s; i < nameItems.size() && i < e; i++) {
             PbNameTableItem item = nameItems.get(i);
             PbStockRecord record = new PbStockRecord();
-            PbHQDataManager.getInstance().getHQData_Other().getData(record, item.MarketID, item.ContractID, true);
+            PbHQDataManager.getInstance().getHQDataStore(item.MarketID, item.GroupFlag).getData(record, item.MarketID, item.ContractID, true);
             if (force || record.HQRecord.isbNewUpdated()) {
                 View view = rightListView.getChildAt(i + 1 - first);
                 if (view != null) {

@@ -131,8 +131,8 @@ public class PbH5TabsTest {
     @Test
     public void homePageGetsTheMainContractsOfTheGlobalParameters() throws Exception {
         PbHQandTrade pbHQ = PbTestWait.bridge(homeOfTheMainPage().getPbWebView(), "pbHQ");
-        // the market-data module's global parameters (999)
-        PbCoreTestSupport.hq().HQQueryGeneralData(900001, 900001, 999, "");
+        // the startup's market-data login, whose startup query brings the global parameters (999)
+        PbCoreTestSupport.hq().HQLogin(800000, 800000, 0, "{\"visitor\":\"1\"}");
         assertTrue(PbTestWait.until(() -> !"[]".equals(pbHQ.getHQZLHY(3000))));
         String futures = pbHQ.getHQZLHY(3000);
         assertTrue(futures, futures.contains("\"10\":\"cu2501\"") && futures.contains("\"10\":\"rb2501\""));

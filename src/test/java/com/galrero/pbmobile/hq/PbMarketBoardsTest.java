@@ -214,7 +214,7 @@ public class PbMarketBoardsTest {
     }
 
     @Test
-    public void eachBoardListsItsMarketAndShowsItsQuotesOnFirstDisplay() {
+    public void eachBoardListsItsMarketShowsItsQuotesOnFirstDisplayAndRedrawsOnPush() {
         PbFirstMainActivity a = openMarketTab();
         for (String market : new String[]{"股票", "股票期权", "贵金属", "现货", "期货期权"}) {
             PbTListView lv = beforeQuotesArrive(() -> {
@@ -224,6 +224,11 @@ public class PbMarketBoardsTest {
                 return shown;
             });
             await(market + " rows show the subscribed quotes", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+            // a deal on the first row's contract is pushed and redraws the row
+            PbNameTableItem first = item(lv, 0);
+            String before = priceCell(lv, 0);
+            hq().applyTrade(first.MarketID, first.ContractID, hq().getPrices(first.MarketID, first.ContractID)[2], 1, 0);
+            await(market + " row redrawn on push", () -> !before.equals(priceCell(lv, 0)));
         }
     }
 
