@@ -96,11 +96,18 @@ public class PbMyTitleSettingActivityTest {
             expected.add(((PbMyTitleSetting) adapter.getItem(i)).id);
         }
         c.pause();
-        for (int i = 0; i < 200 && !ids(PbGlobalData.getInstance().getSELFTitleSettingArray_DZ()).equals(expected); i++) {
+        for (int i = 0; i < 200 && !savedIds().equals(expected); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertEquals(expected, ids(PbGlobalData.getInstance().getSELFTitleSettingArray_DZ()));
+        assertEquals(expected, savedIds());
+    }
+
+    /** The saved columns, read under the lock of the save (it runs on its own thread and refills the list). */
+    private static ArrayList<String> savedIds() {
+        synchronized (PbGlobalData.getInstance()) {
+            return ids(PbGlobalData.getInstance().getSELFTitleSettingArray_DZ());
+        }
     }
 
     private static ArrayList<String> ids(ArrayList<PbMyTitleSetting> settings) {
