@@ -344,7 +344,7 @@ public class PbTradeRequestService {
                 answer(a, 9134, "919", req, "0");
                 return ok(new JSONArray());
             case 6072:
-                return statement(a, cid);
+                return statement(a);
             case 6071:
                 a.statementConfirmed = true;
                 return ok(new JSONArray());
@@ -415,8 +415,8 @@ public class PbTradeRequestService {
     }
 
     /** The day's settlement statement of the account: money, deals and positions as text. */
-    private JSONObject statement(Account a, int cid) {
-        JSONObject m = (JSONObject) ((JSONArray) handle(a, cid, 6012, null).get("data")).get(0);
+    private JSONObject statement(Account a) {
+        JSONObject m = moneyRow(a);
         StringBuilder t = new StringBuilder("交易结算单\n客户号: " + a.account + "  客户名称: " + a.name
                 + "  日期: " + PbHQService.TRADE_DATE + "\n\n资金状况\n客户权益: " + m.getAsString("102")
                 + "  可用资金: " + m.getAsString("111") + "  保证金占用: " + m.getAsString("103")

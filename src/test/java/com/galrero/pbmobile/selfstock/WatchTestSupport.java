@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,16 +19,15 @@ import com.galrero.hqunit.PbHQService;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
-import com.galrero.pbmobile.home.PbMainNavgatorManager;
 import com.galrero.pbmobile.hq.PbHQBaseFragment;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
-import com.galrero.uimanager.data.PbMainNavigatorItem;
 import com.galrero.uimanager.data.PbSelfStockManager;
 
 import org.robolectric.Robolectric;
@@ -139,14 +137,7 @@ public final class WatchTestSupport {
     public static PbFirstMainActivity openMarketTab() {
         startApp();
         PbFirstMainActivity a = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
-        List<PbMainNavigatorItem> tabs = PbMainNavgatorManager.getInstance().getNavigatorModelByLevel(0).getNavMenuList();
-        ViewGroup bar = (ViewGroup) ((ViewGroup) a.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
-        for (int i = 0; i < tabs.size(); i++) {
-            if (tabs.get(i).mPageId == 801000) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PbTradeTestSupport.tab(a, 801000);
         return a;
     }
 

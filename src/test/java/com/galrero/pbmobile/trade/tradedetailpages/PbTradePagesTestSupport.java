@@ -19,10 +19,8 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.trade.PbTradeLoginFragment;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
-import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
-import com.galrero.uimanager.data.PbMainNavigatorItem;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
 import com.galrero.uimanager.uicontroll.PbUIListener;
@@ -153,16 +151,8 @@ public class PbTradePagesTestSupport {
         PbJYDataManager.getInstance().clearCurrentCid();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
         PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
-        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        ActivityController<PbFirstMainActivity> main = PbTradeTestSupport.startMain();
         OPENED.add(main);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.get().findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
-        ArrayList<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(0).mNavigatorArray;
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).mPageId == 902000) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        idle();
         PbTradeTestSupport.startedActivities();
         PbTradeTestSupport.login((PbTradeLoginFragment) main.get().getSupportFragmentManager()
                 .findFragmentByTag(PbTradeLoginFragment.class.getName()), loginType, account, "123456");
