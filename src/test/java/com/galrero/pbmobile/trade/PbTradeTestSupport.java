@@ -35,9 +35,21 @@ import java.util.concurrent.Callable;
 /** Shared steps of the trade login tests: the main page's trade tab, touches, keyboard keys, dialogs, waiting. */
 public class PbTradeTestSupport {
 
-    /** The main page (600001) as the startup opens it, on its 交易 tab (902000): the login form first. */
+    private static ActivityController<PbFirstMainActivity> lastMain;
+
+    /**
+     * The main page (600001) as the startup opens it, on its 交易 tab (902000): the login form first. The main page
+     * is singleTask, so the one a test opened before is closed first (its pages would still take page 902000's
+     * messages).
+     */
     public static ActivityController<PbFirstMainActivity> startMain() {
+        // (one of an earlier test belongs to that test's application, which is gone)
+        if (lastMain != null && lastMain.get().getApplication() == RuntimeEnvironment.getApplication()
+                && !lastMain.get().isDestroyed()) {
+            lastMain.pause().stop().destroy();
+        }
         ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        lastMain = main;
         tab(main.get(), 902000);
         return main;
     }
