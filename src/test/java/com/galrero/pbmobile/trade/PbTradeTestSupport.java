@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 /** Shared steps of the trade login tests: the main page's trade tab, touches, keyboard keys, dialogs, waiting. */
 public class PbTradeTestSupport {
@@ -91,8 +92,18 @@ public class PbTradeTestSupport {
         return shown(main, PbTradeGuideFragment.class);
     }
 
-    /** The trade session store is a process-wide singleton: each test starts logged out. */
+    /** When the form's last login was sent (System.nanoTime). */
+    private static long lastLoginSent;
+
+    /**
+     * The trade session store is a process-wide singleton: each test starts logged out. A login's suitability
+     * check sends its first request a second later to the page then on top, so that time is let pass first: the
+     * answer for an account logged out by then would clear the next test's login form.
+     */
     public static void logoutAll() {
+        while (lastLoginSent != 0 && System.nanoTime() - lastLoginSent < 1_300_000_000L) {
+            LockSupport.parkNanos(lastLoginSent + 1_300_000_000L - System.nanoTime());
+        }
         for (PbUser user : new ArrayList<PbUser>(PbJYDataManager.getInstance().getAlreadyLoginUserArray())) {
             PbJYDataManager.getInstance().logoutAccount(user.getCid());
         }
@@ -174,6 +185,7 @@ public class PbTradeTestSupport {
         }
         ((EditText) view(f, R.id.edit_yanzhengma)).setText(PbCheckCode.getInstance().getCode());
         view(f, R.id.btn_trade_login).performClick();
+        lastLoginSent = System.nanoTime();
         idle();
     }
 

@@ -102,9 +102,7 @@ public class PbTradePagesTestSupport {
     /** No confirm dialog before orders and cancels, no trade account logged in, the market-data login done. */
     private static ArrayList<Message> loggedOutWithMarketData() throws Exception {
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_XDCDFS_Set_QH", false);
-        for (PbUser user : new ArrayList<PbUser>(PbJYDataManager.getInstance().getAlreadyLoginUserArray())) {
-            PbJYDataManager.getInstance().logoutAccount(user.getCid());
-        }
+        PbTradeTestSupport.logoutAll();
         final ArrayList<Message> messages = setupPage();
         if (!PbHQDataManager.getInstance().isNameTableExist((short) 3100)) {
             hq().HQLogin(SETUP_PAGE, SETUP_PAGE, 0, "{\"visitor\":\"1\"}");
