@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.customui;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.EditText;
@@ -11,7 +13,6 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.h5browser.PbTestWait;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
-import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
@@ -19,6 +20,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.uimanager.PbCoreTestSupport;
 
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,18 +44,10 @@ public class PbHandlerDialogTest {
         PbTradePagesTestSupport.closeOpened();
     }
 
-    public static class HostActivity extends PbBaseActivity {
-    }
-
-    /** The trade settings page (805006), counting the order pushes its handler hands to the banner. */
-    public static class TradeSettingPage extends PbMyTradeSettingActivity {
-        int pushes;
-
-        @Override
-        public void processPopWindow(JSONObject entrust, int reserve1) {
-            pushes++;
-            super.processPopWindow(entrust, reserve1);
-        }
+    /** The latest popup when it is the order banner, or null. */
+    private static PopupWindow banner() {
+        PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return latest != null && latest.getContentView().findViewById(R.id.qh_pop_msg) != null ? latest : null;
     }
 
     private static String text(Dialog d, int id) {
@@ -84,19 +78,24 @@ public class PbHandlerDialogTest {
     @Test
     public void futuresOrderPushShowsTopBannerOnlyWhenTheSettingIsOn() throws Exception {
         int cid = PbTradePagesTestSupport.login("8", "800001");
-        TradeSettingPage page = Robolectric.buildActivity(TradeSettingPage.class).setup().get();
+        // the trade settings page (805006), as the futures trade page's drawer opens it
+        PbTradeDetailActivity trade = PbTradePagesTestSupport.open(802301);
+        trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.trademenu_tradesetting).performClick();
+        Intent intent = shadowOf(trade).getNextStartedActivity();
+        PbBaseActivity page = (PbBaseActivity) Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         String order = "{\"54\":\"SHFE\",\"63\":\"al2501\",\"112\":\"0\",\"117\":\"0\",\"129\":\"100\",\"130\":\"1\"}";
-        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_JYHB_FDTS_Set_QH", false);
-        PbCoreTestSupport.trade().WTRequest(805006, 805006, cid, 6021, order);
-        assertTrue(PbTestWait.until(() -> page.pushes == 1));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_JYHB_FDTS_Set_QH", true);
         PbCoreTestSupport.trade().WTRequest(805006, 805006, cid, 6021, order);
-        assertTrue(PbTestWait.until(() -> page.pushes == 2));
-        PopupWindow banner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(banner.isShowing());
+        assertTrue(PbTestWait.until(() -> banner() != null && banner().isShowing()));
+        PopupWindow banner = banner();
         String text = ((TextView) banner.getContentView().findViewById(R.id.qh_pop_msg)).getText().toString();
         assertTrue(text, text.startsWith("已报(") && text.contains("买开1手"));
+
+        banner.dismiss();
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_JYHB_FDTS_Set_QH", false);
+        page.processPopWindow((JSONObject) JSONValue.parse("{\"data\":[" + order + "]}"), cid);
+        assertFalse(banner.isShowing());
+        assertSame(banner, banner());
     }
 }

@@ -16,10 +16,13 @@ import com.galrero.h5browser.PbTestWait;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.PbBaseWebViewFragment;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.selfstock.WatchTestSupport;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
 import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
 
 import net.minidev.json.JSONObject;
@@ -38,14 +41,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The H5 tabs: home, discover, mine load their local pages; finance shows title and image. */
+/** The main page's H5 tabs: home, discover, mine load their local pages; finance shows title and image. */
 @RunWith(RobolectricTestRunner.class)
 public class PbH5TabsTest {
-    private FragmentActivity activity;
-
-    private <T extends Fragment> T show(T fragment) {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The main page opened on the tab of page pageId (as a link to the page does), once its page has loaded. */
+    private static <T extends Fragment> T show(int pageId, Class<T> tab) {
+        T fragment = WatchTestSupport.openTab(pageId, tab);
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         return fragment;
     }
@@ -56,9 +57,7 @@ public class PbH5TabsTest {
 
     @Test
     public void homeLoadsMainPageAndPassesRepliesToCallback() {
-        PbHomeFragment home = new PbHomeFragment();
-        home.setPagerId(900001);
-        show(home);
+        PbHomeFragment home = show(900001, PbHomeFragment.class);
         assertEquals("file:///android_asset/web1/modules/main/index.html", loaded(home));
 
         Message msg = home.mHandler.obtainMessage(1000);
@@ -77,13 +76,20 @@ public class PbH5TabsTest {
 
     @Test
     public void discoverAndMineLoadTheirPages() {
-        assertEquals("file:///android_asset/web1/modules/info/index.html", loaded(show(new PbFaxianFragment())));
-        assertEquals("file:///android_asset/web1/modules/mine/index.html#/", loaded(show(new PbUserFragment())));
+        // discover (907000) is a bottom-bar item where a config lists it (the bundled one doesn't)
+        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        PbMainNavigatorItem discover = new PbMainNavigatorItem();
+        discover.mPageId = 907000;
+        main.onBottomPanelClick(discover);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("file:///android_asset/web1/modules/info/index.html",
+                loaded(PbTradeTestSupport.shown(main, PbFaxianFragment.class)));
+        assertEquals("file:///android_asset/web1/modules/mine/index.html#/", loaded(show(805001, PbUserFragment.class)));
     }
 
     @Test
     public void financeShowsTitleAndImage() {
-        PbLicaiFragment licai = show(new PbLicaiFragment());
+        PbLicaiFragment licai = show(906000, PbLicaiFragment.class);
         View root = licai.getView();
         assertEquals("理财", ((TextView) root.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.im_setting).getVisibility());
@@ -144,7 +150,9 @@ public class PbH5TabsTest {
     public void futuresAccountOpeningUsesTheChannelServiceElseTheConfiguredChannel() throws Exception {
         PbStubServer.start();
         PbGlobalData.getInstance().setHQUserInfo("13800000000", "123456", false, 0);
-        PbHomeFragment home = show(new PbHomeFragment());
+        PbHomeFragment home = homeOfTheMainPage();
+        FragmentActivity activity = home.getActivity();
+        PbTradeTestSupport.startedActivities();
         home.procOpenAccount();
         assertTrue(PbTestWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -8,6 +8,8 @@ import static com.galrero.pbmobile.selfstock.WatchTestSupport.openMarketTab;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.pickMarket;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.shownMarket;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.touch;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.LONG_TOUCH;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,11 +22,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrero.hqunit.PbNameTableItem;
@@ -47,8 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +58,6 @@ import java.util.Comparator;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbMarketBoardsTest {
-
-    private static final long LONG_TOUCH = ViewConfiguration.getLongPressTimeout() + 100;
 
     private static PbTListView list(Fragment f) {
         return (PbTListView) f.getView().findViewById(R.id.listView_right);
@@ -86,19 +81,6 @@ public class PbMarketBoardsTest {
         return out;
     }
 
-    /** The visible items of the row menu opened last. */
-    private static ArrayList<TextView> menu() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("row menu shown", window != null && window.isShowing());
-        ArrayList<TextView> items = new ArrayList<TextView>();
-        ViewGroup content = (ViewGroup) window.getContentView();
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
-                items.add((TextView) content.getChildAt(i));
-            }
-        }
-        return items;
-    }
 
     private static ArrayList<String> texts(ArrayList<TextView> views) {
         ArrayList<String> out = new ArrayList<String>();
@@ -131,16 +113,6 @@ public class PbMarketBoardsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PbMarketDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(item.ContractID, next.getStringExtra("code"));
-    }
-
-    @Test
-    public void longTouchQuickBuyReachesTheQuickTradeDialog() {
-        PbHQMarketBoardFragment f = (PbHQMarketBoardFragment) pickMarket(openMarketTab(), "贵金属");
-        PbTListView lv = list(f);
-        await("first row and its quote", () -> lv.getChildCount() > 1 && !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
-        touch(lv.getChildAt(1).findViewById(R.id.hv_item), LONG_TOUCH);
-        menu().get(1).performClick();
-        await("quick trade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

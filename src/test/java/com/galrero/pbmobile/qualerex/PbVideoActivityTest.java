@@ -5,17 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.Button;
 
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.uimanager.data.qualerex.PbQualerexManager;
 import com.galrero.uimanager.data.qualerex.PbQualerexManagerTest;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
@@ -34,36 +33,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * The video call screen (805010) the agent's call opens: entering the meeting, the controls, and the
- * two ways a call ends. The app starts as it does (PbGlobal registers the page).
+ * two ways a call ends. An H5 page of the app logs in through its pbE bridge and the agent calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbVideoActivityTest {
 
-    private final ArrayList<Bundle> pageMessages = new ArrayList<Bundle>();
-    private Activity page;
-    private Handler pageHandler;
+    private ActivityController<PbWebViewNoNativeTitleActivity> pageController;
     private ActivityController<PbVideoActivity> controller;
     private PbVideoActivity video;
     private QualerexVideoMeeting meeting;
 
     @Before
     public void openVideoScreen() {
-        page = Robolectric.buildActivity(Activity.class).setup().get();
-        pageHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1000)
-                    pageMessages.add(new Bundle(msg.getData()));
-            }
-        };
-        PbQualerexManager.getInstance().setUIHandler(pageHandler, page);
-        PbQualerexManager.getInstance().QualerexLogin(PbQualerexManagerTest.LOGIN);
+        pageController = PbQualerexManagerTest.openH5Page();
+        PbEngine pbE = PbTestWait.bridge(pageController.get().getPbWebView(), "pbE");
+        pbE.qualerexLogin(PbQualerexManagerTest.LOGIN);
         idle(2 * QualerexEngine.QUEUE_STEP_MS + 1000);
-        Intent intent = shadowOf(page).getNextStartedActivity();
+        Intent intent = shadowOf(pageController.get()).getNextStartedActivity();
 
         controller = Robolectric.buildActivity(PbVideoActivity.class, intent).setup();
         video = controller.get();
@@ -76,7 +65,7 @@ public class PbVideoActivityTest {
         if (!video.isDestroyed())
             controller.pause().stop().destroy();
         PbQualerexManager.getInstance().logout();
-        PbQualerexManager.getInstance().setUIHandler(null, null);
+        pageController.pause().stop().destroy();
     }
 
     private static void idle(long ms) {
@@ -132,13 +121,12 @@ public class PbVideoActivityTest {
         click(R.id.btn_closecamera);
         assertTrue(video.isFinishing());
         controller.pause();
-        PbQualerexManager.getInstance().setUIHandler(pageHandler, page); // the H5 page is back in front
+        pageController.pause().resume(); // the H5 page is back in front
         controller.stop().destroy();
-        idle(100);
+        idle(600);
 
-        Bundle end = pageMessages.get(pageMessages.size() - 1);
-        assertEquals("101005", end.getString("functionNO"));
-        assertEquals("-1", end.getString("status"));
+        String end = shadowOf(pageController.get().getPbWebView()).getLastEvaluatedJavascript();
+        assertTrue(end, end.contains("\"functionNO\":\"101005\"") && end.contains("\"status\":\"-1\""));
         assertEquals("", meeting.getMyUserID());
     }
 

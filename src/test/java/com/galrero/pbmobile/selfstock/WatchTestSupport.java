@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,6 +203,9 @@ public final class WatchTestSupport {
         }
     }
 
+    /** A touch held long enough to be a long press. */
+    public static final long LONG_TOUCH = ViewConfiguration.getLongPressTimeout() + 100;
+
     /** A finger put on the middle of v's part on screen, held for holdMs and lifted, dispatched to the window. */
     public static void touch(View v, long holdMs) {
         Rect shown = new Rect();
@@ -212,6 +218,20 @@ public final class WatchTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
         window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible items of the row menu opened last. */
+    public static ArrayList<TextView> menu() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("row menu shown", window != null && window.isShowing());
+        ArrayList<TextView> items = new ArrayList<TextView>();
+        ViewGroup content = (ViewGroup) window.getContentView();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
+                items.add((TextView) content.getChildAt(i));
+            }
+        }
+        return items;
     }
 
     /** A finger drawn across v at height y from fromX to toX in steps of 20 px. */

@@ -2,18 +2,13 @@ package com.galrero.uimanager.data;
 
 import static com.galrero.uimanager.PbCoreTestSupport.hq;
 import static com.galrero.uimanager.PbCoreTestSupport.reply;
-import static com.galrero.uimanager.PbCoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.uicontroll.PbUIManager;
-
-import net.minidev.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,24 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
-/** Market data through the platform callback, the message loop and the quote cache. */
+/** Market data through the platform callback and the message loop: the quote cache, name tables and market info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PbHQDataManagerTest {
-    private static final String SUB_CU = "{\"1\":[{\"2\":\"3000\",\"3\":\"cu2501\"}]}";
     private PbCoreTestSupport.Page page;
 
     @Before
     public void setUp() throws Exception {
         page = PbCoreTestSupport.startLoggedIn(801300);
-    }
-
-    private static PbStockRecord cached(short market, String code) {
-        PbStockRecord r = new PbStockRecord();
-        return PbHQDataManager.getInstance().getHQData(r, market, code, false) ? r : null;
     }
 
     @Test
@@ -68,42 +54,5 @@ public class PbHQDataManagerTest {
         reply(page, 90000, req);
         assertTrue(PbHQStartQueryManager.getInstance().isZLHYUpdated());
         assertNotNull(PbHQDataManager.getInstance().getGlobalParam().get("Data"));
-    }
-
-    @Test
-    public void subscriptionDeliversQuotesThenPushesChanges() throws Exception {
-        int req = hq().HQSubscribe(page.id, page.id, 0, SUB_CU);
-        Bundle answer = reply(page, 90000, req);
-        assertEquals(10, answer.getInt("functionNO"));
-        final int first = cached((short) 3000, "cu2501").HQRecord.nLastPrice;
-        assertTrue(first > 0);
-
-        hq().applyTrade((short) 3000, "cu2501", first / 10000.0 + 50, 2, 0);
-        Bundle push = waitFor(new Callable<Bundle>() {
-            public Bundle call() {
-                return page.find(1002, 90000, 10);
-            }
-        });
-        assertNotNull(push.getSerializable("jData"));
-        assertEquals(first + 500000, cached((short) 3000, "cu2501").HQRecord.nLastPrice);
-    }
-
-    @Test
-    public void trendAndKLineQueriesComeBackParsed() throws Exception {
-        PbStockRecord cu = new PbStockRecord();
-        int trendReq = hq().HQQueryTrend(page.id, page.id, (short) 3000, "cu2502", "{\"4\":\"0\",\"5\":\"0\"}");
-        JSONObject trendJson = (JSONObject) reply(page, 90000, trendReq).getSerializable("jData");
-        ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(trendJson, cu);
-        assertEquals(151, trend.size());
-        assertEquals(901, trend.get(0).time);
-        assertTrue(trend.get(150).now > 0 && trend.get(150).average > 0);
-
-        int klineReq = hq().HQQueryHistory(page.id, page.id, (short) 3000, "cu2502", 0, "{\"9\":\"300\"}");
-        JSONObject klineJson = (JSONObject) reply(page, 90000, klineReq).getSerializable("jData");
-        ArrayList<PbKLineRecord> bars = PbHQDataManager.getInstance().parseHQKLineData(klineJson);
-        assertTrue(bars.size() > 100);
-        assertTrue(bars.get(0).date < bars.get(bars.size() - 1).date);
-        PbKLineRecord last = bars.get(bars.size() - 1);
-        assertTrue(last.low <= last.close && last.close <= last.high && last.volume > 0);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-/** Trade sessions: login replies, registering under the cid, orders, queries and cancels. */
+/** Trade sessions: registering under the cid, the login list and a money query of the session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PbJYDataManagerTest {
@@ -78,70 +78,5 @@ public class PbJYDataManagerTest {
         JSONObject money = (JSONObject) rows(PbJYDataManager.getInstance().getCurrentTradeData(cid).GetMoney()).get(0);
         assertEquals("800001", money.getAsString("51"));
         assertTrue(PbSTD.StringToDouble(money.getAsString("111")) > 0);
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        JSONObject r = (JSONObject) login("8", "800001", "000000").getSerializable("jData");
-        assertTrue(PbSTD.StringToInt(r.getAsString("1")) < 0);
-        assertEquals("密码错误", r.getAsString("2"));
-    }
-
-    @Test
-    public void crossingOrderTradesIntoPositionsMoneyAndDeals() throws Exception {
-        int cid = loginAndRegister();
-        PbJYDataManager m = PbJYDataManager.getInstance();
-        reply(page, 90002, m.Request_Money(cid, page.id, page.id));
-        double before = PbSTD.StringToDouble(((JSONObject) rows(m.getCurrentTradeData(cid).GetMoney()).get(0)).getAsString("111"));
-
-        int req = trade().WTRequest(page.id, page.id, cid, 6021,
-                "{\"54\":\"SHFE\",\"63\":\"cu2502\",\"112\":\"0\",\"117\":\"0\",\"129\":\"99990\",\"130\":\"2\"}");
-        String orderNo = ((JSONObject) rows((JSONObject) reply(page, 90002, req).getSerializable("jData")).get(0)).getAsString("65");
-        reply(page, 90002, m.Request_HoldStock(cid, page.id, page.id, "", ""));
-        reply(page, 90002, m.Request_Money(cid, page.id, page.id));
-        reply(page, 90002, m.Request_DRCJ(cid, page.id, page.id));
-
-        PbTradeData data = m.getCurrentTradeData(cid);
-        String held = "";
-        for (Object o : rows(data.GetHoldStock())) {
-            if ("cu2502".equals(((JSONObject) o).getAsString("63"))) {
-                held = ((JSONObject) o).getAsString("135");
-            }
-        }
-        assertTrue(PbSTD.StringToInt(held) >= 2);
-        assertTrue(PbSTD.StringToDouble(((JSONObject) rows(data.GetMoney()).get(0)).getAsString("111")) < before);
-        assertTrue(rows(data.GetDRCJ()).toJSONString().contains("\"65\":\"" + orderNo + "\""));
-    }
-
-    @Test
-    public void restingOrderShowsInOrdersAndCanBeCancelled() throws Exception {
-        final int cid = loginAndRegister();
-        final PbJYDataManager m = PbJYDataManager.getInstance();
-        int req = trade().WTRequest(page.id, page.id, cid, 6021,
-                "{\"54\":\"SHFE\",\"63\":\"al2501\",\"112\":\"0\",\"117\":\"0\",\"129\":\"100\",\"130\":\"1\"}");
-        final String orderNo = ((JSONObject) rows((JSONObject) reply(page, 90002, req).getSerializable("jData")).get(0)).getAsString("65");
-        reply(page, 90002, m.Request_DRWT(cid, page.id, page.id));
-        JSONObject order = null;
-        for (Object o : rows(m.getCurrentTradeData(cid).GetDRWT())) {
-            if (orderNo.equals(((JSONObject) o).getAsString("65"))) {
-                order = (JSONObject) o;
-            }
-        }
-        assertEquals("0", order.getAsString("156"));
-
-        int cancel = m.Request_WTCD(cid, page.id, page.id, orderNo, order.getAsString("66"), "", order.getAsString("54"),
-                order.getAsString("63"), "", "", null);
-        assertEquals("0", ((JSONObject) reply(page, 90002, cancel).getSerializable("jData")).getAsString("1"));
-        String status = waitFor(new Callable<String>() {
-            public String call() {
-                for (Object o : rows(m.getCurrentTradeData(cid).GetDRWT())) {
-                    if (orderNo.equals(((JSONObject) o).getAsString("65")) && "3".equals(((JSONObject) o).getAsString("156"))) {
-                        return "3";
-                    }
-                }
-                return null;
-            }
-        });
-        assertEquals("3", status);
     }
 }

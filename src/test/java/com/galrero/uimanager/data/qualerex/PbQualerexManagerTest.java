@@ -3,19 +3,16 @@ package com.galrero.uimanager.data.qualerex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
-import com.galrero.uimanager.PbCoreTestSupport;
-import com.galrero.uimanager.uicontroll.PbUIListener;
-import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbEngine;
+import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.qualerex.PbVideoActivity;
 import com.qualerex.cloudroomvideosdk.QualerexQueue;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
 import com.qualerex.cloudroomvideosdk.model.CRVIDEOSDK_ERR_DEF;
@@ -28,56 +25,49 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
- * Video account opening, as the H5 page drives it: log in and queue, the agent's call, stop and
- * log out. The video engine is the stand-in in stubs/ (QualerexEngine).
+ * Video account opening, as an H5 page of the app drives it through its pbE bridge: log in and queue,
+ * the agent's call, stop and log out; what the session reports reaches the page's callback. The video
+ * engine is the stand-in in stubs/ (QualerexEngine).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PbQualerexManagerTest {
 
     public static final String LOGIN =
             "{\"queueId\":\"1\",\"phone\":\"13800000000\",\"idcard\":\"110101199001011234\",\"name\":\"张三\"}";
 
-    /** Opens for page 805010 when the app's own registration (PbGlobal: PbVideoActivity) has not run. */
-    public static class VideoScreen extends Activity {
-    }
+    private ActivityController<PbWebViewNoNativeTitleActivity> controller;
+    private PbWebViewNoNativeTitleActivity page;
+    private PbEngine pbE;
 
-    private final ArrayList<Bundle> pageMessages = new ArrayList<Bundle>();
-    private Activity page;
+    /** The app's H5 page activity, as a link to an H5 page opens it; the page in front takes the session's reports. */
+    public static ActivityController<PbWebViewNoNativeTitleActivity> openH5Page() {
+        ActivityController<PbWebViewNoNativeTitleActivity> c = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class,
+                new Intent().putExtra("url", "file:///android_asset/web1/modules/main/index.html")).setup();
+        idle(200);
+        return c;
+    }
 
     @Before
     public void setUp() {
-        PbCoreTestSupport.start();
-        if (PbUIManager.getInstance().getUIListener(805010) == null)
-            PbUIManager.getInstance().regUIListener(805010, VideoScreen.class, new PbUIListener());
-        page = Robolectric.buildActivity(Activity.class).setup().get();
-        PbQualerexManager.getInstance().setUIHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1000)
-                    pageMessages.add(new Bundle(msg.getData()));
-            }
-        }, page);
+        controller = openH5Page();
+        page = controller.get();
+        pbE = PbTestWait.bridge(page.getPbWebView(), "pbE");
     }
 
     @After
     public void tearDown() {
-        PbQualerexManager.getInstance().logout();
-        PbQualerexManager.getInstance().setUIHandler(null, null);
+        pbE.qualerexLogout();
+        controller.pause().stop().destroy();
     }
 
-    private Bundle last(String functionNO) {
-        Bundle found = null;
-        for (Bundle b : pageMessages)
-            if (functionNO.equals(b.getString("functionNO")))
-                found = b;
-        return found;
+    /** The last call of the page's callback. */
+    private String callback() {
+        return shadowOf(page.getPbWebView()).getLastEvaluatedJavascript();
     }
 
     private static void idle(long ms) {
@@ -86,32 +76,30 @@ public class PbQualerexManagerTest {
 
     @Test
     public void loginQueuesReportsPositionThenStopAndLogoutEndTheSession() {
-        assertEquals(0, PbQualerexManager.getInstance().QualerexLogin(LOGIN));
+        assertEquals(0, pbE.qualerexLogin(LOGIN));
         idle(1500);
 
-        assertEquals("0", last("101003").getString("errorCode"));
+        assertTrue(callback(), callback().contains("\"functionNO\":\"101006\"") && callback().contains("\"position\":\"2\""));
         assertEquals("13800000000|张三|110101199001011234", PbVideoSDKHelper.getInstance().getLoginUserID());
         assertEquals(1, QualerexQueue.getInstance().getQueuingInfo().queID);
-        assertEquals("2", last("101006").getString("position"));
 
-        PbQualerexManager.getInstance().stopQueuing("1");
+        pbE.qualerexStopQueuing("1");
         idle(3 * QualerexEngine.QUEUE_STEP_MS);
         assertEquals(0, QualerexQueue.getInstance().getQueuingInfo().queID);
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        PbQualerexManager.getInstance().logout();
+        pbE.qualerexLogout();
         assertNull(PbVideoSDKHelper.getInstance().getLoginUserID());
         assertEquals("", QualerexVideoMeeting.getInstance().getMyUserID());
     }
 
     @Test
     public void agentCallIsAcceptedAndOpensTheVideoScreen() {
-        PbQualerexManager.getInstance().QualerexLogin(LOGIN);
+        pbE.qualerexLogin(LOGIN);
         idle(2 * QualerexEngine.QUEUE_STEP_MS + 1000);
 
         Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(PbUIManager.getInstance().getUIListener(805010).mActivityClass.getName(),
-                started.getComponent().getClassName());
+        assertEquals(PbVideoActivity.class.getName(), started.getComponent().getClassName());
         VideoSessionInfo session = QualerexQueue.getInstance().getSessionInfo();
         assertEquals(session.meetingID, started.getIntExtra("meetID", 0));
         assertNotNull(started.getStringExtra("password"));
@@ -122,15 +110,13 @@ public class PbQualerexManagerTest {
     /** A native result is named by its code, not by its position in the enum (602 is "busy"). */
     @Test
     public void callFailureReportsTheErrorByItsCode() {
-        PbQualerexManager.getInstance().QualerexLogin(LOGIN);
+        pbE.qualerexLogin(LOGIN);
         idle(500);
 
         PbMgrCallback.getInstance().callFail("call9", CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ERR_BUSY, "");
-        idle(100);
+        idle(600);
 
-        Bundle err = last("101004");
-        assertNotNull(err);
-        assertEquals("CRVIDEOSDK_ERR_BUSY", err.getString("error"));
-        assertEquals("602", err.getString("errCode"));
+        assertTrue(callback(), callback().contains("\"functionNO\":\"101004\"")
+                && callback().contains("\"error\":\"CRVIDEOSDK_ERR_BUSY\"") && callback().contains("\"errCode\":\"602\""));
     }
 }
