@@ -1,18 +1,15 @@
 package com.galrero.pbmobile.customui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.h5browser.PbTestWait;
-import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.settings.PbMyTradeSettingActivity;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,8 +78,8 @@ public class PbHandlerDialogTest {
         PbTradeDetailActivity trade = PbTradePagesTestSupport.open(802301);
         trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.trademenu_tradesetting).performClick();
         Intent intent = shadowOf(trade).getNextStartedActivity();
-        PbBaseActivity page = (PbBaseActivity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        assertEquals(PbMyTradeSettingActivity.class.getName(), intent.getComponent().getClassName());
+        PbMyTradeSettingActivity page = Robolectric.buildActivity(PbMyTradeSettingActivity.class, intent).setup().get();
         String order = "{\"54\":\"SHFE\",\"63\":\"al2501\",\"112\":\"0\",\"117\":\"0\",\"129\":\"100\",\"130\":\"1\"}";
         PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "Is_JYHB_FDTS_Set_QH", true);
         PbCoreTestSupport.trade().WTRequest(805006, 805006, cid, 6021, order);

@@ -57,7 +57,7 @@ public class PbH5TabsTest {
 
     @Test
     public void homeLoadsMainPageAndPassesRepliesToCallback() {
-        PbHomeFragment home = show(900001, PbHomeFragment.class);
+        PbHomeFragment home = homeOfTheMainPage();
         assertEquals("file:///android_asset/web1/modules/main/index.html", loaded(home));
 
         Message msg = home.mHandler.obtainMessage(1000);

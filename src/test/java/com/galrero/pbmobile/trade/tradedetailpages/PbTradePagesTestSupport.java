@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
-import com.galrero.pbmobile.trade.PbTradeLoginFragment;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -146,14 +145,12 @@ public class PbTradePagesTestSupport {
      */
     public static PbTradeDetailActivity loginThroughForm(String loginType, String account) throws Exception {
         loggedOutWithMarketData();
-        PbJYDataManager.getInstance().clearCurrentCid();
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
         PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "SmsVerifyPhoneNum", "");
         ActivityController<PbFirstMainActivity> main = PbTradeTestSupport.startMain();
         OPENED.add(main);
         PbTradeTestSupport.startedActivities();
-        PbTradeTestSupport.login((PbTradeLoginFragment) main.get().getSupportFragmentManager()
-                .findFragmentByTag(PbTradeLoginFragment.class.getName()), loginType, account, "123456");
+        PbTradeTestSupport.login(PbTradeTestSupport.startLogin(main.get()), loginType, account, "123456");
         final Intent[] page = new Intent[1];
         waitUntil("the trade page the login opens", () -> {
             for (Intent i : PbTradeTestSupport.startedActivities()) {
