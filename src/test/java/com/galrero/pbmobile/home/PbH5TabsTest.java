@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cfmmc.app.sjkh.MainActivity;
+import com.galrero.h5browser.PbScriptsShadow;
 import com.galrero.h5browser.PbTestWait;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.PbBaseWebViewFragment;
@@ -32,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
 
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.clickDialogButton;
 import static org.junit.Assert.assertEquals;
@@ -43,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main page's H5 tabs: home, discover, mine load their local pages; finance shows title and image. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PbScriptsShadow.class)
 public class PbH5TabsTest {
     /** The main page opened on the tab of page pageId (as a link to the page does), once its page has loaded. */
     private static <T extends Fragment> T show(int pageId, Class<T> tab) {
@@ -70,8 +75,9 @@ public class PbH5TabsTest {
         msg.setData(data);
         home.mHandler.handleMessage(msg);
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
-        String js = shadowOf(home.getPbWebView()).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:callback(") && js.contains("IF2501"));
+        // (market-data replies of the startup's login reach the home page too: every call of its callback is looked at)
+        List<String> calls = PbScriptsShadow.of(home.getPbWebView());
+        assertTrue(calls.toString(), calls.stream().anyMatch(js -> js.startsWith("javascript:callback(") && js.contains("IF2501")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
+import com.galrero.h5browser.PbScriptsShadow;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.sharemanager.PbShareDataInterface;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** An H5 page's share request opens the share picker; a tapped cell shares and tells the page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PbScriptsShadow.class)
 public class PbWebViewShareTest {
 
     @Test
@@ -55,8 +59,9 @@ public class PbWebViewShareTest {
         assertFalse(picker.isShowing());
         assertEquals("请先安装QQ软件!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        String js = shadowOf(activity.getPbWebView()).getLastEvaluatedJavascript();
-        assertTrue(js, js.contains("102001") && js.contains("shareTap"));
+        // (a market-data reply of an earlier login may reach the page too: every call of its callback is looked at)
+        List<String> calls = PbScriptsShadow.of(activity.getPbWebView());
+        assertTrue(calls.toString(), calls.stream().anyMatch(js -> js.contains("102001") && js.contains("shareTap")));
     }
 
     @Test

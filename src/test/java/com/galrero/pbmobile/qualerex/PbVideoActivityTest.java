@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.galrero.h5browser.PbScriptsShadow;
 import com.galrero.h5browser.PbTestWait;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.R;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -39,6 +41,7 @@ import java.time.Duration;
  * two ways a call ends. An H5 page of the app logs in through its pbE bridge and the agent calls.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PbScriptsShadow.class)
 public class PbVideoActivityTest {
 
     private ActivityController<PbWebViewNoNativeTitleActivity> pageController;
@@ -125,8 +128,8 @@ public class PbVideoActivityTest {
         controller.stop().destroy();
         idle(600);
 
-        String end = shadowOf(pageController.get().getPbWebView()).getLastEvaluatedJavascript();
-        assertTrue(end, end.contains("\"functionNO\":\"101005\"") && end.contains("\"status\":\"-1\""));
+        String end = PbQualerexManagerTest.lastReport(pageController.get(), "101005");
+        assertTrue(end, end.contains("\"status\":\"-1\""));
         assertEquals("", meeting.getMyUserID());
     }
 

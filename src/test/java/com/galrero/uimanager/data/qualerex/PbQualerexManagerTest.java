@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galrero.h5browser.PbScriptsShadow;
 import com.galrero.h5browser.PbTestWait;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -35,6 +37,7 @@ import java.time.Duration;
  * engine is the stand-in in stubs/ (QualerexEngine).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PbScriptsShadow.class)
 public class PbQualerexManagerTest {
 
     public static final String LOGIN =
@@ -65,9 +68,16 @@ public class PbQualerexManagerTest {
         controller.pause().stop().destroy();
     }
 
-    /** The last call of the page's callback. */
-    private String callback() {
-        return shadowOf(page.getPbWebView()).getLastEvaluatedJavascript();
+    /**
+     * The last call of the page's callback that reports functionNo, or "" (every call is looked at: a market-data
+     * reply of an earlier login may reach the page too).
+     */
+    public static String lastReport(PbWebViewNoNativeTitleActivity page, String functionNo) {
+        String found = "";
+        for (String js : PbScriptsShadow.of(page.getPbWebView())) {
+            found = js.contains("\"functionNO\":\"" + functionNo + "\"") ? js : found;
+        }
+        return found;
     }
 
     private static void idle(long ms) {
@@ -79,7 +89,8 @@ public class PbQualerexManagerTest {
         assertEquals(0, pbE.qualerexLogin(LOGIN));
         idle(1500);
 
-        assertTrue(callback(), callback().contains("\"functionNO\":\"101006\"") && callback().contains("\"position\":\"2\""));
+        String queue = lastReport(page, "101006");
+        assertTrue(queue, queue.contains("\"position\":\"2\""));
         assertEquals("13800000000|张三|110101199001011234", PbVideoSDKHelper.getInstance().getLoginUserID());
         assertEquals(1, QualerexQueue.getInstance().getQueuingInfo().queID);
 
@@ -116,7 +127,7 @@ public class PbQualerexManagerTest {
         PbMgrCallback.getInstance().callFail("call9", CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_ERR_BUSY, "");
         idle(600);
 
-        assertTrue(callback(), callback().contains("\"functionNO\":\"101004\"")
-                && callback().contains("\"error\":\"CRVIDEOSDK_ERR_BUSY\"") && callback().contains("\"errCode\":\"602\""));
+        String err = lastReport(page, "101004");
+        assertTrue(err, err.contains("\"error\":\"CRVIDEOSDK_ERR_BUSY\"") && err.contains("\"errCode\":\"602\""));
     }
 }
