@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cfmmc.app.sjkh.MainActivity;
@@ -80,26 +81,47 @@ public class PbH5TabsTest {
         assertTrue(calls.toString(), calls.stream().anyMatch(js -> js.startsWith("javascript:callback(") && js.contains("IF2501")));
     }
 
-    @Test
-    public void discoverAndMineLoadTheirPages() {
-        // discover (907000) is a bottom-bar item where a config lists it (the bundled one doesn't)
-        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
-        PbMainNavigatorItem discover = new PbMainNavigatorItem();
-        discover.mPageId = 907000;
-        main.onBottomPanelClick(discover);
+    /** Taps the bottom-bar button of page pageId on a main page (the config's items of its level). */
+    private static void tap(PbBaseMainActivity main, int level, int pageId) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
+        List<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(level).mNavigatorArray;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).mPageId == pageId) {
+                bar.getChildAt(i).performClick();
+            }
+        }
         ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertEquals("file:///android_asset/web1/modules/info/index.html",
-                loaded(PbTradeTestSupport.shown(main, PbFaxianFragment.class)));
-        assertEquals("file:///android_asset/web1/modules/mine/index.html#/", loaded(show(805001, PbUserFragment.class)));
     }
 
     @Test
-    public void financeShowsTitleAndImage() {
-        PbLicaiFragment licai = show(906000, PbLicaiFragment.class);
+    public void secondMainPageShowsFinanceAndDiscoverAndLeadsBack() {
+        PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+        tap(main, 0, 600002);
+        Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbSecondMainActivity.class.getName(), second.getComponent().getClassName());
+        PbSecondMainActivity more = Robolectric.buildActivity(PbSecondMainActivity.class, second).setup().get();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        // 理财, the level's first tab: its title and image
+        PbLicaiFragment licai = PbTradeTestSupport.shown(more, PbLicaiFragment.class);
         View root = licai.getView();
         assertEquals("理财", ((TextView) root.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.im_setting).getVisibility());
         assertEquals(View.GONE, licai.getPbWebView().getVisibility());
+
+        tap(more, 1, 907000);
+        assertEquals("file:///android_asset/web1/modules/info/index.html",
+                loaded(PbTradeTestSupport.shown(more, PbFaxianFragment.class)));
+
+        tap(more, 1, 600001);
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PbFirstMainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(900001, back.getIntExtra("pageId", 0));
+    }
+
+    @Test
+    public void mineLoadsItsPage() {
+        assertEquals("file:///android_asset/web1/modules/mine/index.html#/", loaded(show(805001, PbUserFragment.class)));
     }
 
     /** The home tab of the main page, as the app opens it. */
