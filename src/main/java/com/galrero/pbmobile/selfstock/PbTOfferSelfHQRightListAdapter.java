@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbLog;
@@ -21,6 +22,7 @@ import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbObserverCHScrollView;
 import com.galrero.pbmobile.hq.adapter.PbBaseHQAdapter;
+import com.galrero.pbmobile.hq.adapter.PbTOfferHQRightListAdapter;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -307,6 +309,9 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
         }
         holder.nameLayout.setOnClickListener(new clickListener(position, holder));
         holder.itemLayout.setOnClickListener(new clickListener(position, holder));
+        View.OnLongClickListener longClick = PbTOfferHQRightListAdapter.longTouchOfRow((ListView) parent, convertView, position);
+        holder.nameLayout.setOnLongClickListener(longClick);
+        holder.itemLayout.setOnLongClickListener(longClick);
 
         final PbNameTableItem item = (PbNameTableItem) getItem(position);
         if (item == null) {

@@ -5,13 +5,17 @@ import static com.galrero.pbmobile.selfstock.WatchTestSupport.codes;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.dataCount;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.hq;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.layout;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.LONG_TOUCH;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.menu;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.openWatchlist;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.rowOf;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.setWatchlist;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,15 +191,13 @@ public class PbSelfStockFragmentTest {
                 shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opens the watchlist and long-presses the row of code, the first one (list position 1). */
+    /** Opens the watchlist and long-touches the row of code: its menu opens, and lifting opens no detail. */
     private static PbSelfStockFragment longPressFirstRow(String code) {
         PbSelfStockFragment f = openWatchlist();
         PbTListView lv = list(f);
-        await("row shown", () -> {
-            layout(lv);
-            return rowOf(lv, code) != null;
-        });
-        f.onItemLongClick(lv, rowOf(lv, code), 1, 1);
+        await("row shown", () -> rowOf(lv, code) != null);
+        touch(rowOf(lv, code).findViewById(R.id.hv_item), LONG_TOUCH);
+        assertNull("lifting the long touch opens nothing", shadowOf(f.getActivity()).getNextStartedActivity());
         return f;
     }
 
@@ -204,7 +206,8 @@ public class PbSelfStockFragmentTest {
         setWatchlist(3000, "al2501", 3200, "CF501");
         PbSelfStockFragment f = longPressFirstRow("al2501");
         PbTListView lv = list(f);
-        f.onMenuItemClick(100);
+        assertEquals("删自选", menu().get(0).getText().toString());
+        menu().get(0).performClick();
         await("row removed", () -> dataCount(lv) == 1);
         assertEquals(Arrays.asList("CF501"), shownCodes(lv));
         assertEquals(Arrays.asList("3200|CF501"), codes());
@@ -212,11 +215,8 @@ public class PbSelfStockFragmentTest {
 
     /** Long-presses the row of code and picks a menu item; returns the page the app starts. */
     private static Intent longPressMenu(PbSelfStockFragment f, PbTListView lv, String code, int item) {
-        await("row and quote of " + code, () -> {
-            layout(lv);
-            return rowOf(lv, code) != null && hasQuote(3000, code);
-        });
-        f.onItemLongClick(lv, rowOf(lv, code), 1, 1);
+        await("row and quote of " + code, () -> rowOf(lv, code) != null && hasQuote(3000, code));
+        touch(rowOf(lv, code).findViewById(R.id.hv_item), LONG_TOUCH);
         f.onMenuItemClick(item);
         return shadowOf(f.getActivity()).getNextStartedActivity();
     }

@@ -135,6 +135,20 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         PbUIManager.getInstance().execUICommand(new PbUICommand(801001, activity, intent, false));
     }
 
+    /**
+     * The row's cells take the touch, so a long touch on them is handed on as the list's item long
+     * click (the row menu); position is the data row's, without the list's headers.
+     */
+    public static View.OnLongClickListener longTouchOfRow(final ListView list, final View row, final int position) {
+        return new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+                return l != null && l.onItemLongClick(list, row, position + list.getHeaderViewsCount(), position);
+            }
+        };
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
@@ -177,17 +191,7 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         };
         holder.nameLayout.setOnClickListener(click);
         holder.itemLayout.setOnClickListener(click);
-        // The cells take the touch, so a long touch on them is handed on as the list's item long
-        // click (the row menu).
-        final View row = convertView;
-        final ListView list = (ListView) parent;
-        View.OnLongClickListener longClick = new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
-                return l != null && l.onItemLongClick(list, row, position + list.getHeaderViewsCount(), getItemId(position));
-            }
-        };
+        View.OnLongClickListener longClick = longTouchOfRow((ListView) parent, convertView, position);
         holder.nameLayout.setOnLongClickListener(longClick);
         holder.itemLayout.setOnLongClickListener(longClick);
 
