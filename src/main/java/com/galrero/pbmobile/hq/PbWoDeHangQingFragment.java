@@ -116,6 +116,9 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
 
         } else if (i == R.id.img_public_head_right_myhq_setting) {
             openSettings();
+        } else if (i == R.id.img_public_head_right_update && mCurrentChildFragment instanceof PbHQBaseFragment) {
+            // the shown board refreshes as by its own refresh button (its title is hidden here)
+            ((PbHQBaseFragment) mCurrentChildFragment).img_public_head_right_update.performClick();
         }
     }
 
@@ -124,6 +127,7 @@ public class PbWoDeHangQingFragment extends PbHQBaseFragment implements View.OnC
         addButton = (ImageView) rootView.findViewById(R.id.iv_wdhq_add);
         childContainer = (FrameLayout) rootView.findViewById(R.id.fl_childfragment);
         addButton.setOnClickListener(this);
+        img_public_head_right_update.setOnClickListener(this);
         menuListView.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_3_1"));
     }
 

@@ -215,6 +215,16 @@ public class PbMarketBoardsTest {
     }
 
     @Test
+    public void myQuotesRefreshIconResubscribesTheShownBoard() {
+        PbWoDeHangQingFragment f = (PbWoDeHangQingFragment) shownMarket(openMarketTab());
+        PbQiHuoFragment board = (PbQiHuoFragment) f.mCurrentChildFragment;
+        await("rows drawn", () -> list(board).getChildCount() > 1);
+        int before = board.mRequestCode[0];
+        f.getView().findViewById(R.id.img_public_head_right_update).performClick();
+        assertNotEquals(before, board.mRequestCode[0]);
+    }
+
+    @Test
     public void searchByCodeByNameAndNoMatch() {
         WatchTestSupport.startApp();
         PbStockSearchActivity a = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get();
