@@ -36,16 +36,19 @@ import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,6 +215,28 @@ public class PbMarketBoardsTest {
         assertTrue(f.mCurrentChildFragment instanceof PbQiHuoFragment);
         f.getView().findViewById(R.id.img_public_head_right_myhq_setting).performClick();
         assertEquals(PbMyHqHeadSettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void foreignFuturesBoardOpensFromThePickerAndPage801700WithQuotesAndARowOpensItsDetail() {
+        WatchTestSupport.startApp();
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        PbFirstMainActivity a = main.get();
+        PbTradeTestSupport.tab(a, 801000);
+        PbTListView lv = list(pickMarket(a, "外盘"));
+        await("rows and their quotes", () -> lv.getChildCount() > 1 && !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+        touch(lv.getChildAt(1).findViewById(R.id.hv_item), 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(PbMarketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(item(lv, 0).ContractID, detail.getStringExtra("code"));
+
+        // back on My quotes, an H5 page's pbNavigator.jumpTo('pageId=801700') reaches the main page
+        pickMarket(a, "我的行情");
+        new FunctionNavigator(a).jumpTo("pageId=801700");
+        main.pause().newIntent(shadowOf(a).getNextStartedActivity()).resume();
+        PbTListView jumped = list(shownMarket(a));
+        assertTrue(shownMarket(a) instanceof PbWaiPanFragment);
+        await("rows of page 801700 and their quotes", () -> jumped.getChildCount() > 1 && !PbViewTools.NO_DATA.equals(priceCell(jumped, 0)));
     }
 
     @Test
