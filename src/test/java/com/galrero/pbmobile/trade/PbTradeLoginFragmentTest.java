@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.trade.optionandstockpages.options.PbQQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
+import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.PbCoreTestSupport;
 import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
@@ -38,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -268,8 +273,19 @@ public class PbTradeLoginFragmentTest {
         }
     }
 
+    /** The view with the text among the windows the page shows (its own, the code keyboard, the candidate list). */
+    private static View inWindows(PbTradeDetailActivity a, String text) {
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+            View v = PbTradePagesTestSupport.find(w, text, true);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void goldAndSpotLoginsOpenTheirGuideAndTradePagesAndSpotLoggedInElsewhereLogsOut() throws Exception {
+    public void goldAndSpotLoginsOpenTheirPagesGoldBuysAContractItListsAndSpotLoggedInElsewhereLogsOut() throws Exception {
         String[][] types = {{"7", "700001", "gold", "802601"}, {"10", "1000001", "spot", "802701"}};
         final Intent[] tradePage = new Intent[1];
         for (String[] t : types) {
@@ -294,6 +310,26 @@ public class PbTradeLoginFragmentTest {
             ActivityController<PbTradeDetailActivity> page = Robolectric.buildActivity(PbTradeDetailActivity.class, tradePage[0]).setup();
             try {
                 assertEquals(t[1], ((TextView) page.get().findViewById(R.id.tv_pb_trade_account_name)).getText().toString());
+                if (t[0].equals("7")) {
+                    // "au" typed on the code keyboard lists the gold contracts; touching the field shows the list, Au(T+D) is chosen and bought
+                    PbTradeDetailActivity a = page.get();
+                    AutoCompleteTextView code = a.findViewById(R.id.tv_contract_name);
+                    touch(code);
+                    inWindows(a, "a").performClick();
+                    inWindows(a, "u").performClick();
+                    assertTrue(waitUntil(() -> code.getAdapter().getCount() > 0));
+                    touch(code);
+                    View candidate = inWindows(a, "Au(T+D) 黄金延期");
+                    ListView list = (ListView) candidate.getParent();
+                    list.performItemClick(candidate, list.getPositionForView(candidate), 0);
+                    assertTrue(waitUntil(() -> a.getOrderManager().mOptionData != null && PbTradeDetailUtils.isNumeric(
+                            ((TextView) a.findViewById(R.id.tv_sell_price)).getText().toString())));
+                    a.findViewById(R.id.rl_btn_buy).performClick();
+                    assertTrue(waitUntil(() -> dialogShows("委托确认") && dialogShows("黄金延期")));
+                    clickDialogButton("确认");
+                    assertTrue(waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                            && ShadowToast.getTextOfLatestToast().startsWith("委托编号：")));
+                }
                 if (t[0].equals("10")) {
                     assertTrue(waitUntil(() -> dialogShows("账号正在异地登录!")));
                     clickDialogButton("退出登录");

@@ -84,7 +84,7 @@ public class PbDataTools {
 
     /**
      * The trade login type of a contract's market: "0" securities, "6" securities options,
-     * "8" futures and futures options, "10" gold and spot; "" when no trade serves it.
+     * "8" futures and futures options, "7" gold, "10" spot; "" when no trade serves it.
      */
     public static String getTradeLoginType(short market, short groupFlag) {
         if (isStockQiQuan(market)) {
@@ -97,7 +97,7 @@ public class PbDataTools {
             return "8";
         }
         if (inRange(market, 4000, 5999)) {
-            return "10";
+            return inRange(market, 4000, 4999) ? "7" : "10";
         }
         return "";
     }
