@@ -454,8 +454,8 @@ public class PbTradeRequestService {
             return error(-5, "合约或数量错误");
         }
         double[] q = hq.getPrices(market, code);
-        boolean crosses = dir == 0 ? price >= q[2] : price <= q[1];
         double fill = toDouble(price(item, dir == 0 ? q[2] : q[1]));
+        boolean crosses = dir == 0 ? price >= fill : price <= fill;
         if (kp == 1) {
             JSONObject pos = a.positions.get(market + "|" + code + "|" + (dir == 0 ? 1 : 0));
             if (pos == null || value(pos, "137") < qty) {

@@ -47,14 +47,26 @@ public class PbOptionStockPagesTest {
     }
 
     @Test
-    public void optionPositionsWithFloatingGainDealsAndOrdersWithCancel() throws Exception {
+    public void optionBuyTypedAtTheShownAskFillsWithPositionFloatingGainDealAndOrdersWithCancel() throws Exception {
+        // two sells at the bid take 50ETF沽12月2600 (traded by this test only) from 0.0210 to 0.0208, so its ask is
+        // 0.0209, a price whose double worked out from the tick lies a little above the typed one
         int cid = login("6", "300001");
-        final String dealNo = order(cid, "SH", "10007001", 0, "1.0000", 1);
-        final String restingNo = order(cid, "SH", "10007001", 0, "0.0001", 1);
+        order(cid, "SH", "10007002", 1, "0.0001", 1);
+        order(cid, "SH", "10007002", 1, "0.0001", 1);
+        final String restingNo = order(cid, "SH", "10007002", 0, "0.0001", 1);
 
-        final PbTradeDetailActivity a = open(802201);
+        final PbTradeDetailActivity a = loginThroughForm("6", "300001");
+        ((EditText) a.findViewById(R.id.tv_contract_name)).setText("10007002");
+        waitUntil("ask after the sells", () -> "0.0209".equals(text(a.getWindow().getDecorView(), R.id.tv_sell_price)));
+        ((EditText) a.findViewById(R.id.edit_price)).setText("0.0209");
+        ShadowToast.reset();
+        a.findViewById(R.id.rl_btn_buy).performClick();
+        waitUntil("order number", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("委托编号："));
+        final String dealNo = ShadowToast.getTextOfLatestToast().substring("委托编号：".length());
+
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbQQTradeChiCangFragment);
-        waitUntil("position row", () -> list(a) != null && row(list(a), "50ETF购12月2600") != null);
+        waitUntil("position row", () -> list(a) != null && row(list(a), "50ETF沽12月2600") != null);
         GridView header = (GridView) bottomFragmentView(a).findViewById(R.id.gv_position_header);
         waitUntil("money and floating gain", () -> !((String) header.getAdapter().getItem(2)).equals("----")
                 && PbTradeDetailUtils.isNumeric((String) header.getAdapter().getItem(1)));
