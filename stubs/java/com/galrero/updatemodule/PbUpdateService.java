@@ -3,22 +3,28 @@ package com.galrero.updatemodule;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.platform.data.PbUICallbackInterface;
 
+import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 /**
  * Stands in for the maker's native upgrade module "PbModuleUpgrade" (module 90006) and its version
  * server: the version list is stubs/data/upgrade_versions.json ({"AppVersion",...,"VerList":[{"Type",
  * ...}]}; an empty VerList means nothing newer). Requests answer DataAllReturn(90006, ...) with that
- * list (version check) or {} (download, update, feedback steps).
+ * list (version check) or {} (download, update, feedback steps). The resource version an update applied
+ * (the newest of the downloaded type) is kept in the module conf folder: from then on it is the LocalVer
+ * answered and resource entries at or below it are no longer offered.
  */
 public class PbUpdateService {
     public static final int MODULE_ID = 90006;
+    private static final String APPLIED_FILE = "upgrade_applied.txt";
     private int mRequestNo = 0;
     private int mStep = 0;
+    private String mDownloaded = "";
 
     public int GetUpdateAppInfo(byte[] buf, int len, String params) {
         return PbPlatMainController.writeText(versions(), buf, len);
@@ -44,10 +50,30 @@ public class PbUpdateService {
     }
 
     public int RequestDownloadResource(int owner, int recver, String params) {
+        JSONObject p = (JSONObject) JSONValue.parse(params);
+        JSONObject o = (JSONObject) JSONValue.parse(versions());
+        mDownloaded = "";
+        for (Object e : o == null || p == null ? new JSONArray() : (JSONArray) o.get("VerList")) {
+            String ver = ((JSONObject) e).getAsString("RemoteVer");
+            if (p.getAsString("ResType").equals(((JSONObject) e).getAsString("Type")) && above(ver, mDownloaded)) {
+                mDownloaded = ver;
+            }
+        }
         return answer(owner, recver, 2, "{}");
     }
 
     public int RequestUpdateResource(int owner, int recver, String params) {
+        if (above(mDownloaded, applied())) {
+            try {
+                File f = new File(PbPlatMainController.getInstance().getConfDir(), APPLIED_FILE);
+                f.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(f);
+                out.write(mDownloaded.getBytes("UTF-8"));
+                out.close();
+            } catch (Exception e) {
+                return -1;
+            }
+        }
         return answer(owner, recver, 3, "{}");
     }
 
@@ -72,8 +98,31 @@ public class PbUpdateService {
         return reqNo;
     }
 
+    /** The version file, with the applied resource version as LocalVer and no resource entry at or below it. */
     private static String versions() {
-        File f = new File(PbPlatMainController.getStubDataDir(), "upgrade_versions.json");
+        String text = read(new File(PbPlatMainController.getStubDataDir(), "upgrade_versions.json"));
+        JSONObject o = (JSONObject) JSONValue.parse(text == null ? "" : text);
+        String applied = applied();
+        if (o == null || applied.isEmpty()) {
+            return text == null ? "{\"VerList\":[]}" : text;
+        }
+        JSONArray offered = new JSONArray();
+        for (Object e : (JSONArray) o.get("VerList")) {
+            if ("0".equals(((JSONObject) e).getAsString("Type")) || above(((JSONObject) e).getAsString("RemoteVer"), applied)) {
+                offered.add(e);
+            }
+        }
+        o.put("VerList", offered);
+        o.put("LocalVer", applied);
+        return o.toJSONString();
+    }
+
+    private static String applied() {
+        String v = read(new File(PbPlatMainController.getInstance().getConfDir(), APPLIED_FILE));
+        return v == null ? "" : v;
+    }
+
+    private static String read(File f) {
         try {
             FileInputStream in = new FileInputStream(f);
             byte[] b = new byte[(int) f.length()];
@@ -81,8 +130,23 @@ public class PbUpdateService {
             in.close();
             return new String(b, 0, Math.max(0, n), "UTF-8").trim();
         } catch (Exception e) {
-            return "{\"VerList\":[]}";
+            return null;
         }
     }
 
+    /** Whether dotted version a is above b, part by part as numbers ("" is below every version). */
+    private static boolean above(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(part(x, i), part(y, i));
+            if (d != 0) {
+                return d > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int part(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("[0-9]{1,9}") ? Integer.parseInt(parts[i]) : -1;
+    }
 }

@@ -87,6 +87,12 @@ public class PbUpgradeManagerTest {
         Files.write(new File(dir, "upgrade_versions.json").toPath(), ("{\"AppVersion\":\"3.7.0\",\"ResVersion\":\"1.0.0.0\","
                 + "\"LocalVer\":\"1.0.0.1\",\"VerList\":[" + verList + "]}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("pb.stubs.data", dir.getPath());
+        start();
+    }
+
+    /** Starts the startup page as a new start of the app does (no earlier answer to the resource dialog kept). */
+    private void start() {
+        PbUpgradeManager.getInstance().userChoice = 0;
         Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         PbUpgradeManager.getInstance().setUIHandler(recorder);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -172,6 +178,23 @@ public class PbUpgradeManagerTest {
         assertTrue(progress.toString(), progress.contains("45 下载资源..."));
         assertTrue(progress.toString(), progress.indexOf("55 升级资源...") > progress.indexOf("45 下载资源..."));
         assertTrue(progress.toString(), progress.contains("65 null"));
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void appliedResourceIsNotOfferedAgainAtTheNextStart() throws Exception {
+        startWith("{\"Type\":\"1\",\"Method\":\"0\",\"RemoteVer\":\"1.0.0.2\",\"VersionNote\":\"资源\"}");
+        assertTrue(waitFor(() -> shownDialog() != null));
+        Dialog dialog = shownDialog();
+        assertEquals("立即更新", text(dialog, R.id.btn_alert_neg));
+        dialog.findViewById(R.id.btn_alert_neg).performClick();
+        assertTrue(waitFor(() -> left));
+        assertTrue(progress.toString(), progress.contains("55 升级资源..."));
+
+        left = false;
+        PbStartupActivity.isStartupActivityFirstLaunched = true;
+        start();
+        assertTrue(waitFor(() -> left));
         assertNull(shownDialog());
     }
 }
