@@ -48,14 +48,15 @@ public class PbOptionStockPagesTest {
 
     @Test
     public void optionBuyTypedAtTheShownAskFillsWithPositionFloatingGainDealAndOrdersWithCancel() throws Exception {
-        // two sells at the bid take 50ETF沽12月2600 (traded by this test only) from 0.0210 to 0.0208, so its ask is
-        // 0.0209, a price whose double worked out from the tick lies a little above the typed one
-        int cid = login("6", "300001");
+        // an account and a contract (50ETF沽12月2600) only this test trades with; two sells at the bid take the contract
+        // from 0.0210 to 0.0208, so its ask is 0.0209, a price whose double worked out from the tick lies a little above
+        // the typed one
+        int cid = login("6", "300002");
         order(cid, "SH", "10007002", 1, "0.0001", 1);
         order(cid, "SH", "10007002", 1, "0.0001", 1);
         final String restingNo = order(cid, "SH", "10007002", 0, "0.0001", 1);
 
-        final PbTradeDetailActivity a = loginThroughForm("6", "300001");
+        final PbTradeDetailActivity a = loginThroughForm("6", "300002");
         ((EditText) a.findViewById(R.id.tv_contract_name)).setText("10007002");
         waitUntil("ask after the sells", () -> "0.0209".equals(text(a.getWindow().getDecorView(), R.id.tv_sell_price)));
         ((EditText) a.findViewById(R.id.edit_price)).setText("0.0209");
