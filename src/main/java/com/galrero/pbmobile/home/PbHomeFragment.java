@@ -312,9 +312,9 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
                 break;
             }
             case 1000: {
-                // Empty replies are dropped before any of the special cases below, including the
-                // 104001 auth reply.
-                if (null == jData || jData.isEmpty()) {
+                // Empty replies are dropped before the special cases below, except the 104001 auth
+                // reply, which comes without jData.
+                if ((null == jData || jData.isEmpty()) && 104001 != functionNO) {
                     return;
                 }
 

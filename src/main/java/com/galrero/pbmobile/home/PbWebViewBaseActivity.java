@@ -50,6 +50,8 @@ import com.galrero.uimanager.data.qualerex.PbQualerexManager;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexRemote;
+import com.galrero.uimanager.uicontroll.PbUIListener;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -81,6 +83,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
     private static final String FILE_PROVIDER = "com.galrero.pbmobile.fileprovider";
     private ValueCallback<Uri> mFilePathCallback;
     private String mCameraImagePath;
+    private Integer mAuthReply;
 
     @Override
     public void handleMessage(Message msg) {
@@ -156,11 +159,8 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                         if (jsonData != null){
                             boolean certified = PbGlobalData.getInstance().setCloudCertifyTokenInfo(jsonData);
                             PbRegisterManager.getInstance().doSuccessRegister();
-                            // 104001鉴权应答：0 认证信息已保存，-1 未保存
-                            Message authMsg = mHandler.obtainMessage(1000);
-                            authMsg.getData().putInt("functionNO", 104001);
-                            authMsg.getData().putInt("authReply", certified ? 0 : -1);
-                            authMsg.sendToTarget();
+                            // 104001鉴权应答：0 认证信息已保存，-1 未保存；本页关闭后交给打开本页的页面（onDestroy）
+                            mAuthReply = certified ? 0 : -1;
                             finish();
                         }
                     }
@@ -394,6 +394,14 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 打开本页的页面此时已回到前台（顶层页面）
+        PbUIListener opener = PbUIManager.getInstance().getUIListener(PbUIManager.getInstance().getTopPageId());
+        if (mAuthReply != null && opener != null && opener.getHandler() != null) {
+            Message authMsg = opener.getHandler().obtainMessage(1000);
+            authMsg.getData().putInt("functionNO", 104001);
+            authMsg.getData().putInt("authReply", mAuthReply);
+            authMsg.sendToTarget();
+        }
         if (mPbWebView != null) {
             mPbWebView.removeAllViews();
             mPbWebView.destroy();

@@ -18,6 +18,7 @@ import com.galrero.h5browser.engine.impl.PbWSImpl;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.data.PbGlobalData;
 
@@ -65,14 +66,21 @@ public class PbWebViewNoNativeTitleActivityTest {
         return intent;
     }
 
-    /** From the app's main page: its home page asks to verify the visitor's account (验证账号); page 800001 opens. */
-    private static PbWebViewNoNativeTitleActivity navPage() {
-        PbHomeFragment home = WatchTestSupport.openTab(900001, PbHomeFragment.class);
+    /** From the app's main page: its home page asks to verify the visitor's account (验证账号); page 800001 opens in front. */
+    private static ActivityController<PbWebViewNoNativeTitleActivity> navPage(ActivityController<PbFirstMainActivity> main) {
+        PbHomeFragment home = PbTradeTestSupport.shown(main.get(), PbHomeFragment.class);
         bridge(home.getPbWebView(), "pbE", PbEngine.class).sendH5Request("{\"PbKey_Home_isVisitor\":\"1\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(home.getActivity()).getNextStartedActivity();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(PbWebViewNoNativeTitleActivity.class.getName(), started.getComponent().getClassName());
-        return open(started);
+        main.pause();
+        ActivityController<PbWebViewNoNativeTitleActivity> c = Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, started).setup();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return c;
+    }
+
+    private static PbWebViewNoNativeTitleActivity navPage() {
+        return navPage(Robolectric.buildActivity(PbFirstMainActivity.class).setup()).get();
     }
 
     private static <T> T bridge(PbWebView webView, String name, Class<T> type) {
@@ -80,10 +88,10 @@ public class PbWebViewNoNativeTitleActivityTest {
     }
 
     /** Waits for a call of the page's callback with text containing part, and returns that script. */
-    private static String callback(PbWebViewNoNativeTitleActivity a, String part) {
+    private static String callback(PbWebView page, String part) {
         final String[] found = new String[1];
         WatchTestSupport.await("callback with " + part, () -> {
-            for (String js : PbScriptsShadow.of(a.getPbWebView())) {
+            for (String js : PbScriptsShadow.of(page)) {
                 if (js.startsWith("javascript:callback(") && js.contains(part)) {
                     found[0] = js;
                 }
@@ -142,10 +150,12 @@ public class PbWebViewNoNativeTitleActivityTest {
     }
 
     @Test
-    public void visitorVerifiesOnTheNavPageAndTheLoginWithItsPasswordIsSaved() throws Exception {
+    public void visitorVerifiesOnTheNavPageTheLoginWithItsPasswordIsSavedAndTheHomePageGetsTheResult() throws Exception {
         PbStubServer.start();
         PbGlobalData.getInstance().setHQUserInfo("13800000000", "old-pwd", false, 0);
-        PbWebViewNoNativeTitleActivity nav = navPage();
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        ActivityController<PbWebViewNoNativeTitleActivity> navPage = navPage(main);
+        PbWebViewNoNativeTitleActivity nav = navPage.get();
         assertEquals("file:///android_asset/web1/modules/user/nav.html?pageId=800001&flag=1",
                 shadowOf(nav.getPbWebView()).getLastLoadedUrl());
         nav.getAssets().open("web1/modules/user/nav.html").close();
@@ -153,7 +163,7 @@ public class PbWebViewNoNativeTitleActivityTest {
         // the login page's certification request, and its reply read as the page's script reads it
         bridge(nav.getPbWebView(), "pbWS", PbWSImpl.class).httpOrHttpsRequest(
                 PbStubServer.url("/certification_WebService/login"), "post", "loginName=13800000000&pwd=123456&loginType=0", 1);
-        String js = callback(nav, "\\\"what\\\":3001");
+        String js = callback(nav.getPbWebView(), "\\\"what\\\":3001");
         String literal = js.substring("javascript:callback(".length(), js.length() - 1);
         JSONObject reply = (JSONObject) JSONValue.parse((String) JSONValue.parse(literal));
         JSONObject user = (JSONObject) ((JSONObject) JSONValue.parse(reply.getAsString("data"))).get("loginUser");
@@ -163,10 +173,17 @@ public class PbWebViewNoNativeTitleActivityTest {
         JSONObject auth = new JSONObject();
         auth.put("PbKey_H5_Home_Auth_Data", user.toJSONString());
         bridge(nav.getPbWebView(), "pbE", PbEngine.class).sendH5Request(auth.toJSONString());
-        assertTrue(callback(nav, "104001").contains("\"authReply\":\"0\""));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(user.getAsString("token"), PbGlobalData.getInstance().getCloudCertifyToken());
         assertEquals("123456", PbGlobalData.getInstance().getLoginPwd());
         assertTrue(nav.isFinishing());
+
+        // the page closes, the main page comes back, and its home page gets 104001 with the result
+        navPage.pause();
+        main.resume();
+        navPage.stop().destroy();
+        PbHomeFragment home = PbTradeTestSupport.shown(main.get(), PbHomeFragment.class);
+        assertTrue(callback(home.getPbWebView(), "\"functionNO\":\"104001\"").contains("\"authReply\":\"0\""));
     }
 
     @Test
@@ -178,7 +195,7 @@ public class PbWebViewNoNativeTitleActivityTest {
         PbWebViewNoNativeTitleActivity nav = navPage();
         bridge(nav.getPbWebView(), "pbE", PbEngine.class).startFingerPrintRegister("13800000002", "135790");
         sensor.authenticationSucceeds();
-        assertTrue(callback(nav, "103005").contains("\"errorCode\":\"0\""));
+        assertTrue(callback(nav.getPbWebView(), "103005").contains("\"errorCode\":\"0\""));
     }
 
     @Test
