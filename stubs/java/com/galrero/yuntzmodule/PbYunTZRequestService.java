@@ -12,8 +12,8 @@ import java.util.ArrayList;
 /**
  * Stands in for the maker's native cloud-push module "PbModuleYunTZ" (module 90007) and its push
  * server: push registration and parameters, and messages kept in memory, with read marks.
- * A message is {"msgId","id","type","title","content","p","l","category","readed"} (category 1
- * notices, 2 cloud trade). QueryMsgHead answers function 111 with the headers of a category,
+ * A message is {"msgId","id","type","title","time","content","p","l","category","readed"} (category
+ * 1 notices, 2 cloud trade). QueryMsgHead answers function 111 with the headers of a category,
  * GetMsgInfoById answers function 112 with one message (to the page that queried last);
  * PushMessage is the push server's side: the message is kept and, while the push service runs,
  * pushed to the app (DataPush, function 113).

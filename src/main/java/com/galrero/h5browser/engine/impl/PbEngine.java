@@ -20,6 +20,7 @@ import com.galrero.uimanager.data.qualerex.PbQualerexManager;
 import com.galrero.uimanager.sdk.PbSDK;
 import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
 import com.galrero.uimanager.sdk.minihq.PbMiniHqInterface;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -214,6 +215,24 @@ public class PbEngine {
                 });
             }
         });
+    }
+
+    /**
+     * The user's messages in the cloud-push module, as the launch notices read them: the headers
+     * of a category ({"category":"1"} notices, "2" cloud trade; reply 111 {"data":[{"msgId","type","readed"}]})
+     * and one message by id and type (reply 112: "title", "time", "content", "readed" ...). The
+     * replies come to this engine's page as 1000, and its host hands them on to the page.
+     */
+    @JavascriptInterface
+    public int queryMsgHead(String json) {
+        PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+        return service == null ? -1 : service.QueryMsgHead(mOwner, mReceiver, json);
+    }
+
+    @JavascriptInterface
+    public int getMsgInfo(int msgId, int type) {
+        PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+        return service == null ? -1 : service.GetMsgInfoById(msgId, type, "");
     }
 
     @JavascriptInterface

@@ -11,19 +11,26 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.galrero.h5browser.PbScriptsShadow;
 import com.galrero.h5browser.PbTestWait;
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.impl.PbH5Utils;
+import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
+import com.galrero.pbmobile.selfstock.WatchTestSupport;
+import com.galrero.pbmobile.settings.PbUserFragment;
 import com.galrero.pbmobile.ytz.PbYTZSystemParamManager;
 import com.galrero.pbmobile.ytz.PbYunTradeConst;
 import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
+import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 import com.galrero.yuntzmodule.PbYunTZRequestService;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
@@ -36,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Cloud notices: online pushes of the push module, the notice screen and its buttons, notices
- * waiting at launch, XG registration and XG messages in the foreground and background.
+ * waiting at launch, XG registration and XG messages in the foreground and background, a notice's
+ * detail page and the message centre.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbYTZNoticeTest {
@@ -217,6 +227,63 @@ public class PbYTZNoticeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What a tap on the notification posted last opens (the last of its intents). */
+    private Intent lastNotificationTap() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        Intent[] taps = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntents();
+        return taps[taps.length - 1];
+    }
+
+    /** A notice (type 1, category 1) that the push server keeps for the user, with the time it gives it. */
+    private JSONObject keptNotice() {
+        JSONObject m = message(PbYunTradeConst.PB_YTZ_SYSTEM_INFO, null, "1");
+        m.put("category", "1");
+        m.put("title", "系统升级通知");
+        m.put("time", "2025-01-02 09:30:00");
+        m.put("content", "交易系统今晚20:00升级");
+        push.StopPushService();
+        push.PushMessage(m);
+        return m;
+    }
+
+    /** Waits for a call of the page's callback holding every part. */
+    private static void awaitCallback(WebView page, String... parts) {
+        WatchTestSupport.await("callback with " + Arrays.toString(parts), () -> PbScriptsShadow.of(page).stream()
+                .anyMatch(js -> js.startsWith("javascript:callback(") && Arrays.stream(parts).allMatch(js::contains)));
+    }
+
+    @Test
+    @Config(shadows = PbScriptsShadow.class)
+    public void aTappedNoticeNotificationOpensItsDetailPageWithTitleTimeAndContent() throws Exception {
+        ActivityController<PbFirstMainActivity> main = Robolectric.buildActivity(PbFirstMainActivity.class).setup();
+        JSONObject notice = keptNotice();
+        setForeground(false);
+        xgMessage(notice);
+        main.pause().stop().newIntent(lastNotificationTap()).restart().resume();
+        PbHybridBaseActivity detail = PbTestWait.openPage(nextPage(PbWebViewNoNativeTitleActivity.class));
+        String id = notice.getAsString("id");
+        assertEquals("file:///android_asset/web1/modules/message/view/detail.html?" + id + "&1",
+                shadowOf(detail.getPbWebView()).getLastLoadedUrl());
+        // the page's script asks the push module for that message
+        ((PbEngine) PbTestWait.bridge(detail.getPbWebView(), "pbE")).getMsgInfo(Integer.parseInt(id), 1);
+        awaitCallback(detail.getPbWebView(), "\"functionNO\":112", "\"title\":\"系统升级通知\"",
+                "\"time\":\"2025-01-02 09:30:00\"", "\"content\":\"交易系统今晚20:00升级\"");
+    }
+
+    @Test
+    @Config(shadows = PbScriptsShadow.class)
+    public void theMessageCentreOfMineListsTheUsersMessagesWithTheirReadMark() throws Exception {
+        String id = keptNotice().getAsString("id");
+        PbUserFragment mine = WatchTestSupport.openTab(805001, PbUserFragment.class);
+        ((FunctionNavigator) PbTestWait.bridge(mine.getPbWebView(), "pbNavigator")).jumpTo("pageId=905003");
+        PbHybridBaseActivity centre = PbTestWait.openPage(nextPage(PbWebViewNoNativeTitleActivity.class));
+        assertEquals("file:///android_asset/web1/modules/message/index.html", shadowOf(centre.getPbWebView()).getLastLoadedUrl());
+        // the page's script asks for the headers of the notices (then each row's message, as the detail page does)
+        ((PbEngine) PbTestWait.bridge(centre.getPbWebView(), "pbE")).queryMsgHead("{\"category\":\"1\"}");
+        awaitCallback(centre.getPbWebView(), "\"functionNO\":111", "\"msgId\":\"" + id + "\"", "\"readed\":\"0\"");
+    }
+
     @Test
     public void xgPushShowsTheDialogInTheForegroundAndANotificationOpeningTheAppInTheBackground() throws Exception {
         PbCloudBindTest.bindFuturesAccount();
@@ -227,11 +294,7 @@ public class PbYTZNoticeTest {
 
         setForeground(false);
         xgMessage(message(PbYunTradeConst.PB_YTZ_CONDITION_TRANSACTION, "SHFE,cu2501,0,沪铜2501,24,75000,1", null));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
-        Notification notification = posted.get(posted.size() - 1);
-        Intent[] taps = shadowOf(notification.contentIntent).getSavedIntents();
-        Intent open = taps[taps.length - 1];
+        Intent open = lastNotificationTap();
         assertEquals(PbFirstMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4", open.getStringExtra("yunMsgType"));
 
