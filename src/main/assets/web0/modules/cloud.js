@@ -12,6 +12,8 @@ function params() {
 function route() { return location.hash.split('?')[0]; }
 function send(obj) { if (window.pbE) pbE.sendH5Request(JSON.stringify(obj)); }
 function show(text) { document.getElementById('out').textContent = text; }
+// A field left empty: the message as a toast and on the page, as the order screen refuses an empty price.
+function refuse(text) { send({Pbkey_H5_Toast_Message: text}); show(text); }
 var waiting = [];
 function cloud(resource, method, body, done) {
   waiting.push(done);

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galrero.h5browser.PbPageScript;
 import com.galrero.h5browser.PbTestWait;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.hqunit.PbNameTableItem;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,7 +235,7 @@ public class PbSelfStockFragmentTest {
     }
 
     @Test
-    public void alertSetOnThePageOfItsMenuMarksTheRow() throws Exception {
+    public void alertSetOnThePageOfItsMenuMarksTheRowAndAnEmptyPriceIsRefused() throws Exception {
         setWatchlist(3000, "al2501", 3100, "m2501");
         PbStubServer.start();
         PbCloudBindTest.certifyWithTheSavedAccount();
@@ -240,6 +243,10 @@ public class PbSelfStockFragmentTest {
         Intent alertPage = longPressMenu(f, list(f), "al2501", 103); // 预警
         assertTrue(alertPage.getStringExtra("url").startsWith("web0/modules/alerted/index.html#/alert/3?"));
         PbHybridBaseActivity page = PbTestWait.openPage(alertPage);
+        // 设置预警 with the price left empty: the page's script refuses it with a message
+        PbPageScript.call(page.getPbWebView(), PbPageScript.run(shadowOf(page.getPbWebView()).getLastLoadedUrl(), "setAlert()"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入预警价格", ShadowToast.getTextOfLatestToast());
 
         // 设置预警, as the page's script sends it: the contract from its address
         Map<String, String> contract = pageParams(alertPage);
@@ -266,7 +273,7 @@ public class PbSelfStockFragmentTest {
     }
 
     @Test
-    public void conditionOrderSetOnThePageOfItsMenuIsSeenByTheTradeManagerAndListedFromTheTradeDrawer() throws Exception {
+    public void conditionOrderSetOnThePageOfItsMenuIsSeenByTheTradeManagerAndListedFromTheTradeDrawerAndAnEmptyTriggerIsRefused() throws Exception {
         setWatchlist(3000, "cu2501");
         PbStubServer.start();
         PbCloudBindTest.bindFuturesAccount();
@@ -275,6 +282,10 @@ public class PbSelfStockFragmentTest {
         assertTrue(conditionPage.getStringExtra("url").startsWith("web0/modules/condition/index.html#/setCon/3?"));
         PbHybridBaseActivity page = PbTestWait.openPage(conditionPage);
         WebView web = page.getPbWebView();
+        // 提交条件单 with the trigger price left empty: the page's script refuses it with a message
+        PbPageScript.call(web, PbPageScript.run(shadowOf(web).getLastLoadedUrl(), "setCondition()"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入触发价格", ShadowToast.getTextOfLatestToast());
         PbEngine pbE = PbTestWait.bridge(web, "pbE");
         PbHQandTrade pbHQ = PbTestWait.bridge(web, "pbHQ");
 
