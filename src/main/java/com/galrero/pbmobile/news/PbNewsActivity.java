@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galrero.commutils.httputils.PbAsyncHttpClient;
 import com.galrero.commutils.httputils.PbAsyncHttpResponseHandler;
 import com.galrero.commutils.httputils.PbRequestParams;
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.settings.PbSettingBaseActivity;
 import com.galrero.pbmobile.stockdetail.PbNews;
@@ -41,7 +42,9 @@ public class PbNewsActivity extends PbSettingBaseActivity implements AdapterView
     public void onPreCreated() {
         super.onPreCreated();
         Intent intent = getIntent();
-        typeId = intent.getIntExtra("typeid", 1);
+        // pbNavigator hands its extras as text ("pageId=904001&typeid=2")
+        String type = intent.getStringExtra("typeid");
+        typeId = type == null ? 1 : PbSTD.StringToInt(type);
         newsCode = intent.getStringExtra("news_code");
         newsMarket = intent.getShortExtra("news_market", (short) 0);
         initPage(R.layout.pb_news_activity, 904001, typeId == 2 ? "研究报告" : "新闻公告");

@@ -36,14 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PbNewsActivityTest {
 
     @Test
-    public void newsListFromTheHomePageShowsTitlesAndDatesAndATapOpensTheDetailPage() throws Exception {
+    public void reportsListFromTheHomePageShowsTitlesAndDatesAndATapOpensTheDetailPage() throws Exception {
         PbStubServer.start();
-        // 资讯 on the home page, then 新闻 on the news page it opens
+        // 资讯 on the home page, then 研究报告 on the info page it opens
         FunctionNavigator home = PbTestWait.bridge(PbH5TabsTest.homeOfTheMainPage().getPbWebView(), "pbNavigator");
         home.jumpTo("pageId=904010");
         PbHybridBaseActivity info = PbTestWait.openPage(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("file:///android_asset/web1/modules/info/index.html", shadowOf(info.getPbWebView()).getLastLoadedUrl());
-        ((FunctionNavigator) PbTestWait.bridge(info.getPbWebView(), "pbNavigator")).jumpTo("pageId=904001");
+        ((FunctionNavigator) PbTestWait.bridge(info.getPbWebView(), "pbNavigator")).jumpTo("pageId=904001&typeid=2");
         Intent newsPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PbNewsActivity.class.getName(), newsPage.getComponent().getClassName());
         PbNewsActivity activity = Robolectric.buildActivity(PbNewsActivity.class, newsPage).setup().get();
@@ -53,29 +53,29 @@ public class PbNewsActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
         }
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         // the 【…】 tag in front of a title is dropped
-        assertEquals("期货市场运行平稳，成交量环比上升", ((TextView) row.findViewById(R.id.news_report_head)).getText().toString());
-        assertEquals("2024-12-16 09:30", ((TextView) row.findViewById(R.id.news_report_date)).getText().toString());
-        assertEquals("新闻公告", ((TextView) activity.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+        assertEquals("年末资金面展望与品种配置建议", ((TextView) row.findViewById(R.id.news_report_head)).getText().toString());
+        assertEquals("2024-12-14 10:00", ((TextView) row.findViewById(R.id.news_report_date)).getText().toString());
+        assertEquals("研究报告", ((TextView) activity.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PbNewsDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("10001", next.getStringExtra("news_id"));
+        assertEquals("20001", next.getStringExtra("news_id"));
 
         PbNewsDetailActivity detail = Robolectric.buildActivity(PbNewsDetailActivity.class, next).setup().get();
         WebView web = (WebView) detail.findViewById(R.id.pb_detail_news_webView);
         ShadowWebView shadowWeb = shadowOf(web);
-        assertEquals("http://127.0.0.1:18080/news/detail?newsid=10001", shadowWeb.getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:18080/news/detail?newsid=20001", shadowWeb.getLastLoadedUrl());
         // what the web view loads is a page of the news
         HttpURLConnection page = (HttpURLConnection) new URL(shadowWeb.getLastLoadedUrl()).openConnection();
         assertTrue(page.getContentType().startsWith("text/html"));
         try (Scanner body = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             String html = body.next();
-            assertTrue(html, html.startsWith("<!DOCTYPE html>") && html.contains("<h3>【要闻】期货市场运行平稳，成交量环比上升</h3>")
-                    && html.contains("多数品种成交量环比上升"));
+            assertTrue(html, html.startsWith("<!DOCTYPE html>") && html.contains("<h3>【研报】年末资金面展望与品种配置建议</h3>")
+                    && html.contains("年末资金面预计维持平稳"));
         }
         // a tapped link is loaded once, by the page's client
         assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/news/2"));
