@@ -131,6 +131,18 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 
     public void onPreCreated(){}
 
+    /**
+     * The status bar is translucent (setStatusBarColor): the content starts below it, except on a
+     * page that keeps its own occupant view there.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        if (mSystemBarEngine != null && findViewById(R.id.iv_status_occupant) == null) {
+            mSystemBarEngine.setContentBelowStatusBar();
+        }
+    }
+
     @Override
     public Resources getResources() {
         Resources res = super.getResources();

@@ -117,6 +117,16 @@ public class PbSystemBarEngine {
         tintManager.setStatusBarTintResource(R.color.pb_transparent);
     }
 
+    /** Lays the page's content out below the translucent status bar and its tint view. */
+    public void setContentBelowStatusBar()
+    {
+        if (statusBarHeight <= 0)
+        {
+            loadStatusBarHeight();
+        }
+        activity.findViewById(android.R.id.content).setPadding(0, statusBarHeight, 0, 0);
+    }
+
     //加载状态栏的高度
     private void loadStatusBarHeight()
     {
