@@ -49,6 +49,7 @@ public class Pb_LandScape_Ctrl_Kline_RightPanel extends LinearLayout {
             rb.setTag(i);
             rb.setText(names[i]);
             rb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+            rb.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
             rb.setGravity(Gravity.CENTER);
             fqGroup.addView(rb);
             if (i == 0) rb.setChecked(true);

@@ -185,10 +185,10 @@ public abstract class PbHQBaseFragment extends PbBaseFragment {
             incl_head_titlebar.setBackgroundColor(theme.getColorById("c_3_1"));
         }
         if (tv_public_head_middle_name != null) {
-            tv_public_head_middle_name.setTextColor(theme.getColorById("c_1_9"));
+            tv_public_head_middle_name.setTextColor(theme.getColorById("c_1_4"));
         }
         if (tv_public_head_left != null) {
-            tv_public_head_left.setTextColor(theme.getColorById("c_1_9"));
+            tv_public_head_left.setTextColor(theme.getColorById("c_1_4"));
         }
         if (lv_sliding_menu != null) {
             lv_sliding_menu.setBackgroundColor(theme.getColorById("c_4_1"));

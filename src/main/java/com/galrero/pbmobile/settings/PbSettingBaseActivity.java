@@ -46,6 +46,7 @@ public abstract class PbSettingBaseActivity extends PbBaseActivity implements Vi
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
         PbThemeManager.getInstance().setBackgroundColor(getWindow().getDecorView(), "c_4_1");
+        PbThemeManager.getInstance().setBackgroundColor((View) titleView.getParent(), "c_2_1");
         PbThemeManager.getInstance().setTextColor(titleView, "c_1_4");
     }
 

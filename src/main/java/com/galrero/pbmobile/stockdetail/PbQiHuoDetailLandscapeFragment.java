@@ -687,7 +687,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.pb_hq_detail_landscape_qhxh_framelayout, "c_5_9");
 
 		ColorStateList csl = PbThemeManager.getInstance().createColorStateList();
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_hq_detail_bottom, "c_3_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_hq_detail_bottom, "c_2_2");
 		((RadioButton) rootView.findViewById(R.id.rb_fenshi)).setTextColor(csl);
 		((RadioButton) rootView.findViewById(R.id.rb_fiveday)).setTextColor(csl);
 		((RadioButton) rootView.findViewById(R.id.rb_ri_kline)).setTextColor(csl);
@@ -725,7 +725,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.pb_hq_detail_landscape_qhxh_framelayout, "c_5_9");
 
 		ColorStateList csl = PbThemeManager.getInstance().createColorStateList();
-		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_hq_detail_bottom, "c_3_1");
+		PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.llayout_hq_detail_bottom, "c_2_2");
 		((RadioButton) rootView.findViewById(R.id.rb_fenshi)).setTextColor(csl);
 		((RadioButton) rootView.findViewById(R.id.rb_fiveday)).setTextColor(csl);
 		((RadioButton) rootView.findViewById(R.id.rb_ri_kline)).setTextColor(csl);

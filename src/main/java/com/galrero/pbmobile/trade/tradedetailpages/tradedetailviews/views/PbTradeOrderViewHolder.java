@@ -224,7 +224,7 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
         findViewById(R.id.rl_btn_close).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_6_3"));
         ((TextView) findViewById(R.id.tv_btn_close)).setTextColor(PbThemeManager.getInstance().getColorById("c_1_5"));
         ((TextView) findViewById(R.id.tv_trade_method_close)).setTextColor(PbThemeManager.getInstance().getColorById("c_1_5"));
-        findViewById(R.id.ll_radios_wrapper).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_3_1"));
+        findViewById(R.id.ll_radios_wrapper).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_2_2"));
         ColorStateList stl = PbThemeManager.getInstance().createColorStateList();
         ((RadioButton) findViewById(R.id.rb_newtrade_position)).setTextColor(stl);
         ((RadioButton) findViewById(R.id.rb_newtrade_cancellable)).setTextColor(stl);
