@@ -245,7 +245,7 @@ public class PbMarketBoardsTest {
         PbQiHuoFragment board = (PbQiHuoFragment) f.mCurrentChildFragment;
         await("rows drawn", () -> list(board).getChildCount() > 1);
         int before = board.mRequestCode[0];
-        f.getView().findViewById(R.id.img_public_head_right_update).performClick();
+        touch(f.getView().findViewById(R.id.img_public_head_right_update), 0);
         assertNotEquals(before, board.mRequestCode[0]);
     }
 
