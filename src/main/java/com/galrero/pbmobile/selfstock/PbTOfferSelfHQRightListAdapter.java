@@ -22,7 +22,6 @@ import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbObserverCHScrollView;
 import com.galrero.pbmobile.hq.adapter.PbBaseHQAdapter;
-import com.galrero.pbmobile.hq.adapter.PbTOfferHQRightListAdapter;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -309,7 +308,7 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
         }
         holder.nameLayout.setOnClickListener(new clickListener(position, holder));
         holder.itemLayout.setOnClickListener(new clickListener(position, holder));
-        View.OnLongClickListener longClick = PbTOfferHQRightListAdapter.longTouchOfRow((ListView) parent, convertView, position);
+        View.OnLongClickListener longClick = longTouchOfRow((ListView) parent, convertView, position);
         holder.nameLayout.setOnLongClickListener(longClick);
         holder.itemLayout.setOnLongClickListener(longClick);
 

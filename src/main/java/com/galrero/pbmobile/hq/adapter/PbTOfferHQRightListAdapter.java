@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,20 +132,6 @@ public class PbTOfferHQRightListAdapter extends PbBaseHQAdapter {
         intent.putExtra("groupflag", item.GroupFlag);
         intent.putExtra("stockindex", position);
         PbUIManager.getInstance().execUICommand(new PbUICommand(801001, activity, intent, false));
-    }
-
-    /**
-     * The row's cells take the touch, so a long touch on them is handed on as the list's item long
-     * click (the row menu); position is the data row's, without the list's headers.
-     */
-    public static View.OnLongClickListener longTouchOfRow(final ListView list, final View row, final int position) {
-        return new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
-                return l != null && l.onItemLongClick(list, row, position + list.getHeaderViewsCount(), position);
-            }
-        };
     }
 
     @Override
