@@ -9,7 +9,6 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cfmmc.app.sjkh.MainActivity;
@@ -81,22 +80,10 @@ public class PbH5TabsTest {
         assertTrue(calls.toString(), calls.stream().anyMatch(js -> js.startsWith("javascript:callback(") && js.contains("IF2501")));
     }
 
-    /** Taps the bottom-bar button of page pageId on a main page (the config's items of its level). */
-    private static void tap(PbBaseMainActivity main, int level, int pageId) {
-        ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
-        List<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(level).mNavigatorArray;
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).mPageId == pageId) {
-                bar.getChildAt(i).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-    }
-
     @Test
     public void secondMainPageShowsFinanceAndDiscoverAndLeadsBack() {
         PbFirstMainActivity main = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
-        tap(main, 0, 600002);
+        PbTradeTestSupport.tab(main, 600002);
         Intent second = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PbSecondMainActivity.class.getName(), second.getComponent().getClassName());
         PbSecondMainActivity more = Robolectric.buildActivity(PbSecondMainActivity.class, second).setup().get();
@@ -109,11 +96,11 @@ public class PbH5TabsTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.im_setting).getVisibility());
         assertEquals(View.GONE, licai.getPbWebView().getVisibility());
 
-        tap(more, 1, 907000);
+        PbTradeTestSupport.tab(more, 907000);
         assertEquals("file:///android_asset/web1/modules/info/index.html",
                 loaded(PbTradeTestSupport.shown(more, PbFaxianFragment.class)));
 
-        tap(more, 1, 600001);
+        PbTradeTestSupport.tab(more, 600001);
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PbFirstMainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(900001, back.getIntExtra("pageId", 0));

@@ -16,7 +16,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbBaseMainActivity;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.home.PbSecondMainActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbMainNavigatorItem;
@@ -55,10 +57,11 @@ public class PbTradeTestSupport {
         return main;
     }
 
-    /** Taps the tab of page pageId in the main page's bottom bar. */
-    public static void tab(PbFirstMainActivity main, int pageId) {
+    /** Taps the tab of page pageId in a main page's bottom bar (the second main page's: the level-1 navigator's). */
+    public static void tab(PbBaseMainActivity main, int pageId) {
         ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.llayout_bottom_panel)).getChildAt(0);
-        List<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(0).mNavigatorArray;
+        int level = main instanceof PbSecondMainActivity ? 1 : 0;
+        List<PbMainNavigatorItem> items = PbGlobalData.getInstance().getAppNavigatorByLevel(level).mNavigatorArray;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).mPageId == pageId) {
                 bar.getChildAt(i).performClick();
