@@ -32,6 +32,7 @@ import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
@@ -89,9 +90,14 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, moduleObject);
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_hq_detail_fragment, null);
+        PbThemeManager.getInstance().setBackgroundColor(rootView, "c_4_1");
         chartFrame = (FrameLayout) rootView.findViewById(R.id.fl_detail_chart);
         ((TextView) rootView.findViewById(R.id.tv_detail_last_name)).setText(showOpenInterest() ? "持仓" : "成交额");
-        ((RadioGroup) rootView.findViewById(R.id.rg_detail_chart)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup chartTabs = (RadioGroup) rootView.findViewById(R.id.rg_detail_chart);
+        for (int i = 0; i < chartTabs.getChildCount(); i++) {
+            ((TextView) chartTabs.getChildAt(i)).setTextColor(PbThemeManager.getInstance().createColorStateList());
+        }
+        chartTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int type = CHART_TREND;
