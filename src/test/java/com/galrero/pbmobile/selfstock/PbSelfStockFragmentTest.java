@@ -273,7 +273,7 @@ public class PbSelfStockFragmentTest {
     }
 
     @Test
-    public void conditionOrderSetOnThePageOfItsMenuIsSeenByTheTradeManagerAndListedFromTheTradeDrawerAndAnEmptyTriggerIsRefused() throws Exception {
+    public void conditionOrderSetOnThePageOfItsMenuIsSeenByTheTradeManagerAndListedFromTheTradeDrawerAndAnEmptyTriggerOrPriceIsRefused() throws Exception {
         setWatchlist(3000, "cu2501");
         PbStubServer.start();
         PbCloudBindTest.bindFuturesAccount();
@@ -286,6 +286,11 @@ public class PbSelfStockFragmentTest {
         PbPageScript.call(web, PbPageScript.run(shadowOf(web).getLastLoadedUrl(), "setCondition()"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入触发价格", ShadowToast.getTextOfLatestToast());
+        // with the trigger price typed and 委托价格 left empty: refused as well
+        PbPageScript.call(web, PbPageScript.run(shadowOf(web).getLastLoadedUrl(),
+                "document.getElementById('trigger').value = '74600'; setCondition()"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入委托价格", ShadowToast.getTextOfLatestToast());
         PbEngine pbE = PbTestWait.bridge(web, "pbE");
         PbHQandTrade pbHQ = PbTestWait.bridge(web, "pbHQ");
 
