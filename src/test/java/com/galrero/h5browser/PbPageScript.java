@@ -3,6 +3,7 @@ package com.galrero.h5browser;
 import android.webkit.WebView;
 
 import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +16,7 @@ import java.util.regex.Pattern;
  * address the app loaded (hash and search), with its elements and the bridge objects pbE, pbHQ,
  * pbNavigator and pbWS (each call answers "{}"), then the given statements, such as a button's
  * handler. The calls those statements make on the bridge objects ([object, method, args...]) can
- * then be made on the page's own.
+ * then be made on the page's own; the text of the elements it touched can be read.
  */
 public final class PbPageScript {
     private static final String RUNNER = String.join("\n",
@@ -32,10 +33,20 @@ public final class PbPageScript {
             "  vm.runInContext(m[1] ? fs.readFileSync(path.resolve(path.dirname(file), m[1]), 'utf8') : m[2], ctx);",
             "calls.length = 0;",
             "vm.runInContext(then, ctx);",
-            "console.log(JSON.stringify(calls));");
+            "const texts = Object.fromEntries(Object.entries(els).map(([id, e]) => [id, e.textContent]));",
+            "console.log(JSON.stringify({calls, texts}));");
 
     /** Runs the script of the page loaded at url (file:///android_asset/...), then the statements: their calls. */
     public static JSONArray run(String url, String then) throws Exception {
+        return (JSONArray) exec(url, then).get("calls");
+    }
+
+    /** Runs the script of the page loaded at url, then the statements: the text the page then shows in the element of that id. */
+    public static String text(String url, String then, String id) throws Exception {
+        return ((JSONObject) exec(url, then).get("texts")).getAsString(id);
+    }
+
+    private static JSONObject exec(String url, String then) throws Exception {
         Matcher m = Pattern.compile("file:///android_asset/([^?#]*)(\\?[^#]*)?(#.*)?").matcher(url);
         if (!m.matches()) {
             throw new IllegalArgumentException("not a local page: " + url);
@@ -44,11 +55,11 @@ public final class PbPageScript {
                 m.group(3) == null ? "" : m.group(3), m.group(2) == null ? "" : m.group(2), then).redirectErrorStream(true).start();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         node.getInputStream().transferTo(out);
-        Object calls = JSONValue.parse(out.toString("UTF-8"));
-        if (node.waitFor() != 0 || !(calls instanceof JSONArray)) {
+        Object result = JSONValue.parse(out.toString("UTF-8"));
+        if (node.waitFor() != 0 || !(result instanceof JSONObject)) {
             throw new AssertionError("page script: " + out.toString("UTF-8"));
         }
-        return (JSONArray) calls;
+        return (JSONObject) result;
     }
 
     /** Makes the calls on the page's own bridge objects, as its web view would. */

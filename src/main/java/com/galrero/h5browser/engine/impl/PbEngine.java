@@ -8,6 +8,7 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 
 import com.galrero.h5browser.view.PbWebView;
+import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.cloudtrade.httputils.BaseHttpBuilder;
@@ -233,6 +234,13 @@ public class PbEngine {
     public int getMsgInfo(int msgId, int type) {
         PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
         return service == null ? -1 : service.GetMsgInfoById(msgId, type, "");
+    }
+
+    /** Marks the message read, as the launch notices do (its notification, if any, cancelled). */
+    @JavascriptInterface
+    public void setMsgRead(String msgId) {
+        PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+        if (service != null) PbYTZUtils.setMsgRead(service, mActivity, msgId, true);
     }
 
     @JavascriptInterface

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.galrero.h5browser.PbPageScript;
 import com.galrero.h5browser.PbScriptsShadow;
 import com.galrero.h5browser.PbTestWait;
 import com.galrero.h5browser.engine.impl.PbEngine;
@@ -273,15 +274,36 @@ public class PbYTZNoticeTest {
 
     @Test
     @Config(shadows = PbScriptsShadow.class)
-    public void theMessageCentreOfMineListsTheUsersMessagesWithTheirReadMark() throws Exception {
-        String id = keptNotice().getAsString("id");
+    public void theMessageCentreOfMineListsTheUsersMessagesAndAnOpenedAlertShowsItsPricesAndIsReadOnReturn() throws Exception {
         PbUserFragment mine = WatchTestSupport.openTab(805001, PbUserFragment.class);
         ((FunctionNavigator) PbTestWait.bridge(mine.getPbWebView(), "pbNavigator")).jumpTo("pageId=905003");
         PbHybridBaseActivity centre = PbTestWait.openPage(nextPage(PbWebViewNoNativeTitleActivity.class));
-        assertEquals("file:///android_asset/web1/modules/message/index.html", shadowOf(centre.getPbWebView()).getLastLoadedUrl());
-        // the page's script asks for the headers of the notices (then each row's message, as the detail page does)
-        ((PbEngine) PbTestWait.bridge(centre.getPbWebView(), "pbE")).queryMsgHead("{\"category\":\"1\"}");
-        awaitCallback(centre.getPbWebView(), "\"functionNO\":111", "\"msgId\":\"" + id + "\"", "\"readed\":\"0\"");
+        WebView web = centre.getPbWebView();
+        assertEquals("file:///android_asset/web1/modules/message/index.html", shadowOf(web).getLastLoadedUrl());
+        // a cloud-trade alert the push server keeps for the user
+        JSONObject alert = message(PbYunTradeConst.PB_YTZ_EARLY_WARNING, "3000,cu2501,0,沪铜2501,24,75100,1", "1");
+        alert.put("category", "2");
+        alert.put("content", "{3} 最新价 {5} 已触发预警");
+        push.StopPushService();
+        push.PushMessage(alert);
+        String id = alert.getAsString("id");
+        // the page's script asks for the headers of the cloud-trade messages (then each row's message, as the detail page does)
+        PbEngine pbE = PbTestWait.bridge(web, "pbE");
+        pbE.queryMsgHead("{\"category\":\"2\"}");
+        awaitCallback(web, "\"functionNO\":111", "\"msgId\":\"" + id + "\"", "\"readed\":\"0\"");
+
+        // its row opens the detail page, whose script asks for the message, shows it and marks it read
+        String detail = "file:///android_asset/web1/modules/message/view/detail.html?" + id + "&" + PbYunTradeConst.PB_YTZ_EARLY_WARNING;
+        web.loadUrl(detail);
+        pbE.getMsgInfo(Integer.parseInt(id), PbYunTradeConst.PB_YTZ_EARLY_WARNING);
+        String shown = PbTestWait.callbackWith(web, "\"functionNO\":112", "\"msgId\":\"" + id + "\"").substring("javascript:".length());
+        assertEquals("沪铜2501 最新价 75100 已触发预警", PbPageScript.text(detail, shown, "out"));
+        PbPageScript.call(web, PbPageScript.run(detail, shown));
+
+        // back on the message centre, its script asks again: read
+        web.loadUrl("file:///android_asset/web1/modules/message/index.html");
+        pbE.queryMsgHead("{\"category\":\"2\"}");
+        awaitCallback(web, "\"functionNO\":111", "\"msgId\":\"" + id + "\"", "\"readed\":\"1\"");
     }
 
     @Test
