@@ -45,6 +45,8 @@ public class Pb_trade_drawer_menu_switch_theme extends RelativeLayout implements
         TextView titleView = (TextView) findViewById(R.id.title);
         View line = findViewById(R.id.divider);
         titleView.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
+        whiteButton.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
+        blackButton.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
         line.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_14"));
         setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_15"));
     }

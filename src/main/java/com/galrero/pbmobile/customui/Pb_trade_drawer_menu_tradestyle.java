@@ -49,6 +49,8 @@ public class Pb_trade_drawer_menu_tradestyle extends RelativeLayout implements P
         View line = findViewById(R.id.divider);
 
         titleView.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
+        traditionalButton.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
+        threeKeyButton.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
         line.setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_14"));
         setBackgroundColor(PbThemeManager.getInstance().getColorById("c_4_15"));
     }
