@@ -2098,6 +2098,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
     @Override
     public void onThemeChanged() {
         applyThemeColors();
+        marqueeView.updateData();
         initListAdapter();
         if (listView != null) {
             listView.initPullViewColors();

@@ -47,6 +47,7 @@ import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.sdk.minihq.PbHQandTrade;
 
@@ -368,5 +369,17 @@ public class PbSelfStockFragmentTest {
         assertNotEquals(normal, disabled);
         assertNotEquals(normal, pressed);
         assertNotEquals(pressed, disabled);
+    }
+
+    @Test
+    public void indexBarTakesTheNewThemesColourWhenTheThemeChanges() {
+        setWatchlist(3000, "cu2501");
+        TextView bar = (TextView) openWatchlist().getView().findViewById(R.id.ind_pb_mystock_marquee);
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = bar.getCurrentTextColor();
+        int black = PbThemeManager.getInstance().getColorById("c_1_6");
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+        assertEquals(black, shown);
     }
 }
