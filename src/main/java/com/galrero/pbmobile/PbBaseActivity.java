@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -105,7 +106,9 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSystemBarEngine = new PbSystemBarEngine(this);
+        if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0) {
+            mSystemBarEngine = new PbSystemBarEngine(this);
+        }
 
         initStatusBarColors();
         onPreCreated();
@@ -133,7 +136,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 
     /**
      * The status bar is translucent (setStatusBarColor): the content starts below it, except on a
-     * page that keeps its own occupant view there.
+     * fullscreen page or a page that keeps its own occupant view there.
      */
     @Override
     public void onContentChanged() {

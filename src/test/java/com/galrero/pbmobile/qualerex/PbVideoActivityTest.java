@@ -145,4 +145,9 @@ public class PbVideoActivityTest {
         idle(100);
         assertTrue(video.isFinishing());
     }
+
+    @Test
+    public void fillsTheScreenWithNoStatusBarPaddingAboveTheVideo() {
+        assertEquals(0, video.findViewById(android.R.id.content).getPaddingTop());
+    }
 }
