@@ -28,7 +28,8 @@ import java.util.LinkedHashMap;
  * - HQLogin / HQReConnect: ModulCurStatus 2 (connecting), 3 (connected), 4 and 5 {"Markets":["3000",..]}
  *   (market info / name tables ready: read with HQGetMarketInfo / HQGetNameTableBinary), the startup query's
  *   DataAllReturn 999 (global parameters), 20 (logged in).
- * - HQSubscribe: DataAllReturn function 10 {"Data":[quote..]}; later changes: DataPush function 10.
+ * - HQSubscribe: DataAllReturn function 10 {"Data":[quote..]}, then the same quotes as DataPush function 10;
+ *   later changes: DataPush function 10.
  * - HQQueryTrend 11 {"Data":[{"20","Trend":[..]}]}, HQQueryTick 12 {"Data":[{"Tick":[..]}]},
  *   HQQueryHistory 13 {"Data":[{"1018","KLine":[..]}]}, HQQueryGeneralData(fn): 30 sort
  *   {"Data":[{"Rank":[{"11","10"}]}]}, 2 stock info, 5 option info, 999 global parameters.
@@ -250,7 +251,7 @@ public class PbHQService {
                 }
             }
         }
-        return answer(owner, recver, 10, new Builder() {
+        int requestNo = answer(owner, recver, 10, new Builder() {
             public JSONObject build() {
                 JSONArray data = new JSONArray();
                 for (Contract c : list) {
@@ -261,6 +262,9 @@ public class PbHQService {
                 return r;
             }
         });
+        // once the subscription is taken, the subscribed contracts' current quotes are pushed
+        push(list, 10);
+        return requestNo;
     }
 
     public int HQUnSubscribe(int market, int code, int pushFlag, String fq) {
@@ -537,7 +541,14 @@ public class PbHQService {
         synchronized (mSubscribed) {
             subscribed = mSubscribed.contains(market + "|" + code);
         }
-        if (!subscribed) {
+        if (subscribed) {
+            push(new ArrayList<Contract>(Collections.singletonList(c)), 0);
+        }
+    }
+
+    /** Pushes the contracts' current quotes (DataPush function 10) after delayMs; none when the list is empty. */
+    private void push(final ArrayList<Contract> list, long delayMs) {
+        if (list.isEmpty()) {
             return;
         }
         PbPlatMainController.getInstance().post(new Runnable() {
@@ -546,14 +557,18 @@ public class PbHQService {
                 PbUICallbackInterface cb = PbPlatMainController.getInstance().getUICallback();
                 if (cb != null) {
                     JSONArray data = new JSONArray();
-                    data.add(quote(c));
+                    synchronized (PbHQService.this) {
+                        for (Contract c : list) {
+                            data.add(quote(c));
+                        }
+                    }
                     JSONObject r = new JSONObject();
                     r.put("Data", data);
                     String s = r.toJSONString();
                     cb.DataPush(MODULE_ID, 0, 10, s.length(), s);
                 }
             }
-        }, 0);
+        }, delayMs);
     }
 
     // ---------------------------------------------------------------- helpers

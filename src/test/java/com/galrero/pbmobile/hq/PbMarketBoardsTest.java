@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.myhq.PbMyHqHeadSettingActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
@@ -53,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.stream.IntStream;
 
 /**
  * Market boards on the main page's 行情 tab, as the app joins them: My quotes first, the other
@@ -240,13 +244,32 @@ public class PbMarketBoardsTest {
     }
 
     @Test
-    public void myQuotesRefreshIconResubscribesTheShownBoard() {
+    public void myQuotesTabAndRefreshIconResubscribeTheShownBoardAndItsRowsShowTheQuotesWithoutAFill() {
         PbWoDeHangQingFragment f = (PbWoDeHangQingFragment) shownMarket(openMarketTab());
         PbQiHuoFragment board = (PbQiHuoFragment) f.mCurrentChildFragment;
-        await("rows drawn", () -> list(board).getChildCount() > 1);
+        PbTListView lv = list(board);
+        await("rows drawn", () -> lv.getChildCount() > 1);
+        // the 上期所 tab, its rows drawn before its subscription is answered
+        ArrayList<PbMineHQModel> tabs = PbMineHQDataManager.getInstance().getMineHQUserSettingInfos();
+        int shfe = IntStream.range(0, tabs.size()).filter(i -> "上期所".equals(tabs.get(i).name)).findFirst().getAsInt();
+        beforeQuotesArrive(() -> {
+            ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(shfe);
+            await("上期所 rows drawn", () -> lv.getChildCount() > 1 && PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+            return null;
+        });
+        assertEquals("cu2501", item(lv, 0).ContractID);
+        await("上期所 rows show the subscribed quotes", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+
+        // rows drawn while the quotes are gone, then the title's refresh icon subscribes again
         int before = board.mRequestCode[0];
-        touch(f.getView().findViewById(R.id.img_public_head_right_update), 0);
+        beforeQuotesArrive(() -> {
+            ((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+            await("rows drawn without quotes", () -> PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+            touch(f.getView().findViewById(R.id.img_public_head_right_update), 0);
+            return null;
+        });
         assertNotEquals(before, board.mRequestCode[0]);
+        await("rows show the quotes of the new subscription", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
     }
 
     @Test
