@@ -47,6 +47,7 @@ import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -772,6 +773,11 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
         menuCodeInfo.GroupOffset = item.GroupOffset;
         isSelfStock = PbSelfStockManager.getInstance().isStockExist(item.ContractID, item.MarketID);
         mQuickTradeMenuWindow.setMenuItemText(0, isSelfStock ? "删自选" : "加自选");
+        // 指数、板块、外盘等不提供快速交易的功能
+        boolean quickTrade = !PbDataTools.isStockBKIndex(item.MarketID, item.GroupFlag)
+                && !PbDataTools.isStockIndex(item.MarketID, item.GroupFlag) && !PbDataTools.isStockWH(item.MarketID, item.GroupFlag);
+        mQuickTradeMenuWindow.setButtonEnable(101, quickTrade);
+        mQuickTradeMenuWindow.setButtonEnable(102, quickTrade);
         mQuickTradeMenuWindow.setOutsideTouchable(true);
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);

@@ -123,6 +123,20 @@ public class PbMarketBoardsTest {
     }
 
     @Test
+    public void longTouchMenuOffersQuickTradeOnAFuturesOptionRowButNotOnAForeignFuturesRow() {
+        PbFirstMainActivity a = openMarketTab();
+        for (String market : new String[]{"外盘", "期货期权"}) {
+            PbTListView lv = list(pickMarket(a, market));
+            await(market + " rows drawn", () -> lv.getChildCount() > 1);
+            touch(lv.getChildAt(1).findViewById(R.id.hv_item), LONG_TOUCH);
+            ArrayList<TextView> menu = menu();
+            assertEquals(Arrays.asList("快买", "快卖"), texts(menu).subList(1, 3));
+            assertEquals(market, !"外盘".equals(market), menu.get(1).isEnabled());
+            assertEquals(market, !"外盘".equals(market), menu.get(2).isEnabled());
+        }
+    }
+
+    @Test
     public void boardPickedAfterMyQuotesRedrawsOnPushSortsAndChangesGroup() {
         // My quotes shows first, with a futures board of the same page (801300) inside it
         PbQiHuoFragment f = (PbQiHuoFragment) pickMarket(openMarketTab(), "期货");
