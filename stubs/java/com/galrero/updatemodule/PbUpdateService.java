@@ -16,8 +16,9 @@ import java.io.FileOutputStream;
  * server: the version list is stubs/data/upgrade_versions.json ({"AppVersion",...,"VerList":[{"Type",
  * ...}]}; an empty VerList means nothing newer). Requests answer DataAllReturn(90006, ...) with that
  * list (version check) or {} (download, update, feedback steps). The resource version an update applied
- * (the newest of the downloaded type) is kept in the module conf folder: from then on it is the LocalVer
- * answered and resource entries at or below it are no longer offered.
+ * (the newest of the downloaded type; a silent download's when the session ends) is kept in the module
+ * conf folder: from then on it is the LocalVer answered and resource entries at or below it are no
+ * longer offered.
  */
 public class PbUpdateService {
     public static final int MODULE_ID = 90006;
@@ -35,9 +36,10 @@ public class PbUpdateService {
         return mode == 0 ? 0 : mStep;
     }
 
+    /** Ends the session; a finished download above the applied version is applied (a silent one gets no update step). */
     public int EndUpdate(String params) {
         mStep = 0;
-        return 0;
+        return apply();
     }
 
     public int ResetUpdateStep(String params) {
@@ -63,6 +65,11 @@ public class PbUpdateService {
     }
 
     public int RequestUpdateResource(int owner, int recver, String params) {
+        return apply() < 0 ? -1 : answer(owner, recver, 3, "{}");
+    }
+
+    /** Keeps the downloaded resource version as the applied one when it is above it; -1 when it cannot be kept. */
+    private int apply() {
         if (above(mDownloaded, applied())) {
             try {
                 File f = new File(PbPlatMainController.getInstance().getConfDir(), APPLIED_FILE);
@@ -74,7 +81,7 @@ public class PbUpdateService {
                 return -1;
             }
         }
-        return answer(owner, recver, 3, "{}");
+        return 0;
     }
 
     public int RequestUpdateFeedback(int owner, int recver, String params) {

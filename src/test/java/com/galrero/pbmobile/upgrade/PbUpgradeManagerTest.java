@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,20 @@ public class PbUpgradeManagerTest {
         assertTrue(progress.toString(), progress.indexOf("55 升级资源...") > progress.indexOf("45 下载资源..."));
         assertTrue(progress.toString(), progress.contains("65 null"));
         assertNull(shownDialog());
+    }
+
+    @Test
+    public void silentResourceIsDownloadedOnceAndNotAgainAtTheNextStart() throws Exception {
+        startWith("{\"Type\":\"1\",\"Method\":\"2\",\"RemoteVer\":\"1.0.0.2\",\"VersionNote\":\"资源\"}");
+        assertTrue(waitFor(() -> left));
+        assertTrue(progress.toString(), progress.contains("45 下载资源..."));
+
+        progress.clear();
+        left = false;
+        PbStartupActivity.isStartupActivityFirstLaunched = true;
+        start();
+        assertTrue(waitFor(() -> left));
+        assertFalse(progress.toString(), progress.contains("45 下载资源..."));
     }
 
     @Test
