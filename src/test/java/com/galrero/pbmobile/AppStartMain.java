@@ -104,6 +104,7 @@ public class AppStartMain {
             case 705001: case 805001: return "我的";
             case 906000: return "理财";
             case 907000: return "发现";
+            case 600002: return "更多";
             default: return "页面";
         }
     }
