@@ -280,7 +280,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                         }
 
                         PbStockRecord stockRecord = new PbStockRecord();
-                        PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, item.MarketID, item.ContractID, true);
+                        PbHQDataManager.getInstance().getHQData(stockRecord, item.MarketID, item.ContractID, true);
                         if (stockRecord.HQRecord.isbNewUpdated() || needForceUpdate) {
                             // Child views are offset by one because the list has a header row at
                             // position 0. Data row i is child i + 1 - first visible position.

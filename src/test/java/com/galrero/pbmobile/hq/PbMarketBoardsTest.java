@@ -263,16 +263,16 @@ public class PbMarketBoardsTest {
         PbQiHuoFragment board = (PbQiHuoFragment) f.mCurrentChildFragment;
         PbTListView lv = list(board);
         await("rows drawn", () -> lv.getChildCount() > 1);
-        // the 上期所 tab, its rows drawn before its subscription is answered
+        // the 商品期权 tab, its rows drawn before its subscription is answered
         ArrayList<PbMineHQModel> tabs = PbMineHQDataManager.getInstance().getMineHQUserSettingInfos();
-        int shfe = IntStream.range(0, tabs.size()).filter(i -> "上期所".equals(tabs.get(i).name)).findFirst().getAsInt();
+        int options = IntStream.range(0, tabs.size()).filter(i -> "商品期权".equals(tabs.get(i).name)).findFirst().getAsInt();
         beforeQuotesArrive(() -> {
-            ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(shfe);
-            await("上期所 rows drawn", () -> lv.getChildCount() > 1 && PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+            ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(options);
+            await("商品期权 rows drawn", () -> lv.getChildCount() > 1 && PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
             return null;
         });
-        assertEquals("cu2501", item(lv, 0).ContractID);
-        await("上期所 rows show the subscribed quotes", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+        assertEquals(3001, item(lv, 0).MarketID);
+        await("商品期权 rows show the subscribed quotes", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
 
         // rows drawn while the quotes are gone, then the title's refresh icon subscribes again
         int before = board.mRequestCode[0];
