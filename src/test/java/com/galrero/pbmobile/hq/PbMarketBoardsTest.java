@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import com.galrero.pbmobile.customui.PbTListView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.hq.myhq.PbMyHqHeadSettingActivity;
 import com.galrero.pbmobile.hq.myhq.data.PbMineHQDataManager;
+import com.galrero.pbmobile.hq.myhq.data.PbMineHQModel;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
@@ -53,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.stream.IntStream;
 
 /**
  * Market boards on the main page's 行情 tab, as the app joins them: My quotes first, the other
@@ -116,6 +120,20 @@ public class PbMarketBoardsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(PbMarketDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(item.ContractID, next.getStringExtra("code"));
+    }
+
+    @Test
+    public void longTouchMenuOffersQuickTradeOnAFuturesOptionRowButNotOnAForeignFuturesRow() {
+        PbFirstMainActivity a = openMarketTab();
+        for (String market : new String[]{"外盘", "期货期权"}) {
+            PbTListView lv = list(pickMarket(a, market));
+            await(market + " rows drawn", () -> lv.getChildCount() > 1);
+            touch(lv.getChildAt(1).findViewById(R.id.hv_item), LONG_TOUCH);
+            ArrayList<TextView> menu = menu();
+            assertEquals(Arrays.asList("快买", "快卖"), texts(menu).subList(1, 3));
+            assertEquals(market, !"外盘".equals(market), menu.get(1).isEnabled());
+            assertEquals(market, !"外盘".equals(market), menu.get(2).isEnabled());
+        }
     }
 
     @Test
@@ -240,13 +258,32 @@ public class PbMarketBoardsTest {
     }
 
     @Test
-    public void myQuotesRefreshIconResubscribesTheShownBoard() {
+    public void myQuotesTabAndRefreshIconResubscribeTheShownBoardAndItsRowsShowTheQuotesWithoutAFill() {
         PbWoDeHangQingFragment f = (PbWoDeHangQingFragment) shownMarket(openMarketTab());
         PbQiHuoFragment board = (PbQiHuoFragment) f.mCurrentChildFragment;
-        await("rows drawn", () -> list(board).getChildCount() > 1);
+        PbTListView lv = list(board);
+        await("rows drawn", () -> lv.getChildCount() > 1);
+        // the 商品期权 tab, its rows drawn before its subscription is answered
+        ArrayList<PbMineHQModel> tabs = PbMineHQDataManager.getInstance().getMineHQUserSettingInfos();
+        int options = IntStream.range(0, tabs.size()).filter(i -> "商品期权".equals(tabs.get(i).name)).findFirst().getAsInt();
+        beforeQuotesArrive(() -> {
+            ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(options);
+            await("商品期权 rows drawn", () -> lv.getChildCount() > 1 && PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+            return null;
+        });
+        assertEquals(3001, item(lv, 0).MarketID);
+        await("商品期权 rows show the subscribed quotes", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+
+        // rows drawn while the quotes are gone, then the title's refresh icon subscribes again
         int before = board.mRequestCode[0];
-        touch(f.getView().findViewById(R.id.img_public_head_right_update), 0);
+        beforeQuotesArrive(() -> {
+            ((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+            await("rows drawn without quotes", () -> PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+            touch(f.getView().findViewById(R.id.img_public_head_right_update), 0);
+            return null;
+        });
         assertNotEquals(before, board.mRequestCode[0]);
+        await("rows show the quotes of the new subscription", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
     }
 
     @Test
