@@ -382,13 +382,13 @@ public class PbViewTools {
         return (int) (dip * scale + 0.5f);
     }
 
-    /** Draws text in the box, placed by the paint's alignment and centred vertically. */
+    /** Draws text in the box, placed by the paint's alignment and centred vertically; with no bottom (0), its top at top. */
     public static void DrawText(Canvas canvas, String text, int left, int right, int top, int bottom, Paint paint) {
         if (text == null) {
             return;
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float y = (top + bottom - fm.ascent - fm.descent) / 2;
+        float y = bottom <= top ? top - fm.ascent : (top + bottom - fm.ascent - fm.descent) / 2;
         float x;
         Paint.Align align = paint.getTextAlign();
         if (align == Paint.Align.CENTER) {
