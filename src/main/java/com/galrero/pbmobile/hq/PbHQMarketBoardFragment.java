@@ -1,5 +1,7 @@
 package com.galrero.pbmobile.hq;
 
+import android.app.Activity;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -46,6 +48,8 @@ import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbMyTitleSetting;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
+import com.galrero.uimanager.data.theme.PbThemeChangeReceiver;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -70,7 +74,7 @@ import java.util.Map;
  */
 public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implements AbsListView.OnScrollListener,
         AdapterView.OnItemLongClickListener, PbObserverCHScrollView.ScrollViewListener,
-        PbQuickTradeMenuWindow.MenuClickCallback, OnMineHQTitleClickListener {
+        PbQuickTradeMenuWindow.MenuClickCallback, OnMineHQTitleClickListener, PbOnThemeChangedListener {
 
     private static final int PAGE_SIZE = 15;
     private static final int MENU_ITEM_COUNT = 5;
@@ -93,6 +97,7 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
     protected View rootView;
     protected PbHorizontalListView groupListView;
     protected PbHLVAdapter groupAdapter;
+    private PbThemeChangeReceiver themeChangeReceiver;
     protected PbTListView rightListView;
     protected PbTOfferHQRightListAdapter rightListAdapter;
     protected PbCHScrollView hScrollView;
@@ -247,11 +252,48 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
             mListener.clearHScrollView();
             mListener.addHScrollView(hScrollView);
         }
+        applyThemeColors();
+        mflContent.addView(rootView);
+    }
+
+    /** The board's colours from the theme, as the futures board (PbQiHuoFragment) sets its own. */
+    private void applyThemeColors() {
         PbThemeManager theme = PbThemeManager.getInstance();
         theme.setBackgroundColorByResIdWithPbColorId(rootView, R.id.ll_hq_qihuo, "c_4_1");
+        theme.setBackgroundColorByResIdWithPbColorId(rootView, R.id.hlv_listview, "c_3_1");
+        theme.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_head_up, "c_3_1");
+        theme.setBackgroundColorByResIdWithPbColorId(rootView, R.id.line_head_down, "c_3_1");
         theme.setBackgroundColorByResIdWithPbColorId(rootView, R.id.head_rightlist, "c_4_4");
         theme.setTextColorByResIdWithPbColorId(rootView, R.id.item1, "c_1_7");
-        mflContent.addView(rootView);
+    }
+
+    /** The theme is switched while the board is kept (the trade drawer's 主题): it takes the new colours. */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        themeChangeReceiver = new PbThemeChangeReceiver(this);
+        activity.getApplicationContext().registerReceiver(themeChangeReceiver, new IntentFilter(PbThemeManager.ACTION_CHANGE_THEME));
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        getActivity().getApplicationContext().unregisterReceiver(themeChangeReceiver);
+        themeChangeReceiver = null;
+    }
+
+    @Override
+    public void onThemeChanged() {
+        initBaseViewColors();
+        applyThemeColors();
+        for (TextView tv : titlesText) {
+            tv.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
+        }
+        createRightAdapter();
+        if (groupAdapter != null) {
+            groupAdapter.notifyDataSetChanged();
+        }
+        buildQuickTradeMenu();
     }
 
     @Override
@@ -292,6 +334,7 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
             lp.width = width;
             tv.setLayoutParams(lp);
             tv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            tv.setPadding(0, 0, 20, 0);
             tv.setTextColor(PbThemeManager.getInstance().getColorById("c_1_7"));
             setDrawable(R.drawable.pb_zx_img_xiala, tv);
             sortTypes[i] = PbSTD.StringToInt(setting.sortType);

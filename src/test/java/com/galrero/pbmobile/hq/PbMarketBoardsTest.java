@@ -18,6 +18,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -44,6 +46,7 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.sdk.functionnavi.FunctionNavigator;
 
@@ -299,5 +302,19 @@ public class PbMarketBoardsTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(PbStockSearchActivity.NO_MATCH, empty.getText().toString());
         assertNotEquals(null, byName.get(0).ContractID);
+    }
+
+    @Test
+    public void pickedBoardTakesTheNewThemesColoursWhenTheThemeChanges() {
+        View board = pickMarket(openMarketTab(), "期货期权").getView();
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = ((ColorDrawable) board.findViewById(R.id.ll_hq_qihuo).getBackground()).getColor();
+        int groupBar = ((ColorDrawable) board.findViewById(R.id.hlv_listview).getBackground()).getColor();
+        int black = PbThemeManager.getInstance().getColorById("c_4_1");
+        int blackBar = PbThemeManager.getInstance().getColorById("c_3_1");
+        PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+        assertEquals(black, shown);
+        assertEquals(blackBar, groupBar);
     }
 }
