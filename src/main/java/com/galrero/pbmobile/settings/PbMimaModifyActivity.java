@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.sdk.PbSDK;
 
 import net.minidev.json.JSONObject;
@@ -79,6 +80,10 @@ public class PbMimaModifyActivity extends PbSettingBaseActivity {
         newPwdEdit = (EditText) findViewById(R.id.et_mima_new);
         confirmPwdEdit = (EditText) findViewById(R.id.et_mima_confirm);
         graphicCodeView = (TextView) findViewById(R.id.tv_mima_graphic_code);
+        for (TextView text : new TextView[]{phoneEdit, graphicCodeEdit, otpEdit, newPwdEdit, confirmPwdEdit, graphicCodeView}) {
+            PbThemeManager.getInstance().setTextColor(text, "c_1_6");
+            text.setHintTextColor(PbThemeManager.getInstance().getColorById("c_1_8"));
+        }
         graphicCodeView.setOnClickListener(this);
         findViewById(R.id.btn_mima_get_otp).setOnClickListener(this);
         findViewById(R.id.btn_mima_submit).setOnClickListener(this);
