@@ -127,7 +127,8 @@ public class PbH5TabsTest {
     public void stockAccountAndThirdAppOpenWhenInstalledElseTheDialogOffersTheirDownload() throws Exception {
         PbEngine pbE = PbTestWait.bridge(homeOfTheMainPage().getPbWebView(), "pbE");
         String[][] apps = {{"PbValue_H5_Home_ZQ_Open_Account", "com.galrero.zqkh", "/download/zqkh.apk"},
-                {"PbValue_H5_Home_Third_APP_1", "com.galrero.thirdapp1", "/download/thirdapp1.apk"}};
+                {"PbValue_H5_Home_Third_APP_1", "com.galrero.thirdapp1", "/download/thirdapp1.apk"},
+                {"PbValue_H5_Home_Third_APP_2", "com.galrero.thirdapp2", "/download/thirdapp2.apk"}};
         for (String[] app : apps) {
             String request = "{\"Pbkey_H5_Open_Account\":\"" + app[0] + "\"}";
             pbE.sendH5Request(request);
