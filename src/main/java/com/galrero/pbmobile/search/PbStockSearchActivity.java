@@ -2,6 +2,7 @@ package com.galrero.pbmobile.search;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.galrero.hqunit.PbNameTable;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbHandler;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
@@ -48,6 +50,15 @@ public class PbStockSearchActivity extends PbBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPagerId = 801003;
+        // The store answers 加/删自选 with the whole list (90005): the rows' +/- follow it.
+        mBaseHandler = new PbHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (preHandleMessage(msg) && msg.what == 1000 && msg.getData().getInt("moduleId") == 90005) {
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        };
         setContentView(R.layout.pb_stock_search_activity);
         mSearchEdit = (EditText) findViewById(R.id.et_search);
         mResultList = (ListView) findViewById(R.id.lv_search_result);

@@ -261,7 +261,10 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     public void onDataAllReturn(int aModuleID, int aReqID, int aSrvCode, long aErrorNo, int aErrorCode, JSONObject aJData) {
         if (stockRecord == null || aJData == null && aSrvCode != 10) return;
         PbGlobalData g = PbGlobalData.getInstance();
-        if (aSrvCode == 11) {
+        if (aModuleID == 90005) {
+            // the store's answer to 加/删自选: the button follows it
+            refreshQuote();
+        } else if (aSrvCode == 11) {
             ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(aJData, stockRecord);
             if (trend != null) {
                 g.getTrendDataArray().clear();

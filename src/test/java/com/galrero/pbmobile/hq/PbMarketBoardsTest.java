@@ -305,6 +305,21 @@ public class PbMarketBoardsTest {
     }
 
     @Test
+    public void searchRowsPlusAddsToTheWatchlistAndItsMinusOnceStoredRemoves() {
+        WatchTestSupport.setWatchlist(3100, "m2501");
+        PbStockSearchActivity a = Robolectric.buildActivity(PbStockSearchActivity.class).setup().get();
+        a.doSearch("cu2501");
+        ListView results = (ListView) a.findViewById(R.id.lv_search_result);
+        await("a row", () -> results.getChildCount() > 0);
+        results.getChildAt(0).findViewById(R.id.tv_search_add).performClick();
+        await("- once stored", () -> "-".equals(((TextView) results.getChildAt(0).findViewById(R.id.tv_search_add)).getText().toString()));
+        assertTrue(PbSelfStockManager.getInstance().isStockExist("cu2501", 3000));
+        results.getChildAt(0).findViewById(R.id.tv_search_add).performClick();
+        await("+ once removed", () -> "+".equals(((TextView) results.getChildAt(0).findViewById(R.id.tv_search_add)).getText().toString()));
+        assertFalse(PbSelfStockManager.getInstance().isStockExist("cu2501", 3000));
+    }
+
+    @Test
     public void pickedBoardTakesTheNewThemesColoursWhenTheThemeChanges() {
         View board = pickMarket(openMarketTab(), "期货期权").getView();
         PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_BLACK);

@@ -95,6 +95,17 @@ public class PbMarketDetailActivityTest {
     }
 
     @Test
+    public void addSelfButtonFollowsTheWatchlistStoresAnswer() {
+        WatchTestSupport.setWatchlist(3100, "m2501");
+        TextView button = (TextView) shown(WatchTestSupport.openDetail("期货", "cu2501")).getView().findViewById(R.id.btn_detail_add_self);
+        assertEquals("加自选", button.getText().toString());
+        button.performClick();
+        WatchTestSupport.await("删自选 once stored", () -> "删自选".equals(button.getText().toString()));
+        button.performClick();
+        WatchTestSupport.await("加自选 once removed", () -> "加自选".equals(button.getText().toString()));
+    }
+
+    @Test
     public void eachMarketGetsItsFragment() {
         assertTrue(shown(open(3001, "cu2501C75000")) instanceof PbQHQiQuanDetailFragment);
         assertTrue(shown(open(1000, "600000")) instanceof PbGeGuDetailFragment);
