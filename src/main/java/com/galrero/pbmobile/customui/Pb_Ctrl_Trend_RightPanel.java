@@ -97,7 +97,7 @@ public class Pb_Ctrl_Trend_RightPanel extends LinearLayout {
         if (deals == null) return;
         for (int i = Math.max(0, deals.size() - MAX_DEALS); i < deals.size(); i++) {
             PbDealRecord d = deals.get(i);
-            row(dealLayout, PbSTD.getTimeSringhhmm(d.time), PbViewTools.getStringByPrice(d.now, record.HQRecord.nLastPrice, dec, rate),
+            row(dealLayout, PbSTD.getTimeSringhhmm(d.time / 100), PbViewTools.getStringByPrice(d.now, record.HQRecord.nLastPrice, dec, rate),
                     PbViewTools.getColor(d.now, base), volume(record, d.volume));
         }
     }

@@ -191,6 +191,10 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         if (type == CHART_TREND) {
             if (trendLineView == null) {
                 trendLineView = new PbTrendLineView(mActivity, true, showUnderlying(), false, true);
+                View switchButton = trendLineView.findViewById(R.id.trend_switch_btn);
+                if (switchButton != null) {
+                    switchButton.setOnClickListener(this);
+                }
             }
             chartFrame.addView(trendLineView);
             trendLineView.updateData(stockRecord, null);
@@ -344,7 +348,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
                     PbDataTools.isStockGJSXH(stockRecord.MarketID, stockRecord.GroupFlag) ? 802601 : 802301);
         } else if (id == R.id.btn_detail_add_self) {
             toggleSelfStock();
-        } else if (id == R.id.kLine_switch_btn) {
+        } else if (id == R.id.kLine_switch_btn || id == R.id.trend_switch_btn) {
             Intent intent = new Intent(mActivity, PbLandscapeDetailActivity.class);
             intent.putExtra("market", stockRecord.MarketID);
             intent.putExtra("code", stockRecord.ContractID);

@@ -113,7 +113,7 @@ public class PbHQDataManager {
     }
 
     /**
-     * 把码表里的名称、小数位、倍率等静态信息及所属市场的代码（交易所）填入快照。
+     * 把码表里的名称、小数位、倍率等静态信息、所属市场的代码（交易所）及其分组的交易时段填入快照。
      */
     void fillNameInfo(PbStockRecord record, short market, String code) {
         PbNameTableItem item = getNameTableItem(market, code);
@@ -132,6 +132,13 @@ public class PbHQDataManager {
         PbMarketBasicInfo marketInfo = mMarketInfo.getItemByMarket(market);
         if (marketInfo != null) {
             record.MarketCode = marketInfo.Code;
+        }
+        // the trading sessions of its group, which the intraday chart lays its minutes and times out by
+        PbMarketBasicInfo.PbMarketGroupInfo group = mMarketInfo.searchMarketGroupInfo(market, null, item.GroupOffset);
+        if (group != null) {
+            record.TradeFields = group.TradeFields;
+            PbSTD.memcpy(record.Start, group.Start, 4);
+            PbSTD.memcpy(record.End, group.End, 4);
         }
     }
 

@@ -13,15 +13,19 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbKLineView;
 import com.galrero.pbmobile.customui.PbTrendLineView;
+import com.galrero.pbmobile.customui.Pb_Ctrl_Trend_RightPanel;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbStockRecord;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 /**
  * Contract detail through PbMarketDetailActivity: futures page with quote and trend, prev/next,
@@ -70,12 +76,25 @@ public class PbMarketDetailActivityTest {
         return null;
     }
 
+    private static Pb_Ctrl_Trend_RightPanel findPanel(View v) {
+        if (v instanceof Pb_Ctrl_Trend_RightPanel) {
+            return (Pb_Ctrl_Trend_RightPanel) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Pb_Ctrl_Trend_RightPanel found = findPanel(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void futuresPageShowsQuoteTrendAndPagesThroughList() {
+    public void futuresPageShowsQuoteTrendDealTimesOpensLandscapeAndPagesThroughList() {
         PbMarketDetailActivity a = open(3000, "cu2501", "cu2501", "cu2502");
         assertTrue(shown(a) instanceof PbQiHuoDetailFragment);
         assertTrue(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_up).contains("沪铜2501"));
@@ -85,6 +104,18 @@ public class PbMarketDetailActivityTest {
         FrameLayout chart = (FrameLayout) root.findViewById(R.id.fl_detail_chart);
         assertTrue(chart.getChildAt(0) instanceof PbTrendLineView);
         WatchTestSupport.await("trend", () -> !PbGlobalData.getInstance().getTrendDataArray().isEmpty());
+        // the deals list gives each deal's time of day (HH:MM of its HHMMSS)
+        WatchTestSupport.await("deals", () -> !PbGlobalData.getInstance().getDealDataArray().isEmpty());
+        idle();
+        ArrayList<PbDealRecord> deals = PbGlobalData.getInstance().getDealDataArray();
+        ViewGroup dealRows = (ViewGroup) findPanel(chart).getChildAt(1);
+        assertEquals(PbSTD.getTimeSringhhmm(deals.get(deals.size() - 1).time / 100),
+                ((TextView) ((ViewGroup) dealRows.getChildAt(dealRows.getChildCount() - 1)).getChildAt(0)).getText().toString());
+        // the chart's 横屏 button opens the landscape page on its trend
+        chart.findViewById(R.id.trend_switch_btn).performClick();
+        Intent landscape = shadowOf(a).getNextStartedActivity();
+        assertEquals(PbLandscapeDetailActivity.class.getName(), landscape.getComponent().getClassName());
+        assertEquals(2, landscape.getIntExtra("viewtype", 0));
 
         a.findViewById(R.id.img_llayout_middle_up_right).performClick();
         idle();
@@ -126,7 +157,7 @@ public class PbMarketDetailActivityTest {
     }
 
     @Test
-    public void stockShowsItsAmountAndFuturesTheirOpenInterestInTwoDecimals() {
+    public void stockShowsItsAmountAndFuturesTheirOpenInterestInTwoDecimalsAndTheirSessions() {
         View stock = shown(WatchTestSupport.openDetail("股票", "600000")).getView();
         WatchTestSupport.await("stock quote", () -> !PbViewTools.NO_DATA.equals(text(stock, R.id.tv_detail_now_price)));
         PbStockRecord rec = new PbStockRecord();
@@ -134,8 +165,11 @@ public class PbMarketDetailActivityTest {
         assertEquals(PbViewTools.getStringByFieldID(rec, 14), text(stock, R.id.tv_detail_last));
         assertNotEquals(PbViewTools.NO_DATA, text(stock, R.id.tv_detail_last));
 
-        View futures = shown(WatchTestSupport.openDetail("期货", "cu2501")).getView();
+        PbBaseDetailFragment futuresPage = (PbBaseDetailFragment) shown(WatchTestSupport.openDetail("期货", "cu2501"));
+        View futures = futuresPage.getView();
         WatchTestSupport.await("futures quote", () -> !PbViewTools.NO_DATA.equals(text(futures, R.id.tv_detail_now_price)));
+        // opened from the board with its quote cached, its chart still gets the trading sessions of its group
+        assertTrue(futuresPage.stockRecord.TradeFields > 0);
         assertTrue(text(futures, R.id.tv_detail_last), text(futures, R.id.tv_detail_last).matches("[0-9]+\\.[0-9]{2}万"));
     }
 
