@@ -83,6 +83,7 @@ public class PbIndicatorParamAdapter extends BaseAdapter {
         edit.setTag(watcher);
         prev.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         next.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
+        edit.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
         return convertView;
     }
 
