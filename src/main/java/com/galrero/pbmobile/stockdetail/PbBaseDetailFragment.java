@@ -65,6 +65,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     protected int chartType = CHART_TREND;
     protected PbModuleObject moduleObject;
     protected int[] mRequestCode = new int[4];
+    private int underlyingTrendRequest;
     private GestureDetector kLineGesture;
 
     protected abstract int getPageId();
@@ -77,6 +78,16 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     /** the option fragments draw the underlying price under the trend */
     protected boolean showUnderlying() {
         return false;
+    }
+
+    /** the cached quote of the option's underlying, which the trend draws under its own; null when not shown */
+    private PbStockRecord underlying() {
+        if (!showUnderlying() || stockRecord.OptionRecord == null) {
+            return null;
+        }
+        PbStockRecord record = new PbStockRecord();
+        PbHQDataManager.getInstance().getHQData(record, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, true);
+        return record;
     }
 
     public void updateStockData(PbStockRecord record) {
@@ -197,7 +208,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
                 }
             }
             chartFrame.addView(trendLineView);
-            trendLineView.updateData(stockRecord, null);
+            trendLineView.updateData(stockRecord, underlying());
             trendLineView.updateAllView();
             requestTrend();
         } else {
@@ -238,6 +249,12 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         reqContract.put("3", stockRecord.ContractID, false);
         PbJSONArray arr = new PbJSONArray();
         arr.add(reqContract.getString());
+        if (underlying() != null) {
+            PbJSONObject reqUnderlying = new PbJSONObject();
+            reqUnderlying.put("2", PbSTD.IntToString(stockRecord.OptionRecord.StockMarket), false);
+            reqUnderlying.put("3", stockRecord.OptionRecord.StockCode, false);
+            arr.add(reqUnderlying.getString());
+        }
         PbJSONObject contents = new PbJSONObject();
         contents.put("1", arr.getString(), true);
         mRequestCode[3] = hq.HQSubscribe(mPagerId, mPagerId, 0, contents.toJSONString());
@@ -251,6 +268,9 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         req.put("5", "0", false);
         mRequestCode[0] = hq.HQQueryTrend(mPagerId, mPagerId, stockRecord.MarketID, stockRecord.ContractID, req.toJSONString());
         mRequestCode[1] = hq.HQQueryTick(mPagerId, mPagerId, stockRecord.MarketID, stockRecord.ContractID, req.toJSONString());
+        if (underlying() != null) {
+            underlyingTrendRequest = hq.HQQueryTrend(mPagerId, mPagerId, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, req.toJSONString());
+        }
     }
 
     protected void requestHistory(int type) {
@@ -269,13 +289,15 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
             // the store's answer to 加/删自选: the button follows it
             refreshQuote();
         } else if (aSrvCode == 11) {
-            ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(aJData, stockRecord);
+            boolean ofUnderlying = aReqID == underlyingTrendRequest && underlying() != null;
+            ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(aJData, ofUnderlying ? underlying() : stockRecord);
+            ArrayList<PbTrendRecord> target = ofUnderlying ? g.getTrendStockDataArray() : g.getTrendDataArray();
             if (trend != null) {
-                g.getTrendDataArray().clear();
-                g.getTrendDataArray().addAll(trend);
+                target.clear();
+                target.addAll(trend);
             }
             if (trendLineView != null) {
-                trendLineView.updateData(stockRecord, null);
+                trendLineView.updateData(stockRecord, underlying());
                 trendLineView.updateAllView();
             }
         } else if (aSrvCode == 12) {
@@ -326,7 +348,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
                 refreshQuote();
             }
             if (trendLineView != null && chartType == CHART_TREND) {
-                trendLineView.updateData(stockRecord, null);
+                trendLineView.updateData(stockRecord, underlying());
                 trendLineView.updateAllView();
             }
         }

@@ -144,6 +144,16 @@ public class PbMarketDetailActivityTest {
     }
 
     @Test
+    public void stockOptionTrendGetsItsUnderlyingsTrendToDrawUnderIt() {
+        PbGlobalData g = PbGlobalData.getInstance();
+        g.getTrendStockDataArray().clear();
+        WatchTestSupport.openDetail("股票期权", "10007001");
+        WatchTestSupport.await("the underlying's trend", () -> !g.getTrendStockDataArray().isEmpty() && !g.getTrendDataArray().isEmpty());
+        // 50ETF at about 2.7, the option at about 0.13
+        assertTrue(g.getTrendStockDataArray().get(0).now > 10 * g.getTrendDataArray().get(0).now);
+    }
+
+    @Test
     public void uncachedContractShowsItsQuoteAsSoonAsSubscribed() {
         PbMarketDetailActivity a = WatchTestSupport.beforeQuotesArrive(() -> {
             PbMarketDetailActivity opened = WatchTestSupport.openDetail("期货", "cu2501");
