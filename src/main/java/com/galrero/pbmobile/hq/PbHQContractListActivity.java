@@ -20,6 +20,7 @@ import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -46,6 +47,11 @@ public abstract class PbHQContractListActivity extends PbBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pb_hq_contract_list_activity);
         ((TextView) findViewById(R.id.tv_public_head_middle_name)).setText(getPageTitle());
+        PbThemeManager theme = PbThemeManager.getInstance();
+        theme.setBackgroundColor(getWindow().getDecorView(), "c_4_1");
+        theme.setTextColorByResIdWithPbColorId(this, R.id.tv_public_head_middle_name, "c_1_6");
+        theme.setTextColorByResIdWithPbColorId(this, R.id.et_search, "c_1_6");
+        theme.setEditTextHintColorByResIdWithPbColorId(this, R.id.et_search, "c_1_8");
         findViewById(R.id.img_public_head_left_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,6 +85,8 @@ public abstract class PbHQContractListActivity extends PbBaseActivity {
                 PbHQDataManager.getInstance().getHQData(record, item.MarketID, item.ContractID, false);
                 ((TextView) convertView.findViewById(R.id.tv_search_name)).setText(item.ContractName);
                 ((TextView) convertView.findViewById(R.id.tv_search_code)).setText(item.ContractID);
+                PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(convertView, R.id.tv_search_name, "c_1_6");
+                PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(convertView, R.id.tv_search_code, "c_1_6");
                 TextView price = (TextView) convertView.findViewById(R.id.tv_search_add);
                 price.setText(PbViewTools.getStringByFieldID(record, 5));
                 price.setTextColor(PbViewTools.getColorByFieldID(record, 5));
