@@ -917,6 +917,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
 
     @Override
     public void onThemeChanged() {
+        initStatusBarColors();
         viewHolder.onThemeChanged();
         if (ccView != null) {
             ccView.initViewColors();
