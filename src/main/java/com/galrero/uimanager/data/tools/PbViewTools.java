@@ -61,13 +61,14 @@ public class PbViewTools {
         return withPercent ? s + "%" : s;
     }
 
+    /** In 万/亿 with at most two decimals (the charts pass 6 digits, the quote cells 2). */
     private static String scaled(double v, int digits) {
         double a = Math.abs(v);
         if (a >= 100000000.0) {
-            return fixed(v / 100000000.0, digits) + "亿";
+            return fixed(v / 100000000.0, Math.min(digits, 2)) + "亿";
         }
         if (a >= 100000.0) {
-            return fixed(v / 10000.0, digits) + "万";
+            return fixed(v / 10000.0, Math.min(digits, 2)) + "万";
         }
         return fixed(v, 0);
     }
@@ -416,13 +417,16 @@ public class PbViewTools {
         DrawPrice(canvas, x, y, price, flag, base, dec, rate, paint, colorByBase);
     }
 
-    /** Draws the change percent of diff against base at x with its top at y. */
+    /** Draws the change percent of diff against base ending at x (the charts' right scale) with its top at y. */
     public static void DrawZDF_ZQ(Canvas canvas, int x, int y, int diff, int flag, int base, boolean withPercent,
                                   boolean withSign, Paint paint, boolean colorBySign) {
         if (colorBySign) {
             paint.setColor(getColor(diff));
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
-        canvas.drawText(getZDF(diff, base, flag, withPercent, withSign), x, y - fm.ascent, paint);
+        String text = getZDF(diff, base, flag, withPercent, withSign);
+        Paint.Align align = paint.getTextAlign();
+        float width = align == Paint.Align.RIGHT ? 0 : align == Paint.Align.CENTER ? paint.measureText(text) / 2 : paint.measureText(text);
+        canvas.drawText(text, x - width, y - fm.ascent, paint);
     }
 }
