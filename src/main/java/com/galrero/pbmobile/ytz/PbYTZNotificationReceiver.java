@@ -122,7 +122,7 @@ public class PbYTZNotificationReceiver extends XGPushBaseReceiver {
                 PbNotificationWrapper wrapper = new PbNotificationWrapper(context, bean);
                 wrapper.showDialog();
             } else {
-                String content = PbYTZUtils.getContent(closeContent, null, subType);
+                String content = PbYTZUtils.getContent(closeContent, pushParam, subType);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Intent launchIntent = PbYTZNotificationReceiver.buildLaunchIntent(context, keys, colsePanelID, subType, bean, location, url);
                 PendingIntent pendingIntent = PbYTZNotificationReceiver.buildPendingIntent(context, launchIntent);

@@ -316,6 +316,10 @@ public class PbYTZNoticeTest {
 
         setForeground(false);
         xgMessage(message(PbYunTradeConst.PB_YTZ_CONDITION_TRANSACTION, "SHFE,cu2501,0,沪铜2501,24,75000,1", null));
+        // its text is filled from the message's p, as the dialog's is
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        String text = String.valueOf(posted.get(posted.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains("沪铜2501") && !text.contains("{3}"));
         Intent open = lastNotificationTap();
         assertEquals(PbFirstMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4", open.getStringExtra("yunMsgType"));
