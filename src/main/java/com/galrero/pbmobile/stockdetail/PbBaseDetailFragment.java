@@ -218,7 +218,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
                 kLineView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == MotionEvent.ACTION_MOVE && kLineView.getCurrentSelectIndex() >= 0) {
+                        if (event.getAction() == MotionEvent.ACTION_MOVE && kLineView.mPopinfoFlag) {
                             kLineView.onMoveLine(event);
                         }
                         return kLineGesture.onTouchEvent(event);
