@@ -2,6 +2,7 @@ package com.galrero.hqunit;
 
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.platform.data.PbUICallbackInterface;
+import com.galrero.stubserver.PbCloudTradeStub;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -22,7 +23,8 @@ import java.util.LinkedHashMap;
  * Stands in for the maker's native market-data module "PbModuleHQ" (module id 90000) and the quote
  * server behind it. Markets, contracts and their history come from stubs/data (hq_markets.csv,
  * hq_contracts.csv, hq_base_day.csv, hq_base_trend.csv); quotes live in memory and change when the
- * trade stand-in fills an order (applyTrade), which pushes them to subscribers.
+ * trade stand-in fills an order (applyTrade), which pushes them to subscribers and tells the cloud-trade
+ * stand-in of the new last price (PbCloudTradeStub.priceChanged, which watches the price alerts).
  *
  * Answers go through PbUICallbackInterface on the platform worker thread:
  * - HQLogin / HQReConnect: ModulCurStatus 2 (connecting), 3 (connected), 4 and 5 {"Markets":["3000",..]}
@@ -521,13 +523,15 @@ public class PbHQService {
         return c == null ? null : c.item;
     }
 
-    /** A fill at price: the quote moves there and subscribers get a push (function 10). */
+    /** A fill at price: the quote moves there, subscribers get a push (function 10), the cloud stand-in checks its alerts. */
     public void applyTrade(short market, String code, double price, long volume, int direction) {
         final Contract c = mContracts.get(market + "|" + code);
         if (c == null) {
             return;
         }
+        double before;
         synchronized (this) {
+            before = c.last;
             c.last = round(c, price);
             c.high = Math.max(c.high, c.last);
             c.low = Math.min(c.low, c.last);
@@ -544,6 +548,7 @@ public class PbHQService {
         if (subscribed) {
             push(new ArrayList<Contract>(Collections.singletonList(c)), 0);
         }
+        PbCloudTradeStub.priceChanged(c.item, before, c.last, volume);
     }
 
     /** Pushes the contracts' current quotes (DataPush function 10) after delayMs; none when the list is empty. */

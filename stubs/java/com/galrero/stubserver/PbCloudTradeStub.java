@@ -1,5 +1,9 @@
 package com.galrero.stubserver;
 
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.yuntzmodule.PbYunTZRequestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -11,8 +15,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -28,9 +35,17 @@ import java.util.UUID;
  * certification service handed out; otherwise code 401. State in memory: per user its public
  * key, bindings (one per login type) and undone conditions. Replies are {"code":"0",...} or
  * {"code":"<n>","msg":...}.
+ * The server also watches the price: the market-data stand-in tells it of each new last price
+ * (priceChanged); an undone alert (type 3, conditionValue {"Stock":"{MarketID,PBCode}","Price"}) on
+ * the contract whose price the move reaches (涨到 from below, 跌到 from above) is done: it leaves the
+ * undone conditions and its message goes out through the push server
+ * (PbYunTZRequestService.PushMessage): type 5 (预警), category 2, p "market,code,direction (0 up,
+ * 1 down),name,24,last price,volume".
  */
 public class PbCloudTradeStub implements HttpHandler {
     public static final String PATH = "/yuntrade/";
+
+    private static PbCloudTradeStub running;
 
     private final Map<String, String> tokens;
     private final Map<String, String> uids;
@@ -48,6 +63,52 @@ public class PbCloudTradeStub implements HttpHandler {
     public PbCloudTradeStub(Map<String, String> tokens, Map<String, String> uids) {
         this.tokens = tokens;
         this.uids = uids;
+        running = this;
+    }
+
+    /** The quote server's side: the last price of item moved from before to last with a trade of volume. */
+    public static void priceChanged(PbNameTableItem item, double before, double last, long volume) {
+        PbCloudTradeStub stub = running;
+        if (stub != null) {
+            stub.checkAlerts(item, before, last, volume);
+        }
+    }
+
+    private synchronized void checkAlerts(PbNameTableItem item, double before, double last, long volume) {
+        for (User user : users.values()) {
+            for (Iterator<JSONObject> it = user.conditions.iterator(); it.hasNext(); ) {
+                JSONObject c = it.next();
+                if (!"3".equals(c.getAsString("type"))) {
+                    continue;
+                }
+                JSONObject value = (JSONObject) JSONValue.parse(c.getAsString("conditionValue"));
+                JSONObject stock = (JSONObject) JSONValue.parse(value.getAsString("Stock"));
+                String level = value.getAsString("Price");
+                if (level == null || !String.valueOf(item.MarketID).equals(stock.getAsString("MarketID"))
+                        || !item.ContractID.equals(stock.getAsString("PBCode"))) {
+                    continue;
+                }
+                double price = Double.parseDouble(level);
+                String direction = before < price && last >= price ? "0" : before > price && last <= price ? "1" : null;
+                if (direction == null) {
+                    continue;
+                }
+                it.remove();
+                JSONObject m = new JSONObject();
+                m.put("id", c.getAsString("condId"));
+                m.put("type", "5");
+                m.put("title", "预警");
+                m.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                m.put("content", "{3} 最新价 {5} 已触发预警");
+                m.put("p", item.MarketID + "," + item.ContractID + "," + direction + "," + item.ContractName + ",24,"
+                        + new BigDecimal(last).setScale(item.PriceDecimal, BigDecimal.ROUND_HALF_UP).toPlainString() + "," + volume);
+                m.put("l", "1");
+                m.put("category", "2");
+                PbModuleObject push = new PbModuleObject();
+                PbPlatMainController.getInstance().queryModule("PbModuleYunTZ", 0, push);
+                ((PbYunTZRequestService) push.mModuleObj).PushMessage(m);
+            }
+        }
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.galrero.hqunit.PbNameTableItem;
 import com.galrero.pbmobile.PbHybridBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbTListView;
+import com.galrero.pbmobile.customui.pbytzui.pbdialogmanagement.PbYTZDialogManagementActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
@@ -57,6 +58,7 @@ import net.minidev.json.JSONValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -236,7 +238,7 @@ public class PbSelfStockFragmentTest {
     }
 
     @Test
-    public void alertSetOnThePageOfItsMenuMarksTheRowAndAnEmptyPriceIsRefused() throws Exception {
+    public void alertSetOnThePageOfItsMenuMarksTheRowAndIsPushedAndDoneWhenThePriceReachesItAndAnEmptyPriceIsRefused() throws Exception {
         setWatchlist(3000, "al2501", 3100, "m2501");
         PbStubServer.start();
         PbCloudBindTest.certifyWithTheSavedAccount();
@@ -271,6 +273,23 @@ public class PbSelfStockFragmentTest {
             return rowOf(lv, "al2501").findViewById(R.id.item1_alarm).getVisibility() == View.VISIBLE;
         });
         assertEquals(View.GONE, rowOf(lv, "m2501").findViewById(R.id.item1_alarm).getVisibility());
+
+        // the price reaches it: the cloud server pushes the alert (the notice screen opens) and it is no longer undone
+        hq().applyTrade((short) 3000, "al2501", 20650, 1, 0);
+        Intent[] notice = {null};
+        await("alert notice", () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(PbYTZDialogManagementActivity.class.getName())) {
+                notice[0] = started;
+            }
+            return notice[0] != null;
+        });
+        Robolectric.buildActivity(PbYTZDialogManagementActivity.class, notice[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("沪铝2501 最新价 20650 已触发预警",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_ytz_content)).getText().toString());
+        pbE.cloudTradeRequest("condition/undonelist?start=1&size=-1&type=3", "get", "");
+        assertNotNull(PbTestWait.callbackWith(page.getPbWebView(), "pbWS", "3001", "total\\\\\\\":0"));
     }
 
     @Test
