@@ -41,8 +41,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class PbStartupActivityTest {
 
     @org.junit.Before
-    public void firstLaunch() {
+    public void firstLaunch() throws Exception {
         PbStartupActivity.isStartupActivityFirstLaunched = true;
+        // a market-data login an earlier class started may still be answering: its statuses land
+        // now, not on this test's startup page, and what they start is cleared
+        final boolean[] answered = {false};
+        PbPlatMainController.getInstance().post(() -> answered[0] = true, 100);
+        until(() -> answered[0]);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @Test

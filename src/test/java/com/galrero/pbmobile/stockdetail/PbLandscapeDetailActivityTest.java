@@ -82,7 +82,8 @@ public class PbLandscapeDetailActivityTest {
 
     @Test
     public void landscapeViewsWatchlistAndResult() {
-        WatchTestSupport.startApp();
+        // cu2501 not in the watchlist yet (other classes add it)
+        WatchTestSupport.setWatchlist();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PbLandscapeDetailActivity.class);
         i.putExtra("market", (short) 3000);
         i.putExtra("code", "cu2501");
@@ -102,7 +103,7 @@ public class PbLandscapeDetailActivityTest {
         WatchTestSupport.await("day K-line", () -> !PbGlobalData.getInstance().getLandKLineDataArray().isEmpty());
 
         a.findViewById(R.id.tv_landscape_add_delete_mystock).performClick();
-        assertTrue(PbSelfStockManager.getInstance().isStockExist("cu2501", 3000));
+        WatchTestSupport.await("added to the watchlist", () -> PbSelfStockManager.getInstance().isStockExist("cu2501", 3000));
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowActivity sa = shadowOf(a);

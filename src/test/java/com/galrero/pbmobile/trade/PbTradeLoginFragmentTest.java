@@ -180,9 +180,15 @@ public class PbTradeLoginFragmentTest {
         final PbTradeJSDActivity jsd = Robolectric.buildActivity(PbTradeJSDActivity.class,
                 started(opened, PbTradeJSDActivity.class)).setup().get();
         assertTrue(waitUntil(() -> jsd.findViewById(R.id.btn_jyjsd).isEnabled()));
-        // the account's own statement from the trade stand-in
+        // the account's own statement from the trade stand-in, with the equity its money query answers
+        // (other classes trade on 800001 too)
+        final int cid = PbJYDataManager.getInstance().getCurrentCid();
+        PbJYDataManager.getInstance().Request_Money(cid, 802312, 802312);
+        assertTrue(waitUntil(() -> !((List<?>) PbJYDataManager.getInstance().getCurrentTradeData(cid).GetMoney().get("data")).isEmpty()));
+        String equity = ((net.minidev.json.JSONObject) ((List<?>) PbJYDataManager.getInstance().getCurrentTradeData(cid)
+                .GetMoney().get("data")).get(0)).getAsString("102");
         String statement = ((TextView) jsd.findViewById(R.id.tv_txt)).getText().toString();
-        assertTrue(statement, statement.contains("客户号: 800001  客户名称: 赵六") && statement.contains("客户权益: 2000000.00"));
+        assertTrue(statement, statement.contains("客户号: 800001  客户名称: 赵六") && statement.contains("客户权益: " + equity + " "));
         final List<Bundle> replies = new ArrayList<Bundle>();
         PbUIManager.getInstance().getUIListener(802312).regHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -193,7 +199,6 @@ public class PbTradeLoginFragmentTest {
         jsd.findViewById(R.id.btn_jyjsd).performClick();
         assertTrue(jsd.isFinishing());
         // the trade stand-in answers the confirmation (6071) on the logged-in connection
-        final int cid = PbJYDataManager.getInstance().getCurrentCid();
         assertTrue(waitUntil(() -> {
             for (Bundle b : replies) {
                 if (b.getInt("functionNO") == 6071) {

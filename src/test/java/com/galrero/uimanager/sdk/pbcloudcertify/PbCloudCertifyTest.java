@@ -67,12 +67,13 @@ public class PbCloudCertifyTest {
         jData.put("err", 0);
         bundle.putSerializable("jData", jData);
         msg.setData(bundle);
-        handler.dispatchMessage(msg);
+        handler.preHandleMessage(msg);
     }
 
     @Test
     public void certifyCloudStoresTheToken() throws Exception {
         PbHandler handler = new PbHandler();
+        PbGlobalData.getInstance().clearCloudCertifyTokenInfo();
         PbGlobalData.getInstance().setHQUserInfo("13800000000", "123456", false, 0);
         certify(handler);
         assertTrue(PbTestWait.until(() -> PbGlobalData.getInstance().getCloudCertifyToken() != null
