@@ -80,9 +80,14 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         return false;
     }
 
+    /** whether the trend draws an underlying under the option's own: an option fragment with the option's record */
+    private boolean hasUnderlying() {
+        return showUnderlying() && stockRecord.OptionRecord != null;
+    }
+
     /** the cached quote of the option's underlying, which the trend draws under its own; null when not shown */
     private PbStockRecord underlying() {
-        if (!showUnderlying() || stockRecord.OptionRecord == null) {
+        if (!hasUnderlying()) {
             return null;
         }
         PbStockRecord record = new PbStockRecord();
@@ -249,7 +254,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         reqContract.put("3", stockRecord.ContractID, false);
         PbJSONArray arr = new PbJSONArray();
         arr.add(reqContract.getString());
-        if (underlying() != null) {
+        if (hasUnderlying()) {
             PbJSONObject reqUnderlying = new PbJSONObject();
             reqUnderlying.put("2", PbSTD.IntToString(stockRecord.OptionRecord.StockMarket), false);
             reqUnderlying.put("3", stockRecord.OptionRecord.StockCode, false);
@@ -268,7 +273,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         req.put("5", "0", false);
         mRequestCode[0] = hq.HQQueryTrend(mPagerId, mPagerId, stockRecord.MarketID, stockRecord.ContractID, req.toJSONString());
         mRequestCode[1] = hq.HQQueryTick(mPagerId, mPagerId, stockRecord.MarketID, stockRecord.ContractID, req.toJSONString());
-        if (underlying() != null) {
+        if (hasUnderlying()) {
             underlyingTrendRequest = hq.HQQueryTrend(mPagerId, mPagerId, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, req.toJSONString());
         }
     }
@@ -289,15 +294,16 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
             // the store's answer to 加/删自选: the button follows it
             refreshQuote();
         } else if (aSrvCode == 11) {
-            boolean ofUnderlying = aReqID == underlyingTrendRequest && underlying() != null;
-            ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(aJData, ofUnderlying ? underlying() : stockRecord);
+            PbStockRecord underlying = underlying();
+            boolean ofUnderlying = aReqID == underlyingTrendRequest && underlying != null;
+            ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(aJData, ofUnderlying ? underlying : stockRecord);
             ArrayList<PbTrendRecord> target = ofUnderlying ? g.getTrendStockDataArray() : g.getTrendDataArray();
             if (trend != null) {
                 target.clear();
                 target.addAll(trend);
             }
             if (trendLineView != null) {
-                trendLineView.updateData(stockRecord, underlying());
+                trendLineView.updateData(stockRecord, underlying);
                 trendLineView.updateAllView();
             }
         } else if (aSrvCode == 12) {
