@@ -226,21 +226,25 @@ public class PbEngine {
      */
     @JavascriptInterface
     public int queryMsgHead(String json) {
-        PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+        PbYunTZRequestService service = cloudPush();
         return service == null ? -1 : service.QueryMsgHead(mOwner, mReceiver, json);
     }
 
     @JavascriptInterface
     public int getMsgInfo(int msgId, int type) {
-        PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+        PbYunTZRequestService service = cloudPush();
         return service == null ? -1 : service.GetMsgInfoById(msgId, type, "");
     }
 
     /** Marks the message read, as the launch notices do (its notification, if any, cancelled). */
     @JavascriptInterface
     public void setMsgRead(String msgId) {
-        PbYunTZRequestService service = (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
+        PbYunTZRequestService service = cloudPush();
         if (service != null) PbYTZUtils.setMsgRead(service, mActivity, msgId, true);
+    }
+
+    private static PbYunTZRequestService cloudPush() {
+        return (PbYunTZRequestService) PbH5Utils.queryModule("PbModuleYunTZ");
     }
 
     @JavascriptInterface
