@@ -36,7 +36,9 @@ public class PbQuickTradeDialog extends Dialog implements View.OnClickListener {
     private final int pagerId;
     private EditText etPrice;
     private EditText etAmount;
+    /** 0 开仓，1 平仓，2 平今 */
     private int offset;
+    private boolean closesToday;
 
     public PbQuickTradeDialog(Activity activity, boolean buy, PbStockRecord record, String loginType, int cid, int pagerId) {
         super(activity, R.style.AlertDialogStyle);
@@ -55,13 +57,13 @@ public class PbQuickTradeDialog extends Dialog implements View.OnClickListener {
         title.setText(buy ? "快买" : "快卖");
         ((TextView) findViewById(R.id.tv_quick_trade_contract)).setText(record.ContractName + " " + record.ContractID);
         int closable = closableAmount();
-        offset = closable > 0 ? 1 : 0;
-        ((TextView) findViewById(R.id.tv_quick_trade_offset)).setText(offset == 1 ? "平仓（可平 " + closable + "）" : "开仓");
+        offset = closable > 0 ? (closesToday ? 2 : 1) : 0;
+        ((TextView) findViewById(R.id.tv_quick_trade_offset)).setText(offset == 0 ? "开仓" : (offset == 2 ? "平今" : "平仓") + "（可平 " + closable + "）");
         etPrice = (EditText) findViewById(R.id.et_quick_trade_price);
         etPrice.setText(defaultPrice());
         etAmount = (EditText) findViewById(R.id.et_quick_trade_amount);
         int amount = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QH", 1);
-        etAmount.setText(PbSTD.IntToString(offset == 1 ? Math.min(amount, closable) : amount));
+        etAmount.setText(PbSTD.IntToString(offset > 0 ? Math.min(amount, closable) : amount));
         findViewById(R.id.btn_quick_trade_cancel).setOnClickListener(this);
         findViewById(R.id.btn_quick_trade_confirm).setOnClickListener(this);
     }
@@ -90,7 +92,7 @@ public class PbQuickTradeDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * 反方向持仓的可用数量：买时看空头（112 不为 0），卖时看多头。
+     * 反方向持仓的可用数量：买时看空头（112 不为 0），卖时看多头；这些持仓都该平今时 closesToday 为 true。
      */
     private int closableAmount() {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(cid);
@@ -105,6 +107,9 @@ public class PbQuickTradeDialog extends Dialog implements View.OnClickListener {
             int market = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(row.getAsString("54"), row.getAsString("63"), code, null);
             boolean isLong = PbSTD.StringToValue(row.getAsString("112")) == 0;
             if (market == record.MarketID && code.toString().equalsIgnoreCase(record.ContractID) && isLong != buy) {
+                // 平今，同下单页：平今的市场上要平的持仓都是今天开的（503 为 1）
+                boolean today = PbTradeData.IsTradeMarketSupportPingJin(row.getAsString("54")) && "1".equals(row.getAsString("503"));
+                closesToday = (total == 0 || closesToday) && today;
                 total += (int) PbSTD.StringToValue(row.getAsString("137"));
             }
         }

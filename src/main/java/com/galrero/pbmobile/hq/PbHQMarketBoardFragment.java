@@ -840,6 +840,12 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
             }
             PbStockRecord record = new PbStockRecord();
             PbHQDataManager.getInstance().getHQData(record, menuCodeInfo.MarketID, menuCodeInfo.ContractID, false);
+            // The order dialog takes the top page; once it closes, this board is the top page again
+            // with its handler, so the order's reply and the quote pushes reach it.
+            PbQuickTradeManager.getInstance().setDialogOnDismissListener(dialog -> {
+                PbUIManager.getInstance().registerTop(mPagerId);
+                PbUIManager.getInstance().getUIListener(mPagerId).regHandler(mBaseHandler);
+            });
             PbQuickTradeManager.getInstance().quickTrade(action == 101, record, mPagerId);
             requestHQPush();
         } else if (action == 100) {

@@ -1143,7 +1143,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                 break;
             case 104:
                 PbStockRecord record = new PbStockRecord();
-                if (PbHQDataManager.getInstance().getHQData_Other().search(record, menuCodeInfo.MarketID, menuCodeInfo.ContractID)) {
+                if (PbHQDataManager.getInstance().getHQData(record, menuCodeInfo.MarketID, menuCodeInfo.ContractID, false)) {
                     PbQuickTradeManager.getInstance().checkLoginAndTurnToConditionPage(getContext(), record, true, record.MarketID, record.ContractID, "web0/modules/condition/index.html#/setCon/3?", -1);
                 }
                 break;

@@ -67,6 +67,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     protected int[] mRequestCode = new int[4];
     private int underlyingTrendRequest;
     private GestureDetector kLineGesture;
+    private boolean paused;
 
     protected abstract int getPageId();
 
@@ -143,6 +144,21 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         refreshQuote();
         subscribe();
         showChart(chartType);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    /** The order page clears the shared trend, so a page that comes back showing the trend asks for it again. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused && !isHidden() && chartType == CHART_TREND && stockRecord != null) {
+            requestTrend();
+        }
     }
 
     protected void refreshQuote() {

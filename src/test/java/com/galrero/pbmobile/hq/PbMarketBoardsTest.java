@@ -42,6 +42,8 @@ import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
+import com.galrero.stubserver.PbStubServer;
+import com.galrero.uimanager.data.cloudtrade.PbCloudBindTest;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -267,10 +269,8 @@ public class PbMarketBoardsTest {
         PbTListView lv = list(board);
         await("rows drawn", () -> lv.getChildCount() > 1);
         // the 商品期权 tab, its rows drawn before its subscription is answered
-        ArrayList<PbMineHQModel> tabs = PbMineHQDataManager.getInstance().getMineHQUserSettingInfos();
-        int options = IntStream.range(0, tabs.size()).filter(i -> "商品期权".equals(tabs.get(i).name)).findFirst().getAsInt();
         beforeQuotesArrive(() -> {
-            ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(options);
+            ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(commodityOptionsTab());
             await("商品期权 rows drawn", () -> lv.getChildCount() > 1 && PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
             return null;
         });
@@ -287,6 +287,30 @@ public class PbMarketBoardsTest {
         });
         assertNotEquals(before, board.mRequestCode[0]);
         await("rows show the quotes of the new subscription", () -> !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+    }
+
+    /** The index of My quotes' 商品期权 tab. */
+    private static int commodityOptionsTab() {
+        ArrayList<PbMineHQModel> tabs = PbMineHQDataManager.getInstance().getMineHQUserSettingInfos();
+        return IntStream.range(0, tabs.size()).filter(i -> "商品期权".equals(tabs.get(i).name)).findFirst().getAsInt();
+    }
+
+    @Test
+    public void conditionOrderOnACommodityOptionRowOfMyQuotesOpensTheConditionPage() throws Exception {
+        PbStubServer.start();
+        PbCloudBindTest.bindFuturesAccount();
+        PbWoDeHangQingFragment f = (PbWoDeHangQingFragment) shownMarket(openMarketTab());
+        PbTListView lv = list(f.mCurrentChildFragment);
+        await("rows drawn", () -> lv.getChildCount() > 1);
+        ((PbHorizontalListView) f.getView().findViewById(R.id.hlv_listview)).performItemClick(commodityOptionsTab());
+        await("商品期权 rows and their quotes", () -> lv.getChildCount() > 1 && item(lv, 0).MarketID == 3001
+                && !PbViewTools.NO_DATA.equals(priceCell(lv, 0)));
+        touch(lv.getChildAt(1).findViewById(R.id.hv_item), LONG_TOUCH);
+        assertEquals("条件单", menu().get(4).getText().toString());
+        menu().get(4).performClick();
+        Intent page = shadowOf(f.getActivity()).getNextStartedActivity();
+        assertTrue(page.getStringExtra("url").startsWith("web0/modules/condition/index.html#/setCon/3?"));
+        assertTrue(page.getStringExtra("url").contains(item(lv, 0).ContractID));
     }
 
     @Test

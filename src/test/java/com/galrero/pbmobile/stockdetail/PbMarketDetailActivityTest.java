@@ -24,11 +24,14 @@ import com.galrero.pbmobile.customui.PbKLineView;
 import com.galrero.pbmobile.customui.PbTrendLineView;
 import com.galrero.pbmobile.customui.Pb_Ctrl_Trend_RightPanel;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradePagesTestSupport;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbDealRecord;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import org.junit.Test;
@@ -53,6 +56,8 @@ public class PbMarketDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private ActivityController<PbMarketDetailActivity> controller;
+
     private PbMarketDetailActivity open(int market, String code, String... list) {
         WatchTestSupport.startApp();
         PbGlobalData.getInstance().mCurrentStockArray.clear();
@@ -65,6 +70,7 @@ public class PbMarketDetailActivityTest {
         i.putExtra("groupflag", PbHQDataManager.getInstance().getNameTableItem((short) market, code).GroupFlag);
         i.putExtra("stockindex", 0);
         ActivityController<PbMarketDetailActivity> c = Robolectric.buildActivity(PbMarketDetailActivity.class, i).setup();
+        controller = c;
         idle();
         return c.get();
     }
@@ -123,6 +129,29 @@ public class PbMarketDetailActivityTest {
         a.findViewById(R.id.img_llayout_middle_up_left).performClick();
         idle();
         assertTrue(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_up).contains("沪铜2501"));
+    }
+
+    @Test
+    public void trendIsAskedForAgainWhenThePageComesBackFromItsTradePage() throws Exception {
+        PbTradePagesTestSupport.login("8", "800001");
+        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
+        ActivityController<PbMarketDetailActivity> detail = controller;
+        ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
+        WatchTestSupport.await("trend", () -> !trend.isEmpty());
+        PbQiHuoDetailFragment f = (PbQiHuoDetailFragment) shown(a);
+        f.getView().findViewById(R.id.btn_detail_trade).performClick();
+        Intent tradePage = shadowOf(a).getNextStartedActivity();
+        assertEquals(PbTradeDetailActivity.class.getName(), tradePage.getComponent().getClassName());
+        detail.pause().stop();
+        ActivityController<PbTradeDetailActivity> trade = Robolectric.buildActivity(PbTradeDetailActivity.class, tradePage).setup();
+        WatchTestSupport.await("the order page's quote", () -> trade.get().getOrderManager().mOptionData != null);
+        int asked = f.mRequestCode[0];
+
+        // Back: the order page closes and the detail page comes back showing its trend
+        trade.pause().stop().destroy();
+        detail.restart().start().resume();
+        assertNotEquals(asked, f.mRequestCode[0]);
+        WatchTestSupport.await("trend shown again", () -> !trend.isEmpty());
     }
 
     @Test

@@ -462,7 +462,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
     }
 
     /**
-     * 可开数量：可用资金能买开（按卖一价）和卖开（按买一价）的手数。
+     * 可开数量：可用资金能买开（按卖一价）和卖开（按买一价）的手数；股票不能卖开，可卖只来自持仓。
      */
     private void updateKMSL() {
         PbStockRecord record = orderManager.mOptionData;
@@ -472,7 +472,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         double available = availableFunds();
         double multiplier = record.Multiplier <= 0 ? 1 : record.Multiplier;
         orderManager.mKMSL[0] = lots(available, PbViewTools.getStringByFieldID(record, 73), multiplier);
-        orderManager.mKMSL[2] = lots(available, PbViewTools.getStringByFieldID(record, 72), multiplier);
+        orderManager.mKMSL[2] = orderManager.mbTradeModeAuto ? 0 : lots(available, PbViewTools.getStringByFieldID(record, 72), multiplier);
         viewHolder.updateKMSLView(orderManager.mKMSL);
     }
 
@@ -560,7 +560,7 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
     }
 
     /**
-     * button 0 买，1 卖，2 平仓（三键模式）。两键模式的开平跟开平单选走；自动模式（股票）有反方向持仓时平仓；
+     * button 0 买，1 卖，2 平仓（三键模式）。两键模式的开平跟开平单选走；自动模式（股票）卖出平仓，买入有空头时平仓；
      * 三键模式买卖都是开仓，平仓按持仓方向买平或卖平（有平今时平今）。
      */
     private void onOrderButton(int button) {
@@ -580,11 +580,10 @@ public class PbTradeDetailActivity extends PbBaseActivity implements OnHandlerMs
         } else {
             direction = button;
             if (orderManager.mbTradeModeAuto) {
-                // 自动开平：有反方向的持仓就平仓，否则开仓。
+                // 自动开平（股票）：卖出总是平仓，买入有空头持仓时平仓，否则开仓。
                 int status = orderManager.mStatusInCC;
-                boolean hasLong = status == 1 || status == 3 || status == 13;
                 boolean hasShort = status == 2 || status == 3 || status == 14;
-                offset = (direction == 0 ? hasShort : hasLong) ? 1 : 0;
+                offset = direction == 1 || hasShort ? 1 : 0;
             } else if (orderManager.mKeysMode == 1) {
                 offset = 0;
             } else {

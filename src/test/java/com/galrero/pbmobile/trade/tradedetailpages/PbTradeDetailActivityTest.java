@@ -136,6 +136,28 @@ public class PbTradeDetailActivityTest {
         assertEquals("1", text(row(positions(), "豆油2501"), R.id.tv_cc_item_amount));
     }
 
+    @Test
+    public void stockAccountSellsOnlyWhatItHoldsWhichItShowsAsSellable() throws Exception {
+        // 600519 is traded by this test only, so the stock account starts holding none
+        closeOpened();
+        a = loginThroughForm("0", "100001");
+        root = a.getWindow().getDecorView();
+        chooseContract("600519");
+        assertEquals("0", text(root, R.id.tv_avaliable_amount_to_sell));
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("100");
+        a.findViewById(R.id.rl_btn_sell).performClick();
+        waitUntil("the unheld sale refused", () -> dialogShows("可平仓数量不足"));
+        clickDialogButton("确认");
+
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("100");
+        orderNumberAfter(R.id.rl_btn_buy);
+        waitUntil("100 held, 100 sellable", () -> "可卖平".equals(text(root, R.id.tv_avaliable_amount_to_sell_tag))
+                && "100".equals(text(root, R.id.tv_avaliable_amount_to_sell)));
+        ((EditText) a.findViewById(R.id.edit_quantity)).setText("100");
+        orderNumberAfter(R.id.rl_btn_sell);
+        waitUntil("the holding sold", () -> row(positions(), "贵州茅台") == null);
+    }
+
     /** Presses an order button and returns the number of the order from the page's toast. */
     private String orderNumberAfter(int button) throws Exception {
         ShadowToast.reset();
