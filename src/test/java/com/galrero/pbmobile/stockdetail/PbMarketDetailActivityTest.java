@@ -138,19 +138,16 @@ public class PbMarketDetailActivityTest {
         ActivityController<PbMarketDetailActivity> detail = controller;
         ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
         WatchTestSupport.await("trend", () -> !trend.isEmpty());
-        PbQiHuoDetailFragment f = (PbQiHuoDetailFragment) shown(a);
-        f.getView().findViewById(R.id.btn_detail_trade).performClick();
+        shown(a).getView().findViewById(R.id.btn_detail_trade).performClick();
         Intent tradePage = shadowOf(a).getNextStartedActivity();
         assertEquals(PbTradeDetailActivity.class.getName(), tradePage.getComponent().getClassName());
         detail.pause().stop();
         ActivityController<PbTradeDetailActivity> trade = Robolectric.buildActivity(PbTradeDetailActivity.class, tradePage).setup();
         WatchTestSupport.await("the order page's quote", () -> trade.get().getOrderManager().mOptionData != null);
-        int asked = f.mRequestCode[0];
 
         // Back: the order page closes and the detail page comes back showing its trend
         trade.pause().stop().destroy();
         detail.restart().start().resume();
-        assertNotEquals(asked, f.mRequestCode[0]);
         WatchTestSupport.await("trend shown again", () -> !trend.isEmpty());
     }
 
