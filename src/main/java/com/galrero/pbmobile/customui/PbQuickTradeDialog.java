@@ -57,7 +57,8 @@ public class PbQuickTradeDialog extends Dialog implements View.OnClickListener {
         title.setText(buy ? "快买" : "快卖");
         ((TextView) findViewById(R.id.tv_quick_trade_contract)).setText(record.ContractName + " " + record.ContractID);
         int closable = closableAmount();
-        offset = closable > 0 ? (closesToday ? 2 : 1) : 0;
+        // 股票卖出总是平仓，同下单页
+        offset = closable > 0 || !buy && "0".equals(loginType) ? (closesToday ? 2 : 1) : 0;
         ((TextView) findViewById(R.id.tv_quick_trade_offset)).setText(offset == 0 ? "开仓" : (offset == 2 ? "平今" : "平仓") + "（可平 " + closable + "）");
         etPrice = (EditText) findViewById(R.id.et_quick_trade_price);
         etPrice.setText(defaultPrice());

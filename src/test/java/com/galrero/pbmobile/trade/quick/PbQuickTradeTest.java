@@ -31,6 +31,8 @@ import com.galrero.uimanager.data.tools.PbViewTools;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,7 +115,7 @@ public class PbQuickTradeTest {
     }
 
     @Test
-    public void quickSellOfAPositionOpenedTodayClosesTodayWhereTheMarketHasItAndPlainlyElsewhere() throws Exception {
+    public void quickSellOfAPositionOpenedTodayClosesTodayWhereTheMarketHasItAndPlainlyElsewhereAndAStockSaleOnlyCloses() throws Exception {
         int cid = login("8", "800001");
         order(cid, "SHFE", "al2501", 0, "99999", 1);
         order(cid, "DCE", "m2501", 0, "99999", 1);
@@ -134,5 +136,18 @@ public class PbQuickTradeTest {
         }
         PbJYDataManager.getInstance().Request_HoldStock(cid, 0, 0, null, null);
         waitUntil("one lot of al2501 closed", () -> held(cid, "al2501") == before - 1);
+
+        // a stock sale from the 股票 board always closes: with no 601318 held the dialog has nothing to sell and sends nothing
+        login("0", "100001");
+        ListView stocks = (ListView) pickMarket(openMarketTab(), "股票").getView().findViewById(R.id.listView_right);
+        waitUntil("row of 601318", () -> stocks.getChildCount() > 1);
+        int row = IntStream.range(1, stocks.getChildCount()).filter(i -> stocks.getItemAtPosition(i) instanceof PbNameTableItem
+                && "601318".equals(((PbNameTableItem) stocks.getItemAtPosition(i)).ContractID)).findFirst().getAsInt();
+        touch(stocks.getChildAt(row).findViewById(R.id.hv_item), LONG_TOUCH);
+        menu().get(2).performClick();
+        Dialog dialog = quickDialog("快卖");
+        assertEquals("平仓（可平 0）", ((TextView) dialog.findViewById(R.id.tv_quick_trade_offset)).getText().toString());
+        dialog.findViewById(R.id.btn_quick_trade_confirm).performClick();
+        assertEquals("请输入委托价格和数量", ShadowToast.getTextOfLatestToast());
     }
 }
