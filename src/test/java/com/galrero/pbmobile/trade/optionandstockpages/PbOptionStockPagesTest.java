@@ -99,11 +99,18 @@ public class PbOptionStockPagesTest {
         final PbTradeDetailActivity a = open(802101);
         a.findViewById(R.id.rb_newtrade_entrust).performClick();
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof PbZQTradeWTFragment);
-        waitUntil("cancel button of the order", () -> orderRow(list(a), orderNo) != null
-                && orderRow(list(a), orderNo).findViewById(R.id.tv_option_stock_cancel).getVisibility() == View.VISIBLE);
-        assertNotNull(find(orderRow(list(a), orderNo), "浦发银行", false));
-        assertNotNull(find(orderRow(list(a), orderNo), "买入", true));
-        orderRow(list(a), orderNo).findViewById(R.id.tv_option_stock_cancel).performClick();
+        // the row's button shows once its status check answers on the main thread; a row laid out
+        // anew (other orders of the account above it) starts without it, so the same row is checked
+        final View[] row = new View[1];
+        waitUntil("cancel button of the order", () -> {
+            row[0] = orderRow(list(a), orderNo);
+            Thread.sleep(50);
+            idle();
+            return row[0] != null && row[0].findViewById(R.id.tv_option_stock_cancel).getVisibility() == View.VISIBLE;
+        });
+        assertNotNull(find(row[0], "浦发银行", false));
+        assertNotNull(find(row[0], "买入", true));
+        row[0].findViewById(R.id.tv_option_stock_cancel).performClick();
         idle();
         assertTrue(dialogShows("撤单确认"));
         assertTrue(dialogShows(orderNo));
