@@ -149,5 +149,6 @@ public class PbQuickTradeTest {
         assertEquals("平仓（可平 0）", ((TextView) dialog.findViewById(R.id.tv_quick_trade_offset)).getText().toString());
         dialog.findViewById(R.id.btn_quick_trade_confirm).performClick();
         assertEquals("请输入委托价格和数量", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.btn_quick_trade_cancel).performClick();
     }
 }
