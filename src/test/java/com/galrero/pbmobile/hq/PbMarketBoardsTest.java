@@ -6,6 +6,7 @@ import static com.galrero.pbmobile.selfstock.WatchTestSupport.dataCount;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.hq;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.openMarketTab;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.pickMarket;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.priceCell;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.shownMarket;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.touch;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.LONG_TOUCH;
@@ -26,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,12 +77,6 @@ public class PbMarketBoardsTest {
 
     private static PbNameTableItem item(ListView lv, int row) {
         return (PbNameTableItem) lv.getItemAtPosition(row + lv.getHeaderViewsCount());
-    }
-
-    /** The 最新 (last price, first column on every board) cell of a data row as drawn. */
-    private static String priceCell(ListView lv, int row) {
-        View v = lv.getChildAt(row + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
-        return v == null ? null : ((TextView) ((LinearLayout) v.findViewById(R.id.hv_item)).getChildAt(0)).getText().toString();
     }
 
     private static ArrayList<String> shownCodes(ListView lv) {

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -172,6 +173,12 @@ public final class WatchTestSupport {
         PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, tapped).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
+    }
+
+    /** The 最新 (last price, first column on every board) cell of a board's data row as drawn. */
+    public static String priceCell(ListView lv, int row) {
+        View v = lv.getChildAt(row + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+        return v == null ? null : ((TextView) ((LinearLayout) v.findViewById(R.id.hv_item)).getChildAt(0)).getText().toString();
     }
 
     /** The row on screen that shows the code, or null. */

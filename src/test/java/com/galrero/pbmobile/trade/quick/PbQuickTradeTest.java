@@ -6,6 +6,7 @@ import static com.galrero.pbmobile.selfstock.WatchTestSupport.menu;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.openMarketTab;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.openWatchlist;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.pickMarket;
+import static com.galrero.pbmobile.selfstock.WatchTestSupport.priceCell;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.rowOf;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.setWatchlist;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.touch;
@@ -14,7 +15,6 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,11 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Quick buy and sell from the rows of the 行情 tab's boards and of the watchlist: the quick-trade dialog, the order, and the order number shown by the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PbQuickTradeTest {
-
-    /** The 最新 cell of the first data row of a board. */
-    private static String priceCell(ListView lv) {
-        return ((TextView) ((LinearLayout) lv.getChildAt(1).findViewById(R.id.hv_item)).getChildAt(0)).getText().toString();
-    }
 
     private static String price(PbNameTableItem item, int field) {
         PbStockRecord record = new PbStockRecord();
@@ -97,8 +92,8 @@ public class PbQuickTradeTest {
         // the next fill, one tick above the last: the row shows it
         double next = hq().getPrices(item.MarketID, item.ContractID)[2];
         hq().applyTrade(item.MarketID, item.ContractID, next, 1, 0);
-        waitUntil("row redrawn with the fill", () -> PbTradeDetailUtils.isNumeric(priceCell(lv))
-                && Math.abs(Double.parseDouble(priceCell(lv)) - next) < 1e-6);
+        waitUntil("row redrawn with the fill", () -> PbTradeDetailUtils.isNumeric(priceCell(lv, 0))
+                && Math.abs(Double.parseDouble(priceCell(lv, 0)) - next) < 1e-6);
     }
 
     /** The long position of code in the account's held rows the app keeps, 0 when none. */
