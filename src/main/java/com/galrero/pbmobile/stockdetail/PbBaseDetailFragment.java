@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.stockdetail;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -32,6 +34,8 @@ import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
+import com.galrero.uimanager.data.theme.PbThemeChangeReceiver;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -46,7 +50,7 @@ import java.util.ArrayList;
  * with its cycles, the trade and watchlist buttons, and the market-data requests and pushes behind
  * them. A subclass names its page id and what its quote block's last cell shows.
  */
-public abstract class PbBaseDetailFragment extends PbBaseFragment implements ReferenceHandlerInterface, View.OnClickListener {
+public abstract class PbBaseDetailFragment extends PbBaseFragment implements ReferenceHandlerInterface, View.OnClickListener, PbOnThemeChangedListener {
     /** chart shown: 0 trend, 1 day, 2 week, 3 month, 4 minute K-line */
     public static final int CHART_TREND = 0;
     public static final int CHART_DAY = 1;
@@ -68,6 +72,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     private int underlyingTrendRequest;
     private GestureDetector kLineGesture;
     private boolean paused;
+    private PbThemeChangeReceiver themeChangeReceiver;
 
     protected abstract int getPageId();
 
@@ -107,13 +112,10 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         moduleObject = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, moduleObject);
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_hq_detail_fragment, null);
-        PbThemeManager.getInstance().setBackgroundColor(rootView, "c_4_1");
         chartFrame = (FrameLayout) rootView.findViewById(R.id.fl_detail_chart);
         ((TextView) rootView.findViewById(R.id.tv_detail_last_name)).setText(showOpenInterest() ? "持仓" : "成交额");
+        applyThemeColors();
         RadioGroup chartTabs = (RadioGroup) rootView.findViewById(R.id.rg_detail_chart);
-        for (int i = 0; i < chartTabs.getChildCount(); i++) {
-            ((TextView) chartTabs.getChildAt(i)).setTextColor(PbThemeManager.getInstance().createColorStateList());
-        }
         chartTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -128,6 +130,37 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         rootView.findViewById(R.id.btn_detail_trade).setOnClickListener(this);
         rootView.findViewById(R.id.btn_detail_add_self).setOnClickListener(this);
         return rootView;
+    }
+
+    private void applyThemeColors() {
+        PbThemeManager.getInstance().setBackgroundColor(rootView, "c_4_1");
+        RadioGroup chartTabs = (RadioGroup) rootView.findViewById(R.id.rg_detail_chart);
+        for (int i = 0; i < chartTabs.getChildCount(); i++) {
+            ((TextView) chartTabs.getChildAt(i)).setTextColor(PbThemeManager.getInstance().createColorStateList());
+        }
+    }
+
+    /** The theme is switched while the page is kept (the order page's drawer 主题): it takes the new colours. */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        themeChangeReceiver = new PbThemeChangeReceiver(this);
+        activity.getApplicationContext().registerReceiver(themeChangeReceiver, new IntentFilter(PbThemeManager.ACTION_CHANGE_THEME));
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        getActivity().getApplicationContext().unregisterReceiver(themeChangeReceiver);
+        themeChangeReceiver = null;
+    }
+
+    @Override
+    public void onThemeChanged() {
+        if (rootView != null) {
+            applyThemeColors();
+            updateView();
+        }
     }
 
     @Override

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * Contract detail through PbMarketDetailActivity: futures page with quote and trend, prev/next,
@@ -131,24 +135,85 @@ public class PbMarketDetailActivityTest {
         assertTrue(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_up).contains("沪铜2501"));
     }
 
-    @Test
-    public void trendIsAskedForAgainWhenThePageComesBackFromItsTradePage() throws Exception {
-        PbTradePagesTestSupport.login("8", "800001");
-        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
+    /** 交易 on the detail page, then what the order page does, then Back to the detail page */
+    private void throughTradePage(PbMarketDetailActivity a, Consumer<PbTradeDetailActivity> onTradePage) {
         ActivityController<PbMarketDetailActivity> detail = controller;
-        ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
-        WatchTestSupport.await("trend", () -> !trend.isEmpty());
         shown(a).getView().findViewById(R.id.btn_detail_trade).performClick();
         Intent tradePage = shadowOf(a).getNextStartedActivity();
         assertEquals(PbTradeDetailActivity.class.getName(), tradePage.getComponent().getClassName());
         detail.pause().stop();
         ActivityController<PbTradeDetailActivity> trade = Robolectric.buildActivity(PbTradeDetailActivity.class, tradePage).setup();
         WatchTestSupport.await("the order page's quote", () -> trade.get().getOrderManager().mOptionData != null);
-
-        // Back: the order page closes and the detail page comes back showing its trend
+        onTradePage.accept(trade.get());
         trade.pause().stop().destroy();
         detail.restart().start().resume();
+    }
+
+    @Test
+    public void trendIsAskedForAgainWhenThePageComesBackFromItsTradePage() throws Exception {
+        PbTradePagesTestSupport.login("8", "800001");
+        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
+        ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
+        WatchTestSupport.await("trend", () -> !trend.isEmpty());
+        throughTradePage(a, trade -> { });
         WatchTestSupport.await("trend shown again", () -> !trend.isEmpty());
+    }
+
+    /** the colour drawn behind a view: its own background or its nearest ancestor's */
+    private static int backgroundBehind(View v) {
+        while (!(v.getBackground() instanceof ColorDrawable)) {
+            v = (View) v.getParent();
+        }
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    /** the quote block's figures and the five levels' and deals' texts read at 3:1 or better on what is behind them */
+    private static void assertReadable(View root) {
+        ArrayList<TextView> texts = new ArrayList<TextView>();
+        for (int id : new int[]{R.id.tv_detail_now_price, R.id.tv_detail_open, R.id.tv_detail_high, R.id.tv_detail_volume, R.id.tv_detail_label_tv_detail_open, R.id.tv_detail_last_name}) {
+            texts.add((TextView) root.findViewById(id));
+        }
+        Pb_Ctrl_Trend_RightPanel panel = findPanel(root);
+        for (int part = 0; part < 2; part++) {
+            ViewGroup rows = (ViewGroup) panel.getChildAt(part);
+            for (int r = 0; r < rows.getChildCount(); r++) {
+                for (int c = 0; c < 3; c++) {
+                    texts.add((TextView) ((ViewGroup) rows.getChildAt(r)).getChildAt(c));
+                }
+            }
+        }
+        assertTrue(texts.size() > 10);
+        for (TextView tv : texts) {
+            assertTrue(tv.getText() + " readable", ColorUtils.calculateContrast(tv.getCurrentTextColor(), backgroundBehind(tv)) >= 3);
+        }
+    }
+
+    @Test
+    public void themePickedOnTheTradePageRecoloursTheDetailPageBelowIt() throws Exception {
+        PbTradePagesTestSupport.login("8", "800001");
+        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
+        View root = shown(a).getView();
+        int white = backgroundBehind(root.findViewById(R.id.tv_detail_now_price));
+        WatchTestSupport.await("deals", () -> !PbGlobalData.getInstance().getDealDataArray().isEmpty());
+        try {
+            throughTradePage(a, trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_black_theme).performClick());
+            WatchTestSupport.await("deals shown again", () -> findPanel(root).getChildAt(1) instanceof ViewGroup
+                    && ((ViewGroup) findPanel(root).getChildAt(1)).getChildCount() > 0);
+            idle();
+            assertEquals(PbThemeManager.getInstance().getColorById("c_4_1"), backgroundBehind(root.findViewById(R.id.tv_detail_now_price)));
+            assertNotEquals(white, PbThemeManager.getInstance().getColorById("c_4_1"));
+            assertReadable(root);
+            // a detail page opened in the black theme looks the same; 白色 picked the same way from it brings white back
+            PbMarketDetailActivity b = open(3000, "cu2502", "cu2502");
+            View next = shown(b).getView();
+            assertEquals(backgroundBehind(root.findViewById(R.id.tv_detail_now_price)), backgroundBehind(next.findViewById(R.id.tv_detail_now_price)));
+            throughTradePage(b, trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_white_theme).performClick());
+            idle();
+            assertEquals(white, backgroundBehind(next.findViewById(R.id.tv_detail_now_price)));
+            assertReadable(next);
+        } finally {
+            PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
+        }
     }
 
     @Test
