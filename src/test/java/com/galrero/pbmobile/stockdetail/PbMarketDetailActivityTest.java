@@ -188,6 +188,13 @@ public class PbMarketDetailActivityTest {
         }
     }
 
+    /** waits until the page behind its quote is in the given colour and its deals are drawn again, then checks it reads */
+    private static void assertRedrawnReadable(View root, int background) {
+        WatchTestSupport.await("page recoloured, deals drawn again", () -> backgroundBehind(root.findViewById(R.id.tv_detail_now_price)) == background
+                && ((ViewGroup) findPanel(root).getChildAt(1)).getChildCount() > 0);
+        assertReadable(root);
+    }
+
     @Test
     public void themePickedOnTheTradePageRecoloursTheDetailPageBelowIt() throws Exception {
         PbTradePagesTestSupport.login("8", "800001");
@@ -197,20 +204,15 @@ public class PbMarketDetailActivityTest {
         WatchTestSupport.await("deals", () -> !PbGlobalData.getInstance().getDealDataArray().isEmpty());
         try {
             throughTradePage(a, trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_black_theme).performClick());
-            WatchTestSupport.await("deals shown again", () -> findPanel(root).getChildAt(1) instanceof ViewGroup
-                    && ((ViewGroup) findPanel(root).getChildAt(1)).getChildCount() > 0);
-            idle();
-            assertEquals(PbThemeManager.getInstance().getColorById("c_4_1"), backgroundBehind(root.findViewById(R.id.tv_detail_now_price)));
-            assertNotEquals(white, PbThemeManager.getInstance().getColorById("c_4_1"));
-            assertReadable(root);
+            int black = PbThemeManager.getInstance().getColorById("c_4_1");
+            assertNotEquals(white, black);
+            assertRedrawnReadable(root, black);
             // a detail page opened in the black theme looks the same; 白色 picked the same way from it brings white back
             PbMarketDetailActivity b = open(3000, "cu2502", "cu2502");
             View next = shown(b).getView();
-            assertEquals(backgroundBehind(root.findViewById(R.id.tv_detail_now_price)), backgroundBehind(next.findViewById(R.id.tv_detail_now_price)));
+            assertEquals(black, backgroundBehind(next.findViewById(R.id.tv_detail_now_price)));
             throughTradePage(b, trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_white_theme).performClick());
-            idle();
-            assertEquals(white, backgroundBehind(next.findViewById(R.id.tv_detail_now_price)));
-            assertReadable(next);
+            assertRedrawnReadable(next, white);
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
         }
