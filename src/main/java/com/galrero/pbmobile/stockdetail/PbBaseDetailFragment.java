@@ -322,9 +322,8 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
         req.put("5", "0", false);
         mRequestCode[0] = hq.HQQueryTrend(mPagerId, mPagerId, stockRecord.MarketID, stockRecord.ContractID, req.toJSONString());
         mRequestCode[1] = hq.HQQueryTick(mPagerId, mPagerId, stockRecord.MarketID, stockRecord.ContractID, req.toJSONString());
-        if (hasUnderlying()) {
-            underlyingTrendRequest = hq.HQQueryTrend(mPagerId, mPagerId, stockRecord.OptionRecord.StockMarket, stockRecord.OptionRecord.StockCode, req.toJSONString());
-        }
+        underlyingTrendRequest = hasUnderlying() ? hq.HQQueryTrend(mPagerId, mPagerId, stockRecord.OptionRecord.StockMarket,
+                stockRecord.OptionRecord.StockCode, req.toJSONString()) : 0;
     }
 
     protected void requestHistory(int type) {
@@ -401,6 +400,11 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
             }
             if (rootView != null) {
                 refreshQuote();
+            }
+            if (chartType == CHART_TREND && underlyingTrendRequest == 0 && hasUnderlying()) {
+                // the option's underlying came with this quote after the trend was asked for
+                subscribe();
+                requestTrend();
             }
             if (trendLineView != null && chartType == CHART_TREND) {
                 trendLineView.updateData(stockRecord, underlying());
