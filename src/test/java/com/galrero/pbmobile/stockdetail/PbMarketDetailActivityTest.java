@@ -188,10 +188,10 @@ public class PbMarketDetailActivityTest {
         }
     }
 
-    /** waits until the page behind its quote is in the given colour and its deals are drawn again, then checks it reads */
+    /** waits until the page behind its quote is in the given colour and its deals and 分时 curve are back, then checks it reads */
     private static void assertRedrawnReadable(View root, int background) {
-        WatchTestSupport.await("page recoloured, deals drawn again", () -> backgroundBehind(root.findViewById(R.id.tv_detail_now_price)) == background
-                && ((ViewGroup) findPanel(root).getChildAt(1)).getChildCount() > 0);
+        WatchTestSupport.await("page recoloured, deals and curve drawn again", () -> backgroundBehind(root.findViewById(R.id.tv_detail_now_price)) == background
+                && ((ViewGroup) findPanel(root).getChildAt(1)).getChildCount() > 0 && !PbGlobalData.getInstance().getTrendDataArray().isEmpty());
         assertReadable(root);
     }
 
