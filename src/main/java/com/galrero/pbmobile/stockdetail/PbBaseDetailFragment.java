@@ -159,7 +159,10 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     public void onThemeChanged() {
         if (rootView != null) {
             applyThemeColors();
-            updateView();
+            // a hidden page (another market's, kept by the activity) is redrawn when it is shown
+            if (!isHidden()) {
+                updateView();
+            }
         }
     }
 
