@@ -165,12 +165,17 @@ public final class WatchTestSupport {
 
     /** The contract detail a tap on its row opens, on the board picked from the 行情 tab's title. */
     public static PbMarketDetailActivity openDetail(String market, String code) {
+        return openDetailPage(market, code).get();
+    }
+
+    /** openDetail's page, with its controller to take it through pause and resume */
+    public static ActivityController<PbMarketDetailActivity> openDetailPage(String market, String code) {
         PbFirstMainActivity a = openMarketTab();
         ListView lv = (ListView) pickMarket(a, market).getView().findViewById(R.id.listView_right);
         await(code + " row drawn", () -> rowOf(lv, code) != null);
         rowOf(lv, code).findViewById(R.id.nameLayout).performClick();
         Intent tapped = shadowOf(a).getNextStartedActivity();
-        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, tapped).setup().get();
+        ActivityController<PbMarketDetailActivity> detail = Robolectric.buildActivity(PbMarketDetailActivity.class, tapped).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
     }

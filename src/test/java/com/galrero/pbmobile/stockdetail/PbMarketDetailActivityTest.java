@@ -198,7 +198,8 @@ public class PbMarketDetailActivityTest {
     @Test
     public void themePickedOnTheTradePageRecoloursTheDetailPageBelowIt() throws Exception {
         PbTradePagesTestSupport.login("8", "800001");
-        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
+        controller = WatchTestSupport.openDetailPage("期货", "cu2501");
+        PbMarketDetailActivity a = controller.get();
         View root = shown(a).getView();
         int white = backgroundBehind(root.findViewById(R.id.tv_detail_now_price));
         WatchTestSupport.await("deals", () -> !PbGlobalData.getInstance().getDealDataArray().isEmpty());
