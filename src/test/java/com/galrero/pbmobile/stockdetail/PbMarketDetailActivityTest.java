@@ -135,9 +135,10 @@ public class PbMarketDetailActivityTest {
         assertTrue(text(a.getWindow().getDecorView(), R.id.tv_llayout_middle_up).contains("沪铜2501"));
     }
 
-    /** 交易 on the detail page, then what the order page does, then Back to the detail page */
-    private void throughTradePage(PbMarketDetailActivity a, Consumer<PbTradeDetailActivity> onTradePage) {
+    /** 交易 on the detail page last opened, then what the order page does, then Back to the detail page */
+    private void throughTradePage(Consumer<PbTradeDetailActivity> onTradePage) {
         ActivityController<PbMarketDetailActivity> detail = controller;
+        PbMarketDetailActivity a = detail.get();
         shown(a).getView().findViewById(R.id.btn_detail_trade).performClick();
         Intent tradePage = shadowOf(a).getNextStartedActivity();
         assertEquals(PbTradeDetailActivity.class.getName(), tradePage.getComponent().getClassName());
@@ -152,10 +153,10 @@ public class PbMarketDetailActivityTest {
     @Test
     public void trendIsAskedForAgainWhenThePageComesBackFromItsTradePage() throws Exception {
         PbTradePagesTestSupport.login("8", "800001");
-        PbMarketDetailActivity a = open(3000, "cu2501", "cu2501");
+        open(3000, "cu2501", "cu2501");
         ArrayList<PbTrendRecord> trend = PbGlobalData.getInstance().getTrendDataArray();
         WatchTestSupport.await("trend", () -> !trend.isEmpty());
-        throughTradePage(a, trade -> { });
+        throughTradePage(trade -> { });
         WatchTestSupport.await("trend shown again", () -> !trend.isEmpty());
     }
 
@@ -199,20 +200,18 @@ public class PbMarketDetailActivityTest {
     public void themePickedOnTheTradePageRecoloursTheDetailPageBelowIt() throws Exception {
         PbTradePagesTestSupport.login("8", "800001");
         controller = WatchTestSupport.openDetailPage("期货", "cu2501");
-        PbMarketDetailActivity a = controller.get();
-        View root = shown(a).getView();
+        View root = shown(controller.get()).getView();
         int white = backgroundBehind(root.findViewById(R.id.tv_detail_now_price));
         WatchTestSupport.await("deals", () -> !PbGlobalData.getInstance().getDealDataArray().isEmpty());
         try {
-            throughTradePage(a, trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_black_theme).performClick());
+            throughTradePage(trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_black_theme).performClick());
             int black = PbThemeManager.getInstance().getColorById("c_4_1");
             assertNotEquals(white, black);
             assertRedrawnReadable(root, black);
             // a detail page opened in the black theme looks the same; 白色 picked the same way from it brings white back
-            PbMarketDetailActivity b = open(3000, "cu2502", "cu2502");
-            View next = shown(b).getView();
+            View next = shown(open(3000, "cu2502", "cu2502")).getView();
             assertEquals(black, backgroundBehind(next.findViewById(R.id.tv_detail_now_price)));
-            throughTradePage(b, trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_white_theme).performClick());
+            throughTradePage(trade -> trade.findViewById(R.id.pb_newtrade_menu_view).findViewById(R.id.rb_white_theme).performClick());
             assertRedrawnReadable(next, white);
         } finally {
             PbThemeManager.getInstance().changeTheme(PbThemeManager.THEME_WHITE);
