@@ -121,8 +121,7 @@ public class PbStubServer {
                             params.put(e.getKey(), String.valueOf(e.getValue()));
                         }
                     } else {
-                        // H5 web-service posts arrive URL-encoded as a whole ("a%3D1%26b%3D2")
-                        parseForm(body.contains("=") ? body : URLDecoder.decode(body, "UTF-8"), params);
+                        parseForm(body, params);
                     }
                     out = handler.handle(params, body).getBytes("UTF-8");
                 } catch (Exception e) {

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -271,9 +270,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         conn.setRequestProperty("Content-Type", mType);
                         conn.connect();
                         bos = new BufferedOutputStream(conn.getOutputStream());
-                        // The whole body is URL-encoded, separators included, so "a=1&b=2" is sent
-                        // as "a%3D1%26b%3D2"; a null body throws here and is reported as 3002.
-                        String data = URLEncoder.encode(body, "utf-8");
+                        // The body is sent exactly as given, so "a=1&b=2" keeps its separators; a
+                        // null body throws here and is reported as 3002.
+                        String data = body;
                         bos.write(data.getBytes("utf-8"));
                         bos.flush();
                         // Asking for the input stream finishes sending the request; an error
@@ -367,9 +366,9 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         con.setUseCaches(false);
                         String mType = (contentType == 1) ? "application/x-www-form-urlencoded" : "application/json";
                         con.setRequestProperty("Content-Type", mType);
-                        // Encoding happens before connect() here, so a null body fails without
-                        // opening a connection.
-                        String data = URLEncoder.encode(body, "utf-8");
+                        // The body is sent exactly as given; a null body throws when it is written
+                        // and is reported as 3002.
+                        String data = body;
                         con.connect();
                         bos = new BufferedOutputStream(con.getOutputStream());
                         bos.write(data.getBytes("utf-8"));

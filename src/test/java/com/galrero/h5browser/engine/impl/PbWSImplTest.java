@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class PbWSImplTest {
         assertEquals(0, ws.httpOrHttpsRequest(PbStubServer.url("/echo"), "post", "{\"a\":1}", 0));
         Message post = awaitReply();
         assertEquals(3001, post.what);
-        assertEquals("{\"a\":1}", URLDecoder.decode(post.obj.toString(), "UTF-8"));
+        assertEquals("{\"a\":1}", post.obj.toString());
     }
 
     @Test
