@@ -453,9 +453,9 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
             PbNameTableItem nameItem = new PbNameTableItem();
             int HQMarketNo = hqMarket;
             // The item is looked up under the market number returned by the mapping and the HQ
-            // market string written into outHQMarket. If no name table exists for that market,
+            // code written into outHQcode. If no name table exists for that market,
             // isQH stays false.
-            nTQReferTable.getItemData(nameItem, HQMarketNo, outHQMarket.toString());
+            nTQReferTable.getItemData(nameItem, HQMarketNo, outHQcode.toString());
             if (nameItem != null && (PbDataTools.isStockQH(nameItem.MarketID, nameItem.GroupFlag)
                     || PbDataTools.isStockQHQiQuan(nameItem.MarketID, nameItem.GroupFlag))) {
                 isQH = true;
