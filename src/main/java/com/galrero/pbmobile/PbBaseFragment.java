@@ -95,13 +95,15 @@ public abstract class PbBaseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        PbBaiduMonitor.switchMonitorPage(false, getContext(), monitorPageName);
-        // The listener is looked up again on every pause rather than cached, so a listener
-        // replaced for this page id in the meantime is still the one unregistered.
-        uiListener = PbUIManager.getInstance().getUIListener(mPagerId);
-        if (uiListener != null) {
-            // 取消监听
-            uiListener.unRegHandler();
+        if (!isHidden()) {
+            PbBaiduMonitor.switchMonitorPage(false, getContext(), monitorPageName);
+            // The listener is looked up again on every pause rather than cached, so a listener
+            // replaced for this page id in the meantime is still the one unregistered.
+            uiListener = PbUIManager.getInstance().getUIListener(mPagerId);
+            if (uiListener != null) {
+                // 取消监听
+                uiListener.unRegHandler();
+            }
         }
     }
 
@@ -129,9 +131,9 @@ public abstract class PbBaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Only a hidden fragment reports "not resumed" here; a visible one reports it through
-        // onHiddenChanged.
-        if (lifeChangedListener != null && isHidden()) {
+        // Only a visible fragment reports "not resumed" here; a hidden one already reported it
+        // through onHiddenChanged.
+        if (lifeChangedListener != null && !isHidden()) {
             lifeChangedListener.onFragmentResumeChanged(false);
         }
     }
