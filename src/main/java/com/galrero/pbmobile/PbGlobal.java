@@ -220,9 +220,9 @@ public class PbGlobal {
                                     PbUIManager.getInstance().regUIListener(801700, PbSecondMainActivity.class, new PbUIListener(){});
                                     PbUIManager.getInstance().regUIListener(801310, PbSecondMainActivity.class, new PbUIListener(){});
                                     // In this non-zero-level branch, 801600 is registered with
-                                    // PbFirstMainActivity, unlike its sibling IDs, which go to
+                                    // PbSecondMainActivity, like its sibling IDs, which also go to
                                     // PbSecondMainActivity.
-                                    PbUIManager.getInstance().regUIListener(801600, PbFirstMainActivity.class, new PbUIListener(){});
+                                    PbUIManager.getInstance().regUIListener(801600, PbSecondMainActivity.class, new PbUIListener(){});
                                     PbUIManager.getInstance().regUIListener(801301, PbSecondMainActivity.class, new PbUIListener(){});
                                     PbUIManager.getInstance().regUIListener(801302, PbSecondMainActivity.class, new PbUIListener(){});
                                     PbUIManager.getInstance().regUIListener(801303, PbSecondMainActivity.class, new PbUIListener(){});
