@@ -276,8 +276,8 @@ public class PbHandler extends Handler {
                     String dataString = jCertify.getAsString("data");
                     Number errNumber = jCertify.getAsNumber("err");
                     // A missing "err" counts as 0, which is success. The synthetic "format error"
-                    // and "failure" messages built in certifyCloud also carry err 0, so they send
-                    // the flow back into certifyCloud instead of showing the alert.
+                    // and "failure" messages built in certifyCloud carry err -1, so they show the
+                    // alert.
                     int nErr = errNumber != null ? errNumber.intValue() : 0;
                     if (dataString == null) {
                         dataString = "";
@@ -681,7 +681,7 @@ public class PbHandler extends Handler {
                 super.onSuccess(response);
                 if (response != null && !response.isEmpty()) {
                     try {
-                        // A null root, a missing loginUser or any exception reports err 0 with
+                        // A null root, a missing loginUser or any exception reports err -1 with
                         // "format error" text.
                         JSONObject root = (JSONObject) JSONValue.parse(response);
                         if (root == null) {
@@ -691,7 +691,7 @@ public class PbHandler extends Handler {
                             Bundle bundle = new Bundle();
                             JSONObject jdata = new JSONObject();
                             jdata.put("data", errorText);
-                            jdata.put("err", 0);
+                            jdata.put("err", -1);
                             bundle.putSerializable("jData", jdata);
                             message.setData(bundle);
                             PbHandler.this.dispatchMessage(message);
@@ -706,7 +706,7 @@ public class PbHandler extends Handler {
                             Bundle bundle = new Bundle();
                             JSONObject jdata = new JSONObject();
                             jdata.put("data", errorText);
-                            jdata.put("err", 0);
+                            jdata.put("err", -1);
                             bundle.putSerializable("jData", jdata);
                             message.setData(bundle);
                             PbHandler.this.dispatchMessage(message);
@@ -742,7 +742,7 @@ public class PbHandler extends Handler {
                         Bundle bundle = new Bundle();
                         JSONObject jdata = new JSONObject();
                         jdata.put("data", errorText);
-                        jdata.put("err", 0);
+                        jdata.put("err", -1);
                         bundle.putSerializable("jData", jdata);
                         message.setData(bundle);
                         PbHandler.this.dispatchMessage(message);
@@ -757,7 +757,7 @@ public class PbHandler extends Handler {
                 Bundle bundle = new Bundle();
                 JSONObject jdata = new JSONObject();
                 jdata.put("data", "认证失败！");
-                jdata.put("err", 0);
+                jdata.put("err", -1);
                 bundle.putSerializable("jData", jdata);
                 message.setData(bundle);
                 PbHandler.this.dispatchMessage(message);

@@ -5,6 +5,8 @@ import android.os.Message;
 
 import com.galrero.h5browser.PbTestWait;
 import com.galrero.pbmobile.customui.PbHandler;
+import com.galrero.pbmobile.selfstock.PbSelfStockEditActivity;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.stubserver.PbStubServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.sdk.PbSDK;
@@ -15,8 +17,10 @@ import net.minidev.json.JSONValue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -78,5 +82,28 @@ public class PbCloudCertifyTest {
         certify(handler);
         assertTrue(PbTestWait.until(() -> PbGlobalData.getInstance().getCloudCertifyToken() != null
                 && !PbGlobalData.getInstance().getCloudCertifyToken().isEmpty()));
+    }
+
+    @Test
+    public void certificationThatGetsNoAnswerShowsTheAlertInsteadOfAskingAgain() throws Exception {
+        PbGlobalData g = PbGlobalData.getInstance();
+        Field url = PbGlobalData.class.getDeclaredField("cloudCertifyUrl");
+        url.setAccessible(true);
+        String served = g.getCloudCertifyURL();
+        url.set(g, PbStubServer.url("/certification_WebService/gone"));
+        try {
+            Robolectric.buildActivity(PbSelfStockEditActivity.class).setup();
+            g.setHQUserInfo("13800000000", "123456", false, 0);
+            // as a page's handler, which hands each message to preHandleMessage first
+            certify(new PbHandler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    preHandleMessage(msg);
+                }
+            });
+            assertTrue(PbTestWait.until(() -> PbTradeTestSupport.dialogShows("认证失败！")));
+        } finally {
+            url.set(g, served);
+        }
     }
 }
