@@ -832,6 +832,7 @@ public abstract class PbIndexDrawView extends View {
                 fixCount++;
                 finalWidth += mPaint.measureText(titles.get(j));
             }
+            if (fixCount < 0 || fixCount * padding >= availableWidth) break;
             finalTextWidth = finalWidth + fixCount * padding;
         }
         return actualFontSize;
