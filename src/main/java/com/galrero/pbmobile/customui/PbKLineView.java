@@ -387,7 +387,7 @@ public class  PbKLineView extends FrameLayout
 	}
 
 	private void showPopInfo(){
-		if(kLineData == null || kLineData.size() == 0){
+		if(kLineData == null || kLineData.size() == 0 || mOptionData == null){
 			return;
 		}
 
