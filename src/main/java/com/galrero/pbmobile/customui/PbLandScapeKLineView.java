@@ -700,12 +700,11 @@ public class PbLandScapeKLineView extends FrameLayout {
                     String sDesRealPriceText;
 
                     if (!crossLineFollow) {
-                        // Integer price units per pixel of the main chart height. If the price
-                        // range is smaller than the height, this is 0, and the label then shows
-                        // minPrice everywhere except at the very top.
-                        int dprice = (maxPrice - minPrice)
+                        // Price units per pixel of the main chart height, kept fractional so the
+                        // label follows the y position across the whole price range.
+                        double dprice = (double) (maxPrice - minPrice)
                                 / (mKlineBottomY - mKlineTopY);
-                        int realtimePrice = dprice * (mKlineBottomY - lineY) + minPrice;
+                        int realtimePrice = (int) (dprice * (mKlineBottomY - lineY)) + minPrice;
                         // At the top edge the exact maximum is shown, so the integer rounding
                         // above cannot hide the highest price.
                         if (lineY == mKlineTopY) {
