@@ -1297,7 +1297,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 			x = 0;
 			y = 0;
 			/** Curve of the underlying stock */
-			if(showStockTrend)
+			if(showStockTrend && stockTrendRecords.size() > 0 && subStockRecord != null)
 			{
 				stockCount = stockTrendRecords.size();
 				
