@@ -229,7 +229,7 @@ public class PbYTZUtils {
             LinkedList<Integer> builderList = new LinkedList<>();
             // The text pieces between placeholders and the placeholders found below line up by
             // position. Piece i is followed by the value of placeholder i.
-            String[] template_array = template.split("\\{\\d+\\}");
+            String[] template_array = template.split("\\{\\d+\\}", -1);
             Pattern p = Pattern.compile("\\{\\d+\\}");
             Matcher matcher = p.matcher(template);
             while (matcher.find()) {
