@@ -30,6 +30,7 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
 
     private PbYunTZRequestService requestService;
     private PbYTZDialogQueue dialogQueue;
+    private PbNotificationDialog shownDialog;
 
     @Override
     public void onPreCreated() {
@@ -69,13 +70,16 @@ public class PbYTZDialogManagementActivity extends PbBaseActivity {
                 iterator.remove();
             }
         }
-        // All entries may have been filtered out above; the same early finish applies.
+        // All entries may have been filtered out above; finish unless an earlier dialog is still open.
         if (dataMap == null || dataMap.size() < 1) {
-            finish();
+            if (shownDialog == null || !shownDialog.isShowing()) {
+                finish();
+            }
             return;
         }
 
         final PbNotificationDialog dialog = new PbNotificationDialog(this, dataMap);
+        shownDialog = dialog;
         dialog.setDialogQueue(dialogQueue);
         // Marked as shown before display, so a later intent with the same keys is filtered even if
         // this dialog never appears.
