@@ -262,14 +262,15 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 break;
             case 802000:
             case 902000:
-                // Once a trade login flag is set, the guide fragment is shown only when
-                // mIsNeedLoginRefresh is true; otherwise the current fragment stays. Without a
-                // login, the login fragment is always shown.
+                // Once a trade login flag is set, the guide fragment is shown when
+                // mIsNeedLoginRefresh is true or no trade fragment is current; otherwise the
+                // current trade fragment stays. Without a login, the login fragment is always shown.
                 if (PbJYDataManager.getInstance().getCurrentTradeData() != null
                         && PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag) {
 
                     if (PbJYDataManager.getInstance().mIsNeedLoginRefresh
-) {
+                            || !(mCurrentFragment instanceof PbTradeGuideFragment
+                            || mCurrentFragment instanceof PbTradeLoginFragment)) {
 
                         if (mTradeGuideFragment == null) {
                             mTradeGuideFragment = new PbTradeGuideFragment();
