@@ -81,7 +81,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
             return;
         }
         if(extras.containsKey("fromYunNotice")){
-            String msgType = extras.getString("yunMsgType");
+            String msgType = extras.getString("yunMsgType", "");
             if(msgType.equalsIgnoreCase(String.valueOf(4))){
                 PbStockRecord stockBean = (PbStockRecord) extras.getSerializable("yunTradeBean");
                 String tradeType = extras.getString("yunTradeType");
