@@ -99,12 +99,12 @@ public class PbSecondMainActivity extends PbBaseMainActivity{
                 mCurrentPageID = mNavMenuList.get(mDefaultItemIndex).mPageId;
             } else {
                 // An invalid configured default falls back to index 1, the watchlist tab in the
-                // built-in set.
-                mDefaultItemIndex = 1;
+                // built-in set, or to index 0 when there is only one tab.
+                mDefaultItemIndex = mNavMenuList.size() > 1 ? 1 : 0;
                 mCurrentPageID = mNavMenuList.get(mDefaultItemIndex).mPageId;
             }
         } else {
-            mDefaultItemIndex = 1;
+            mDefaultItemIndex = mNavMenuList.size() > 1 ? 1 : 0;
             mCurrentPageID = mNavMenuList.get(mDefaultItemIndex).mPageId;
         }
         // Page 600001 is never used as the starting tab; the first other tab is picked instead. If
@@ -134,8 +134,8 @@ public class PbSecondMainActivity extends PbBaseMainActivity{
         mPbBottomMenuPanel = new PbBottomMenuPanel(mContext, null, mNavMenuList);
         mllayout_bottompanel.addView(mPbBottomMenuPanel, bottomParams);
         mPbBottomMenuPanel.setBottomCallback(this);
-        // The panel always checks button 0, even when mDefaultItemIndex points to a different tab.
-        mPbBottomMenuPanel.defaultBtnChecked(0);
+        // The panel checks the button at mDefaultItemIndex.
+        mPbBottomMenuPanel.defaultBtnChecked(mDefaultItemIndex);
 
         mConnectStateLayout = (RelativeLayout) findViewById(R.id.rl_hq_connect_state);
     }
