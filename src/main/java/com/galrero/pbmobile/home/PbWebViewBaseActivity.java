@@ -372,7 +372,6 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         mNetworkReceiver = new PbNetworkBroadcastReceiver(mPbWebView);
         registerReceiver(mNetworkReceiver, netFilter);
         if (mPbWebView != null) {
-            mPbWebView.reload();
             mPbWebView.onPageShow();
         }
         StatService.onResume(this);
