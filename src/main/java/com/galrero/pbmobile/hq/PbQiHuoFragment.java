@@ -796,14 +796,11 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
     private PbTListView.OnRefreshListener refreshListener = new PbTListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            try {
-                Thread.sleep(1000);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            requestHQPush(pushParam);
-            rightListAdapter.notifyDataSetChanged();
-            rightListView.onRefreshComplete(); // 下拉刷新完成
+            rightListView.postDelayed(() -> {
+                requestHQPush(pushParam);
+                rightListAdapter.notifyDataSetChanged();
+                rightListView.onRefreshComplete(); // 下拉刷新完成
+            }, 1000);
         }
     };
 

@@ -187,8 +187,8 @@ public class PbMarketBoardsTest {
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+        await("resubscribed once the pull's second is up", () -> f.mRequestCode[0] != before);
         int pulled = f.mRequestCode[0];
-        assertNotEquals(before, pulled);
         f.getView().findViewById(R.id.img_public_head_right_update).performClick();
         assertNotEquals(pulled, f.mRequestCode[0]);
     }
