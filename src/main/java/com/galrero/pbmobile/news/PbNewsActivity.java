@@ -46,7 +46,8 @@ public class PbNewsActivity extends PbSettingBaseActivity implements AdapterView
         String type = intent.getStringExtra("typeid");
         typeId = type == null ? 1 : PbSTD.StringToInt(type);
         newsCode = intent.getStringExtra("news_code");
-        newsMarket = intent.getShortExtra("news_market", (short) 0);
+        String market = intent.getStringExtra("news_market");
+        newsMarket = market == null ? intent.getShortExtra("news_market", (short) 0) : (short) PbSTD.StringToInt(market);
         initPage(R.layout.pb_news_activity, 904001, typeId == 2 ? "研究报告" : "新闻公告");
         ListView listView = (ListView) findViewById(R.id.lv_news);
         emptyView = (TextView) findViewById(R.id.tv_news_empty);
