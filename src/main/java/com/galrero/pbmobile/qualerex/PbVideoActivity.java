@@ -439,6 +439,7 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
 
         PbVideoCallback.getInstance().unregisterCallback(uiCallback);
         PbMgrCallback.getInstance().unregisterCallback(uiCallback);
+        mMainHandler.removeCallbacksAndMessages(null);
 
         // Tells the manager UI that the video session ended, with functionNO 101005 and status -1.
         Message messageExit = new Message();
