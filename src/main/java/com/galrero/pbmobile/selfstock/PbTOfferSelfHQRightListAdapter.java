@@ -102,9 +102,10 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
         if (pageType == 803000) {
             titleSettings = PbGlobalData.getInstance().getSELFTitleSettingArray_DZ();
         }
-        // titleIds is rebuilt on every call, but titleCount is only updated when settings exist.
-        // After an empty list arrives, titleCount keeps its old value while titleIds is empty.
+        // titleIds and titleCount are reset on every call and refilled only when settings exist.
+        // After an empty list arrives, both stay empty.
         titleIds = new ArrayList<Integer>();
+        titleCount = 0;
         if (titleSettings != null && titleSettings.size() > 0) {
             for (PbMyTitleSetting setting : titleSettings) {
                 // Each setting id must be a numeric string. parseInt throws NumberFormatException
@@ -382,12 +383,12 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
         }
 
 
-        for (int idx = 0; idx < holder.itemLayout.getChildCount(); idx++) {
+        for (int idx = 0; idx < holder.itemLayout.getChildCount() && idx < titleIds.size(); idx++) {
             if (holder.itemLayout.getChildAt(idx) instanceof TextView) {
                 TextView textView = (TextView) holder.itemLayout.getChildAt(idx);
                 // Child index is used as the title index. This assumes itemLayout holds only the
-                // generated TextViews, in titleIds order, and no more of them than
-                // titleIds.size().
+                // generated TextViews, in titleIds order; cells beyond titleIds.size() are
+                // skipped.
                 int fidx = titleIds.get(idx);
                 String strHQ = PbViewTools.getStringByFieldIDAllMarket(stockRecord, fidx, biaodiRecord, baseInfoRecord);
                 // The value and its colour are set only when the text changes, which avoids
