@@ -328,7 +328,7 @@ public class SelfStockDataManager {
         }
         for (BasicInfoBean bean : selfList) {
             PbStockRecord stockRecord = new PbStockRecord();
-            boolean b = PbHQDataManager.getInstance().getHQData_Other().getData(stockRecord, bean.marketId, bean.contractId, false);
+            boolean b = PbHQDataManager.getInstance().getHQData(stockRecord, bean.marketId, bean.contractId, false);
             if (b) {
                 bean.contractInfo = stockRecord;
             }
