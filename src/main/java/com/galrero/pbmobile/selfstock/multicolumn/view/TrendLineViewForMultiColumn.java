@@ -248,6 +248,9 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
 
             for (int i = 0; i < recordCount; i++) {
                 PbTrendRecord trendRecord = trendRecords.get(i);
+                if (trendRecord == null) {
+                    continue;
+                }
                 if (trendRecord.now != 0) {
                     maxPrice = Math.max(trendRecord.now, maxPrice);
                     minPrice = Math.min(trendRecord.now, minPrice);
@@ -263,7 +266,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
                 if (trendRecord.average == 0) {
                     if (i == 0) {
                         trendRecord.average = lastBasePrice;
-                    } else {
+                    } else if (trendRecords.get(i - 1) != null) {
                         trendRecord.average = trendRecords.get(i - 1).average;
                     }
                 }
@@ -511,7 +514,7 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             // already fills in zeros, any earlier positive entry is enough to draw the line.
             for (int i = 0; i < recordCount - 1; i++) {
                 PbTrendRecord trendRecord = trendRecords.get(i);
-                if (trendRecord.average > 0) {
+                if (trendRecord != null && trendRecord.average > 0) {
                     hasAvg = true;
                     break;
                 }
