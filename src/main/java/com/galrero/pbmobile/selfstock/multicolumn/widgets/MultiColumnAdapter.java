@@ -75,6 +75,13 @@ public class MultiColumnAdapter extends RecyclerView.Adapter<MultiColumnItemView
 
     @Override
     public void onBindViewHolder(MultiColumnItemViewHolder holder, int position) {
+        if(totalHeight > 0) {
+            ViewGroup.LayoutParams param = holder.itemView.getLayoutParams();
+            if(param.height != totalHeight / 3) {
+                param.height = totalHeight / 3;
+                holder.itemView.setLayoutParams(param);
+            }
+        }
         BasicInfoBean data = getBasicInfo(position);
         if(data == null ){
             // A row with no data is reset so a recycled holder does not keep showing another
