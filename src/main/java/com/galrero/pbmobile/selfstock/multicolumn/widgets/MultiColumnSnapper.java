@@ -33,7 +33,7 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         // edge is used.
         int targetStart = layoutManager.getClipToPadding()
                 ? orientationHelper.getStartAfterPadding()
-                : orientationHelper.getEnd();
+                : 0;
         out[1] = orientationHelper.getDecoratedStart(targetView) - targetStart;
 
         return out;
@@ -48,7 +48,7 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         orientationHelper = getOrientationHelper(layoutManager);
         final int layoutStart = layoutManager.getClipToPadding()
                 ? orientationHelper.getStartAfterPadding()
-                : orientationHelper.getEnd();;
+                : 0;
 
         View closestChild = null;
         // Starts at the maximum int so the first child always becomes the first candidate; when
