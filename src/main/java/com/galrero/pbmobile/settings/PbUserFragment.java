@@ -222,7 +222,11 @@ public class PbUserFragment extends PbBaseWebViewFragment implements PbOnThemeCh
 
     private void showReauthDialog(String content) {
         Intent inputKeyBoard = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + content));
-        startActivity(inputKeyBoard);
+        try {
+            startActivity(inputKeyBoard);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void openQq(String qq) {
