@@ -113,8 +113,7 @@ public class PbStartupActivity extends Activity
         PbSDKModular.getInstance().saveModularIntent(getIntent());
         PbActivityStack.getInstance().addActivity(this);
         // On any creation after the first, data is reinitialised and the main page launched.
-        // Execution still falls through to build the startup layout and schedule the update check
-        // below.
+        // The startup layout and the update check below are skipped in that case.
         if (!isStartupActivityFirstLaunched)
         {
             initAppData();
@@ -122,6 +121,7 @@ public class PbStartupActivity extends Activity
             handleYunNoticeIntent();
 
             launchMainPage();
+            return;
         }
         // Cleared after the check, so only the first creation in the process sees true.
         isStartupActivityFirstLaunched = false;

@@ -22,6 +22,8 @@ public class PbStartupRegisterPageTest {
     @Test
     public void authDataFromRegisterPageLogsIn() throws Exception {
         PbStubServer.start();
+        // the process's first start (a later one opens the main page at once)
+        PbStartupActivity.isStartupActivityFirstLaunched = true;
         PbStartupActivity activity = Robolectric.buildActivity(PbStartupActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         Handler handler = activity.startHandler;
