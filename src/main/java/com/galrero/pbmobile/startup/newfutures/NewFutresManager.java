@@ -24,14 +24,14 @@ public class NewFutresManager {
 
     public NewFutresManager(final Activity activity, final ViewGroup container,
                             final View.OnClickListener onSkip, final View.OnClickListener onEnter) {
-        if (container == null) {
+        PbAppInfo appInfo = PbGlobalData.getInstance().getPbAppInfo();
+        final String[] images = appInfo != null && appInfo.appLoadArr != null ? appInfo.appLoadArr : new String[0];
+        if (container == null || images.length == 0) {
             if (onEnter != null) {
                 onEnter.onClick(null);
             }
             return;
         }
-        PbAppInfo appInfo = PbGlobalData.getInstance().getPbAppInfo();
-        final String[] images = appInfo != null && appInfo.appLoadArr != null ? appInfo.appLoadArr : new String[0];
         final ViewPager pager = new ViewPager(activity);
         pager.setId(R.id.vp_new_futures);
         pager.setAdapter(new PagerAdapter() {
