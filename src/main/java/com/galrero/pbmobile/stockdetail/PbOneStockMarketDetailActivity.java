@@ -94,13 +94,19 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity
 
 			// Scans each trading session of the record. TradeFields must not exceed the lengths of
 			// Start and End.
+			boolean bInSession = false;
 			for (int iIndex = 0; iIndex < stockRecord.TradeFields; iIndex++) {
 				short nTradeStartTime = stockRecord.Start[iIndex];
 				short nTradeEndTime = stockRecord.End[iIndex];
-				if (curTime < nTradeStartTime && curTime > nTradeEndTime) {
-					downText.setVisibility(View.VISIBLE);
-					downText.setText("闭市");
+				if (nTradeStartTime <= nTradeEndTime
+						? (curTime >= nTradeStartTime && curTime <= nTradeEndTime)
+						: (curTime >= nTradeStartTime || curTime <= nTradeEndTime)) {
+					bInSession = true;
 				}
+			}
+			if (!bInSession) {
+				downText.setVisibility(View.VISIBLE);
+				downText.setText("闭市");
 			}
 
 		} else {
