@@ -291,7 +291,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 				trendRecords.addAll(trendData);
 
 				trendRecordsBuffer.clear();
-				trendRecordsBuffer.addAll(trendData);
+				for (PbTrendRecord trendItem : trendData) {
+					PbTrendRecord bufferItem = new PbTrendRecord();
+					bufferItem.Copy(trendItem);
+					trendRecordsBuffer.add(bufferItem);
+				}
 				// The builders below start at index 1 and never read index 0, so the first
 				// record's open, high, low, volume and amount are folded into the second one here.
 				// Without this, the opening record would be lost from every K line built from
@@ -1008,6 +1012,8 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 			} else {
 				if(!(PbDataTools.isStockSHGoldTD(stockRecord.MarketID, stockRecord.GroupFlag))){
 					trade.setVisibility(View.GONE);
+				} else {
+					trade.setOnClickListener(this);
 				}
 			}
 		} else {
