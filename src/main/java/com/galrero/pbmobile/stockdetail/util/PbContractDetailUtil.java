@@ -77,10 +77,11 @@ public class PbContractDetailUtil {
                     cur_kline.fallNum = next_kline.fallNum;
                 } else {
                     array.add(cur_kline);
-                    // The new running bar is the input record itself, not a copy, so later merges
-                    // write into the caller's list element; its volume and amount are kept rather
+                    // The new running bar is a copy of the input record, so later merges leave the
+                    // caller's list element untouched; its volume and amount are kept rather
                     // than zeroed.
-                    cur_kline = next_kline;
+                    cur_kline = new PbKLineRecord();
+                    cur_kline.Copy(next_kline);
                     num_day = 1;
                 }
                 // Runs on the last index whether that bar was merged or started a new group, so
