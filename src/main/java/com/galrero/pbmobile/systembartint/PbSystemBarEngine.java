@@ -161,13 +161,14 @@ public class PbSystemBarEngine {
     }
 
     /**
-     * Hiding only makes the tint transparent; it expects a tint manager already created by an
-     * earlier call.
+     * Hiding only makes the tint transparent; the tint manager is created first if no earlier
+     * call has done so.
      */
     public void setStatusBarVisible(boolean isShow)
     {
         if (!isShow)
         {
+            ensureTintManager();
             tintManager.setStatusBarTintResource(R.color.pb_transparent);
         }
         else
