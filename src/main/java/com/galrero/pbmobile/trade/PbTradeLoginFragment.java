@@ -4238,10 +4238,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             // verifyTypes entries are numeric strings. Type 1 is the local image code, already
             // checked in validateLoginInput, so only other types send their type and input under
             // keys "68" and "69".
-            int verifyType = Integer.parseInt((String) verifyTypes.get(verifyTypeIndex));
-            if (verifyType != 1) {
-                extraParams.put("68", String.valueOf(verifyType));
-                extraParams.put("69", codeEdit.getText().toString());
+            if (verifyTypes != null) {
+                int verifyType = Integer.parseInt((String) verifyTypes.get(verifyTypeIndex));
+                if (verifyType != 1) {
+                    extraParams.put("68", String.valueOf(verifyType));
+                    extraParams.put("69", codeEdit.getText().toString());
+                }
             }
 
             // When switching accounts, the dynamic password is sent under "349"/"350" with the
@@ -4443,7 +4445,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             return false;
         } else {
             String input = codeEdit.getText().toString();
-            int verifyType = Integer.parseInt((String) verifyTypes.get(verifyTypeIndex));
+            int verifyType = verifyTypes == null ? 0 : Integer.parseInt((String) verifyTypes.get(verifyTypeIndex));
 
             if (verifyType == 1) {
                 String code = PbCheckCode.getInstance().getCode();
