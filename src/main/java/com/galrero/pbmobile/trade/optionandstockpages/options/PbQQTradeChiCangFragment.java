@@ -66,9 +66,11 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
         // by functionId.
         if (requestID == OptionDataManager.getInstance().requestMoney) {// 资金回来
             JSONArray array = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data");
-            // Only the first row of the money data feeds the header; an empty array makes get(0)
-            // throw.
-            headerAdapter.setMoneyInfo((JSONObject) array.get(0));
+            // Only the first row of the money data feeds the header; a missing or empty array is
+            // skipped.
+            if (array != null && !array.isEmpty()) {
+                headerAdapter.setMoneyInfo((JSONObject) array.get(0));
+            }
         } else if (requestID == OptionDataManager.getInstance().requestPosition) { // 持仓回来，更新
             // The list refresh and the floating-gain calculation both run on positionExecutor, a
             // single thread, so positionData is refreshed before the gain is computed from it.
