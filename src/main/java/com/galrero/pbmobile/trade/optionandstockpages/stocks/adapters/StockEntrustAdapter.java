@@ -22,11 +22,16 @@ import io.reactivex.schedulers.Schedulers;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Day order list adapter; it adds a per-row cancel button and field formatting.
  */
 public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> {
     private Handler handler;
+    // Latest data and position bound to each row holder.
+    private final Map<StockEntrustListItem, Object[]> boundRows = new WeakHashMap<>();
 
     public StockEntrustAdapter(Context c, Handler h) {
         super(c);
@@ -43,6 +48,7 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
         // The check runs on a background scheduler and the button is updated on the main thread.
         // Only the field whose subscriptionInfo is "156" emits; for other fields the source never
         // emits or completes, so the button stays as it was.
+        boundRows.put(holder, new Object[]{data, position});
         Observable.create((ObservableOnSubscribe<Object>) e -> {
             JSONObject currentData = (JSONObject)data;
             String info = fieldInfo.getAsString("subscriptionInfo");
@@ -57,6 +63,10 @@ public class StockEntrustAdapter extends BaseStockAdapter<StockEntrustListItem> 
                 .observeOn(AndroidSchedulers.mainThread(),false,100)
                 .subscribeOn(Schedulers.computation())
                 .subscribe(showBtn -> {
+                    Object[] bound = boundRows.get(holder);
+                    if (bound == null || bound[0] != data || !bound[1].equals(position)) {
+                        return;
+                    }
                     if((boolean)showBtn){
                         holder.getCancelBtn().setVisibility(View.VISIBLE);
                         // The listener holds the row position, which the fragment later uses as
