@@ -145,6 +145,14 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
         presenter.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+    }
+
     private void queryUserInfo() {
         // With no current trade session (cid -1), no query is sent. The armed timeout will still
         // fire the failure dialog.
