@@ -38,7 +38,7 @@ public class PbTradeReconnectManager {
         return working;
     }
 
-    /** Ends the current work; called when a reconnect result (6011 reply, 2001) arrives. */
+    /** Lets a new reconnect start; called when a reconnect result (6011 reply, 2001) arrives. */
     public void reset() {
         working = false;
     }
@@ -59,7 +59,7 @@ public class PbTradeReconnectManager {
             public void run() {
                 for (Integer cid : cids) {
                     int result = -1;
-                    for (int i = 0; i < maxTry && working; i++) {
+                    for (int i = 0; i < maxTry; i++) {
                         result = PbJYDataManager.getInstance().reconnectConnect(owner, recver, cid);
                         PbLog.d(TAG, "reconnect cid " + cid + " try " + (i + 1) + ": " + result);
                         if (result >= 0) {
