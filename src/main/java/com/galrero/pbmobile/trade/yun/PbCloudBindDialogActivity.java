@@ -93,11 +93,12 @@ public class PbCloudBindDialogActivity extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // setIntent makes later getIntent calls see the new intent. Only the error and bind
-        // dialogs are shown here, not the auth error dialog.
+        // setIntent makes later getIntent calls see the new intent. The error, bind and auth
+        // error dialogs are all shown here.
         setIntent(intent);
         showErrorDialog(getIntent());
         showBindDialog(getIntent());
+        showAuthErrorDialog(getIntent());
     }
 
     /**
