@@ -420,6 +420,8 @@ public class PbUpgradeManager {
 				// LocalVer is taken from the last version-check reply, not from this entry.
 				updateInfo.LocalVer = currentResVer;
 				updateInfo.Method = jObject.getAsString("Method");
+				if (updateInfo.Method == null)
+					updateInfo.Method = "";
 				updateInfo.RemoteVer = jObject.getAsString("RemoteVer");
 				if (updateInfo.RemoteVer != null && !updateInfo.RemoteVer.isEmpty()) {
 					String splite = "\\.";
@@ -691,8 +693,8 @@ public class PbUpgradeManager {
 
 	//start resource upgrade
 	private void startResourceUpgrade() {
-		// hasPendingResource and takeNextPendingResource must agree. Both skip null entries, but
-		// Method must not be null, because equals is called on it.
+		// hasPendingResource and takeNextPendingResource agree: both skip null entries and a Method
+		// other than 0, 1 or 2 (a missing one is read as "").
 		if (hasPendingResource()) {
 			PbLog.e("upgrade", " start upgrade resource.");
 			currentInfo = takeNextPendingResource();
@@ -945,7 +947,8 @@ public class PbUpgradeManager {
 		if (resourceInfos == null || resourceInfos.isEmpty())
 			return false;
         for (PbUpdateInfo info: resourceInfos) {
-			if (info != null && info.bNeedUpdate)
+			if (info != null && info.bNeedUpdate && (info.Method.equals(String.valueOf(METHOD_FORCE))
+					|| info.Method.equals(String.valueOf(METHOD_NORMAL)) || info.Method.equals(String.valueOf(METHOD_SILENT))))
 				return true;
 		}
 		return false;
@@ -955,8 +958,7 @@ public class PbUpgradeManager {
 	 * Resources are taken in priority order force, then normal, then silent, keeping list order
 	 * within each group. The chosen entry is marked done (bNeedUpdate false) before it is
 	 * returned, so calling this repeatedly walks the list once. A Method value other than 0, 1 or
-	 * 2 is never picked, yet hasPendingResource still counts it. For such an entry this returns
-	 * null, and callers then read currentInfo.Type.
+	 * 2 is never picked, and hasPendingResource does not count it either.
 	 */
 	private PbUpdateInfo takeNextPendingResource() 	{
 		if (resourceInfos == null || resourceInfos.isEmpty())
