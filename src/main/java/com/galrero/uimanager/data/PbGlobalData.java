@@ -166,6 +166,7 @@ public class PbGlobalData
         loginName = userName;
         loginPwd = pwd;
         this.loginType = loginType;
+        loginPwdSecureFlag = secureFlag ? PWD_SECURE_FLAG_ON : PWD_SECURE_FLAG_OFF;
 
         String userAccount = "";
         PbEncryption encryption = new PbEncryption(PbGlobalData.getInstance().getContext());
@@ -4702,8 +4703,8 @@ public class PbGlobalData
                 return g_longitude + "," + g_latitude;
             }
         }
-        // The registered listener ignores every callback and is never removed.
-        locManger.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, new LocationListener() {
+        // The registered listener ignores every callback and is dropped after one update.
+        locManger.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
 
@@ -4723,7 +4724,7 @@ public class PbGlobalData
             public void onProviderDisabled(String provider) {
 
             }
-        });
+        }, null);
         Location location = locManger.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (location != null) {
             double n_latitude = location.getLatitude();
