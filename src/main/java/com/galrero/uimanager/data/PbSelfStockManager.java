@@ -364,9 +364,11 @@ public class PbSelfStockManager {
                         }
                         // An entry is kept only if the quote name table for its market knows the
                         // code. If the name table for that market is not loaded yet, the entry is
-                        // also deleted, not just skipped.
+                        // kept without its group flag and is not deleted.
                         if (bCheckRet) {
                             info.GroupFlag = item.GroupFlag;
+                            selfStockList.add(info);
+                        } else if (nameTab == null) {
                             selfStockList.add(info);
                         }else{
                             //删除自选

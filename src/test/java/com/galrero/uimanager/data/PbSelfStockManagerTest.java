@@ -39,5 +39,16 @@ public class PbSelfStockManagerTest {
         reply(page, 90005, m.sycSelfStock(page.id, page.id));
         assertEquals(1, m.getSelfStockNum());
         assertEquals("cu2501", m.getSelfStockByIndex(0).ContractID);
+
+        // a stock of a market whose code table is not loaded is kept, not dropped and deleted
+        PbCodeInfo lme = new PbCodeInfo();
+        lme.MarketID = 8100;
+        lme.ContractID = "CA3M";
+        add.set(0, lme);
+        reply(page, 90005, m.addSelfStock(page.id, page.id, "tk", add));
+        reply(page, 90005, m.sycSelfStock(page.id, page.id));
+        assertTrue(m.isStockExist("CA3M", 8100));
+        reply(page, 90005, m.sycSelfStock(page.id, page.id));
+        assertEquals(2, m.getSelfStockNum());
     }
 }
