@@ -552,9 +552,10 @@ public class PbBindAccountManager {
                         String param1 = CloudTradeInterface.getRegistrationParam();
                         JSONObject object = sendRequest(CloudTradeInterface.postRegistration(), param1, "post", emitter, null);
                         if (object == null) return;
-                        // sendRequest() may return null here, making .get() throw; the catch turns
-                        // that into the generic "error occurred".
-                        JSONObject jsonContai = (JSONObject) sendRequest(CloudTradeInterface.getAllUnDoneList("3"), null, "get", emitter, null).get("result");
+                        // sendRequest() returns null after it has already emitted the error.
+                        JSONObject response = sendRequest(CloudTradeInterface.getAllUnDoneList("3"), null, "get", emitter, null);
+                        if (response == null) return;
+                        JSONObject jsonContai = (JSONObject) response.get("result");
                         if (jsonContai == null) {
                             emitter.onComplete();
                             return;
@@ -868,9 +869,10 @@ public class PbBindAccountManager {
     public void onUserCancel(BasicUserInfo info) {
         dismissProgress();
         if (info == null) return;
-        // Marks the parcelled copy; only the status change below reaches the stored user. Stored
-        // isUserCanceled stays false unless it is the same instance.
+        // Marks the parcelled copy and the stored user found by key.
         info.isUserCanceled = true;
+        BasicUserInfo stored = findUserByInfo(info);
+        if (stored != null) stored.isUserCanceled = true;
         updateBindStatus(info, BindStatus.USER_CANCEL);
     }
 
@@ -901,7 +903,8 @@ public class PbBindAccountManager {
     }
 
     public synchronized int getBindStatus() {
-        return getBindStatus(PbJYDataManager.getInstance().getCurrentUser().getLoginType());
+        PbUser currentUser = PbJYDataManager.getInstance().getCurrentUser();
+        return getBindStatus(currentUser == null ? null : currentUser.getLoginType());
     }
 
     public synchronized int getBindStatus(String loginType) {
@@ -964,8 +967,11 @@ public class PbBindAccountManager {
             userInfoMap.put(loginType, userInfos);
         }
         // Remove then add is needed: add() on a LinkedHashSet keeps the old equal element, so this
-        // swaps in fresh token and cid and drops the previous bindId, status and cancel flag.
+        // swaps in fresh token and cid and drops the previous bindId and status; the cancel flag
+        // is carried over.
         if (userInfos.contains(info)) {
+            BasicUserInfo previous = findUser(account, loginType, account_type);
+            if (previous != null && previous.equals(info)) info.isUserCanceled = previous.isUserCanceled;
             userInfos.remove(info);
         }
         userInfos.add(info);

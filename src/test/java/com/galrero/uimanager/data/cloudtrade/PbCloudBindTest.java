@@ -126,9 +126,13 @@ public class PbCloudBindTest {
 
     /** Starts a binding and waits for the popup it opens, or the bound status. */
     private static List<Intent> bindAndWait() throws Exception {
+        return bindAndWait(true);
+    }
+
+    private static List<Intent> bindAndWait(boolean enabledPopup) throws Exception {
         final PbBindAccountManager manager = PbBindAccountManager.getInstance();
         startedPages();
-        manager.startBindingAccount();
+        manager.startBindingAccount(enabledPopup);
         final List<Intent> intents = new ArrayList<>();
         PbTestWait.until(() -> {
             intents.addAll(startedPages());
@@ -241,8 +245,10 @@ public class PbCloudBindTest {
         answerPopup(popup, R.id.btn_alert_neg);
         assertEquals(BindStatus.USER_CANCEL, manager.getBindStatus());
 
-        // asked again, 替换 deletes the old binding and binds this one
-        popup = popupOf(bindAndWait());
+        // the login's binding no longer asks once cancelled; one started with the popup not blocked
+        // asks again, and 替换 deletes the old binding and binds this one
+        assertEquals("用户已取消绑定", popupOf(bindAndWait(true)).getStringExtra("errMsg"));
+        popup = popupOf(bindAndWait(false));
         answerPopup(popup, R.id.btn_alert_pos);
         assertTrue(PbTestWait.until(() -> manager.getBindStatus() == BindStatus.BINDED_STATUS));
 
