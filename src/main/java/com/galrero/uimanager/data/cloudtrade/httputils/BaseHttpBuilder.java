@@ -43,19 +43,21 @@ public abstract class BaseHttpBuilder<HTTPCONN extends HttpURLConnection> {
         // agree; an empty or null map adds nothing.
         this.url = url + buildQuery(paramMap);
         try {
-            // If opening fails the exception is only printed, leaving httpConn null, so the
-            // timeout calls below then throw NullPointerException from the constructor.
+            // If opening fails the exception is only printed and httpConn stays null, so the
+            // setup below is skipped.
             httpConn = getHttpConn(this.url);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // 20000 ms applies separately to connecting and to each read, so a slow server can take
         // longer than 20 s overall.
-        httpConn.setReadTimeout(HTTP_OPERTATION_TIMEOUT);
-        httpConn.setConnectTimeout(HTTP_OPERTATION_TIMEOUT);
-        // Subclasses decide input here; the request methods below still read the input stream, so
-        // a subclass returning false would fail on every read.
-        httpConn.setDoInput(isDoInput());
+        if (httpConn != null) {
+            httpConn.setReadTimeout(HTTP_OPERTATION_TIMEOUT);
+            httpConn.setConnectTimeout(HTTP_OPERTATION_TIMEOUT);
+            // Subclasses decide input here; the request methods below still read the input stream, so
+            // a subclass returning false would fail on every read.
+            httpConn.setDoInput(isDoInput());
+        }
     }
 
     /**
@@ -238,8 +240,8 @@ public abstract class BaseHttpBuilder<HTTPCONN extends HttpURLConnection> {
 
         try {
             HttpURLConnection con = this.httpConn;
-            // setDoOutput is never enabled for DELETE, so a non-empty body makes getOutputStream
-            // throw and the call ends in onError.
+            // Output is enabled for DELETE only when there is a body to send.
+            con.setDoOutput(!TextUtils.isEmpty(str));
             con.setRequestMethod("DELETE");
 
             if (httpConn instanceof HttpsURLConnection) {
