@@ -166,7 +166,7 @@ public class PrideRexManager extends BaseOCRManager {
                                     String base64EncodedData = jRawResponse.getAsString("aesData");
                                     String decodedData = AESUtil.getDecryptString(base64EncodedData);
                                     final JSONObject jDecodedData = (JSONObject) JSONValue.parse(decodedData);
-                                    Log.d(TAG, "jDecodedData: " + jDecodedData);
+                                    Log.d(TAG, "jDecodedData: " + (jDecodedData == null ? "empty" : "received"));
 
                                     if (jDecodedData.getAsNumber("status").intValue() != 0) {
                                         sendErrorMsgToH5(handler);
@@ -200,8 +200,10 @@ public class PrideRexManager extends BaseOCRManager {
 
     public PrideRexManager(Handler handler, Activity activity) {
         super(activity, handler);
-        // Overrides any appName set in PrideRexBase.initialization for every later SDK use.
-        Config.appName = "example-app-face-android";
+        // Sets a default appName only when PrideRexBase.initialization did not set one.
+        if (TextUtils.isEmpty(Config.appName)) {
+            Config.appName = "example-app-face-android";
+        }
         // Null if base initialization was disabled or failed, and then startAuthProcess throws
         // inside its try.
         authSdk = PrideRexBase.sdk;
