@@ -60,6 +60,10 @@ public class PbKDateTools {
                 return point;
             }
         }
+        int last = Math.min(record.TradeFields, record.Start.length) - 1;
+        if (last >= 0 && PbSTD.getMinutes(hhmm, record.Start[0]) < PbSTD.getMinutes(record.End[last], hhmm)) {
+            return 0;
+        }
         return point;
     }
 
