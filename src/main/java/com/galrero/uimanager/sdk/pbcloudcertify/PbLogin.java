@@ -7,6 +7,8 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.cloudtrade.httputils.BaseHttpBuilder;
 import com.galrero.uimanager.data.cloudtrade.httputils.PbHttpUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
@@ -81,12 +83,16 @@ public class PbLogin implements Ipblogin {
                 Map.Entry<String, Object> entry = it.next();
                 String tmpKey = entry.getKey();
                 // The cast assumes every parameter value is a String; a non-string value would
-                // throw ClassCastException. Values are appended without URL encoding.
+                // throw ClassCastException. Values are URL encoded before being appended.
                 String tmpVal = (String) entry.getValue();
 
                 sb.append(tmpKey);
                 sb.append("=");
-                sb.append(tmpVal);
+                try {
+                    sb.append(tmpVal == null ? null : URLEncoder.encode(tmpVal, "UTF-8"));
+                } catch (UnsupportedEncodingException e) {
+                    sb.append(tmpVal);
+                }
                 sb.append("&");
             }
 
@@ -140,12 +146,12 @@ public class PbLogin implements Ipblogin {
             if (response == null) {
                 return;
             }
-            // A non-JSON response or a missing "loginUser" object throws outside the try block,
-            // propagating to the caller instead of returning the response.
-            JSONObject jobj = JSONValue.parse(response, JSONObject.class);
-            JSONObject loginUserJobj = (JSONObject) jobj.get("loginUser");
+            // A non-JSON response or a missing "loginUser" object is caught and logged below,
+            // so the response is still returned.
             // returnFlag 为 0 时保存 token 信息
             try {
+                JSONObject jobj = JSONValue.parse(response, JSONObject.class);
+                JSONObject loginUserJobj = (JSONObject) jobj.get("loginUser");
                 // A missing returnFlag causes a NullPointerException that is caught and logged, so
                 // the token is simply not saved.
                 int resultReturnFlag = loginUserJobj.getAsNumber("returnFlag").intValue();
