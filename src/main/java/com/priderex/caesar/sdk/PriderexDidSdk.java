@@ -240,7 +240,7 @@ public class PriderexDidSdk implements Handler.Callback {
 		} else {
 			// 没有deviceId
 			SdkLogger.debug();
-			startSession(callback, false);
+			startSession(callback, true);
 		}
 
 		// Set after the session starts. The listener clears it when the pending count reaches

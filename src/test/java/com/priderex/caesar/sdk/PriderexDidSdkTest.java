@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galrero.uimanager.data.ocrsdk.IdentTestSupport;
+import com.priderex.caesar.sdk.common.SdkState;
 import com.priderex.caesar.sdk.common.SessionManager;
 
 import org.junit.Before;
@@ -56,6 +57,8 @@ public class PriderexDidSdkTest {
         assertEquals(result.getMessage(), PriderexDidMessage.CODE_SUCCESS, result.getCode());
         assertTrue(result.getMessage(), result.getMessage().matches("PD[0-9a-f]{30}"));
 
+        // a new device's session also registers it; init is free again once both replies are in
+        IdentTestSupport.waitFor(() -> !SdkState.initializing);
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
