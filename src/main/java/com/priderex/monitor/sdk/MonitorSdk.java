@@ -23,6 +23,7 @@ public class MonitorSdk implements Handler.Callback {
 	private static String appKey;
 	private static String appSecret;
 	private MonitorCallback callback;
+	private MonitorCallback envCallback;
 	private JSONObject userInfo;
 	private JSONObject deviceInfo;
 	private JSONObject networkInfo;
@@ -112,9 +113,9 @@ public class MonitorSdk implements Handler.Callback {
 
 	// 开始运行环境检测
 	public void checkEnvironment(MonitorContext context, MonitorCallback callback) {
-		// This overwrites the callback of any pending verify, so its result would go to this
-		// callback instead.
-		this.callback = callback;
+		// This callback is kept apart from the verify callback, so a pending verify still reports
+		// to its own caller.
+		this.envCallback = callback;
 		Handler handler = new Handler(this);
 
 		DeviceChecker checker = new DeviceChecker(context, handler);
@@ -138,7 +139,7 @@ public class MonitorSdk implements Handler.Callback {
 			monitorMessage.hijackDetected = isHijack;
 			monitorMessage.repackageDetected = rePackage;
 			monitorMessage.type = "Monitor";
-			callback.onSuccess(monitorMessage);
+			envCallback.onSuccess(monitorMessage);
 			return false;
 		}
 
