@@ -21,7 +21,7 @@ public class MediaUIView extends YUVView {
 
 	private static final String TAG = "VideoUIView";
 	/**
-	 * One thread per view instance; it is started in init and not stopped in the code shown.
+	 * One thread per view instance; it is started in init, quit on detach and recreated on reattach.
 	 */
 	private HandlerThread mMediaUIThread = new HandlerThread(TAG);
 	private Handler mMediaUIHandler = null;
@@ -115,6 +115,10 @@ public class MediaUIView extends YUVView {
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
+		if (mMediaUIThread == null) {
+			mMediaUIThread = new HandlerThread(TAG);
+			init();
+		}
 		// Events are received only while the view is attached to a window.
 		MeetingCallback.getInstance().registerMediaUICallback(mCallback);
 	}
@@ -123,6 +127,10 @@ public class MediaUIView extends YUVView {
 	{
 		super.onDetachedFromWindow();
 		MeetingCallback.getInstance().unregisterMediaUICallback(mCallback);
+		if (mMediaUIThread != null) {
+			mMediaUIThread.quit();
+			mMediaUIThread = null;
+		}
 	}
 	@Override
 	public void clear() {
