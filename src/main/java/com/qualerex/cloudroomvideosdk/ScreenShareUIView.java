@@ -69,13 +69,13 @@ public class ScreenShareUIView extends View {
     }
 
     // Touches are mapped into bitmap coordinates by subtracting the show-rect origin and dividing
-    // by mShowScale; with scale 0.5 and left 100, x=300 becomes 400. mShowRect must be set before
-    // marking is enabled, or the bounds checks throw.
+    // by mShowScale; with scale 0.5 and left 100, x=300 becomes 400. Touches are ignored until
+    // mShowRect has been set.
     private View.OnTouchListener mOnTouchListener = new OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (!mMarkEnable)
+            if (!mMarkEnable || mShowRect == null)
                 return false;
 
             float x = event.getX();
@@ -244,7 +244,6 @@ public class ScreenShareUIView extends View {
             mMainHandler.post(new Runnable() {
                 public void run() {
                     mMarkStarted = false;
-                    mScreenBitMap = null;
                     mAllMarkDatas.clear();
                     postInvalidate();
                 }
