@@ -16,8 +16,8 @@ public class VideoUIView extends YUVView {
     private String TAG = CLASS_NAME;
 
     /**
-     * Every view owns its own looper thread for fetching frames, started in init; nothing shown
-     * here ever quits it.
+     * Every view owns its own looper thread for fetching frames, started in init; it is quit
+     * when the view is detached and a fresh one is started when it is attached again.
      */
     private HandlerThread mVideoUIThread = new HandlerThread(TAG);
     private Handler mVideoUIHandler = null;
@@ -70,6 +70,8 @@ public class VideoUIView extends YUVView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mVideoUIThread.getState() == Thread.State.NEW)
+            init();
         MeetingCallback.getInstance().registerVideoUICallback(mCallback);
     }
 
@@ -77,6 +79,8 @@ public class VideoUIView extends YUVView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         MeetingCallback.getInstance().unregisterVideoUICallback(mCallback);
+        mVideoUIThread.quit();
+        mVideoUIThread = new HandlerThread(TAG);
     }
 
     @Override
