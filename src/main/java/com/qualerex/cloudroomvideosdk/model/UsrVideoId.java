@@ -33,8 +33,13 @@ import android.annotation.SuppressLint;
 	}
 
 	/**
-	 * hashCode is not overridden, so equal ids can land in different hash buckets.
+	 * hashCode agrees with equals, so equal ids land in the same hash bucket.
 	 */
+	@Override
+	public int hashCode() {
+		return 31 * (userId == null ? 0 : userId.hashCode()) + videoID;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if(obj == null) return false;
