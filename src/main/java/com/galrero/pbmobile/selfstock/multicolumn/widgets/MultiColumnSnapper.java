@@ -53,13 +53,13 @@ public class MultiColumnSnapper extends LinearSnapHelper {
         View closestChild = null;
         // Starts at the maximum int so the first child always becomes the first candidate; when
         // two children tie, the earlier one wins.
-        int enterLeftput = Integer.MAX_VALUE;
+        int minDistance = Integer.MAX_VALUE;
         for (int i = 0; i < childCount; i++) {
             final View child = layoutManager.getChildAt(i);
             final int childStart = orientationHelper.getDecoratedStart(child);
             final int absDistanceToStart = Math.abs(childStart - layoutStart);
-            if (absDistanceToStart < enterLeftput) {
-                enterLeftput = absDistanceToStart;
+            if (absDistanceToStart < minDistance) {
+                minDistance = absDistanceToStart;
                 closestChild = child;
             }
         }

@@ -1267,15 +1267,15 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 }
             }
         } else {
-            String strBuyPrice02 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
-            String strSellPrice02 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
+            String strAskPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+            String strBidPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
             String btnBuyPrice4 = this.tvBuyPriceOnTheBtn.getText().toString();
             String btnSellPrice4 = this.tvSellPriceOnTheBtn.getText().toString();
-            if (!btnBuyPrice4.equalsIgnoreCase(strBuyPrice02)) {
-                this.tvBuyPriceOnTheBtn.setText(strBuyPrice02);
+            if (!btnBuyPrice4.equalsIgnoreCase(strAskPrice)) {
+                this.tvBuyPriceOnTheBtn.setText(strAskPrice);
             }
-            if (!btnSellPrice4.equalsIgnoreCase(strSellPrice02)) {
-                this.tvSellPriceOnTheBtn.setText(strSellPrice02);
+            if (!btnSellPrice4.equalsIgnoreCase(strBidPrice)) {
+                this.tvSellPriceOnTheBtn.setText(strBidPrice);
             }
             if (!refreshOnly) {
                 if (this.orderManager.mStatusPC == 3) {
@@ -1285,9 +1285,9 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 }
             }
             if (this.orderManager.mStatusPC == 1) {
-                this.tvClosePriceOnTheBtn.setText(strBuyPrice02);
+                this.tvClosePriceOnTheBtn.setText(strAskPrice);
             } else if (this.orderManager.mStatusPC == 2) {
-                this.tvClosePriceOnTheBtn.setText(strSellPrice02);
+                this.tvClosePriceOnTheBtn.setText(strBidPrice);
             }
         }
         if (this.rlBtnClose == null) {
@@ -1375,27 +1375,27 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
                 priceFinal = PbViewTools.getPriceByStep(strQueuePrice, this.orderManager.mMinPriceStep, bJC, this.orderManager.mPriceDotLen);
             } else if (this.orderManager.mSellWTPriceMode == 0) {
                 if (bJC) {
-                    String strBuyPrice73 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
-                    if (strBuyPrice73.isEmpty()) {
-                        strBuyPrice73 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
+                    String strAskPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+                    if (strAskPrice.isEmpty()) {
+                        strAskPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
                     }
-                    priceFinal = PbViewTools.getPriceByStep(strBuyPrice73, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
+                    priceFinal = PbViewTools.getPriceByStep(strAskPrice, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
                 } else {
-                    String strSellPrice52 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
-                    if (strSellPrice52.isEmpty()) {
-                        strSellPrice52 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+                    String strBidPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
+                    if (strBidPrice.isEmpty()) {
+                        strBidPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
                     }
-                    priceFinal = PbViewTools.getPriceByStep(strSellPrice52, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
+                    priceFinal = PbViewTools.getPriceByStep(strBidPrice, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
                 }
             } else if (this.orderManager.mSellWTPriceMode == 1) {
-                String strBuyPrice5 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 5);
-                if (strBuyPrice5.isEmpty()) {
-                    strBuyPrice5 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+                String strLastPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 5);
+                if (strLastPrice.isEmpty()) {
+                    strLastPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
                 }
                 if (bJC) {
-                    priceFinal = PbViewTools.getPriceByStep(strBuyPrice5, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
+                    priceFinal = PbViewTools.getPriceByStep(strLastPrice, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
                 } else {
-                    priceFinal = PbViewTools.getPriceByStep(strBuyPrice5, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
+                    priceFinal = PbViewTools.getPriceByStep(strLastPrice, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
                 }
             }
         } else {
@@ -1420,45 +1420,45 @@ public class PbTradeOrderViewHolder extends BaseViewHolder<PbBaseActivity> imple
             if (this.orderManager.mbIsChaoYiUse) {
                 if (this.orderManager.mSellWTPriceMode == 0) {
                     if (contentId == '1') {
-                        String strBuyPrice73 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
-                        if (strBuyPrice73 == null || strBuyPrice73.isEmpty() || strBuyPrice73.equalsIgnoreCase("----")) {
+                        String strBidPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
+                        if (strBidPrice == null || strBidPrice.isEmpty() || strBidPrice.equalsIgnoreCase("----")) {
                             return "0";
                         }
-                        priceFinal = PbViewTools.getPriceByStep(strBuyPrice73, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
+                        priceFinal = PbViewTools.getPriceByStep(strBidPrice, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
                     } else {
-                        String strSellPrice52 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
-                        if (strSellPrice52 == null || strSellPrice52.isEmpty() || strSellPrice52.equalsIgnoreCase("----")) {
+                        String strAskPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
+                        if (strAskPrice == null || strAskPrice.isEmpty() || strAskPrice.equalsIgnoreCase("----")) {
                             return "0";
                         }
-                        priceFinal = PbViewTools.getPriceByStep(strSellPrice52, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
+                        priceFinal = PbViewTools.getPriceByStep(strAskPrice, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
                     }
                 } else if (this.orderManager.mSellWTPriceMode == 1) {
                     if (contentId == '1') {
-                        String strAskPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 5);
+                        String strLastPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 5);
+                        if (strLastPrice == null || strLastPrice.isEmpty() || strLastPrice.equalsIgnoreCase("----")) {
+                            return "0";
+                        }
+                        priceFinal = PbViewTools.getPriceByStep(strLastPrice, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
+                    } else {
+                        String strLastPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 5);
+                        if (strLastPrice == null || strLastPrice.isEmpty() || strLastPrice.equalsIgnoreCase("----")) {
+                            return "0";
+                        }
+                        priceFinal = PbViewTools.getPriceByStep(strLastPrice, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
+                    }
+                } else if (this.orderManager.mSellWTPriceMode == 2) {
+                    if (contentId == '1') {
+                        String strAskPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
                         if (strAskPrice == null || strAskPrice.isEmpty() || strAskPrice.equalsIgnoreCase("----")) {
                             return "0";
                         }
                         priceFinal = PbViewTools.getPriceByStep(strAskPrice, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
                     } else {
-                        String strBidPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 5);
+                        String strBidPrice = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
                         if (strBidPrice == null || strBidPrice.isEmpty() || strBidPrice.equalsIgnoreCase("----")) {
                             return "0";
                         }
                         priceFinal = PbViewTools.getPriceByStep(strBidPrice, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
-                    }
-                } else if (this.orderManager.mSellWTPriceMode == 2) {
-                    if (contentId == '1') {
-                        String strSellPrice722 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 73);
-                        if (strSellPrice722 == null || strSellPrice722.isEmpty() || strSellPrice722.equalsIgnoreCase("----")) {
-                            return "0";
-                        }
-                        priceFinal = PbViewTools.getPriceByStep(strSellPrice722, this.orderManager.mMinPriceStep, false, this.orderManager.mPriceDotLen);
-                    } else {
-                        String strBuyPrice722 = PbViewTools.getStringByFieldID(this.orderManager.mOptionData, 72);
-                        if (strBuyPrice722 == null || strBuyPrice722.isEmpty() || strBuyPrice722.equalsIgnoreCase("----")) {
-                            return "0";
-                        }
-                        priceFinal = PbViewTools.getPriceByStep(strBuyPrice722, this.orderManager.mMinPriceStep, true, this.orderManager.mPriceDotLen);
                     }
                 }
             } else {
