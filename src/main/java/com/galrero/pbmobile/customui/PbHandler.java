@@ -73,11 +73,11 @@ public class PbHandler extends Handler {
         if(extra == null)
             return true;
 
-        int nRequestNo = extra.getInt("moduleId") ;//报文模块号
-        int reservId1 = extra.getInt("reservId");
-        PbLog.d(PbHandler.class.getSimpleName(), "preHandleMessage:" + reservId1);
-        int nOwner2 = extra.getInt("owner") ;
-        int nRecver2 = extra.getInt("recver") ;
+        int moduleId = extra.getInt("moduleId") ;//报文模块号
+        int reservId = extra.getInt("reservId");
+        PbLog.d(PbHandler.class.getSimpleName(), "preHandleMessage:" + reservId);
+        int owner = extra.getInt("owner") ;
+        int recver = extra.getInt("recver") ;
         int nFunctionNo = extra.getInt("functionNO");
 
         switch(msg.what)
@@ -86,7 +86,7 @@ public class PbHandler extends Handler {
             {
                 // The extra == null test can never be true here, because a null Bundle already
                 // returned above.
-                if (nRequestNo != 90000 || extra == null)
+                if (moduleId != 90000 || extra == null)
                     return true;
                 JSONObject json = (JSONObject) extra.getSerializable("jData");
                 if (json == null)
@@ -108,11 +108,11 @@ public class PbHandler extends Handler {
             case 1000:
             {
                 JSONObject jResult = (JSONObject) extra.get("jData");                //服务器返回的jsonObj
-                if (nRequestNo == 90002) {
+                if (moduleId == 90002) {
                     // The other-login prompt shows only when the connection's login type is "10"
                     // and errorCode is -7. The code still goes on to the function-number checks
                     // below.
-                    String loginType = PbJYDataManager.getInstance().getLoginTypeByCid(reservId1);
+                    String loginType = PbJYDataManager.getInstance().getLoginTypeByCid(reservId);
                     if (!TextUtils.isEmpty(loginType) && loginType.equalsIgnoreCase("10")
                             && (int) extra.getLong("errorCode") == -7) {
                         showOtherLoginDialog();
@@ -136,7 +136,7 @@ public class PbHandler extends Handler {
                         }
                         PbGlobalData.getInstance().removeCid(cid);
                         netErrorDialog = null;
-                        PbJYDataManager.getInstance().Request_ListQuery(6040, nOwner2, nRecver2, reservId1, "");
+                        PbJYDataManager.getInstance().Request_ListQuery(6040, owner, recver, reservId, "");
                         closePbHandlerProgress();
                     } else {
                         closePbHandlerProgress();
@@ -176,7 +176,7 @@ public class PbHandler extends Handler {
 
             case 1002:
             {
-                if (nRequestNo == 90007) {
+                if (moduleId == 90007) {
                     PbYTZUtils.onLineMessage(PbActivityStack.getInstance().currentActivity(), extra);
                 }
                 // Only functions 56003 and 6091 open the push notice dialog. The cast assumes the
@@ -200,13 +200,13 @@ public class PbHandler extends Handler {
                     return true;
                 if(bdTimeout == null)
                     return true;
-                if(nRequestNo == 90002)
+                if(moduleId == 90002)
                 {
                     if (nFunctionNo == 6011) {
                         PbTradeReconnectManager.getInstance().reset();
                     }
-                    PbGlobalData.getInstance().keepCidForJY(reservId1);
-                    showNetErrorDialog(nOwner2, nRecver2, reservId1, "交易发送数据超时");
+                    PbGlobalData.getInstance().keepCidForJY(reservId);
+                    showNetErrorDialog(owner, recver, reservId, "交易发送数据超时");
                 }
                 return false;
             }
@@ -221,14 +221,14 @@ public class PbHandler extends Handler {
                     return true;
                 // This applies only to trade connections (90002) with a negative status. The cid
                 // is kept first so that a later retry or logout can find it.
-                if(nRequestNo == 90002 && nStatus < 0)
+                if(moduleId == 90002 && nStatus < 0)
                 {
-                    PbGlobalData.getInstance().keepCidForJY(reservId1);
+                    PbGlobalData.getInstance().keepCidForJY(reservId);
                     // With no active network and no dialog on screen, a dialog is shown only for
                     // the current cid. Errors from other connections are swallowed.
                     if (!checNetWorkActive() && (netErrorDialog == null || !netErrorDialog.isShowing())){
-                        if(PbJYDataManager.getInstance().getCurrentCid() == reservId1) {
-                            showNetErrorDialog(nOwner2, nRecver2, reservId1,"交易连接出错");
+                        if(PbJYDataManager.getInstance().getCurrentCid() == reservId) {
+                            showNetErrorDialog(owner, recver, reservId,"交易连接出错");
                         }
                         return false;
                     }
@@ -239,18 +239,18 @@ public class PbHandler extends Handler {
                     // Status -1, -2 and -3 start an automatic reconnect with reservId 3, and no
                     // dialog appears. Any other negative status shows the dialog.
                     if (nStatus == -1 || nStatus == -2 || nStatus == -3) {
-                        startReconnect(nOwner2, nRecver2, 3);
+                        startReconnect(owner, recver, 3);
                         return true;
                     }
                     if (nStatus < 0) {
-                        showNetErrorDialog(nOwner2, nRecver2, reservId1,"交易连接出错");
+                        showNetErrorDialog(owner, recver, reservId,"交易连接出错");
                         return false;
                     }
                     // This line is never reached, because nStatus < 0 is checked on entry to this
                     // block.
                     return true;
                 }
-                if(nRequestNo == 90007) {
+                if(moduleId == 90007) {
                     JSONObject jData = (JSONObject) extra.get("jData");
                     if (jData != null) {
                         jData.getAsString("Success");
@@ -318,9 +318,9 @@ public class PbHandler extends Handler {
                 PbTradeReconnectManager.getInstance().reset();
                 int nErr1 = extra.getInt("err");
                 if (nErr1 < 0) {
-                    PbLog.d(PbHandler.class.getSimpleName(), "err:" + reservId1);
-                    PbGlobalData.getInstance().keepCidForJY(reservId1);
-                    showNetErrorDialog(nOwner2, nRecver2, reservId1,"交易连接出错");
+                    PbLog.d(PbHandler.class.getSimpleName(), "err:" + reservId);
+                    PbGlobalData.getInstance().keepCidForJY(reservId);
+                    showNetErrorDialog(owner, recver, reservId,"交易连接出错");
                 }
                 return false;
             }

@@ -144,19 +144,19 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
             if (b == null || !preHandleMessage(msg)) {
                 return;
             }
-            int nOwner = b.getInt("requestNO");
-            int nReceiver = b.getInt("functionNO");
+            int requestNo = b.getInt("requestNO");
+            int functionNo = b.getInt("functionNO");
             long errorno = b.getLong("errorCode");
             if (msg.what == 1000) {
                 JSONObject data = (JSONObject) b.getSerializable("jData");
                 // The subscription reply comes without jData: its quotes are already in the cache.
-                if (nReceiver == 10) {
+                if (functionNo == 10) {
                     redrawRows(true);
                 }
                 if (data == null) {
                     return;
                 }
-                if (nReceiver == 30 && mRequestCode[1] == nOwner) {
+                if (functionNo == 30 && mRequestCode[1] == requestNo) {
                     ArrayList<PbNameTableItem> sorted = parseSortStockData(data);
                     if (sorted != null) {
                         nameItems.clear();
@@ -164,8 +164,8 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
                     }
                     notifyListChanged();
                     requestHQPush();
-                } else if (nReceiver == 6021 && PbQuickTradeManager.getInstance().containsReq(nOwner)) {
-                    PbQuickTradeManager.getInstance().removeReq(nOwner);
+                } else if (functionNo == PbQuickTradeManager.FUNC_ORDER && PbQuickTradeManager.getInstance().containsReq(requestNo)) {
+                    PbQuickTradeManager.getInstance().removeReq(requestNo);
                     if (errorno < 0) {
                         new PbAlertDialog(mActivity).builder().setTitle("委托").setMsg(data.getAsString("2"))
                                 .setCancelable(false).setCanceledOnTouchOutside(false)
@@ -185,7 +185,7 @@ public abstract class PbHQMarketBoardFragment extends PbHQBaseFragment implement
                 }
             } else if (msg.what == 1002) {
                 closeProgress();
-                redrawRows(nReceiver == 17);
+                redrawRows(functionNo == 17);
             }
         }
     };

@@ -144,8 +144,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
 
         @Override
         public void handleMessage(Message msg) {
-            int nOwner;
-            int nReceiver;
+            int requestNo;
+            int functionNo;
             int nreservId = 0;
             Bundle b = msg.getData();
             if (b == null)
@@ -153,8 +153,8 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
             if (!preHandleMessage(msg))
                 return;
             nreservId = b.getInt("reservId");
-            nOwner = b.getInt("requestNO");
-            nReceiver = b.getInt("functionNO");
+            requestNo = b.getInt("requestNO");
+            functionNo = b.getInt("functionNO");
             Long errorno = b.getLong("errorCode");
             switch (msg.what) {
                 case 1000: {
@@ -164,7 +164,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                         // A sort reply must match both the request number saved by
                         // requestGeneralData and function 30. The parsed rows replace nameItems in
                         // place, so the adapter keeps the same list.
-                        if (mRequestCode[1] == nOwner && nReceiver == 30) {
+                        if (mRequestCode[1] == requestNo && functionNo == 30) {
                             ArrayList<PbNameTableItem> arrNameRecord = parseSortStockData(Data);
                             if (null != arrNameRecord) {
                                 nameItems.clear();
@@ -182,9 +182,9 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                         // Function 6021 carries the result of an order sent from the quick trade
                         // menu. Only requests that PbQuickTradeManager registered are handled, and
                         // each one is removed once it is processed.
-                        if (nReceiver == 6021) {
-                                if (PbQuickTradeManager.getInstance().containsReq(nOwner)) {
-                                    PbRequestItem item1 = PbQuickTradeManager.getInstance().removeReq(nOwner);
+                        if (functionNo == PbQuickTradeManager.FUNC_ORDER) {
+                                if (PbQuickTradeManager.getInstance().containsReq(requestNo)) {
+                                    PbRequestItem item1 = PbQuickTradeManager.getInstance().removeReq(requestNo);
                                     if (item1 == null) {
                                         return;
                                     }
@@ -239,7 +239,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
 
                     // This notice means the main-contract list was refreshed. The page reloads
                     // only when that group is the one on screen.
-                    if (nReceiver == 11927552) {
+                    if (functionNo == 11927552) {
                         onZlhyUpdated();
                     }
                 }
@@ -251,14 +251,14 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                 case 1002: {
                     // Function 56005 refreshes the PC login state and opens a popup, then leaves
                     // without closing the progress indicator or redrawing rows.
-                    if (nReceiver == 56005) {
+                    if (functionNo == 56005) {
                         //更新QuickTradeManager中的PC当前登录信息
                         PbQuickTradeManager.getInstance().refreshPCRecordStatus();
 
                         JSONObject resultObject = (JSONObject) b.get("jData");
                         ((PbBaseActivity) mActivity).processPopWindow(resultObject, nreservId);
                         break;
-                    } else if (nReceiver == 56006) {
+                    } else if (functionNo == 56006) {
                         //需要刷新PC当前登录信息
                         PbQuickTradeManager.getInstance().refreshPCRecordStatus();
                     }
@@ -267,7 +267,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
 
                     // Function 17 forces every row in range to redraw. Otherwise only rows whose
                     // quote reports a new update are redrawn.
-                    boolean needForceUpdate = nReceiver == 17;
+                    boolean needForceUpdate = functionNo == 17;
                     // The range covers both the list's real visible rows and the last subscribed
                     // window, whichever is wider, so no row on screen is missed.
                     int s = Math.min(rightListView.getFirstVisiblePosition(), firstEntry);
