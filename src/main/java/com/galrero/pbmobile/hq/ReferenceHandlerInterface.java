@@ -10,8 +10,8 @@ import net.minidev.json.JSONObject;
  */
 public interface ReferenceHandlerInterface {
 
-    void onDataPush(int aModuleID, int aReqID, int aSrvCode, long aErrorNo,int aErrorCode, JSONObject aJData);
-    void onDataAllReturn(int aModuleID, int aReqID, int aSrvCode, long aErrorNo,int aErrorCode, JSONObject aJData);
-    void onDataCurStatus(int aModuleID, int aReqID, int aSrvCode, long aErrorNo,int aCur, JSONObject aJData);
+    void onDataPush(int moduleId, int requestNo, int functionNo, long errorCode, int reservId, JSONObject jData);
+    void onDataAllReturn(int moduleId, int requestNo, int functionNo, long errorCode, int reservId, JSONObject jData);
+    void onDataCurStatus(int moduleId, int requestNo, int functionNo, long errorCode, int curStatus, JSONObject jData);
     void onOtherMessage(int aWhat, Bundle data);
 }

@@ -8,7 +8,7 @@ import net.minidev.json.JSONObject;
  */
 public interface ReferenceTimeoutHandlerInterface {
 
-    void onDataRepReturn(int aModuleID, int aReqID, int aSrvCode, long aErrorNo, int aErrorCode, JSONObject aJData);
+    void onDataRepReturn(int moduleId, int requestNo, int functionNo, long errorCode, int reservId, JSONObject jData);
 
-    void onDataTimeOut(int aModuleID, int aReqID, int aSrvCode, long aErrorNo, int aErrorCode, JSONObject aJData);
+    void onDataTimeOut(int moduleId, int requestNo, int functionNo, long errorCode, int reservId, JSONObject jData);
 }

@@ -338,16 +338,16 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     }
 
     @Override
-    public void onDataAllReturn(int aModuleID, int aReqID, int aSrvCode, long aErrorNo, int aErrorCode, JSONObject aJData) {
-        if (stockRecord == null || aJData == null && aSrvCode != 10) return;
+    public void onDataAllReturn(int moduleId, int requestNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
+        if (stockRecord == null || jData == null && functionNo != 10) return;
         PbGlobalData g = PbGlobalData.getInstance();
-        if (aModuleID == 90005) {
+        if (moduleId == 90005) {
             // the store's answer to 加/删自选: the button follows it
             refreshQuote();
-        } else if (aSrvCode == 11) {
+        } else if (functionNo == 11) {
             PbStockRecord underlying = underlying();
-            boolean ofUnderlying = aReqID == underlyingTrendRequest && underlying != null;
-            ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(aJData, ofUnderlying ? underlying : stockRecord);
+            boolean ofUnderlying = requestNo == underlyingTrendRequest && underlying != null;
+            ArrayList<PbTrendRecord> trend = PbHQDataManager.getInstance().parseHQTrendData(jData, ofUnderlying ? underlying : stockRecord);
             ArrayList<PbTrendRecord> target = ofUnderlying ? g.getTrendStockDataArray() : g.getTrendDataArray();
             if (trend != null) {
                 target.clear();
@@ -357,8 +357,8 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
                 trendLineView.updateData(stockRecord, underlying);
                 trendLineView.updateAllView();
             }
-        } else if (aSrvCode == 12) {
-            ArrayList<PbDealRecord> deals = PbHQDataManager.getInstance().parseHQDetailData(aJData);
+        } else if (functionNo == 12) {
+            ArrayList<PbDealRecord> deals = PbHQDataManager.getInstance().parseHQDetailData(jData);
             if (deals != null) {
                 g.getDealDataArray().clear();
                 g.getDealDataArray().addAll(deals);
@@ -366,8 +366,8 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
             if (trendLineView != null) {
                 trendLineView.updateAllView();
             }
-        } else if (aSrvCode == 13 && aReqID == mRequestCode[2]) {
-            ArrayList<PbKLineRecord> klines = PbHQDataManager.getInstance().parseHQKLineData(aJData);
+        } else if (functionNo == 13 && requestNo == mRequestCode[2]) {
+            ArrayList<PbKLineRecord> klines = PbHQDataManager.getInstance().parseHQKLineData(jData);
             ArrayList<PbKLineRecord> target = chartType == CHART_WEEK ? g.getKLineWeekArray()
                     : chartType == CHART_MONTH ? g.getKLineMonthArray()
                     : chartType == CHART_MINUTE ? g.getKLineMinArray() : g.getKLineDataArray();
@@ -380,13 +380,13 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
                 kLineView.resetKLineParam(true);
                 kLineView.updateAllData();
             }
-        } else if (aSrvCode == 10) {
+        } else if (functionNo == 10) {
             onQuote();
         }
     }
 
     @Override
-    public void onDataPush(int aModuleID, int aReqID, int aSrvCode, long aErrorNo, int aErrorCode, JSONObject aJData) {
+    public void onDataPush(int moduleId, int requestNo, int functionNo, long errorCode, int reservId, JSONObject jData) {
         if (stockRecord != null) {
             onQuote();
         }
@@ -417,7 +417,7 @@ public abstract class PbBaseDetailFragment extends PbBaseFragment implements Ref
     }
 
     @Override
-    public void onDataCurStatus(int aModuleID, int aReqID, int aSrvCode, long aErrorNo, int aCur, JSONObject aJData) {
+    public void onDataCurStatus(int moduleId, int requestNo, int functionNo, long errorCode, int curStatus, JSONObject jData) {
     }
 
     @Override

@@ -193,12 +193,12 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 
 
 	@Override
-	public void onDataPush(int requestID, int requestCode, int dateType, long dwErrorCode, int nErrorNo, JSONObject jsonObj) {
+	public void onDataPush(int moduleId, int requestCode, int functionNo, long dwErrorCode, int reservId, JSONObject jsonObj) {
 		PbStockRecord newRecord;
 		boolean bShouldUpdateView = false;
 		// Data type 56005 carries a popup message for the activity, not quote data.
-		if (dateType == 56005) {
-			((PbBaseActivity) mActivity).processPopWindow(jsonObj, nErrorNo);
+		if (functionNo == 56005) {
+			((PbBaseActivity) mActivity).processPopWindow(jsonObj, reservId);
 		} else {
 			newRecord = new PbStockRecord();
 			PbHQDataOther hq_Other = PbHQDataManager.getInstance().getHQData_Other();
@@ -280,11 +280,11 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 	}
 
 	@Override
-	public void onDataAllReturn(int requestID, int requestCode, int dateType, long dwErrorCode, int nErrorNo, JSONObject jsonObj) {
+	public void onDataAllReturn(int moduleId, int requestCode, int functionNo, long dwErrorCode, int reservId, JSONObject jsonObj) {
 
 		// Replies are matched by the code returned for each request (mRequestCode) together with
 		// the data type, so a late reply to an older request of another kind is ignored.
-		if (mRequestCode[0] == requestCode && dateType == 11) {
+		if (mRequestCode[0] == requestCode && functionNo == 11) {
 			ArrayList<PbTrendRecord> trendData = PbHQDataManager.getInstance().parseHQTrendData(jsonObj, stockRecord);
 			if (trendData != null) {
 				trendRecords.clear();
@@ -393,7 +393,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 					klineView.updateAllData(false);
 				}
 			}
-		} else if (mRequestCode[1] == requestCode && dateType == 11) {
+		} else if (mRequestCode[1] == requestCode && functionNo == 11) {
 			if (viewType == 20) {
 				// 更新五日分时图
 				// 获取服务器返回的五日分时标记日期
@@ -426,7 +426,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 				trendLineView.updateData(stockRecord, null);
 				trendLineView.updateAllView(viewStyle);
 			}
-		} else if (mRequestCode[2] == requestCode && dateType == 13) {
+		} else if (mRequestCode[2] == requestCode && functionNo == 13) {
 			// K线历史数据
 			if (viewType == 2
 					|| viewType == 1
@@ -513,7 +513,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 					klineView.updateAllData(false);
 				}
 			}
-		} else if (mRequestCode[4] == requestCode && dateType == 13) {
+		} else if (mRequestCode[4] == requestCode && functionNo == 13) {
 			// Any history reply clears the in-flight flag, so scrolling may ask for more history
 			// again.
 			klineView.mbKLineRequesting = false;
@@ -530,7 +530,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 				}
 			}
 
-		} else if (mRequestCode[5] == requestCode && dateType == 12) {
+		} else if (mRequestCode[5] == requestCode && functionNo == 12) {
 			// 更新成交明细图
 			ArrayList<PbDealRecord> dealData = PbHQDataManager.getInstance().parseHQDetailData(jsonObj);
 			if (dealData != null) {
@@ -544,7 +544,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 	}
 
 	@Override
-	public void onDataCurStatus(int requestID, int requestCode, int datatype, long DataStatus, int nErrorNo, JSONObject jsonObj) {
+	public void onDataCurStatus(int moduleId, int requestCode, int functionNo, long errorCode, int curStatus, JSONObject jsonObj) {
 
 	}
 
