@@ -66,8 +66,7 @@ public class ReferencePbHandler extends PbHandler {
         int reservId = data.getInt("reservId");
         int requestNo = data.getInt("requestNO");
         int functionNo = data.getInt("functionNO");
-        // The error number travels as a long; the reserved id is passed as the interface's error
-        // code argument.
+        // The error number travels as a long.
         Long errorCode = data.getLong("errorCode");
         JSONObject jData = (JSONObject) data.getSerializable("jData");
 
