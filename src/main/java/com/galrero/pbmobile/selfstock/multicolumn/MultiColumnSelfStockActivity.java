@@ -146,14 +146,14 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObj, int packType, int requestID, int mainID, int assistID, int errorID, int errorNo) {
-        super.onDataAllReturn(jsonObj, packType, requestID, mainID, assistID, errorID, errorNo);
+    public void onDataAllReturn(JSONObject jsonObj, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+        super.onDataAllReturn(jsonObj, moduleId, reservId, functionNo, owner, requestNo, errorCode);
         // Main ID 11 carries trend data. Pack type 90000 triggers the startup quote check, which
         // reports back through onAllDataReturned. Pack type 90005 reloads the list and also
         // applies any trend data it carries.
-        if (mainID == 11) {
+        if (functionNo == 11) {
             post(() -> {
-                TrendRequestReturn trr = dataManager.onTrendDataReturn(jsonObj, errorID);
+                TrendRequestReturn trr = dataManager.onTrendDataReturn(jsonObj, requestNo);
                 // A null result means the response produced nothing to show, so the adapter is
                 // left as it was.
                 if (trr == null) {
@@ -163,12 +163,12 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
                     viewHolder.multiColumnAdapter.setTrendData(trr.trend, trr.index);
                 });
             });
-        } else if (packType == 90000) {
+        } else if (moduleId == 90000) {
             PbStartupDataQuery.getInstance().checkHQDataReturn(this);
-        } else if (packType == 90005) {
+        } else if (moduleId == 90005) {
             post(() -> {
                 reloadSelfStock();
-                TrendRequestReturn trr = dataManager.onTrendDataReturn(jsonObj, errorID);
+                TrendRequestReturn trr = dataManager.onTrendDataReturn(jsonObj, requestNo);
                 if (trr == null) {
                     return;
                 }
@@ -180,20 +180,20 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObj, int packType, int protoNo, int mainID, int assistID, int errorID, int errorNo) {
-        super.onDataPush(jsonObj, packType, protoNo, mainID, assistID, errorID, errorNo);
-        switch (mainID) {
+    public void onDataPush(JSONObject jsonObj, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+        super.onDataPush(jsonObj, moduleId, reservId, functionNo, owner, requestNo, errorCode);
+        switch (functionNo) {
             // Both 56005 and 56006 refresh the quick-trade position record status. Only 56005 also
             // shows the popup.
             case 56005:
                 PbQuickTradeManager.getInstance().refreshPCRecordStatus();
-                processPopWindow(jsonObj, protoNo);
+                processPopWindow(jsonObj, reservId);
                 break;
             case 56006:
                 PbQuickTradeManager.getInstance().refreshPCRecordStatus();
                 break;
             default:
-                if (packType == 90000) {
+                if (moduleId == 90000) {
                     reloadSelfStock();
                 }
                 break;

@@ -164,23 +164,23 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObject, int requestID, int session, int funcID, int result, int errorID, int nMarketId) {
+    public void onDataAllReturn(JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData(currentCid);
         if (tradeData == null || !tradeData.mTradeLoginFlag) {
             return;
         }
 
-        PbUser user = PbJYDataManager.getInstance().getUserByCid(session);
+        PbUser user = PbJYDataManager.getInstance().getUserByCid(reservId);
 
         if (user == null) {
             return;
         }
 
-        if (requestID != 90002) {
+        if (moduleId != 90002) {
             return;
         }
 
-        if (funcID != 6032) {
+        if (functionNo != 6032) {
             return;
         }
 
@@ -225,7 +225,7 @@ public class PbPersonalInfoActivity extends PbAsyncBaseActivity {
 
     @Override
     public void onOtherMsgReceived(Message msg, JSONObject jsonObject,
-                                   int requestID, int session, int funcID, int result, int errorID, int nMarketId) {
+                                   int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         // Only the locally scheduled timeout message is handled here.
         if (msg.what == -9887) {
             showAlertDialog("查询用户信息失败", "退出", view -> finish());

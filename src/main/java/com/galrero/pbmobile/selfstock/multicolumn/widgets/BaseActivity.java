@@ -101,39 +101,39 @@ public abstract class BaseActivity extends PbBaseActivity implements OnHandlerMs
     }
 
     @Override
-    public boolean onPreProcessMsg(@Nullable JSONObject jsonObject, int msgID, int functionNo, int ret, int errId, int nUserParam, int pageId) {
+    public boolean onPreProcessMsg(@Nullable JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         // Returning true lets every message go on to the specific callbacks; a subclass can return
         // false to filter some out.
         return true;
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObject, int msgID, int functionNo, int ret, int errId, int nUserParam, int pageId) {
+    public void onDataPush(JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
 
     }
 
     @Override
-    public void onDataRepReturn(JSONObject jsonObject, int msgID, int functionNo, int ret, int errId, int nUserParam, int pageId) {
+    public void onDataRepReturn(JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
 
     }
 
     @Override
-    public void onOtherMsgReceived(Message message, JSONObject jsonObject, int msgID, int functionNo, int ret, int errId, int nUserParam, int pageId) {
+    public void onOtherMsgReceived(Message message, JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
 
     }
 
     @Override
-    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObject, int msgID, int functionNo, int ret, int errId, int nUserParam, int pageId) {
+    public void onModuleCurrentStatus(Bundle bundle, JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
 
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonObject, int msgID, int functionNo, int ret, int errId, int nUserParam, int pageId) {
+    public void onDataAllReturn(JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
 
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject jsonObject, int msgID, int functionNo, int ret, int errId, int nUserParam, int pageId) {
+    public void onDataTimeOut(@Nullable JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
 
     }
 }

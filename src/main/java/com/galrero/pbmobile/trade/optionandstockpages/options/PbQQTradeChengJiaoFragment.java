@@ -78,16 +78,16 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment<OptionDealin
 
     @Override
     public void onDataAllReturn(JSONObject result,
-                                int wParam,
-                                int lParam,
-                                int functionId,
-                                int token,
-                                int requestID,
-                                int nErrNo) {
+                                int moduleId,
+                                int reservId,
+                                int functionNo,
+                                int owner,
+                                int requestNo,
+                                int errorCode) {
 
         // Only the reply to the latest daily-trades request updates the list; replies to earlier
         // requests are ignored because each refresh overwrites requestId.
-        if (requestID == requestId) {
+        if (requestNo == requestId) {
             dissmissProgress();
 
             PbTradeData jyData = PbJYDataManager.getInstance().getCurrentTradeData();

@@ -61,17 +61,17 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
     }
 
     @Override
-    public void onDataAllReturn(JSONObject result, int wParam, int lParam, int functionId, int token, int requestID, int nErrNo) {
+    public void onDataAllReturn(JSONObject result, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         // Money and position replies are told apart by the request ids OptionDataManager kept, not
-        // by functionId.
-        if (requestID == OptionDataManager.getInstance().requestMoney) {// 资金回来
+        // by functionNo.
+        if (requestNo == OptionDataManager.getInstance().requestMoney) {// 资金回来
             JSONArray array = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetMoney().get("data");
             // Only the first row of the money data feeds the header; a missing or empty array is
             // skipped.
             if (array != null && !array.isEmpty()) {
                 headerAdapter.setMoneyInfo((JSONObject) array.get(0));
             }
-        } else if (requestID == OptionDataManager.getInstance().requestPosition) { // 持仓回来，更新
+        } else if (requestNo == OptionDataManager.getInstance().requestPosition) { // 持仓回来，更新
             // The list refresh and the floating-gain calculation both run on positionExecutor, a
             // single thread, so positionData is refreshed before the gain is computed from it.
             refreshPositionAsync();
@@ -134,10 +134,10 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
     }
 
     @Override
-    public void onDataPush(JSONObject result, int wParam, int lParam, int functionId, int token, int errNo, int dataLength) {
-        // A push with wParam 90000 triggers a recalculation without requesting new quotes, so
+    public void onDataPush(JSONObject result, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+        // A push with moduleId 90000 triggers a recalculation without requesting new quotes, so
         // callback is null here.
-        if (wParam == 90000) {
+        if (moduleId == 90000) {
             refreshPositionAsync();
 
             calcFloatingGainAsync(null);

@@ -86,15 +86,15 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
     }
 
     @Override
-    public void onDataAllReturn(JSONObject result, int wParam, int lParam, int functionId, int token, int requestID, int nErrNo) {
-        // functionId 6019 is the entrust-list reply, which is handled regardless of requestID.
-        if (functionId == 6019) {
+    public void onDataAllReturn(JSONObject result, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
+        // functionNo 6019 is the entrust-list reply, which is handled regardless of requestNo.
+        if (functionNo == PbJYDataManager.FUNC_DRWT) {
             JSONObject jsonObject = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (jsonObject != null) {
                 JSONArray datas = shownOrders((JSONArray) jsonObject.get("data"));
                 entrustAdapter.setResultData(datas);
             }
-        } else if (requestID == cancelRequestId) {
+        } else if (requestNo == cancelRequestId) {
             // A reply matching the last cancel request closes the confirmation dialog if it is
             // still showing.
             if (alertDialog != null && alertDialog.isShowing()) {
@@ -103,16 +103,16 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
         }
         // This check is separate from the branch above, so a 6022 reply is handled even when it
         // also matched cancelRequestId.
-        if (functionId == 6022) {
+        if (functionNo == PbJYDataManager.FUNC_WTCD) {
             // cancelResponded is set before the timer can read it, so a reply in time suppresses
             // the -2000 timeout message.
             cancelResponded = true;
             dissmissProgress();
 
             String msg = result.getAsString("2");
-            // A negative nErrNo shows the server message from field "2"; otherwise a fixed success
+            // A negative errorCode shows the server message from field "2"; otherwise a fixed success
             // text is shown.
-            if (nErrNo < 0) {
+            if (errorCode < 0) {
                 Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(mActivity, "撤单请求已发送成功", Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject result, int wParam, int lParam, int functionId, int token, int errNo, int dataLength) {
+    public void onOtherMsgReceived(Message msg, JSONObject result, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         // Message 100011 comes from the cancel button in a list item; arg1 holds that item's row
         // index.
         if (msg.what == 100011) {//item里面的撤单按钮
@@ -133,7 +133,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
     }
 
     @Override
-    public void onDataTimeOut(@Nullable JSONObject result, int wParam, int lParam, int functionId, int token, int requestID, int nErrNo) {
+    public void onDataTimeOut(@Nullable JSONObject result, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         String resultTxt = null;
         if (result != null) {
             resultTxt = result.getAsString("2");

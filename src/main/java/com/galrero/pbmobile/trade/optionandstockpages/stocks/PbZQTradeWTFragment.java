@@ -49,12 +49,12 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
     }
 
     @Override
-    public void onDataAllReturn(JSONObject jsonData, int inMaxId, int inErrorNo, int inErrorNo1, int localId, int requestNo, int err) {
+    public void onDataAllReturn(JSONObject jsonData, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         // Response code 6019 carries the day's order list; the list is read from the shared trade
         // data, not from jsonData, and a null result leaves the adapter unchanged.
         // Any reply stops the spinner's timeout from reporting a failure.
         responded = true;
-        if (inErrorNo1 == 6019) {// 当日委托
+        if (functionNo == PbJYDataManager.FUNC_DRWT) {// 当日委托
             JSONObject jsonObject = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (jsonObject != null) {
                 JSONArray dataList = shownOrders((JSONArray)jsonObject.get("data"));
@@ -62,10 +62,10 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
             }
         }
 
-        // Response code 6022 answers a cancel request; a negative err shows the text under key
+        // Response code 6022 answers a cancel request; a negative errorCode shows the text under key
         // "2", otherwise a sent notice.
-        if (inErrorNo1 == 6022) {// 委托撤单
-            if (err < 0) {
+        if (functionNo == PbJYDataManager.FUNC_WTCD) {// 委托撤单
+            if (errorCode < 0) {
                 String errorInfo = jsonData.getAsString("2");
                 Toast.makeText(mActivity, errorInfo, Toast.LENGTH_SHORT).show();
             } else {
@@ -101,7 +101,7 @@ public class PbZQTradeWTFragment extends PbTradeBaseFragment<StockEntrustViewHol
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObject, int inMaxId, int inErrorNo, int recOwner, int recReceiver, int requestId, int sessionId) {
+    public void onOtherMsgReceived(Message msg, JSONObject jsonObject, int moduleId, int reservId, int functionNo, int owner, int requestNo, int errorCode) {
         // Message 100011 carries the tapped row's index in arg1.
         if (msg.what == 100011) {
             showCancelConfirmDialog(msg.arg1);
