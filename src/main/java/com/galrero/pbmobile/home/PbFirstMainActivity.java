@@ -94,7 +94,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
                 if (checkResult == 0) {
                     PbYTZUtils.startConditionListPage(this, tradeType);
                 } else {
-                    findNavigatorItem(checkResult);
+                    showCheckResultDialog(checkResult);
                 }
             } else if(msgType.equalsIgnoreCase(String.valueOf(6))){
                 PbStockRecord stockBean = (PbStockRecord) extras.getSerializable("yunTradeBean");
@@ -105,7 +105,7 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
                 if (checkResult == 0) {
                     PbYTZUtils.startZSZYListPage(this, tradeType);
                 } else {
-                    findNavigatorItem(checkResult);
+                    showCheckResultDialog(checkResult);
                 }
             } else if(msgType.equalsIgnoreCase(String.valueOf(5))){
                 PbStockRecord stockBean = (PbStockRecord) extras.getSerializable("yunTradeBean");
@@ -113,17 +113,16 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
                     PbGlobalData.getInstance().mCurrentStockArray.clear();
                     int nPageId = 801001;
 
-                    Intent bundle = new Intent();
-                    bundle.putExtra("market", stockBean.MarketID);
-                    bundle.putExtra("code", stockBean.ContractID);
-                    bundle.putExtra("groupflag", stockBean.GroupFlag);
-                    PbUICommand commandpage = new PbUICommand(nPageId, PbFirstMainActivity.this, bundle, false);
+                    Intent detailIntent = new Intent();
+                    detailIntent.putExtra("market", stockBean.MarketID);
+                    detailIntent.putExtra("code", stockBean.ContractID);
+                    detailIntent.putExtra("groupflag", stockBean.GroupFlag);
+                    PbUICommand commandpage = new PbUICommand(nPageId, PbFirstMainActivity.this, detailIntent, false);
                     PbUIManager.getInstance().execUICommand(commandpage);
                 } else {
                     // When alerts are disabled, -1 is passed to getCheckWindowMessage as the check
                     // result.
-                    int nPageId = -1;
-                    findNavigatorItem(nPageId);
+                    showCheckResultDialog(-1);
                 }
             } else if(extras.containsKey("fromYunNoticeUrl")){
                 String url = extras.getString("fromYunNoticeUrl");
@@ -177,8 +176,8 @@ public class PbFirstMainActivity extends PbBaseMainActivity {
     /**
      * 弹出条件检查结果的提示框
      */
-    private void findNavigatorItem(int id){
-        String message = PbYTZUtils.getCheckWindowMessage(id);
+    private void showCheckResultDialog(int checkResult){
+        String message = PbYTZUtils.getCheckWindowMessage(checkResult);
         // Visitors without a token get a second button that opens registration. Other users get
         // only a confirm button.
         if (PbRegisterManager.getInstance().isVisitorWithoutToken()) {
