@@ -140,12 +140,12 @@ public class PbGlobal {
                 PbPreferenceEngine.getInstance().saveString(PbGlobalData.getInstance().getAppPreferenceName(), "appresver", version);
             }
 
-            String angID = PbGlobalData.getInstance().getJGID();
+            String jgId = PbGlobalData.getInstance().getJGID();
             // A JGID that parses to 1000 shares the "public" resource folder instead of a folder
             // named after its number. For example, "1000" gives pbres/public/conf, while "1234"
             // gives pbres/1234/conf.
-            if (PbSTD.StringToInt(angID) == 1000) {
-                angID = "public";
+            if (PbSTD.StringToInt(jgId) == 1000) {
+                jgId = "public";
             }
             String nativepath = context.getFilesDir().getAbsolutePath() + "/pbres/native";
             File nativefile = new File(nativepath);
@@ -158,7 +158,7 @@ public class PbGlobal {
             if (nativefile.exists() && nativeFileList != null && nativeFileList.length > 0) {
                 PbGlobalData.CONF_PATH = "pbres/native";
             } else {
-                PbGlobalData.CONF_PATH = "pbres/" + angID + "/conf";
+                PbGlobalData.CONF_PATH = "pbres/" + jgId + "/conf";
             }
             // The module configuration path must be set before startModule, so modules read their
             // configuration from the folder chosen above.
@@ -471,30 +471,30 @@ public class PbGlobal {
      * empty or null app key skips all statistics configuration.
      */
     private void initBaiduStat(Application application) {
-        String at = PbGlobalData.getInstance().getBaiduSdkAppKey();
-        if (TextUtils.isEmpty(at)) {
+        String appKey = PbGlobalData.getInstance().getBaiduSdkAppKey();
+        if (TextUtils.isEmpty(appKey)) {
             return;
         }
 
-        PbGlobalData StatCfg = PbGlobalData.getInstance();
+        PbGlobalData globalData = PbGlobalData.getInstance();
 
-        String appch = StatCfg.getBaiduMobAdChannel();
-        int srt = StatCfg.sessionResumeInterval;
-        boolean wiSe = StatCfg.logSentWifiOnly;
+        String channel = globalData.getBaiduMobAdChannel();
+        int sessionTimeout = globalData.sessionResumeInterval;
+        boolean wifiOnly = globalData.logSentWifiOnly;
 
         // Channel, session timeout and the Wi-Fi-only flag come from PbGlobalData. The send
         // strategy uploads logs at app start with an interval argument of 1.
         StatService.setDebugOn(false);
 
         //设置AppKey
-        StatService.setAppKey(at);
+        StatService.setAppKey(appKey);
         //设置渠道
-        StatService.setAppChannel(application, appch, true);
+        StatService.setAppChannel(application, channel, true);
         //设置会话超时
-        StatService.setSessionTimeOut(srt);
+        StatService.setSessionTimeOut(sessionTimeout);
 
         //发送策略：应用启动时发送
-        StatService.setSendLogStrategy(application, SendStrategyEnum.APP_START, 1, wiSe);
+        StatService.setSendLogStrategy(application, SendStrategyEnum.APP_START, 1, wifiOnly);
     }
 
     /**

@@ -248,10 +248,10 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         // A "hideflag" extra equal to 1 hides both arrows whatever the list holds. A missing or
         // empty extra counts as 0.
         Intent myintent = getIntent();
-        String isRightArrowVisible = myintent.getStringExtra("hideflag");
+        String hideFlag = myintent.getStringExtra("hideflag");
         int initFlag =0;
-        if(isRightArrowVisible!=null && !isRightArrowVisible.isEmpty()){
-            initFlag = PbSTD.StringToInt(isRightArrowVisible);
+        if(hideFlag!=null && !hideFlag.isEmpty()){
+            initFlag = PbSTD.StringToInt(hideFlag);
         }
 
         if(initFlag == 1){

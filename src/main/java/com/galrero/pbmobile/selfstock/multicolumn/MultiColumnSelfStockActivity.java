@@ -140,7 +140,7 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
                 viewHolder.setRefreshing(false);
                 viewHolder.multiColumnAdapter.setBasicData(basicInfos);
                 // The flag passed in is true when the list is empty or null.
-                viewHolder.hasSelfStock(basicInfos == null || basicInfos.size() < 1);
+                viewHolder.setNoSelfStockViewVisible(basicInfos == null || basicInfos.size() < 1);
             });
         });
     }

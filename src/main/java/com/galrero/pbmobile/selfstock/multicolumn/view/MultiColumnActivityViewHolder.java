@@ -97,11 +97,11 @@ public class MultiColumnActivityViewHolder extends BaseViewHolder<Context> {
     }
 
     /**
-     * Note that on = true shows the "no watchlist" text view.
+     * Shows the "no watchlist" text view, or hides it.
      */
-    public void hasSelfStock(boolean on) {
+    public void setNoSelfStockViewVisible(boolean visible) {
         int visibility = View.GONE;
-        if (on) {
+        if (visible) {
             visibility = View.VISIBLE;
         }
         noSelfStockView.setVisibility(visibility);
