@@ -2141,9 +2141,9 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
  	/**
 	 * Color for a value compared with a reference value
 	 */
-	static public int getColor(int moreArgent, int lastSetValue)
+	static public int getColor(int value, int base)
 	{
-		return PbViewTools.getColor(moreArgent, lastSetValue);
+		return PbViewTools.getColor(value, base);
 	}
 
  	/**

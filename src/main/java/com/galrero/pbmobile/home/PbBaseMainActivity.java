@@ -1177,7 +1177,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
                 toFragment.getArguments().putAll(bundle);
             }
 
-            FragmentTransaction xactti = mFragmentMgr.beginTransaction();
+            FragmentTransaction transaction = mFragmentMgr.beginTransaction();
 
             try {
                 mFragmentMgr.executePendingTransactions();
@@ -1188,15 +1188,15 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             if (!toFragment.isAdded()) {
                 android.support.v4.app.Fragment findFragment = mFragmentMgr.findFragmentByTag(toTag);
                 if (null != findFragment) {
-                    xactti.remove(findFragment);
+                    transaction.remove(findFragment);
                 }
-                xactti.hide(fromFragment).add(R.id.flayout_content_main, toFragment, toTag);
+                transaction.hide(fromFragment).add(R.id.flayout_content_main, toFragment, toTag);
             } else {
-                xactti.hide(fromFragment).show(toFragment);
+                transaction.hide(fromFragment).show(toFragment);
             }
 
             mCurrentFragment = toFragment;
-            xactti.commit();
+            transaction.commit();
         }
     }
 
@@ -1208,14 +1208,14 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         // fragment again by class.
         String toTag = toFragment.getClass().getName();
 
-        FragmentTransaction xactti = mFragmentMgr.beginTransaction();
+        FragmentTransaction transaction = mFragmentMgr.beginTransaction();
         if (toFragment.isAdded()) {
-            xactti.show(toFragment);
+            transaction.show(toFragment);
         } else {
-            xactti.add(containerId, toFragment, toTag);
+            transaction.add(containerId, toFragment, toTag);
         }
         mCurrentFragment = toFragment;
-        xactti.commit();
+        transaction.commit();
     }
 
     /**
@@ -1230,12 +1230,12 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
             mFragmentMgr = getSupportFragmentManager();
         }
         String fromTag = fromFragment.getClass().getName();
-        FragmentTransaction xactti = mFragmentMgr.beginTransaction();
+        FragmentTransaction transaction = mFragmentMgr.beginTransaction();
         android.support.v4.app.Fragment findFragment = mFragmentMgr.findFragmentByTag(fromTag);
         if (null != findFragment) {
-            xactti.hide(findFragment);
+            transaction.hide(findFragment);
         }
-        xactti.commit();
+        transaction.commit();
     }
 
     public void updateBottomMenuDefaultBackgroundColor() {

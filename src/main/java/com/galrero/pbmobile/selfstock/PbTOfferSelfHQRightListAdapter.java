@@ -280,12 +280,12 @@ public class PbTOfferSelfHQRightListAdapter extends PbBaseHQAdapter {
 
                 holder.scrollView = scrollView;
 
-                int mcG = 3;
-                int mcQ = 2;
+                int nameParts = 3;
+                int columnParts = 2;
 
                 // the screen width is split into nine parts: three for the name, two per data column
-                int nameWidth = displayMetrics.widthPixels * mcG / 9;
-                int itemwidth = displayMetrics.widthPixels * mcQ / 9;
+                int nameWidth = displayMetrics.widthPixels * nameParts / 9;
+                int itemwidth = displayMetrics.widthPixels * columnParts / 9;
 
 
                 // The name block takes 3/9 of the width and each column 2/9. For example, at a

@@ -104,17 +104,17 @@ public class PbTradeJSDManager {
         }
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("229", "1");
-        String date171 = "";// 开始日期
-        String date172 = "";// 结束日期
+        String startDate = "";// 开始日期
+        String endDate = "";// 结束日期
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData != null && tradeData.last_trade_date != null && !tradeData.last_trade_date.isEmpty()) {
             // Start and end are the same day, with dashes removed. For example, "2020-01-02"
             // becomes "20200102". Without last_trade_date, both are sent empty.
-            date171 = tradeData.last_trade_date.replaceAll("-", "");
-            date172 = tradeData.last_trade_date.replaceAll("-", "");
+            startDate = tradeData.last_trade_date.replaceAll("-", "");
+            endDate = tradeData.last_trade_date.replaceAll("-", "");
         }
-        jsonObj.put("171", date171);
-        jsonObj.put("172", date172);
+        jsonObj.put("171", startDate);
+        jsonObj.put("172", endDate);
         int ret = tradeService.WTRequest(nRequestID, nRequestID, PbJYDataManager.getInstance().getCurrentCid(), 6072, jsonObj.toJSONString());
         return ret;
     }

@@ -207,8 +207,8 @@ public class OptionDataManager {
             // 3 frozen gives 7.
             if (kyStr.equalsIgnoreCase("-99999999")) {
                 // Integer.valueOf throws if field "125" is not an integer string.
-                int condedCy = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(marketCode, market, isQuanli, Integer.valueOf(hold.getAsString("125")));
-                int ky = (int) PbSTD.StringToValue(hold.getAsString("135"))- condedCy;
+                int frozenAmount = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(marketCode, market, isQuanli, Integer.valueOf(hold.getAsString("125")));
+                int ky = (int) PbSTD.StringToValue(hold.getAsString("135"))- frozenAmount;
                 if (ky <0)
                     ky = 0;
                 kyStr = PbSTD.IntToString(ky);
