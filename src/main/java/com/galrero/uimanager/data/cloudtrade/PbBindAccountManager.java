@@ -152,49 +152,49 @@ public class PbBindAccountManager {
                 emitter.onError(new Throwable("认证未登陆"));
                 return;
             }
-            BasicUserInfo myUserInfo1 = findUser(account, loginType, type);
-            if (myUserInfo1 == null) {
+            BasicUserInfo userInfo = findUser(account, loginType, type);
+            if (userInfo == null) {
                 emitter.onError(new Throwable("绑定错误: 用户不一致"));
                 return;
             }
             // A cloud user id of "0" means no certified cloud user yet, so binding is refused
             // before any request is sent.
-            if ("0".equals(myUserInfo1.id)) {
-                updateBindStatus(myUserInfo1, BindStatus.USER_USERID_ZERO);
+            if ("0".equals(userInfo.id)) {
+                updateBindStatus(userInfo, BindStatus.USER_USERID_ZERO);
                 emitter.onError(new Throwable("绑定错误: user id is 0"));
                 return;
             }
-            map.put(userInfoKey, myUserInfo1);
+            map.put(userInfoKey, userInfo);
             // A cancel by the user only blocks automatic attempts that would pop a dialog; a call
             // with enabledPopup false still goes on.
-            if (myUserInfo1.isUserCanceled && enabledPopup) {
-                updateBindStatus(myUserInfo1, BindStatus.USER_CANCEL);
+            if (userInfo.isUserCanceled && enabledPopup) {
+                updateBindStatus(userInfo, BindStatus.USER_CANCEL);
                 emitter.onError(new Throwable("用户已取消绑定"));
                 return;
             }
-            if (myUserInfo1.bindStatus == BindStatus.BINDED_STATUS) {
-                updateBindStatus(myUserInfo1, BindStatus.BINDED_STATUS);
+            if (userInfo.bindStatus == BindStatus.BINDED_STATUS) {
+                updateBindStatus(userInfo, BindStatus.BINDED_STATUS);
                 emitter.onError(new Throwable("用户已绑定成功"));
                 return;
             }
             // Guards against a second concurrent attempt for the same account, since bindExecutor
             // has three threads; the status is set to BIND_IN_PROCESS just below and only reset by
             // a later terminal status.
-            if (myUserInfo1.bindStatus == BindStatus.BIND_IN_PROCESS) {
+            if (userInfo.bindStatus == BindStatus.BIND_IN_PROCESS) {
                 emitter.onError(new Throwable("正在绑定过程中"));
                 return;
             }
-            updateBindStatus(myUserInfo1, BindStatus.BIND_IN_PROCESS);
+            updateBindStatus(userInfo, BindStatus.BIND_IN_PROCESS);
             try {
                 String param1 = CloudTradeInterface.getRegistrationParam();
-                JSONObject object = sendRequest(CloudTradeInterface.postRegistration(), param1, "post", emitter, myUserInfo1);
+                JSONObject object = sendRequest(CloudTradeInterface.postRegistration(), param1, "post", emitter, userInfo);
                 if (object == null) return;
                 // The password must be encrypted before verifyPublicKey(), which tests
-                // myUserInfo1.pwd; registerUser() leaves pwd as the empty placeholder, so skipping
+                // userInfo.pwd; registerUser() leaves pwd as the empty placeholder, so skipping
                 // this step always fails with USER_PWD_EMPTY.
-                encryptPassword(myUserInfo1, object);
-                if (!verifyPublicKey(object, emitter, myUserInfo1)) return;
-                JSONObject jsonObject = sendRequest(CloudTradeInterface.getBindingQuery(myUserInfo1), null, "get", emitter, myUserInfo1);
+                encryptPassword(userInfo, object);
+                if (!verifyPublicKey(object, emitter, userInfo)) return;
+                JSONObject jsonObject = sendRequest(CloudTradeInterface.getBindingQuery(userInfo), null, "get", emitter, userInfo);
                 if (jsonObject == null) return;
                 // An empty result list means the server has no binding for this cloud user, so the
                 // current account is offered for a fresh bind.
@@ -216,25 +216,25 @@ public class PbBindAccountManager {
                     String loginTypeServer = s.getAsString("loginType");
                     String account1 = s.getAsString("account");
                     String accountType1 = s.getAsString("type");
-                    if (myUserInfo1.loginType.equalsIgnoreCase(loginTypeServer)
-                            && myUserInfo1.tradeAccount.equalsIgnoreCase(account1)
-                            && myUserInfo1.type.equalsIgnoreCase(accountType1)) {
-                        myUserInfo1.bindId = bindingId;
-                        updateBindStatus(myUserInfo1, BindStatus.BINDED_STATUS);
-                        String bindParam = CloudTradeInterface.getBindingModificationParam(myUserInfo1);
+                    if (userInfo.loginType.equalsIgnoreCase(loginTypeServer)
+                            && userInfo.tradeAccount.equalsIgnoreCase(account1)
+                            && userInfo.type.equalsIgnoreCase(accountType1)) {
+                        userInfo.bindId = bindingId;
+                        updateBindStatus(userInfo, BindStatus.BINDED_STATUS);
+                        String bindParam = CloudTradeInterface.getBindingModificationParam(userInfo);
                         // The PUT result is not checked: even when it fails and emits an error,
                         // the status set after it stays BINDED_STATUS and onNext is still called,
                         // but the stream has already terminated so the subscriber sees only the
                         // error.
-                        sendRequest(CloudTradeInterface.putBindingModification(myUserInfo1.bindId), bindParam, "put", emitter, myUserInfo1);
-                        updateBindStatus(myUserInfo1, BindStatus.BINDED_STATUS);
+                        sendRequest(CloudTradeInterface.putBindingModification(userInfo.bindId), bindParam, "put", emitter, userInfo);
+                        updateBindStatus(userInfo, BindStatus.BINDED_STATUS);
                         map.put(operationKey, "explicitJumpingToCloudTradePage");
                         emitter.onNext(map);
                         emitter.onComplete();
                         return;
-                    } else if (myUserInfo1.loginType.equalsIgnoreCase(loginTypeServer)) {
-                        if (!myUserInfo1.type.equalsIgnoreCase(accountType1) ||
-                                !myUserInfo1.tradeAccount.equalsIgnoreCase(account1)) {
+                    } else if (userInfo.loginType.equalsIgnoreCase(loginTypeServer)) {
+                        if (!userInfo.type.equalsIgnoreCase(accountType1) ||
+                                !userInfo.tradeAccount.equalsIgnoreCase(account1)) {
                             map.put(operationKey, "replaceCurrentBound");
                             map.put(BINDID, bindingId);
                             emitter.onNext(map);
@@ -250,7 +250,7 @@ public class PbBindAccountManager {
                 e.printStackTrace();
                 // Any runtime failure, such as a missing "result" array, ends in BIND_EEROR so the
                 // account is not left stuck in BIND_IN_PROCESS.
-                updateBindStatus(myUserInfo1, BindStatus.BIND_EEROR);
+                updateBindStatus(userInfo, BindStatus.BIND_EEROR);
                 emitter.onError(new Throwable("绑定错误: 发生异常:" + (e.getMessage() == null ? "null" : e.getMessage())));
             }
         })
@@ -263,16 +263,16 @@ public class PbBindAccountManager {
                     if (isVisitor()) {
                         return;
                     }
-                    BasicUserInfo myUserInfo15 = (BasicUserInfo) map.get(userInfoKey);
+                    BasicUserInfo userInfo = (BasicUserInfo) map.get(userInfoKey);
                     // The trade user may have switched while the request ran; a result for a
                     // different account is dropped and marked
                     // CURRENT_TRADE_ACCOUNT_NOT_BIND_ACCOUNT instead of prompting.
-                    if (myUserInfo15 != null &&
-                            (!myUserInfo15.tradeAccount.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccount())
+                    if (userInfo != null &&
+                            (!userInfo.tradeAccount.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccount())
                                     ||
-                            !myUserInfo15.loginType.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getLoginType())
-                                || !myUserInfo15.type.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccountType()))) {
-                        updateBindStatus(myUserInfo15, BindStatus.CURRENT_TRADE_ACCOUNT_NOT_BIND_ACCOUNT);
+                            !userInfo.loginType.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getLoginType())
+                                || !userInfo.type.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccountType()))) {
+                        updateBindStatus(userInfo, BindStatus.CURRENT_TRADE_ACCOUNT_NOT_BIND_ACCOUNT);
                         return;
                     }
                     String o = (String) map.get(operationKey);
@@ -286,9 +286,9 @@ public class PbBindAccountManager {
                         return;
                     }
                     if ("bindCurrentAccount".equalsIgnoreCase(o)) {
-                        showBindDialog(false, null, "是否绑定当前交易账号", "绑定", myUserInfo15);
+                        showBindDialog(false, null, "是否绑定当前交易账号", "绑定", userInfo);
                     } else if ("replaceCurrentBound".equalsIgnoreCase(o)) {
-                        showBindDialog(true, (String) map.get(BINDID), "是否替换当前绑定交易账号,替换后将清空全部条件单数据", "替换", myUserInfo15);
+                        showBindDialog(true, (String) map.get(BINDID), "是否替换当前绑定交易账号,替换后将清空全部条件单数据", "替换", userInfo);
                     }
                 }, e -> {
                     dismissProgress();
@@ -694,20 +694,20 @@ public class PbBindAccountManager {
      * connection's password. A first call into a 255-byte buffer returns the length, and a second
      * call fills a buffer of length plus one.
      */
-    private void encryptPassword(BasicUserInfo myUserInfo1, JSONObject object) {
+    private void encryptPassword(BasicUserInfo userInfo, JSONObject object) {
         String keyStr = object.getAsString("publicKey");
         int bytes1 = keyStr.getBytes().length;
         byte[] keyBytes = keyStr.getBytes();
-        tradeService.WTSetPubKey(myUserInfo1.tradeCid, keyBytes, bytes1);
+        tradeService.WTSetPubKey(userInfo.tradeCid, keyBytes, bytes1);
         byte[] pwdBuff = new byte[255];
-        int pwdLen = tradeService.WTGetEncryptPwd(myUserInfo1.tradeCid, pwdBuff, 255);
+        int pwdLen = tradeService.WTGetEncryptPwd(userInfo.tradeCid, pwdBuff, 255);
         if (pwdLen > 0) {
             pwdBuff = new byte[pwdLen + 1];
-            tradeService.WTGetEncryptPwd(myUserInfo1.tradeCid, pwdBuff, pwdBuff.length);
+            tradeService.WTGetEncryptPwd(userInfo.tradeCid, pwdBuff, pwdBuff.length);
         }
         // When the length is not positive, pwd becomes 255 NUL characters, which trim() reduces to
         // empty, so verifyPublicKey() rejects it.
-        myUserInfo1.pwd = new String(pwdBuff);
+        userInfo.pwd = new String(pwdBuff);
     }
 
     /**
