@@ -158,7 +158,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
     }
 
     @Override
-    public void getNewConnectState(boolean state) {
+    public void onConnectStateChanged(boolean state) {
     }
 
     /**

@@ -42,12 +42,12 @@ public class PbBroadCastReceiver extends BroadcastReceiver {
             PbGlobalData.getInstance().jyReconnect();
         }
         if (networkListener != null) {
-            networkListener.getNewConnectState(isConnected);
+            networkListener.onConnectStateChanged(isConnected);
         }
 
     }
 
     public interface NetworkConnectListener {
-        void getNewConnectState(boolean isConnected);
+        void onConnectStateChanged(boolean isConnected);
     }
 }

@@ -358,13 +358,13 @@ public class ScreenShareUIView extends View {
         Path path = new Path();
         PointF prePoint=null;
         for (PointF point : mMarkingPath) {
-            float x = posCover(mShowScale, mShowRect.left, point.x);
-            float y = posCover(mShowScale, mShowRect.top, point.y);
+            float x = toViewCoordinate(mShowScale, mShowRect.left, point.x);
+            float y = toViewCoordinate(mShowScale, mShowRect.top, point.y);
             if (prePoint==null)
                 path.moveTo(x, y);
             else {
-                float preX = posCover(mShowScale, mShowRect.left, prePoint.x);
-                float preY = posCover(mShowScale, mShowRect.top, prePoint.y);
+                float preX = toViewCoordinate(mShowScale, mShowRect.left, prePoint.x);
+                float preY = toViewCoordinate(mShowScale, mShowRect.top, prePoint.y);
                 // Each segment is a quadratic curve from the previous midpoint through the
                 // previous point to the midpoint with the current one, which smooths the stroke;
                 // the last half-segment is left undrawn.
@@ -379,21 +379,21 @@ public class ScreenShareUIView extends View {
 
     private float mousePosX(byte[] mousePosSeq, int posIndex) {
         int mouseX = byteArray2Int(mousePosSeq, 1+2+posIndex*4);
-        return posCover(mShowScale, mShowRect.left, mouseX);
+        return toViewCoordinate(mShowScale, mShowRect.left, mouseX);
     }
 
     private float mousePosY(byte[] mousePosSeq, int posIndex) {
         int mouseY = byteArray2Int(mousePosSeq, 1+2+2+posIndex*4);
-        return posCover(mShowScale, mShowRect.top, mouseY);
+        return toViewCoordinate(mShowScale, mShowRect.top, mouseY);
     }
 
     // Reads an unsigned 16-bit big-endian value, so results range from 0 to 65535 and never go
     // negative.
     private int byteArray2Int(byte[] mousePosSeq, int startIdx) {
-        int mouseX = 0;
-        mouseX +=  (mousePosSeq[startIdx] & 0xff) << 8;
-        mouseX += (mousePosSeq[startIdx+1] & 0xff);
-        return mouseX;
+        int value = 0;
+        value +=  (mousePosSeq[startIdx] & 0xff) << 8;
+        value += (mousePosSeq[startIdx+1] & 0xff);
+        return value;
     }
 
     private void drawAllMark(Canvas canvas) {
@@ -492,7 +492,7 @@ public class ScreenShareUIView extends View {
 
     // Maps a bitmap coordinate back to view coordinates, the inverse of the mapping done in the
     // touch handler.
-    private float posCover(float scale, float posOffset, float markPos) {
+    private float toViewCoordinate(float scale, float posOffset, float markPos) {
         return markPos * scale + posOffset;
     }
 }

@@ -1027,10 +1027,10 @@ public abstract class PbIndexDrawView extends View {
                 smallZero++;
             }
         }
-        boolean isSemdAxis = false;
+        boolean allSameSign = false;
 
         if (bigZero == dash.length || smallZero == dash.length) {
-            isSemdAxis = true;
+            allSameSign = true;
         }
         for (int idx = 0; idx < dash.length; idx++) {
             //绝对值为0和100的点不画虚线
@@ -1039,7 +1039,7 @@ public abstract class PbIndexDrawView extends View {
                 continue;
             }
             double ypos = 0.0;
-            if (isSemdAxis) {
+            if (allSameSign) {
                 if (dash[idx] >= 0) {
                     ypos = mTechBottomY - (range * dash[idx] / 100.00);
                 } else {

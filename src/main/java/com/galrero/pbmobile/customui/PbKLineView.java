@@ -111,16 +111,16 @@ public class  PbKLineView extends FrameLayout
 		LinearLayout hScrollContainer = new LinearLayout(context);
 		hScrollContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-		LinearLayout hvlt = new LinearLayout(context);
-		hvlt.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout verticalLayout = new LinearLayout(context);
+		verticalLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		{
 			kLine = new KLine(context);
-			hvlt.addView(kLine);
+			verticalLayout.addView(kLine);
 			
 			kLine.setSubIndexNameClickListener((index, mainOrSub) -> showSubIndexPopWindow());
 			
-			hScrollContainer.addView(hvlt, new LayoutParams(screenMetrics.widthPixels, LayoutParams.MATCH_PARENT));
+			hScrollContainer.addView(verticalLayout, new LayoutParams(screenMetrics.widthPixels, LayoutParams.MATCH_PARENT));
 		}
 		fl.addView(hScrollContainer);
 		this.addView(fl);

@@ -85,7 +85,7 @@ public class PbLandScapeKLineView extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        FrameLayout landscreView = new FrameLayout(context);
+        FrameLayout rootFrame = new FrameLayout(context);
 
         LinearLayout horizontalLayout = new LinearLayout(context);
         horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -113,8 +113,8 @@ public class PbLandScapeKLineView extends FrameLayout {
                     FrameLayout.LayoutParams.MATCH_PARENT);
             horizontalLayout.addView(leftTable, leftViewParams);
         }
-        landscreView.addView(horizontalLayout);
-        addView(landscreView);
+        rootFrame.addView(horizontalLayout);
+        addView(rootFrame);
     }
 
     public void initFragment(PbBaseFragment fragment) {

@@ -211,7 +211,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
      * layout when connected.
      */
     @Override
-    public void getNewConnectState(boolean isConnected) {
+    public void onConnectStateChanged(boolean isConnected) {
         if (null != mConnectStateLayout) {
             if (isConnected) {
                 mConnectStateLayout.setVisibility(View.INVISIBLE);

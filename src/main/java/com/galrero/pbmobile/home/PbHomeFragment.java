@@ -252,7 +252,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
      * Reuses a single dialog: an existing one is dismissed and cleared before being refilled, so
      * repeated calls never stack dialogs.
      */
-    public void showAlertDialog(String warm) {
+    public void showAlertDialog(String message) {
         if (mConfirmDialog != null) {
             mConfirmDialog.dismiss();
         } else {
@@ -260,7 +260,7 @@ public class PbHomeFragment extends PbBaseWebViewFragment implements View.OnClic
         }
         //初始化
         mConfirmDialog.clear();
-        mConfirmDialog.setMsg(warm).setCancelable(false)
+        mConfirmDialog.setMsg(message).setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton("确定", new View.OnClickListener() {
 

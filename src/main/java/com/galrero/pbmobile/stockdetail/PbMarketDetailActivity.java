@@ -152,7 +152,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     }
 
     @Override
-    public void getNewConnectState(boolean currentState) {
+    public void onConnectStateChanged(boolean currentState) {
         if(mCurrentFragment != null && mCurrentFragment instanceof PbBaseFragment){
             ((PbBaseFragment) mCurrentFragment).showConnectionStateTip(currentState);
         }
@@ -842,8 +842,8 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         int mins =  nTime / 100000 % 100;
         String strMin = (mins>=10? "" : "0") + mins;
 
-        int sect = nTime / 1000 % 100;
-        String strSec = (sect>=10? "":"0") + sect;
+        int seconds = nTime / 1000 % 100;
+        String strSec = (seconds>=10? "":"0") + seconds;
 
         String tradeStatus = PbGlobalData.getInstance().getTradeStatus(String.format("%c",stockRecord.HQRecord.TradingStatus), false);
         if (tradeStatus == null || tradeStatus.isEmpty()) {

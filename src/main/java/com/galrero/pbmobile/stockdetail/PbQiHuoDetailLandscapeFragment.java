@@ -3736,14 +3736,14 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 				klineHoldingView.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
 				klineHoldingView.setText(priceString);
 
-				PbStockBaseInfoRecord baseinfoRecordrecord;
+				PbStockBaseInfoRecord baseInfoRecord;
 				String holdString ;
 
 				if (isStock) {
-					baseinfoRecordrecord = new PbStockBaseInfoRecord();
-					PbHQDataManager.getInstance().getHQData_Other().getStockBaseInfo(baseinfoRecordrecord, stockRecord.MarketID, stockRecord.ContractID);
+					baseInfoRecord = new PbStockBaseInfoRecord();
+					PbHQDataManager.getInstance().getHQData_Other().getStockBaseInfo(baseInfoRecord, stockRecord.MarketID, stockRecord.ContractID);
 					holdString = PbViewTools.getHSL(kLineRecord.volume,
-							baseinfoRecordrecord.FlowCapital, true);
+							baseInfoRecord.FlowCapital, true);
 					if(stockRecord != null){
 						if (PbDataTools.isStockXH(stockRecord.MarketID, stockRecord.GroupFlag)) {
 							holdString = PbViewTools.getStringByVolume((long) kLineRecord.ccl,
