@@ -148,8 +148,7 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 
     @Override
     public Resources getResources() {
-        Resources res = super.getResources();
-        return res;
+        return super.getResources();
     }
 
     @Override

@@ -1958,8 +1958,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 		public void onLongPressLine(MotionEvent motionEvent)
 		{
 			int x = (int)motionEvent.getX();
-			int y = (int)motionEvent.getY();
-			crossLineY =  y;
+			crossLineY = (int)motionEvent.getY();
 
 			int posX = x;
 			
@@ -2006,8 +2005,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 		public void onMoveLine(MotionEvent motionEvent)
 		{
 			int x = (int)motionEvent.getX();
-			int y = (int)motionEvent.getY();
-			crossLineY =  y;
+			crossLineY = (int)motionEvent.getY();
 
 			int posX = x;			
 

@@ -221,7 +221,7 @@ public class Pb_trade_drawer_menu extends LinearLayout
             PbUser user = PbJYDataManager.getInstance().getCurrentUser();
             boolean result = false;
             if (null != user) {
-                result = PbYTZUtils.isConditonEanble(user.getLoginType());
+                result = PbYTZUtils.isConditionEnable(user.getLoginType());
             }
             stopLossItem.setEnabled(result);
             conditionSheetItem.setEnabled(result);

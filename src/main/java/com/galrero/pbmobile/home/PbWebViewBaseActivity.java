@@ -459,8 +459,7 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
                     startBackTimer();
                 }else {
                     cancelBackTimer();
-                    PbWebView pbWebView = mPbWebView;
-                    pbWebView.backCallback("2");
+                    mPbWebView.backCallback("2");
                 }
                 return true;
             }

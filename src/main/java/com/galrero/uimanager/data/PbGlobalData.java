@@ -2947,8 +2947,7 @@ public class PbGlobalData
             tradeConfigFile.setFilePathAndName(appContext, configFilePath);
         }
 
-        String urlStr = tradeConfigFile.ReadString("login", "tradeRiskBookUrl", "");
-        return urlStr;
+        return tradeConfigFile.ReadString("login", "tradeRiskBookUrl", "");
     }
 
     public String getTradeRiskBookType() {
@@ -2958,8 +2957,7 @@ public class PbGlobalData
             tradeConfigFile.setFilePathAndName(appContext, configFilePath);
         }
 
-        String urlStr = tradeConfigFile.ReadString("login", "tradeRiskBookType", "");
-        return urlStr;
+        return tradeConfigFile.ReadString("login", "tradeRiskBookType", "");
     }
 
     //读取通用配置[app]下的配置项
@@ -4169,8 +4167,7 @@ public class PbGlobalData
 
         }
 
-        String sRequestTmp = tmpObj.toJSONString();
-        return sRequestTmp;
+        return tmpObj.toJSONString();
     }
 
     /**

@@ -603,8 +603,7 @@ public class PbDataLoopThread {
         long startTime = System.currentTimeMillis();
         int[] tables = new int[tableSize];
         for (int i = 0; i < tableSize; ++i) {
-            int table = PbSTD.StringToInt(markets.get(i).toString());
-            tables[i] = table;
+            tables[i] = PbSTD.StringToInt(markets.get(i).toString());
         }
         for (int i = 0; i < tableSize; ++i) {
             loadNameTable(tables[i]);

@@ -272,8 +272,7 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         bos = new BufferedOutputStream(conn.getOutputStream());
                         // The body is sent exactly as given, so "a=1&b=2" keeps its separators; a
                         // null body throws here and is reported as 3002.
-                        String data = body;
-                        bos.write(data.getBytes("utf-8"));
+                        bos.write(body.getBytes("utf-8"));
                         bos.flush();
                         // Asking for the input stream finishes sending the request; an error
                         // status throws IOException and leads to 3002.
@@ -366,12 +365,11 @@ public class PbWSImpl extends PbBaseModule implements WSInterface {
                         con.setUseCaches(false);
                         String mType = (contentType == 1) ? "application/x-www-form-urlencoded" : "application/json";
                         con.setRequestProperty("Content-Type", mType);
-                        // The body is sent exactly as given; a null body throws when it is written
-                        // and is reported as 3002.
-                        String data = body;
                         con.connect();
                         bos = new BufferedOutputStream(con.getOutputStream());
-                        bos.write(data.getBytes("utf-8"));
+                        // The body is sent exactly as given; a null body throws here and is
+                        // reported as 3002.
+                        bos.write(body.getBytes("utf-8"));
                         bos.flush();
                         reader = openResponseReader(con);
                         int content = -1;

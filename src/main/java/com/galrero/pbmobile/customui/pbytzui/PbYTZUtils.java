@@ -512,8 +512,7 @@ public class PbYTZUtils {
     }
 
     public static boolean isMessageTrigged(String msgId) {
-        boolean result = triggedMessageMap.containsKey(msgId);
-        return result;
+        return triggedMessageMap.containsKey(msgId);
     }
 
     /**
@@ -529,34 +528,25 @@ public class PbYTZUtils {
      */
     public static boolean isConditionEnable(PbStockRecord item) {
         if (PbRegisterManager.getInstance().isVisitorWithoutToken()) return false;
-        boolean res;
         String loginType = PbDataTools.getTradeLoginType(item.MarketID, item.GroupFlag);
         if (TextUtils.isEmpty(loginType)) {
             loginType = "8";
         }
-        int err = checkCondition(loginType);
-        res = err == 0 ? true : false;
-        return res;
+        return checkCondition(loginType) == 0;
     }
 
-    public static boolean isConditonEanble(String loginType) {
+    public static boolean isConditionEnable(String loginType) {
         if (PbRegisterManager.getInstance().isVisitorWithoutToken()) return false;
-        boolean res;
-        int err = checkCondition(loginType);
-        res = err == 0 ? true : false;
-        return res;
+        return checkCondition(loginType) == 0;
     }
 
     public static boolean isConditionEnable(short marketId, short groupFlag) {
         if (PbRegisterManager.getInstance().isVisitorWithoutToken()) return false;
-        boolean res;
         String loginType = PbDataTools.getTradeLoginType(marketId, groupFlag);
         if (TextUtils.isEmpty(loginType)) {
             loginType = "8";
         }
-        int err = checkCondition(loginType);
-        res = err == 0 ? true : false;
-        return res;
+        return checkCondition(loginType) == 0;
     }
 
     /**

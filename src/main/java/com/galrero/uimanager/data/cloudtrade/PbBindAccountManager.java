@@ -935,8 +935,7 @@ public class PbBindAccountManager {
     }
 
     public LinkedHashSet<BasicUserInfo> getUsersOfLoginType(String loginType) {
-        LinkedHashSet<BasicUserInfo> userInfos = userInfoMap.get(loginType);
-        return userInfos;
+        return userInfoMap.get(loginType);
     }
 
     private synchronized void updateBindStatus(BasicUserInfo info, int bindStatus) {
