@@ -281,7 +281,7 @@ public abstract class PbIndexDrawView extends View {
         int touchX = (int) event.getX();
         int touchY = (int) event.getY();
         if (isInTouchArea(touchX, touchY)) {
-            if (areaClickListener != null) areaClickListener.onAreaClick((int) touchX, (int) event.getRawY());
+            if (areaClickListener != null) areaClickListener.onAreaClick(touchX, (int) event.getRawY());
         }
         return super.onTouchEvent(event);
     }

@@ -1151,7 +1151,7 @@ public class  PbKLineView extends FrameLayout
 			}
 			int width = m_iItemWidth;
 			int screenNum = m_iScreenNum;
-			int dataWidth = (int)width + m_iSeparate;  // 每个k线的宽度
+			int dataWidth = width + m_iSeparate;  // 每个k线的宽度
 			int movePX = Math.abs((int) distance);  // 偏移的像素
 			// A drag shorter than one slot width is ignored. Nothing moves until at least one
 			// whole candle has been crossed.

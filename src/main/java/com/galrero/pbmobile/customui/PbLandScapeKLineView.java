@@ -658,7 +658,7 @@ public class PbLandScapeKLineView extends FrameLayout {
                 // can differ by a pixel or so.
                 int lineX = mLineLeft + 2 + (selectIndex - m_iStart) * (m_iItemWidth + m_iSeparate)
                         + m_iItemWidth / 2;
-                int lineY = (int) (crossLineY);
+                int lineY = crossLineY;
 
                 linePaint.setAntiAlias(true);
 

@@ -709,7 +709,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 			
 			// halfRange is the price step between the labelled grid rows. The scale labels step by
 			// halfRange for every rowHeight pixels.
-			halfRange = (int)max/2;
+			halfRange = max/2;
 			
 			/** Range of the underlying stock curve */	
 			if(showStockTrend)
@@ -780,7 +780,7 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 					pixelPerPriceStock = temp / max;
 				}
 				
-				stockHalfRange = (int)max/2;
+				stockHalfRange = max/2;
 			}
 		}
 
@@ -1355,14 +1355,14 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 			canvas.drawPath(path, paint);
 
 			// Halfway between midTop and plotBottom, one grid row below the base line.
-			i = (int) (midTop - plotBottom) / 2;
+			i = (midTop - plotBottom) / 2;
 			i += plotBottom;
 			path.moveTo(plotLeft, i);
 			path.lineTo(plotRight, i);
 			canvas.drawPath(path, paint);
 			
 			// Halfway between plotTop and midTop, one grid row above the base line.
-			i = (int) (plotTop - midTop) / 2;
+			i = (plotTop - midTop) / 2;
 			i += midTop;
 			path.moveTo(plotLeft, i);
 			path.lineTo(plotRight, i);

@@ -109,7 +109,7 @@ public class PbBaseMainActivity extends PbBaseActivity implements PbBottomMenuPa
         PbHQBaseFragment.sHQIds.add(0,15);
         PbHQBaseFragment.sHQitems.add(0,"我的行情");
         for (int i = 0; i < loginTypes.size(); i++) {
-            PbLogintMarkets loginMarkets = (PbLogintMarkets)loginTypes.get(i);
+            PbLogintMarkets loginMarkets = loginTypes.get(i);
             int pageId = -1;
             // Types "0" and "5" both map to page 10. The contains check adds page 10 once, even
             // when both types are configured.

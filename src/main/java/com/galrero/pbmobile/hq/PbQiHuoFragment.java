@@ -702,7 +702,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
                 return;
             }
             for (int i = 0; i < marketList.size(); i++) {
-                Short marketId = (Short) marketList.get(i);
+                Short marketId = marketList.get(i);
 
                 if (marketId.shortValue() <= 0)
                     continue;
@@ -721,7 +721,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
         }
         // Reads the group at mCurrentPosition, not the position argument. Callers set
         // mCurrentPosition first.
-        PbCUserMarket sHQItem = (PbCUserMarket) aryDataArray.get(mCurrentPosition);
+        PbCUserMarket sHQItem = aryDataArray.get(mCurrentPosition);
 
         if (mChildDataMap == null) {
             mChildDataMap = new LinkedHashMap<String, ArrayList<PbNameTableItem>>();
@@ -907,7 +907,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
         boolean isChanged = titleSettingArray == null || titleSettingArray.size() != newSetting.size();
         if (!isChanged){
             for (int index = 0; index < newSetting.size(); index++) {
-                PbMyTitleSetting mTitle = (PbMyTitleSetting) newSetting.get(index);
+                PbMyTitleSetting mTitle = newSetting.get(index);
                 if(!mTitle.isEQuqla(titleSettingArray.get(index))){
                     isChanged = true;
                     break;
@@ -1030,7 +1030,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
 
         PbJSONArray Code = new PbJSONArray();
         for (int index = 0; index < stockName.size(); index++) {
-            PbNameTableItem item = (PbNameTableItem) stockName.get(index);
+            PbNameTableItem item = stockName.get(index);
             PbJSONObject obj = new PbJSONObject();
             obj.put("2", PbSTD.IntToString(item.MarketID), false);
             obj.put("3", item.ContractID, false);
@@ -1185,11 +1185,11 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
         if (nameItems.size() >= 1) {
             nPosition = nPosition - 1;
         }
-        menuCodeInfo.ContractID = ((PbNameTableItem) nameItems.get(nPosition)).ContractID;
-        menuCodeInfo.ContractName = ((PbNameTableItem) nameItems.get(nPosition)).ContractName;
-        menuCodeInfo.MarketID = ((PbNameTableItem) nameItems.get(nPosition)).MarketID;
-        menuCodeInfo.GroupFlag = ((PbNameTableItem) nameItems.get(nPosition)).GroupFlag;
-        menuCodeInfo.GroupOffset = ((PbNameTableItem) nameItems.get(nPosition)).GroupOffset;
+        menuCodeInfo.ContractID = nameItems.get(nPosition).ContractID;
+        menuCodeInfo.ContractName = nameItems.get(nPosition).ContractName;
+        menuCodeInfo.MarketID = nameItems.get(nPosition).MarketID;
+        menuCodeInfo.GroupFlag = nameItems.get(nPosition).GroupFlag;
+        menuCodeInfo.GroupOffset = nameItems.get(nPosition).GroupOffset;
 
         if (mQuickTradeMenuWindow == null) {
             mQuickTradeMenuWindow = new PbQuickTradeMenuWindow(mActivity, arrMenuMsgs);
@@ -1376,7 +1376,7 @@ public class PbQiHuoFragment extends PbHQBaseFragment implements AbsListView.OnS
 
         int nIndex = -1;
         for (int index = 0; index < aryDataArray.size(); index++) {
-            PbCUserMarket sHQItem = (PbCUserMarket) aryDataArray.get(index);
+            PbCUserMarket sHQItem = aryDataArray.get(index);
             String str = sHQItem.mIds;
             // mIds is parsed as a number and truncated to int before the comparison. An unparsable
             // value matches nothing unless the parser returns the searched id.

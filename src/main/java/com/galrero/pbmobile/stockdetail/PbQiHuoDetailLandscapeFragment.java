@@ -3678,7 +3678,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 					return;
 				}
 
-				PbKLineRecord kLineRecord = (PbKLineRecord) klineData.get(cnt);
+				PbKLineRecord kLineRecord = klineData.get(cnt);
 				if (kLineRecord == null) {
 					return;
 				}
@@ -3687,7 +3687,7 @@ public class PbQiHuoDetailLandscapeFragment extends PbBaseFragment implements Vi
 				// Change and color are measured against the previous bar's base. The first bar is
 				// measured against itself.
 				if (cnt > 0) {
-					kpRecord = (PbKLineRecord) klineData.get(cnt - 1);
+					kpRecord = klineData.get(cnt - 1);
 				}
 				int lBase = PbDataTools.getLastBasePriceWithPreKLine(stockRecord, kpRecord);
 

@@ -12,7 +12,7 @@ public class FileTransInfo extends HttpReqInfo {
 	
 	@SuppressWarnings("unused")
 	private int FileTransInfo_getState() {
-		  return (int) state.value();
+		  return state.value();
 	}
 
 	@SuppressWarnings("unused")

@@ -446,13 +446,13 @@ public class TrendLineViewForMultiColumn extends FrameLayout {
             canvas.drawPath(pathX, paint);
 
             //画线
-            extPixelY = (int) ((midY - bottomY) / 2) + bottomY;
+            extPixelY = (midY - bottomY) / 2 + bottomY;
             pathX.moveTo(leftX, extPixelY);
             pathX.lineTo(rightX, extPixelY);
             canvas.drawPath(pathX, paint);
 
             //画线
-            extPixelY = (int) ((topY - midY) / 2) + midY;
+            extPixelY = (topY - midY) / 2 + midY;
             pathX.moveTo(leftX, extPixelY);
             pathX.lineTo(rightX, extPixelY);
             canvas.drawPath(pathX, paint);
