@@ -255,7 +255,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 case LOGIN_DATA_OK:
                     PbTradeLoginFragment.this.openAccountFallback();
                     break;
-                case 100030: {
+                case PbAlreadyLoginAccountAdapter.MSG_LOGOUT_ACCOUNT: {
                     // Ask before logging out the account at this index
                     final int index = message.arg1;
                     new PbAlertDialog(PbTradeLoginFragment.this.mActivity).builder().setTitle("提示")
@@ -2737,17 +2737,17 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     /**
-     * Sends message 6666 once every reply this mode needs has arrived. Fixed mode needs four flags
+     * Sends LOGIN_DATA_OK once every reply this mode needs has arrived. Fixed mode needs four flags
      * and the normal mode needs two. The method can run several times, and the message is sent
      * each time the condition holds when it is called.
      */
     private void beginPageMonitor() {
         if (fixedLoginType) {
             if (gotLoginReply && gotAccountReply && gotNodeReply && authCheckFlag) {
-                loginHandler.sendEmptyMessage(6666);
+                loginHandler.sendEmptyMessage(LOGIN_DATA_OK);
             }
         } else if (gotLoginReply && gotAccountReply) {
-            loginHandler.sendEmptyMessage(6666);
+            loginHandler.sendEmptyMessage(LOGIN_DATA_OK);
         }
     }
 
@@ -3917,8 +3917,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     /**
-     * Length of the risk book confirm countdown. showRiskBookDialog passes a literal 3 rather than
-     * this constant, so changing it alone changes nothing.
+     * Length of the risk book confirm countdown.
      */
     static final int RISK_BOOK_COUNTDOWN_SECONDS = 3;
 
@@ -4170,7 +4169,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         String content = TextUtils.isEmpty(riskBookContent) ? loadRiskBookText() : riskBookContent;
         // An unread book shows "确认(3)" and starts a 3 second countdown. A book already read gets
         // an enabled button right away.
-        String confirmText = riskBookRead ? "确认" : String.format("确认(%d)", 3);
+        String confirmText = riskBookRead ? "确认" : String.format("确认(%d)", RISK_BOOK_COUNTDOWN_SECONDS);
 
         riskBookDialog = new PbRiskBookDialog(mActivity).builder()
                 .setTitle(getResources().getString(R.string.IDS_RishkBookName))
@@ -4190,7 +4189,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         riskBookDialog.show();
 
         if (!riskBookRead) {
-            riskBookDialog.startCountDown(3);
+            riskBookDialog.startCountDown(RISK_BOOK_COUNTDOWN_SECONDS);
         } else {
             riskBookDialog.setPosBtnEnable(true);
         }
@@ -4740,7 +4739,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     });
                 }
             }
-        }, 45 * 1000, 45 * 1000);
+        }, LOCAL_TIMEOUT_TIME * 1000, LOCAL_TIMEOUT_TIME * 1000);
     }
 
     private void dismissCountdownDialog() {
@@ -5548,7 +5547,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     		contentPopup.setWidth(anchorView.getWidth());
     		// Up to three entries wrap their content; more entries cap the height at three rows of
     		// 31dp so the list scrolls.
-    		if(this.itemCount <= 3){
+    		if(this.itemCount <= HISTORY_POP_WRAP_LIMIT){
     			contentPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
     		}else{
     			
@@ -5586,7 +5585,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     		}
     		this.anchorView = anchorView;
     		this.itemCount = itemCount;
-    		if (this.itemCount <= 3) {
+    		if (this.itemCount <= HISTORY_POP_WRAP_LIMIT) {
                 contentPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
             	
