@@ -96,16 +96,16 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
                 exitVideoCall();
                 break;
             // 进入会议结果
-            case 101:
+            case PbVideoCallback.MSG_ENTER_MEETING_RSLT:
                 onEnterMeetingResult((CRVIDEOSDK_ERR_DEF) message.obj);
                 break;
             // 退出视频通话
-            case 107:
-            case 109:
+            case PbVideoCallback.MSG_MEETING_DROPPED:
+            case PbVideoCallback.MSG_MEETING_STOPPED:
                 exitVideoCall();
                 break;
             // 视频打开关闭信息
-            case 106:
+            case PbVideoCallback.MSG_VIDEO_STATUS:
                 userId = (String) message.obj;
                 updateCameraButton();
                 String myId = QualerexVideoMeeting.getInstance().getMyUserID();
@@ -115,7 +115,7 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
                 }
                 break;
             // 刷新视频显示
-            case 110: {
+            case PbVideoCallback.MSG_DEF_VIDEO_CHANGED: {
                 userId = (String) message.obj;
                 String selfId = QualerexVideoMeeting.getInstance().getMyUserID();
                 String otherId = PbVideoSDKHelper.getInstance().getPeerUserId();
@@ -125,11 +125,11 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
                 break;
             }
             // 音频状态
-            case 105:
+            case PbVideoCallback.MSG_AUDIO_STATUS:
                 updateMicButton();
                 break;
             // 音量
-            case 102:
+            case PbVideoCallback.MSG_MIC_ENERGY:
                 userId = (String) message.obj;
                 if (QualerexVideoMeeting.getInstance().getMyUserID().equals(userId)) {
                     // The modulo keeps the level within the bar's range. For example, with a max
@@ -138,15 +138,15 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
                 }
                 break;
             // 更新切换摄像头按钮
-            case 103:
+            case PbVideoCallback.MSG_VIDEO_DEV_CHANGED:
                 updateSwitchCameraVisibility();
                 break;
             // 不处理
-            case 104:
-            case 108:
+            case PbVideoCallback.MSG_USER_ENTER:
+            case PbVideoCallback.MSG_USER_LEFT:
                 break;
             // 渲染视频帧
-            case 100:
+            case PbVideoCallback.MSG_VIDEO_DATA:
                 renderVideoFrame((UsrVideoId) message.obj);
                 break;
             case MSG_UPDATE_PROMPT:
@@ -169,7 +169,7 @@ public class PbVideoActivity extends PbBaseActivity implements View.OnClickListe
     // false and is left to the Handler.
     private Handler.Callback renderCallback = message -> {
         // 渲染视频帧
-        if (message.what != 100)
+        if (message.what != PbVideoCallback.MSG_VIDEO_DATA)
             return false;
 
         renderVideoFrame((UsrVideoId) message.obj);

@@ -417,8 +417,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements
         isZXUPDOWN = false;
         editButton.setText("编辑");
         isEditMode = true;
-        sortState = 12;
-        sortFlag = 12;
+        sortState = SORT_DEFAULT;
+        sortFlag = SORT_DEFAULT;
         if (originalItems != null) {
             displayItems.clear();
             displayItems.addAll(originalItems);
@@ -595,8 +595,8 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                 }
 
                 isZXUPDOWN = false;
-                sortState = 12;
-                sortFlag = 12;
+                sortState = SORT_DEFAULT;
+                sortFlag = SORT_DEFAULT;
                 if (originalItems != null) {
                     displayItems.clear();
                     displayItems.addAll(originalItems);
@@ -2149,7 +2149,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                     } else if (jo != null && !jo.isEmpty()) {
                         // An order reply is handled only if this page's quick trade manager sent
                         // that request number. The request is removed here, so it is handled once.
-                        if (functionNo == 6021
+                        if (functionNo == PbQuickTradeManager.FUNC_ORDER
                                 && PbQuickTradeManager.getInstance().containsReq(
                                 Integer.valueOf(reqeustNo))) {
                             PbRequestItem item = PbQuickTradeManager
@@ -2195,7 +2195,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                             // receiver. num.time is always 0 here.
                             PbAutoCancelTransactionManager.getInstance()
                                     .setOwnerAndReceiver(mPagerId, mPagerId).emmitToCancelQueue(num);
-                        } else if (functionNo == 6075) {
+                        } else if (functionNo == PbQuickTradeManager.FUNC_XUNJIA) {
                             if (errorCode < 0) {
                                 String content = jo.getAsString("2");
                                 new PbAlertDialog(mActivity).builder().setTitle("询价")
@@ -2210,7 +2210,7 @@ public class PbSelfStockFragment extends PbBaseFragment implements
                                 Toast.makeText(mActivity, "询价请求已发送", Toast.LENGTH_SHORT)
                                         .show();
                             }
-                        } else if (functionNo == 6075) {
+                        } else if (functionNo == PbQuickTradeManager.FUNC_XUNJIA) {
                             if (errorCode < 0) {
                                 String content = jo.getAsString("2");
                                 new PbAlertDialog(mActivity).builder().setTitle("询价")
