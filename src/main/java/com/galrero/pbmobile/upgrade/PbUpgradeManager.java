@@ -226,9 +226,9 @@ public class PbUpgradeManager {
 		priCompanyId = "";
 		rootPath = this.context.getFilesDir().getAbsolutePath();
 		companyId = PbGlobalData.getInstance().getJGID();
-		// -1 equals UPDATE_ERROR until the first update runs.
-		updateStatus = -1; //初始状态
-		updateStep = 0;    //初始状态
+		// UPDATE_ERROR until the first update runs.
+		updateStatus = UPDATE_ERROR; //初始状态
+		updateStep = STEP_CHECK_VERNO;    //初始状态
 		String name = PbGlobalData.getInstance().getLoginName();
 		if (name != null && !name.isEmpty()) {
 			// The login name is combined with the company id to form the user key. Without a
@@ -786,7 +786,7 @@ public class PbUpgradeManager {
 			if(updateStep == STEP_CHECK_VERNO) {
 				int status = ((PbUpdateService) moduleObject.mModuleObj).BeginUpdate(0, strParams);
 				PbLog.e("upgrade", "begin update 0 .strParams:" + strParams);
-				updateStep = 0;
+				updateStep = STEP_CHECK_VERNO;
 				PbLog.e("upgrade","current update step:"+ updateStep);
 				if (status < 0) {
 					updateStatus = UPDATE_BEGIN_ERROR;
