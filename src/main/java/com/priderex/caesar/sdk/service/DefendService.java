@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.priderex.caesar.sdk.IMyAidlInterface$Stub;
+import com.priderex.caesar.sdk.IMyAidlInterface;
 import com.priderex.caesar.sdk.common.SdkState;
 
 /**
@@ -13,7 +13,7 @@ import com.priderex.caesar.sdk.common.SdkState;
  */
 public class DefendService extends Service {
 
-	private final IMyAidlInterface$Stub binder = new IMyAidlInterface$Stub() {
+	private final IMyAidlInterface.Stub binder = new IMyAidlInterface.Stub() {
 		@Override
 		public String getDeviceId() {
 			return SdkState.getInstance(DefendService.this).getDeviceId(DefendService.this, SdkState.SOURCE_LOCAL);
