@@ -76,8 +76,7 @@ public abstract class PbBaseFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Subclasses build their layout in initView; the inflater and container passed here are
         // not used, so the returned view is added by the fragment manager as is.
-        View rootView = initView();
-        return rootView;
+        return initView();
     }
 
     @Override

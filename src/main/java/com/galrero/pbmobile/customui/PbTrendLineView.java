@@ -204,15 +204,15 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 		this.hideQhQqTrend = hide;
 	}
 
-	public void setHightWidth()
+	public void hideRightPanel()
 	{
 		rootLayout.removeAllViews();
 		// Rebuilds the row with the chart only and drops the right panel.
-		android.widget.FrameLayout.LayoutParams valuparent = new android.widget.FrameLayout.LayoutParams(-1, trendParams.height);
-		rootLayout.addView(trendContainer, valuparent);
+		android.widget.FrameLayout.LayoutParams containerParams = new android.widget.FrameLayout.LayoutParams(-1, trendParams.height);
+		rootLayout.addView(trendContainer, containerParams);
 	}
 
-	public void setADD()
+	public void showRightPanel()
 	{
 		rootLayout.removeAllViews();
 		// Restores the right panel, at a 70/30 split.
@@ -318,17 +318,17 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 			rightParams.height = 0;
 			rootLayout.addView(trendContainer, trendParams);
 		}
-		FrameLayout.LayoutParams valuparent = new FrameLayout.LayoutParams(-1, -1);
-		view.addView(rootLayout, valuparent);
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(-1, -1);
+		view.addView(rootLayout, rootParams);
 		this.addView(view);
 		if(landscapeSwitchEnabled)
 		{
 			mIb_screenSwitch = new ImageButton(context);
 			mIb_screenSwitch.setBackgroundResource(R.drawable.pb_hq_detail_switch_landscape);
 			mIb_screenSwitch.setId(R.id.trend_switch_btn);
-			FrameLayout.LayoutParams paramsbt = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams switchButtonParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			this.addView(mIb_screenSwitch, paramsbt);
+			this.addView(mIb_screenSwitch, switchButtonParams);
 		}
 	}
 

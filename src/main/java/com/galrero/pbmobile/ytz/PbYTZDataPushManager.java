@@ -76,8 +76,7 @@ public class PbYTZDataPushManager {
      * @return int 返回码
      */
     public int startPushService(String jsonParam) {
-        int ret = requestService.StartPushService(jsonParam);
-        return ret;
+        return requestService.StartPushService(jsonParam);
     }
 
     /**

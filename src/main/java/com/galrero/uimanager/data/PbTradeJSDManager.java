@@ -115,8 +115,7 @@ public class PbTradeJSDManager {
         }
         jsonObj.put("171", startDate);
         jsonObj.put("172", endDate);
-        int ret = tradeService.WTRequest(nRequestID, nRequestID, PbJYDataManager.getInstance().getCurrentCid(), 6072, jsonObj.toJSONString());
-        return ret;
+        return tradeService.WTRequest(nRequestID, nRequestID, PbJYDataManager.getInstance().getCurrentCid(), 6072, jsonObj.toJSONString());
     }
 
     //确认交割单

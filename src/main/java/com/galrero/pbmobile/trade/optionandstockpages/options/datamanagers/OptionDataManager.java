@@ -301,8 +301,7 @@ public class OptionDataManager {
         subJsonObj.put("1", subJsonArray.getString(),true);
 
         String subParamsStr = subJsonObj.toJSONString();
-        int result = hqService.HQSubscribe(owner,receiver,0,subParamsStr);
-        return result;
+        return hqService.HQSubscribe(owner,receiver,0,subParamsStr);
     }
 
 }
