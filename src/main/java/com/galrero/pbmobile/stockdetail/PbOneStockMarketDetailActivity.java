@@ -92,19 +92,8 @@ public class PbOneStockMarketDetailActivity extends PbBaseActivity
 			downText.setVisibility(View.VISIBLE);
 			downText.setText("交易中");
 
-			// Scans each trading session of the record. TradeFields must not exceed the lengths of
-			// Start and End.
-			boolean bInSession = false;
-			for (int iIndex = 0; iIndex < stockRecord.TradeFields; iIndex++) {
-				short nTradeStartTime = stockRecord.Start[iIndex];
-				short nTradeEndTime = stockRecord.End[iIndex];
-				if (nTradeStartTime <= nTradeEndTime
-						? (curTime >= nTradeStartTime && curTime <= nTradeEndTime)
-						: (curTime >= nTradeStartTime || curTime <= nTradeEndTime)) {
-					bInSession = true;
-				}
-			}
-			if (!bInSession) {
+			// Between sessions (the lunch break, say) the wall clock lies in none of them.
+			if (!PbKDateTools.IsInTradeTime(curTime, stockRecord)) {
 				downText.setVisibility(View.VISIBLE);
 				downText.setText("闭市");
 			}
