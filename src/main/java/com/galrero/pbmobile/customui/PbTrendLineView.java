@@ -1301,17 +1301,6 @@ public class PbTrendLineView extends FrameLayout implements View.OnTouchListener
 			{
 				stockCount = stockTrendRecords.size();
 				
-				if (stockCount <= 0)
-				{
-					PbLog.e(TAG, "mStockDataNum <= 0");
-					return;
-				}
-
-				if (subStockRecord == null)
-				{
-					return;
-				}
-				
 				linePaint.setAntiAlias(true);
 				linePaint.setPathEffect(null);
 				linePaint.setStyle(Paint.Style.STROKE);
