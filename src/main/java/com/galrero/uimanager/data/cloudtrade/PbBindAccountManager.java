@@ -969,7 +969,7 @@ public class PbBindAccountManager {
         // swaps in fresh token and cid and drops the previous bindId and status; the cancel flag
         // is carried over.
         if (userInfos.contains(info)) {
-            BasicUserInfo previous = findUser(account, loginType, account_type);
+            BasicUserInfo previous = findUserByInfo(info);
             if (previous != null && previous.equals(info)) info.isUserCanceled = previous.isUserCanceled;
             userInfos.remove(info);
         }
