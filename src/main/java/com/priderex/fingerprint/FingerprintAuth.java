@@ -260,7 +260,7 @@ public class FingerprintAuth {
         }
 
         this.username = username;
-        this.secret =  username;
+        this.secret =  pinCode;
         this.appKey = PriderexAuthSDK.getAppKey();
         this.appId = PriderexAuthSDK.getAppId();
         this.pinCode = pinCode;

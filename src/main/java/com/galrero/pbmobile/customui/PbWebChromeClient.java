@@ -8,7 +8,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 /**
- * Chrome client of the H5 tabs: JS alert and confirm as the app's own dialog, location allowed.
+ * Chrome client of the H5 tabs: JS alert and confirm as the app's own dialog, location when the user
+ * allows it.
  */
 public class PbWebChromeClient extends WebChromeClient {
     private final Context mContext;
@@ -18,8 +19,11 @@ public class PbWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+        // The page gets the location only when the user allows it; the answer is not remembered.
+        new PbAlertDialog(mContext).builder().setTitle("提示").setMsg(origin + " 请求获取您的位置").setCancelable(false)
+                .setCanceledOnTouchOutside(false).setPositiveButton("允许", v -> callback.invoke(origin, true, false))
+                .setNegativeButton("拒绝", v -> callback.invoke(origin, false, false)).show();
     }
 
     @Override

@@ -522,8 +522,11 @@ public abstract class PbWebViewBaseActivity extends PbHybridBaseActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false); // 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            // 由用户决定是否允许该页面定位；第二个参数是否同意定位权限，第三个是否希望内核记住（不记住）
+            new PbAlertDialog(mContext).builder().setTitle("提示").setMsg(origin + " 请求获取您的位置").setCancelable(false)
+                    .setCanceledOnTouchOutside(false).setPositiveButton("允许", v -> callback.invoke(origin, true, false))
+                    .setNegativeButton("拒绝", v -> callback.invoke(origin, false, false)).show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

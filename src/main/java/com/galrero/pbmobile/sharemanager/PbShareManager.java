@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single shared instance; the module list and popup persist between show calls.
+ * Single shared instance; the module list persists between show calls, and the popup while they
+ * come from the same page.
  */
 public class PbShareManager {
 
@@ -64,12 +65,12 @@ public class PbShareManager {
         if (mShareModules.size() == 0) {
             return;
         }
-        if (popupWindow == null) {
+        // A popup built for another page is built anew, so it holds no closed page's context.
+        if (popupWindow == null || popupWindow.getContentView().getContext() != context) {
             popupWindow = new PbShareGridViewPopupWindow(mShareModules, context);
         }
         else{
-            // The existing popup keeps the context it was first built with; only its list is
-            // refreshed.
+            // The same page's popup is kept; only its list is refreshed.
             popupWindow.notifyDatasetChanged();
         }
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);

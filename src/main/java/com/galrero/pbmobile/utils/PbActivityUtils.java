@@ -112,7 +112,7 @@ public class PbActivityUtils {
     }
 
     /**
-     * 判断栈顶任务的包名是否为空字符串.
+     * 判断栈顶任务的包名是否为本应用的包名.
      *
      * @param activity
      * @return 判断结果
@@ -121,8 +121,8 @@ public class PbActivityUtils {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
         if (tasksInfo.size() > 0) {
-            // Returns true only when the top package name is exactly empty, as the doc says.
-            if ("".equals(tasksInfo.get(0).topActivity.getPackageName())) {
+            // Returns true only when the top task's activity belongs to this app's package.
+            if (activity.getPackageName().equals(tasksInfo.get(0).topActivity.getPackageName())) {
                 return true;
             }
         }

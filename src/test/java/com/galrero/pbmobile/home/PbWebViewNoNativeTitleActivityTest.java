@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 
 import com.cfmmc.app.sjkh.MainActivity;
 import com.galrero.h5browser.PbScriptsShadow;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.engine.impl.PbWSImpl;
 import com.galrero.h5browser.view.PbWebView;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbWebChromeClient;
 import com.galrero.pbmobile.customui.pbytzui.PbYTZUtils;
 import com.galrero.pbmobile.selfstock.WatchTestSupport;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
@@ -33,12 +37,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -232,5 +240,22 @@ public class PbWebViewNoNativeTitleActivityTest {
         back(nav);
         assertFalse(nav.isFinishing());
         assertEquals(1, shadowOf(nav.getPbWebView()).getGoBackInvocations());
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        PbWebViewNoNativeTitleActivity a = open(page(PbStubServer.url("/echo")));
+        List<Boolean> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow && !retain);
+        WebChromeClient[] clients = {shadowOf(a.getPbWebView()).getWebChromeClient(), new PbWebChromeClient(a)};
+        for (WebChromeClient client : clients) {
+            client.onGeolocationPermissionsShowPrompt("http://127.0.0.1:18080", callback);
+            assertTrue(answers.isEmpty());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_neg).performClick();
+            client.onGeolocationPermissionsShowPrompt("http://127.0.0.1:18080", callback);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_pos).performClick();
+            assertEquals(Arrays.asList(false, true), answers);
+            answers.clear();
+        }
     }
 }

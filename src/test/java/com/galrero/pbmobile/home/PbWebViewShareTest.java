@@ -2,6 +2,7 @@ package com.galrero.pbmobile.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,26 @@ public class PbWebViewShareTest {
         // (a market-data reply of an earlier login may reach the page too: every call of its callback is looked at)
         List<String> calls = PbScriptsShadow.of(activity.getPbWebView());
         assertTrue(calls.toString(), calls.stream().anyMatch(js -> js.contains("102001") && js.contains("shareTap")));
+    }
+
+    @Test
+    public void aPageSharingAfterAnotherClosedGetsAPickerOfItsOwn() {
+        String request = "{\"Pbkey_H5_SHARE\":{\"type\":\"0\",\"url\":\"u\",\"title\":\"t\",\"des\":\"d\"}}";
+        ActivityController<PbWebViewNoNativeTitleActivity> first =
+                Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, new Intent()).setup();
+        ((PbEngine) shadowOf(first.get().getPbWebView()).getJavascriptInterface("pbE")).sendH5Request(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        first.pause().stop().destroy();
+
+        PbWebViewNoNativeTitleActivity second =
+                Robolectric.buildActivity(PbWebViewNoNativeTitleActivity.class, new Intent()).setup().get();
+        ((PbEngine) shadowOf(second.getPbWebView()).getJavascriptInterface("pbE")).sendH5Request(request);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        assertSame(second, picker.getContentView().getContext());
     }
 
     @Test

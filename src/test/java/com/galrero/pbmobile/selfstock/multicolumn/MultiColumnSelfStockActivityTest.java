@@ -5,23 +5,30 @@ import static com.galrero.pbmobile.selfstock.WatchTestSupport.layout;
 import static com.galrero.pbmobile.selfstock.WatchTestSupport.setWatchlist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.galrero.pbmobile.PbStartupDataQuery;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.selfstock.multicolumn.data.BasicInfoBean;
 import com.galrero.pbmobile.selfstock.multicolumn.data.TrendDataBean;
 import com.galrero.pbmobile.selfstock.multicolumn.view.MultiColumnItemViewHolder;
+import com.galrero.pbmobile.selfstock.multicolumn.view.TrendLineViewForMultiColumn;
 import com.galrero.pbmobile.selfstock.multicolumn.widgets.MultiColumnAdapter;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.PbTrendRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The multi-column watchlist (803002) against the market-data and watchlist stand-ins. */
@@ -92,5 +101,34 @@ public class MultiColumnSelfStockActivityTest {
         });
         assertEquals(PbMarketDetailActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("cu2501", started[0].getStringExtra("code"));
+    }
+
+    private static Object chartField(MultiColumnItemViewHolder holder, String name) throws ReflectiveOperationException {
+        Field f = TrendLineViewForMultiColumn.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(holder.trendLineView);
+    }
+
+    @Test
+    public void aCellReusedForAContractWithoutTrendDropsTheLastContractsChart() throws Exception {
+        MultiColumnAdapter adapter = new MultiColumnAdapter();
+        List<BasicInfoBean> cells = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            BasicInfoBean cell = new BasicInfoBean();
+            cell.contractInfo = new PbStockRecord();
+            cells.add(cell);
+        }
+        TrendDataBean trend = new TrendDataBean();
+        trend.trend = new ArrayList<>(Collections.singletonList(new PbTrendRecord()));
+        adapter.setBasicData(cells);
+        adapter.setTrendData(Collections.singletonList(trend), 0);
+        MultiColumnItemViewHolder holder = adapter.onCreateViewHolder(
+                new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()), 0);
+
+        adapter.onBindViewHolder(holder, 0);
+        assertSame(trend.trend, chartField(holder, "trendRecords"));
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(chartField(holder, "trendRecords"));
+        assertSame(cells.get(1).contractInfo, chartField(holder, "stockRecord"));
     }
 }

@@ -76,5 +76,10 @@ public class PbFingerPrintManagerTest {
         manager.startFingerPrintRegister(user, "246810");
         sensor.authenticationSucceeds();
         assertEquals("0", nextResult());
+
+        // The stored key opens only with the user's pin.
+        manager.startFingerPrintRegister(user, "135790");
+        sensor.authenticationSucceeds();
+        assertEquals("-100001", nextResult());
     }
 }

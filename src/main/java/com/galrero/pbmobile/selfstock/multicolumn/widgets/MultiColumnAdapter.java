@@ -106,13 +106,11 @@ public class MultiColumnAdapter extends RecyclerView.Adapter<MultiColumnItemView
         holder.currentPrice.setTextColor(data.currentPriceColor);
 
         TrendDataBean trend  = getTrendData(position);
-        // Without trend data the text fields are still shown, but the trend line keeps whatever it
-        // drew last for this holder.
-        if(trend == null){
-            return;
-        }
-
-        if(trend.trend == null){
+        // Without trend data the text fields are still shown, and the trend line is drawn empty for
+        // this contract rather than keeping what it drew last for this holder.
+        if(trend == null || trend.trend == null){
+            holder.trendLineView.setTrendLineData(null);
+            holder.trendLineView.updateData(data.contractInfo, data.objectInfo);
             return;
         }
         holder.trendLineView.setTrendLineData(trend.trend);

@@ -9,7 +9,9 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -390,7 +392,7 @@ public abstract class BaseHttpBuilder<HTTPCONN extends HttpURLConnection> {
     }
 
     /**
-     * Keys and values are not URL-encoded; {a=1, b=x y} gives "?a=1&b=x y". Order follows the
+     * Keys and values are URL-encoded as UTF-8; {a=1, b=x y} gives "?a=1&b=x+y". Order follows the
      * map's iteration order.
      */
     private String buildQuery(Map<String, String> paramMap) {
@@ -403,7 +405,12 @@ public abstract class BaseHttpBuilder<HTTPCONN extends HttpURLConnection> {
         for (Map.Entry<String, String> entry : paramMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            query.append(key).append("=").append(value).append("&");
+            try {
+                query.append(URLEncoder.encode(key, "UTF-8")).append("=")
+                        .append(URLEncoder.encode(String.valueOf(value), "UTF-8")).append("&");
+            } catch (UnsupportedEncodingException e) {
+                query.append(key).append("=").append(value).append("&");
+            }
         }
         // Removes the trailing '&' left by the loop; the map is non-empty here, so at least one
         // pair is present.

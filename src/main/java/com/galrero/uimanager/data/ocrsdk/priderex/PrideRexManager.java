@@ -8,7 +8,6 @@ import android.util.Log;
 
 import cn.priderex.authsdk.PriderexAuthSDK;
 import cn.priderex.authsdk.callback.AuthenticationCallBack;
-import cn.priderex.authsdk.util.SDKConfig;
 import cn.priderex.authsdk.util.SDKUtil;
 
 import com.priderex.face.Config;
@@ -78,7 +77,7 @@ public class PrideRexManager extends BaseOCRManager {
 
             // signature
             signature = SDKUtil.getAuthSignature(mapRequest, Const.APPKEY);
-            String transactionNumberJson = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/register", jParams.toJSONString(), requestTime, signature);
+            String transactionNumberJson = Utils.httpPost(Const.BASE_URL + "/api/txn/register", jParams.toJSONString(), requestTime, signature);
             Log.d(TAG, "transactionNumber: " + transactionNumberJson);
             if (TextUtils.isEmpty(transactionNumberJson)) {
                 sendErrorMsgToH5(handler);
@@ -150,7 +149,7 @@ public class PrideRexManager extends BaseOCRManager {
 
                                     // signature
                                     signature = SDKUtil.getAuthSignature(mapRequest, Const.APPKEY);
-                                    String jsonRawResponse = Utils.httpPost(SDKConfig.BASE_URL + "/api/txn/query", jRequestData.toJSONString(), requestTime, signature);
+                                    String jsonRawResponse = Utils.httpPost(Const.BASE_URL + "/api/txn/query", jRequestData.toJSONString(), requestTime, signature);
                                     // This callback has no try/catch, so a null or non-JSON
                                     // response throws on the pool thread and no error reaches H5.
                                     JSONObject jRawResponse = (JSONObject) JSONValue.parse(jsonRawResponse);

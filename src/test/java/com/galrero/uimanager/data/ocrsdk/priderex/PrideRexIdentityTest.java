@@ -68,5 +68,17 @@ public class PrideRexIdentityTest {
         JSONObject identity = data(handler);
         assertEquals(StandIn.card.getName(), identity.getAsString("name"));
         assertEquals(StandIn.card.getIdCard(), identity.getAsString("cardId"));
+
+        // The transaction goes to the [OCR] url of the config: where that url does not answer, it fails.
+        String configured = Const.BASE_URL;
+        Const.BASE_URL = "http://127.0.0.1:1";
+        try {
+            handler.messages.clear();
+            manager.startAuthProcess();
+            IdentTestSupport.waitFor(() -> !handler.messages.isEmpty());
+            assertEquals(Const.ERRCODE_GENERAL_ERR, handler.last().getString(Const.KEY_ERRORCODE));
+        } finally {
+            Const.BASE_URL = configured;
+        }
     }
 }
