@@ -48,7 +48,7 @@ public interface PbShareDataInterface {
     String getDesType();
 
     /**
-     * The share manager drops any bean whose app id is empty or null.
+     * The share manager drops any bean but the system one whose app id is empty or null.
      */
     String getAppId();
 
@@ -83,7 +83,7 @@ public interface PbShareDataInterface {
 
         @Override
         public String getAppId() {
-            // Always empty, so the share manager drops every bean of this type.
+            // The system share sheet has no app id; the share manager keeps this bean without one.
             return "";
         }
 

@@ -38,7 +38,9 @@ public class PbShareManager {
         // displays the new set.
         this.mShareModules.clear();
         for (PbShareDataInterface data : dataInterfaces) {
-            if(data == null || TextUtils.isEmpty(data.getAppId())) {
+            // The system share sheet needs no app id; each other destination does.
+            if(data == null || (TextUtils.isEmpty(data.getAppId())
+                    && !(data instanceof PbShareDataInterface.SystemDataBean))) {
                 continue;
             }
             // A bean of none of the four types would add a null module.

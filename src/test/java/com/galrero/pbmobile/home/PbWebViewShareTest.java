@@ -87,14 +87,16 @@ public class PbWebViewShareTest {
     }
 
     @Test
-    public void beansWithoutAnAppIdAreLeftOut() {
+    public void beansWithoutAnAppIdAreLeftOutButTheSystemShareNeedsNone() {
         PbShareDataInterface.WxDataBean noId = new PbShareDataInterface.WxDataBean();
+        PbShareDataInterface.SystemDataBean system = new PbShareDataInterface.SystemDataBean();
         PbShareDataInterface.QQDataBean qq = new PbShareDataInterface.QQDataBean();
         qq.appid = "1000000001";
 
-        PbShareManager.getInstance().setDatas(noId, new PbShareDataInterface.SystemDataBean(), qq);
+        PbShareManager.getInstance().setDatas(noId, system, qq);
 
-        assertEquals(1, PbShareManager.getInstance().mShareModules.size());
-        assertTrue(PbShareManager.getInstance().mShareModules.get(0).getDataBean() == qq);
+        assertEquals(2, PbShareManager.getInstance().mShareModules.size());
+        assertTrue(PbShareManager.getInstance().mShareModules.get(0).getDataBean() == system);
+        assertTrue(PbShareManager.getInstance().mShareModules.get(1).getDataBean() == qq);
     }
 }
