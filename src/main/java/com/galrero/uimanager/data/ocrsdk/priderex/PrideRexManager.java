@@ -150,8 +150,12 @@ public class PrideRexManager extends BaseOCRManager {
                                     // signature
                                     signature = SDKUtil.getAuthSignature(mapRequest, Const.APPKEY);
                                     String jsonRawResponse = Utils.httpPost(Const.BASE_URL + "/api/txn/query", jRequestData.toJSONString(), requestTime, signature);
-                                    // This callback has no try/catch, so a null or non-JSON
-                                    // response throws on the pool thread and no error reaches H5.
+                                    // No reply (the service unreachable) is an error for H5, as
+                                    // at the register step.
+                                    if (TextUtils.isEmpty(jsonRawResponse)) {
+                                        sendErrorMsgToH5(handler);
+                                        return;
+                                    }
                                     JSONObject jRawResponse = (JSONObject) JSONValue.parse(jsonRawResponse);
                                     Log.d(TAG, "jRawResponse: " + jRawResponse);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.galrero.uimanager.data.ocrsdk.IdentTestSupport;
 import com.galrero.uimanager.data.ocrsdk.IdentTestSupport.PageHandler;
@@ -75,6 +76,26 @@ public class PrideRexIdentityTest {
         try {
             handler.messages.clear();
             manager.startAuthProcess();
+            IdentTestSupport.waitFor(() -> !handler.messages.isEmpty());
+            assertEquals(Const.ERRCODE_GENERAL_ERR, handler.last().getString(Const.KEY_ERRORCODE));
+        } finally {
+            Const.BASE_URL = configured;
+        }
+    }
+
+    @Test
+    public void authProcessTellsThePageWhenTheResultQueryGetsNoReply() throws Exception {
+        PrideRexManager manager = new PrideRexManager(handler, page);
+        manager.startLiveTest();
+        manager.startAuthProcess();
+        // The transaction is registered and the SDK's verdict waits on the main looper; then the
+        // service stops answering, so the result query that follows the verdict gets no reply.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        String configured = Const.BASE_URL;
+        Const.BASE_URL = "http://127.0.0.1:1";
+        try {
             IdentTestSupport.waitFor(() -> !handler.messages.isEmpty());
             assertEquals(Const.ERRCODE_GENERAL_ERR, handler.last().getString(Const.KEY_ERRORCODE));
         } finally {
