@@ -71,16 +71,8 @@ public class PrideRexIdentityTest {
         assertEquals(StandIn.card.getIdCard(), identity.getAsString("cardId"));
 
         // The transaction goes to the [OCR] url of the config: where that url does not answer, it fails.
-        String configured = Const.BASE_URL;
-        Const.BASE_URL = "http://127.0.0.1:1";
-        try {
-            handler.messages.clear();
-            manager.startAuthProcess();
-            IdentTestSupport.waitFor(() -> !handler.messages.isEmpty());
-            assertEquals(Const.ERRCODE_GENERAL_ERR, handler.last().getString(Const.KEY_ERRORCODE));
-        } finally {
-            Const.BASE_URL = configured;
-        }
+        handler.messages.clear();
+        pageGetsAnErrorWithTheServiceDown(manager::startAuthProcess);
     }
 
     @Test
@@ -93,9 +85,15 @@ public class PrideRexIdentityTest {
         for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(20);
         }
+        pageGetsAnErrorWithTheServiceDown(() -> { });
+    }
+
+    /** Runs whileDown with the [OCR] url on a port that does not answer, then waits for the page's error. */
+    private void pageGetsAnErrorWithTheServiceDown(Runnable whileDown) throws Exception {
         String configured = Const.BASE_URL;
         Const.BASE_URL = "http://127.0.0.1:1";
         try {
+            whileDown.run();
             IdentTestSupport.waitFor(() -> !handler.messages.isEmpty());
             assertEquals(Const.ERRCODE_GENERAL_ERR, handler.last().getString(Const.KEY_ERRORCODE));
         } finally {
